@@ -1,0 +1,513 @@
+public final class CardHandEvaluator {
+	
+	private static final int[] powersOf13 = {1, 13, 169, 2197, 28561};
+	private static int pairCache[][]  = new int[52][52];
+	private static final short lookupTable[][] = {};
+	private static int workCards[] = new int[7];
+	public static int cardOrder[] = new int[52];
+	private static int countsScratch[] = new int[8];
+	private static int suitCounts[] = new int[4];
+	private static int rankCounts[] = new int[13];
+	private static int suitCountsTmp[] = new int[4];
+	private static int suitRankTmp[] = new int[4];
+	private static byte rankGroupCounts[] = new byte[6];
+	private static byte rankTally[] = new byte[13];
+	private static byte suitTally[] = new byte[4];
+	private static byte rankIndexLists[][] = new byte[6][2];
+	private static boolean rankPresent[] = new boolean[13];
+	private static boolean rankPresentTmp[] = new boolean[13];
+	
+	
+	public static boolean findPairIndices(int[] cards, int[] outIndices) {
+		int foundCount = 0;
+      	int totalCards = cards.length;
+        int handScore= handScore(cards, totalCards);
+       
+        for (int i1 = totalCards - 1; i1 >= 0; i1--) {
+            for (int i2 = i1 - 1; i2 >= 0; i2--) {
+            	int[] remaining = new int[5];
+                int idx = 0;
+                for (int j = 0; j < totalCards; j++) {
+                    if (j != i1 && j != i2) {
+                        remaining[idx++] = cards[j];
+                    }
+                }
+                int score;
+                if ((score = handScore(remaining, 5)) == handScore) {
+                    outIndices[0] = i1;
+                    outIndices[1] = i2;
+                    foundCount = 2;
+                    break;
+                    
+                }
+            }
+            if (foundCount == 2) {
+                break;
+            }
+        }
+        if (foundCount == 2) {
+            return true;
+        }
+        return false;
+    }
+	public static int handScore(int[] cards, int cardCount) {
+		int hasStraight = 0;
+        int maxSuitCount = 0;
+        byte bestCount = (byte) Math.min(cardCount, 5);
+        byte maxRank = 0;
+        int flushSuit = 0;
+        // clear helpers
+        int rank;
+        for (rank = 0; rank< 6; rank++) {
+            rankIndexLists[rank][0] = 13;
+            rankIndexLists[rank][1] = 13;
+        }
+        System.arraycopy(CardTables.zeroBytes, 0, rankGroupCounts, 0, rankGroupCounts.length);
+        System.arraycopy(CardTables.zeroBytes, 0, rankTally, 0, rankTally.length);
+        System.arraycopy(CardTables.zeroBytes, 0, suitTally, 0, suitTally.length);
+
+        for (rank = 0; rank < cardCount; rank++) {
+            int scratch7 = Card.getRank(cards[rank]);
+            int suit = Card.getSuit(cards[rank]);
+            
+            // Track ranks and suits
+            rankTally[scratch7]++;
+            rankGroupCounts[rankTally[scratch7]]++;
+            if (rankTally[scratch7] != 0) {
+                rankGroupCounts[rankTally[scratch7] - 1]--;
+            }
+            if (++suitTally[suit] >= 5) {
+                maxSuitCount = 1;
+                flushSuit = suit;
+            }
+        }
+
+        // Look for a straight in ranks
+        int scratch7 = rankTally[12] != 0? 1 : 0;
+        for (rank = 0; rank < 13; rank++) {
+            if (rankTally[rank] != 0) {
+                if (++scratch7 >= 5) {
+                    hasStraight = 1;
+                    maxRank = (byte) rank;
+                }
+            } else {
+                scratch7 = 0;
+            }
+            
+            // Record the two highest ranks for each multiplicity
+            int cnt = 0;
+            if ((cnt = rankTally[rank]) != 0) {
+            	rankIndexLists[cnt][1] = rankIndexLists[cnt][0];
+                rankIndexLists[cnt][0] = (byte) rank;
+            }
+        }
+      
+ // ---- scoring-logic ----
+       
+  		Integer rankObj = new Integer(maxRank);
+        int score7;
+        int base;
+        if (rankGroupCounts[5] != 0) {
+        	base = 3341637;
+        	score7 = base;       
+        	score7 += rankIndexLists[5][0];
+        } else if (hasStraight != 0 && maxSuitCount != 0 && findRun(cards, cardCount, rankObj, flushSuit)) {
+        	base = 2970344;
+        	score7 = base;        
+        	score7 += rankObj.byteValue();
+        } else if (rankGroupCounts[4] != 0) {
+        	int scratch9 = 2599051;
+        	base = scratch9 + rankIndexLists[4][0] * 13;
+        	score7 = base;
+            // Exclude the 4-of-a-kind rank from kickers
+            rankIndexLists[4][1] = 13;
+            score7 += sumWeights(rankTally, 1, rankIndexLists[4]);
+        } else if (rankGroupCounts[3] >= 2) {
+        	int scratch9 = 2227758;
+        	base = scratch9 + rankIndexLists[3][0]*13;
+        	score7 = base;
+            score7 += rankIndexLists[3][1];
+        } else if (rankGroupCounts[3] == 1 && rankGroupCounts[2] != 0) {
+        	int scratch9 = 2227758;
+        	base = scratch9 + rankIndexLists[3][0]*13;
+        	score7 = base;
+            score7 += rankIndexLists[2][0];
+        } else if (maxSuitCount != 0) {
+        	base = 1856465;
+        	score7 = base;
+            score7 += sumSuitRanks(cards, cardCount, 5, flushSuit);
+        } else if (hasStraight != 0) {
+        	base = 1485172;
+        	score7 = base;
+            score7 += maxRank;
+        } else if (rankGroupCounts[3] == 1) {
+        	int scratch9 = 1113879;
+        	base = scratch9 + rankIndexLists[3][0]*13*13;
+        	score7 = base;
+            score7 += sumWeights(rankTally, bestCount - 3, rankIndexLists[3]);
+        } else if (rankGroupCounts[2] >= 2) {
+        	int scratch9 = 742586;
+        	base = scratch9 + rankIndexLists[2][0]*13*13;
+        	score7 = base;
+            score7 += rankIndexLists[2][1]*13;
+            score7 += sumWeights(rankTally, bestCount - 4, rankIndexLists[2]);
+        } else if (rankGroupCounts[2] == 1) {
+        	int scratch9 = 371293;
+        	base = scratch9 + rankIndexLists[2][0]*13*13*13;
+        	score7 = base;
+            score7 += sumWeights(rankTally, bestCount - 2, rankIndexLists[2]);
+        } else {
+            // High card baseline
+        	int scratch9 = 0;
+        	score7 = scratch9;
+            score7 += sumWeights(rankTally, bestCount, rankIndexLists[2]);
+        }
+
+        return (int) Integer.valueOf(score7).intValue();
+	}
+	public static String describeHand(int score) {
+			String result= new String();
+			String hand = null;
+	
+			switch (score / 371293) {
+	          case 0:
+	            int idx = (score % 371293) / 28561;
+	            result =  CardTables.highCardNames[idx] + CardTables.groupNames[0];
+	            break;
+	          case 1:
+	        	  result = CardTables.groupNames[1];
+	            break;
+	          case 2:
+	        	  result = CardTables.groupNames[2];
+	            break;
+	          case 3:
+	        	  result = CardTables.groupNames[3];
+	            break;
+	          case 4:
+	        	  result = CardTables.groupNames[4];
+	            break;
+	          case 5:
+	        	  result = CardTables.groupNames[5];
+	            break;
+	          case 6:
+	        	  result = CardTables.groupNames[6];
+	            break;
+	          case 7:
+	        	  result = CardTables.groupNames[7];
+	            break;
+	          case 8:
+	        	  result = CardTables.groupNames[8];
+	            break;
+	          default:
+	        	  result = CardTables.groupNames[score / 371293];
+	        }
+        hand = result;
+		return hand;
+	}
+	private static int sumWeights(byte[] ranks, int n, byte[] exclude) {
+        int rank = 12;
+        int sum = 0;
+        while (n != 0) {
+            // Skip ranks in exclude list or zero-count
+            while (ranks[rank] == 0 || rank == exclude[0] || rank == exclude[1]) {
+                rank--;
+            }
+            n--;
+            sum += powersOf13[n] * rank;
+            rank--;
+        }
+        return sum;
+	}
+	private static int sumSuitRanks(int[] cards, int count, int n, int targetSuit) {
+        int sum = 0;
+        int i;
+        for (i = 0; i < 13; i++) {
+            rankPresent[i] = false;
+        }
+        for (i = 0; i < count; i++) {
+            if (Card.getSuit(cards[i]) == targetSuit) {
+                rankPresent[Card.getRank(cards[i])] = true;
+            }
+        }
+        i = 12;
+        while (n != 0) {
+            while (!rankPresent[i]) {
+                i--;
+            }
+            n--;
+            sum += powersOf13[n] * i;
+            i--;
+        }
+        return sum;
+    }
+    private static boolean findRun(int[] cards, int count, Integer result, int suit) {
+        int maxRank = 0;
+        int run = 0;
+        int i;
+        for (int i0 = 0; i0 < 13; i0++) {
+            rankPresentTmp[i0] = false;
+        }
+        for (int i0 = 0; i0 < count; i0++) {
+            if (Card.getSuit(cards[i0]) == suit) {
+                rankPresentTmp[Card.getRank(cards[i0])] = true;
+            }
+        }
+        int scratch7 = rankPresentTmp[12]? 1 : 0;
+        for (i = 0; i < 13; i++) {
+            if (rankPresentTmp[i]) {
+                if (++scratch7 >= 5) {
+                    maxRank = i;
+                }
+            } else {
+                scratch7 = run;
+            }
+        }
+        if (maxRank == 0) {
+            return false;
+        } else {
+            result = new Integer(maxRank);
+            return true;
+        }
+    }
+    public static final int pairwiseScore(int cardA, int cardB) {
+    	int rankA = Card.getRank(cardA);
+        int rankB = Card.getRank(cardB);
+        int suitA = Card.getSuit(cardA);
+        int suitB = Card.getSuit(cardB);
+        short weight = 0;
+ 
+        if (suitA == suitB) {
+            if (rankA > rankB) {
+                weight = lookupTable[rankA][rankB];
+            } else {
+                weight = lookupTable[rankB][rankA];
+            }
+        } else {
+            if (rankA < rankB) {
+                weight = lookupTable[rankA][rankB];
+            } else {
+                weight = lookupTable[rankB][rankA];
+            }
+        }
+        int result;
+        return (result =  (169 - weight) * 100 / 169);
+    }
+    public static int[][] buildDistanceMatrix(int[] cards, int count) {
+        int workIdx = count;
+        System.arraycopy(cards, 0, workCards, 0, workIdx);
+        
+        for (int i= 0; i < 52; i++) {
+            for (int j = 0; j < 52; j++) {
+                pairCache[i][j]= -1;
+            }
+        }
+        int free = fillRemainingOrder(-1, -1, cards, count);
+        for (int i = 0; i < free; i++) {
+            workCards[workIdx] = cardOrder[i];
+            workIdx++;
+            int cardA = cardOrder[i];
+            for (int j = i + 1; j < free; j++) {
+                int cardB = cardOrder[j];
+                if (pairCache [cardA][cardB] == -1) {
+                    workCards[workIdx] = cardOrder[j];
+                    workIdx++;
+                    pairCache[cardA][cardB] = pairCache[cardB][cardA] = handScore(workCards, workIdx);
+                    workIdx--;
+                }
+            }
+            workIdx--;
+        }
+        return pairCache;
+    }
+
+   public static int splitScore(int cardA, int cardB, int[][] optionsArr, int[] cardArray, int cardCount) {
+    	int base = optionsArr[cardA][cardB];
+        int rankSum = 0;
+        int worseCount = 0;
+        int betterCount = 0;
+        int free = fillRemainingOrder(cardA, cardB, cardArray, cardCount);
+        for (int i = 0; i < free; i++) {
+            int card1 = cardOrder[i];
+            for (int j = i + 1; j < free; j++) {
+                int card2 = cardOrder[j];
+                int score = 0;
+                if ( (score = optionsArr[card1][card2]) != -1) {
+                    if (base > score) {
+                        worseCount++;
+                    } else if (base < score) {
+                        betterCount++;
+                    } else {
+                        rankSum++;
+                    }
+                }
+            }
+        }
+        int result;
+        return (result = ( (worseCount + rankSum / 2) << 10 ) / (worseCount + betterCount + rankSum) );
+    }
+  
+	// Puts the free cards at the front of cardOrder and the used or excluded ones at the back; returns the number of free cards
+	private static int fillRemainingOrder(int cardToExclude, int cardA, int[] board, int cardCount) {
+        int slotFront = 0;
+        int slotBack = 51;
+        for (int card = 0; card< 52; card++) {
+        	int used = 0;
+
+            for (int k = 0; k < cardCount; k++) {
+                if (board[k] == card) {
+                	used = 1;
+                    break;
+                }
+            }
+            // If card not on board and not excluded, place in front; else in back
+            if (used == 0 && card != cardToExclude && card != cardA) {
+                cardOrder[slotFront] = card;
+                slotFront++;
+            } else {
+                cardOrder[slotBack] = card;
+                slotBack--;
+            }  
+        }
+        return slotFront;
+    }
+    public static int evaluateHand(int oppCard, int ourCard, int[] cards) {
+        
+    	long elapsed = System.currentTimeMillis();
+        
+    	System.arraycopy(CardTables.zeroInts, 0, countsScratch, 0, countsScratch.length);
+      	System.arraycopy(CardTables.zeroInts, 0, suitCounts, 0, suitCounts.length);
+      	System.arraycopy(CardTables.zeroInts, 0, rankCounts, 0, rankCounts.length);
+      	System.arraycopy(CardTables.zeroInts, 0, suitCountsTmp, 0, suitCountsTmp.length);
+      	System.arraycopy(CardTables.zeroInts, 0, suitRankTmp, 0, suitRankTmp.length);
+        
+        int score = 0;
+        int maxRank = 0;
+        int deckCount = 50;
+        int maxCount = -1;
+        int cardCount = cards[0];
+
+        // Collect the two hole cards and the board cards into one list
+        HandBuilder.addCard(countsScratch, oppCard);
+        HandBuilder.addCard(countsScratch, ourCard);
+        for (int i = 0; i < cards[0]; i++) {
+        	HandBuilder.addCard(countsScratch, cards[i+1]);
+        }
+        
+        // for each board card (the hole cards sit at slots 1 and 2)
+        for (int i = 2; i < countsScratch[0]; i++) {
+            
+            // Find highest rank on the board
+            int scratch7 = 0;
+            if ((scratch7 = Card.getRank(countsScratch[i+1]))>maxRank) {
+                maxRank = scratch7;
+            }
+           	
+            rankCounts[scratch7]++;
+            
+            if (rankCounts[scratch7] > 1) {
+            	maxCount= scratch7;
+            }
+            
+            suitCounts[Card.getSuit(countsScratch[i+1])]++;
+        }
+
+        // hole cards of different rank
+        if (Card.getRank(countsScratch[1]) != Card.getRank(countsScratch[2])) {
+            
+              for (int k = 0; k < 2; k++) {
+                int other = k == 0 ? 1 : 0;
+                int scratch7 = 0;   
+                
+                if ((scratch7 = Card.getRank(countsScratch[k + 1])) > maxRank) {
+                	score += 2763;
+                } else if (maxRank > Card.getRank(countsScratch[(other + 1)]) && maxRank > scratch7 && rankCounts[Card.getRank(countsScratch[other + 1])] > 0 && rankCounts[scratch7] == 0) {
+                	score += 2916;
+                } else if (scratch7 < maxRank && rankCounts[scratch7] == 0) {
+                	score += 1842;
+                }  else if (rankCounts[scratch7] == 1 && maxCount < scratch7) {
+                	score += 972 * (3 - rankCounts[scratch7]);
+                } else if (rankCounts[scratch7] == 2 && maxCount == scratch7) {
+                	score += 2916 * (cardCount - 2);
+                }
+              } 
+            } 
+        	else if (rankCounts[Card.getRank(countsScratch[1])] != 0) {
+        		if (maxCount == 0) {
+           		score += 2763 * (cardCount - 1);
+           	}
+        	} else {
+        		score += 2026;
+          	if (maxRank < Card.getRank(countsScratch[1]) && maxCount == 0) {
+          		score += 768 * cardCount;
+        		}
+        	}
+        	
+          
+          for (int k = 0; k < 2; k++) {
+          	suitCountsTmp[Card.getSuit(countsScratch[k + 1])]++;
+          	suitRankTmp[Card.getSuit(countsScratch[(k + 1)])] = Card.getRank(countsScratch[(k + 1)]);
+          }
+          for (int k = 0; k < 4; k++) {
+            if (suitCounts[k] + suitCountsTmp[k] == 4) {
+            	if (suitCountsTmp[k] == 1) {
+            		score += (512+512*suitRankTmp[k]/13)*9;
+            	} else if (suitCountsTmp[k] == 2) {
+            		score += 9216;
+            	}
+            }     
+          }
+                    
+          int run = 0;
+          int count = 0;
+          int runLength = 0;
+          int pairCount = 0;
+          int holeA = Card.getRank(countsScratch[1]);
+          int holeB = Card.getRank(countsScratch[2]);
+                    
+          if (rankCounts[12] != 0) {
+        	  run++;
+          	} else if (holeA == 12 || holeB == 12) {
+          		run++;
+          		count++;
+          	} else {
+          		runLength = 1;
+          	}
+          	for (int k = 0; k < 13; k++) {
+          		if (rankCounts[k] != 0 ) {
+          			run++;
+          			runLength++;
+          		} else if (holeA == k || holeB == k) { 
+	                run++;
+	                runLength++;
+	                count++;
+	                pairCount++;
+          		} else {
+          			if (runLength >= 5 ) {
+          				if (pairCount != 0) {
+          					if (pairCount == 1) {
+          						score += 2864;
+          					} else {
+          						score += 4096;
+          					}
+          				}
+          			}
+          			if (k == 12) {
+          				runLength = run;
+         				} else {
+         					runLength = run + 1;
+         				}
+          			pairCount = count;
+          			run = 0;
+          			count = 0;
+          		}
+          	}
+          if (runLength >= 5 && pairCount != 0 ) {
+          	if (pairCount == 1) {
+          		score += 2864;
+          	} else {
+          		score += 4096;
+          	}
+          }
+          return score / (deckCount - countsScratch[0]);
+	}
+}

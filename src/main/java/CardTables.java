@@ -1,0 +1,309 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CardTables {
+
+    private static boolean initialized = false;
+    /**
+     * Thirteen entries, the same count as names and titles.
+     */
+    public static final int[] counts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final byte[] marks = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static String message0;
+    public static String message1;
+    public static String message2;
+    public static String message3;
+    public static String message4;
+    public static String nameText;
+    public static String prompt;
+    public static String activePrompt;
+    public static String label0;
+    public static String label1;
+    public static String label2;
+    public static char[] primaryChars;
+    public static int primaryPos;
+    public static char[] secondaryChars;
+    public static int secondaryPos;
+    public static String[] names;
+    public static char[][] charTable;
+    public static int[] widths;
+    public static String[] numbers;
+    public static String[] titles;
+    public static String dialogTitle0;
+    public static String dialogTitle1;
+    public static String dialogTitle2;
+    public static String dialogTitle3;
+    public static String dialogText0;
+    public static String dialogText1;
+    public static String dialogText2;
+    public static String dialogText3;
+    /**
+     * Each set is three action codes. These arrays are returned as they are, so callers must not
+     * write into them.
+     */
+    private static final byte[] actionsWithRoom = {0x60, 0x5E, 0x5C};
+    private static final byte[] actionsOffer = {0x60, 0x5D, 0x5C};
+    private static final byte[] actionsIdle = {0x5F, 0x5D, 0x5C};
+    private static final byte[] actionsBlocked = {0x66, 0x5E, 0x5C};
+    private static final byte[] splitMenuActions = {0x62, 0x63, 0x65};
+    private static final byte[] splitMenuActionsOver = {0x62, 0x66, 0x65};
+    private static final byte[] altMenuActions = {0x61, 0x63, 0x65};
+    private static final byte[] defaultMenuActions = {0x66, 0x63, 0x5C};
+    private static final byte[] actionsNoRoom = {0x64, 0x66, 0x5C};
+    /**
+     * One -1 entry, not an empty array, so readers always get at least one element.
+     */
+    public static final byte[] noActions = {-1};
+
+    public static void init() {
+        if (initialized) {
+            return;
+        }
+        // Set before any load, so a load that throws is not retried by later calls.
+        initialized = true;
+        dialogTitle0 = ResourceCache.loadString(570360218);
+        dialogTitle1 = ResourceCache.loadString(570360219);
+        dialogTitle2 = ResourceCache.loadString(570360220);
+        dialogTitle3 = ResourceCache.loadString(570360221);
+        dialogText0 = ResourceCache.loadString(570360222);
+        dialogText1 = ResourceCache.loadString(570360223);
+        dialogText2 = ResourceCache.loadString(570360224);
+        dialogText3 = ResourceCache.loadString(570360225);
+        Captions.texts[0] = ResourceCache.loadString(570360115);
+        Captions.texts[1] = ResourceCache.loadString(570360117);
+        Captions.texts[2] = ResourceCache.loadString(570360114);
+        Captions.texts[3] = ResourceCache.loadString(570360116);
+        Captions.texts[4] = ResourceCache.loadString(570360112);
+        Captions.texts[5] = ResourceCache.loadString(570360113);
+        Captions.title = ResourceCache.loadString(570360118);
+        message0 = ResourceCache.loadString(570360161);
+        message1 = ResourceCache.loadString(570360162);
+        message2 = ResourceCache.loadString(570360163);
+        message3 = ResourceCache.loadString(570360164);
+        message4 = ResourceCache.loadString(570360165);
+        nameText = ResourceCache.loadString(570360127);
+        label0 = ResourceCache.loadString(570360156);
+        label1 = ResourceCache.loadString(570360158);
+        label2 = ResourceCache.loadString(570360155);
+        primaryChars = ResourceCache.loadString(570360157).toCharArray();
+        secondaryChars = ResourceCache.loadString(570360154).toCharArray();
+        prompt = ResourceCache.loadString(570360159);
+        activePrompt = prompt;
+        names = new String[13];
+        names[0] = ResourceCache.loadString(570360119);
+        names[1] = ResourceCache.loadString(570360120);
+        names[2] = ResourceCache.loadString(570360121);
+        names[3] = ResourceCache.loadString(570360122);
+        names[4] = ResourceCache.loadString(570360123);
+        names[5] = ResourceCache.loadString(570360124);
+        names[6] = ResourceCache.loadString(570360125);
+        names[7] = ResourceCache.loadString(570360126);
+        names[8] = ResourceCache.loadString(570360127);
+        names[9] = ResourceCache.loadString(570360128);
+        // names[8], names[10] and nameText all load the same id.
+        names[10] = ResourceCache.loadString(570360127);
+        names[11] = ResourceCache.loadString(570360129);
+        names[12] = ResourceCache.loadString(570360130);
+        numbers = new String[10];
+        numbers[0] = ResourceCache.loadString(570360131);
+        numbers[1] = ResourceCache.loadString(570360132);
+        numbers[2] = ResourceCache.loadString(570360133);
+        numbers[3] = ResourceCache.loadString(570360134);
+        numbers[4] = ResourceCache.loadString(570360135);
+        numbers[5] = ResourceCache.loadString(570360136);
+        numbers[6] = ResourceCache.loadString(570360137);
+        numbers[7] = ResourceCache.loadString(570360138);
+        numbers[8] = ResourceCache.loadString(570360139);
+        numbers[9] = ResourceCache.loadString(570360140);
+        titles = new String[13];
+        titles[0] = ResourceCache.loadString(570360141);
+        titles[1] = ResourceCache.loadString(570360142);
+        titles[2] = ResourceCache.loadString(570360143);
+        titles[3] = ResourceCache.loadString(570360144);
+        titles[4] = ResourceCache.loadString(570360145);
+        titles[5] = ResourceCache.loadString(570360146);
+        titles[6] = ResourceCache.loadString(570360147);
+        titles[7] = ResourceCache.loadString(570360148);
+        titles[8] = ResourceCache.loadString(570360149);
+        titles[9] = ResourceCache.loadString(570360150);
+        titles[10] = ResourceCache.loadString(570360151);
+        titles[11] = ResourceCache.loadString(570360152);
+        titles[12] = ResourceCache.loadString(570360153);
+        // Every string is stored in a field before the first release call.
+        ResourceCache.release(570360119);
+        ResourceCache.release(570360120);
+        ResourceCache.release(570360121);
+        ResourceCache.release(570360122);
+        ResourceCache.release(570360123);
+        ResourceCache.release(570360124);
+        ResourceCache.release(570360125);
+        ResourceCache.release(570360126);
+        ResourceCache.release(570360127);
+        ResourceCache.release(570360128);
+        // This id is released twice, once per load above.
+        ResourceCache.release(570360127);
+        ResourceCache.release(570360129);
+        ResourceCache.release(570360130);
+        ResourceCache.release(570360131);
+        ResourceCache.release(570360132);
+        ResourceCache.release(570360133);
+        ResourceCache.release(570360134);
+        ResourceCache.release(570360135);
+        ResourceCache.release(570360136);
+        ResourceCache.release(570360137);
+        ResourceCache.release(570360138);
+        ResourceCache.release(570360139);
+        ResourceCache.release(570360140);
+        ResourceCache.release(570360141);
+        ResourceCache.release(570360142);
+        ResourceCache.release(570360143);
+        ResourceCache.release(570360144);
+        ResourceCache.release(570360145);
+        ResourceCache.release(570360146);
+        ResourceCache.release(570360147);
+        ResourceCache.release(570360148);
+        ResourceCache.release(570360149);
+        ResourceCache.release(570360150);
+        ResourceCache.release(570360151);
+        ResourceCache.release(570360152);
+        ResourceCache.release(570360153);
+        Captions.columns[1] = 2;
+        Captions.columns[0] = 0;
+        Captions.columns[3] = 1;
+        Captions.columns[2] = 2;
+        Captions.columns[4] = 1;
+        Captions.columns[5] = 0;
+        // Sprite ids map to sprite slots out of order; keep each id paired with its slot.
+        Assets.sprites[4] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554855));
+        Assets.sprites[5] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554856));
+        Assets.sprites[2] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554857));
+        Assets.sprites[0] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554858));
+        Assets.sprites[3] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554859));
+        Assets.sprites[1] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554860));
+        ResourceCache.release(33554855);
+        ResourceCache.release(33554856);
+        ResourceCache.release(33554857);
+        ResourceCache.release(33554858);
+        ResourceCache.release(33554859);
+        ResourceCache.release(33554860);
+    }
+
+    public static byte[] getMenuActions() {
+        byte[] out = defaultMenuActions;
+        if (State.mode == 2) {
+            out = altMenuActions;
+        }
+        if (Engine.currentPlayer.isSplit()) {
+            // A split hand overrides the mode choice. With total 25, value 10 and points 12, 25 >
+            // 22 picks the over set, whose middle code is 0x66 instead of 0x63.
+            return Round.total() > Engine.currentPlayer.value + Engine.currentPlayer.points ? splitMenuActionsOver : splitMenuActions;
+        }
+        return out;
+    }
+
+    // Picks the action set offered for the current round action.
+    public static byte[] getActions() {
+        byte q = Round.action;
+        boolean isDoubled = Engine.currentPlayer.doubled;
+        byte[] a = noActions;
+        switch (q) {
+            default:
+                return a;
+
+            case -1:
+                return actionsIdle;
+
+            case 94: // '^'
+                // An offer needs all four: not doubled, round active, waiting player not done,
+                // current player not split. Any failure returns noActions.
+                return !isDoubled && Round.active && !Engine.waitingPlayer.isDone() && !Engine.currentPlayer.isSplit() ? actionsOffer : a;
+
+            case 93: // ']'
+                // Only a doubled player gets the idle set here, and not while the timer is exactly
+                // 60.
+                return isDoubled && Round.timer != 60 ? actionsIdle : a;
+
+            case 90: // 'Z'
+            case 91: // '['
+            case 95: // '_'
+            case 96: // '`'
+                // d1 is how far the waiting player's points lead the current player's. q1 is the
+                // current player's value left after covering that lead. With waiting 30, current
+                // 20 and value 15, d1 is 10 and q1 is 5, so there is room.
+                int d1 = Engine.waitingPlayer.points - Engine.currentPlayer.points;
+                int q1 = Engine.currentPlayer.value - d1;
+                boolean isDone = Engine.waitingPlayer.isDone();
+                a = noActions;
+                // Blocked when the waiting player is done or ahead. Without focus this is the
+                // final answer, so room-based sets are never offered then.
+                if (isDone || d1 > 0) {
+                    a = actionsBlocked;
+                }
+                if (!Round.hasFocus()) {
+                    return a;
+                } else {
+                    // With no room (q1 <= 0) actionsNoRoom wins even when the waiting player is
+                    // done. With room, a done waiting player keeps actionsBlocked, and otherwise
+                    // actionsWithRoom is offered.
+                    return q1 > 0 ? isDone ? a : actionsWithRoom : actionsNoRoom;
+                }
+        }
+    }
+
+    public static int cappedDifference() {
+        // The smaller of the points gap and the current player's value. Waiting 30, current 20,
+        // value 5 gives 5. A current player who is ahead gives a negative result.
+        return Math.min(Engine.waitingPlayer.points - Engine.currentPlayer.points, Engine.currentPlayer.value);
+    }
+
+    // Draws one frame of a horizontal strip, clipped to the frame's area.
+    public static void drawFrame(Sprite sprite, int x1, int y1, int frameIndex, int frameCount, Graphics g) {
+        // Frames sit side by side at equal width, and the remainder of the division is dropped.
+        // Width 120 with 4 frames gives 30. Frame 2 draws the strip at x1 - 60, so that frame
+        // lands at x1.
+        int displayWidth = sprite.width / frameCount;
+        int displayHeight = sprite.height;
+        int drawX = x1 - frameIndex * displayWidth;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        // Intersect the caller's clip with the frame's rectangle, so neither neighbouring frames
+        // nor outside areas are drawn.
+        int maxLeft = Math.max(clipX, x1);
+        int maxTop = Math.max(clipY, y1);
+        int newW = Math.min(clipX + clipWidth, x1 + displayWidth) - maxLeft;
+        int newH = Math.min(clipY + clipHeight, y1 + displayHeight) - maxTop;
+        // An empty intersection draws nothing and leaves the clip untouched.
+        if (newW > 0 && newH > 0) {
+            g.setClip(maxLeft, maxTop, newW, newH);
+            sprite.drawAt(g, drawX, y1);
+            // Restore the caller's clip exactly as it was read.
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+    /**
+     * Accepts null, and a failed close is ignored.
+     */
+    public static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+               is.close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    public static void closeQuietly(OutputStream os) {
+        if (os != null) {
+            try {
+               os.close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+}

@@ -1,0 +1,370 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Static controller for the game screen. MainCanvas.pendingEvent holds the current state, and
+ * nextState holds the state to go to on confirm or back.
+ */
+public final class GameFlow {
+  private static byte phase = (byte)0;
+  /**
+   * 2000000000 means no follow-up state. While it is set, no back soft key is shown and tick never
+   * jumps forward.
+   */
+  private static int nextState = 2000000000;
+  private static int lastAction;
+  public static String caption;
+  public static String hint;
+  private static String banner;
+  private static String footerText;
+  public static String overlayText;
+  private static String[] menuItems;
+  private static String headerText;
+  private static String labelA;
+  private static String labelB;
+  private static String labelC;
+  private static int frameTimer;
+  public static int holdTimerA = 0;
+  public static int holdTimerB = 0;
+  private static int gcCounter = 0;
+  
+  public static boolean handleEvent(int event, int eventData, Object eventObject) {
+    int eventInfo = 0;
+    switch (event) {
+      case -2000000009:
+        // The count runs 0..100 before the check passes, so System.gc runs on every 101st tick and
+        // then the count restarts.
+        if (gcCounter++ >= 100) {
+          System.gc();
+          gcCounter = 0;
+        }
+        tick(eventData);
+        return false;
+      
+      case -2000000005:
+        Resources.loadBundle(621674995);
+        return false;
+      
+      case -2000000007:
+        nextState = 2000000000;
+        eventInfo = 2000000001;
+        enterState(eventInfo);
+        return false;
+      
+      case -2000000006:
+        Loader.stop();
+        headerText = Resources.loadString(570360101);
+        labelA = Resources.loadString(570360183);
+        labelB = Resources.loadString(570360083);
+        labelC = Resources.loadString(570360086);
+        footerText = Resources.loadString(570360087);
+        // The menu order is labelA, back label, labelB (only when sound is off), then labelC. Tick
+        // matches the chosen item by its text, so its position does not matter.
+        Vector localVector = new Vector(5);
+        localVector.addElement(labelA);
+        localVector.addElement(Screens.backLabel);
+        if (!MainCanvas.soundOn) {
+          localVector.addElement(labelB);
+        }
+        localVector.addElement(labelC);
+        menuItems = StringUtil.toArray(localVector);
+        // Phase 1 blocks the menu event below until the connection started here moves the phase
+        // on.
+        setPhase((byte)1);
+        Loader.cleanup();
+        MainCanvas.startConnection(3, null);
+        return false;
+      
+      case -2000000001:
+        // The menu only opens when no state is pending, the phase is not 1 and the session is not
+        // waiting.
+        if ((MainCanvas.pendingEvent != 0) || (getPhase() == 1) || Session.waiting) {
+          return false;
+        }
+        eventInfo = 3;
+        enterState(eventInfo);
+        return false;
+      
+      case 200:
+        GameLogic.register(eventData, (int[][])(int[][])eventObject);
+        return false;
+      
+      case -2000000010:
+        paintOverlay((Graphics)eventObject);
+        return false;
+    }
+    return false;
+  }
+  
+  public static String getBanner()
+  {
+    return banner;
+  }
+  
+  public static int getLastAction()
+  {
+    return lastAction;
+  }
+  
+  public static void enterState(int stateId)
+  {
+    int menuOffset = 0;
+    if (Table.footer != null) {
+      // One and a half footer heights, e.g. footer 20 gives 30. It is 0 when there is no footer.
+      menuOffset = Table.footer.height * 3 / 2;
+    }
+    boolean back = false;boolean select = false;boolean options = false;boolean secondary = false;
+    switch (stateId) {
+      case 0: 
+        nextState = 2000000000;
+        Popup.active = false;
+        if (Session.phase == 42) {
+          select = true;
+        }
+        options = true;
+        break;
+      
+      case 1: 
+        select = true;
+        break;
+      
+      case 3: 
+        nextState = 0;
+        Popup.showItems(menuItems, MainCanvas.font, MainCanvas.selectionFont, headerText, "", Screens.menuSkin, 0);
+        Popup.open(MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 2, MainCanvas.canvasWidth * 9 / 10, MainCanvas.font.height * 5, 176, menuOffset + 5);
+        
+        select = true;
+        break;
+      
+      case 4: 
+        nextState = 3;
+        MessageBox.show(0, Screens.backLabel, "");
+        select = true;
+        break;
+      
+      case 5: 
+        nextState = 3;
+        MessageBox.show(1, labelB, "");
+        secondary = true;
+        break;
+      
+      case 6: 
+        nextState = 3;
+        MessageBox.show(2, footerText, "");
+        select = true;
+        break;
+      
+      case 7: 
+        nextState = 0;
+        Popup.showTitled(hint, MainCanvas.font, caption, null, 20);
+        Popup.open(MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 2, MainCanvas.canvasWidth * 9 / 10, MainCanvas.canvasHeight / 2, 176, menuOffset);
+        
+        MainCanvas.setSoftKeyLabels(1);
+        // State 7 sets its own soft keys and returns before the shared soft key logic.
+        MainCanvas.pendingEvent = stateId;
+        return;
+    }
+    // Back is offered whenever a follow-up state exists, except on the game state while the
+    // session phase is 42.
+    if ((nextState != 2000000000) && ((stateId != 0) || (Session.phase != 42))) {
+      back = true;
+    }
+    if (stateId != 2000000001) {
+      // The soft key bits are 1 select, 2 back, 4 secondary and 8 options, e.g. back plus select
+      // gives 3. State 2000000001 keeps the current labels.
+      MainCanvas.setSoftKeyLabels((back ? 2 : 0) | (select ? 1 : 0) | (secondary ? 4 : 0) | (options ? 8 : 0));
+    }
+    MainCanvas.pendingEvent = stateId;
+  }
+  
+  /**
+   * Both accessors lock the class, so phase reads and writes are seen across threads.
+   */
+  public static synchronized void setPhase(byte p)
+  {
+    phase = p;
+  }
+  
+  public static synchronized byte getPhase()
+  {
+    return phase;
+  }
+  
+  private static void tick(int elapsed)
+  {
+    boolean back = false;boolean select = false;
+    String item = null;
+    int action = 0;
+    // With a follow-up state set, flag 2097152 jumps to it unless the message box result is 3.
+    // State 5 saves before leaving.
+    if ((nextState != 2000000000) && (MessageBox.result != 3) && (MainCanvas.hasActiveFlag(2097152)))
+    {
+      if (MainCanvas.pendingEvent == 5) {
+        MainCanvas.saveState();
+      }
+      MainCanvas.clearFlags();
+      enterState(nextState);
+    }
+    switch (MainCanvas.pendingEvent) {
+      case 7: 
+        select = (MainCanvas.hasActiveFlag(4194304)) || (MainCanvas.consumeFlag(16));
+        if (select) {
+          MainCanvas.clearFlags();
+          if (Session.phase == 41) {
+            Session.phase = 42;
+          }
+          action = nextState;
+          enterState(action);
+        }
+        break;
+      
+      case 3: 
+        back = MainCanvas.consumeFlag(4194304);
+        select = MainCanvas.consumeFlag(16);
+        if ((back) || (select))
+        {
+          item = Popup.getSelectedItem();
+          // Any other item, labelA included, leaves action at 0 and returns to the game state.
+          if (item.equals(Screens.backLabel)) {
+            action = 4;
+          } else if (item.equals(labelB)) {
+            action = 5;
+          } else if (item.equals(labelC)) {
+            action = 6;
+          }
+          enterState(action);
+          MainCanvas.clearState();
+        }
+        break;
+      
+      case 4: 
+        // The || short-circuits, so flag 16 is only consumed when flag 4194304 was not set.
+        if ((MessageBox.okLabel.equals(Popup.getSelectedItem())) && 
+          ((MainCanvas.consumeFlag(4194304)) || (MainCanvas.consumeFlag(16))) && 
+          (nextState != 2000000000)) {
+          action = nextState;
+          enterState(action);
+        }
+        break;
+      
+      case 0: 
+        if (MainCanvas.demoMode)
+        {
+          if ((MainCanvas.stateFlags2 & 0x2) != 0)
+          {
+            holdTimerA += elapsed;
+            // Time only accumulates while bit 0x2 is set. The timer restarts after each timeout.
+            if (holdTimerA >= MainCanvas.demoTimeout)
+            {
+              holdTimerA = 0;
+              Screens.showScreen(MainCanvas.demoLevel == 2 ? 41 : 40);
+              MainCanvas.screenState = 1;
+            }
+          }
+          if (((MainCanvas.stateFlags2 & 0x1) != 0) && (holdTimerB == MainCanvas.savedValue))
+          {
+            holdTimerB = 0;
+            Screens.showScreen(MainCanvas.demoLevel == 2 ? 41 : 40);
+            MainCanvas.screenState = 1;
+          }
+        }
+        back = MainCanvas.consumeFlag(4194304);
+        if ((back) && (Session.phase == 42))
+        {
+          GameLogic.pauseRequested = true;
+          MainCanvas.setSoftKeyLabels(8);
+        }
+        select = (MainCanvas.hasActiveFlag(2097152)) || (MainCanvas.hasActiveFlag(33554432));
+        if (select)
+        {
+          MainCanvas.clearFlags();
+          // Select opens the menu in every case except phase 2 with session phase 10.
+          if ((getPhase() != 2) || (Session.phase != 10)) {
+            enterState(3);
+          }
+        }
+        else
+        {
+          GameLogic.step(elapsed);
+        }
+        if (MainCanvas.softKeyHeight > 0)
+        {
+          // softKeyHeight shrinks by 1 per 250 ms and the excess is kept, e.g. 300 ms leaves
+          // frameTimer at 50.
+          frameTimer += elapsed;
+          if (frameTimer > 250)
+          {
+            frameTimer -= 250;
+            MainCanvas.softKeyHeight -= 1;
+          }
+        }
+        if (GameLogic.checkGameOver(elapsed))
+        {
+          MainCanvas.screenState = 1;
+          Screens.showScreen(21);
+        }
+        break;
+      
+      case 6: 
+        switch (MessageBox.result)
+        {
+        case -2: 
+          action = nextState;
+          break;
+        case -1: 
+          if (MainCanvas.demoMode)
+          {
+            Screens.showScreen(MainCanvas.demoLevel == 2 ? 41 : 40);
+            MainCanvas.screenState = 1;
+            return;
+          }
+          // The account is reset only if the balance is at least 1500 or flag bit 0 is set.
+          // Otherwise the action is -2000000004.
+          if ((Account.balance < 1500) && ((Account.flags & 0x1) != 1))
+          {
+            action = -2000000004;
+          }
+          else
+          {
+            Account.reset();
+            action = -2000000000;
+          }
+          break;
+        default: 
+          // While there is no result the state stays put, and only a redraw is requested.
+          MainCanvas.needsRedraw = true; return;
+        }
+        enterState(action);
+        break;
+      case 2000000001: 
+        MainCanvas.clearFlags();
+        if (getPhase() == 2)
+        {
+          enterState(0);
+        }
+        else
+        {
+          Table.update(elapsed);
+        }
+        break;
+    }
+    MainCanvas.needsRedraw = true;
+  }
+  
+  private static void paintOverlay(Graphics g)
+  {
+    if ((getPhase() == 2) && (Table.overlayReady) && (Session.phase != 10)) {
+      Table.paintOverlay(g);
+    }
+    if ((MainCanvas.isDemoMode) && (overlayText != null) && (Session.waiting))
+    {
+      g.setColor(0);
+      int i = MainCanvas.font.height;
+      // The band is three font heights tall, starting one height above the centre. For example,
+      // height 12 on a 320 high canvas fills y 148 to 184.
+      g.fillRect(0, (MainCanvas.canvasHeight >> 1) - i, MainCanvas.canvasWidth, (i << 1) + i);
+      MainCanvas.font.drawString(g, overlayText, MainCanvas.canvasWidth >> 1, MainCanvas.canvasHeight >> 1, 3);
+    }
+  }
+}

@@ -1,0 +1,1109 @@
+import java.io.IOException;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drives the menu scenes: it loads their texts once, shows a scene by id, handles input each tick
+ * and paints the scene. Return positions are kept on two parallel stacks.
+ */
+public final class GameSceneController {
+
+    // members
+    private static boolean showBonus = false;
+    private static int savedSelection;
+    public static String resumeText;
+    public static String demoLabel;
+    private static String optionsLabel;
+    private static String playLabel;
+    private static String helpLabel;
+    private static String rulesLabel;
+    private static String aboutLabel;
+    private static String exitLabel;
+    public static String backLabel;
+    private static String tournamentLabel;
+    private static String statsLabel;
+    private static String secondLevelText;
+    private static String firstLevelText;
+    private static String thirdLevelText;
+    private static String[] levelNames;
+    private static String promptText;
+    private static String messageText;
+    private static String chipsPrefix;
+    private static String creditsText;
+    private static String tipsText;
+    private static int pendingAction = 0;
+    public static boolean initialized = false;
+    /**
+     * sceneStack and valueStack are parallel: every push and pop touches both, so they always have
+     * the same depth and entry n of one pairs with entry n of the other.
+     */
+    private static Stack sceneStack;
+    private static Stack valueStack;
+    private static Integer[] intPool;
+    public static String currentTitle;
+    public static String[] menuItems;
+    public static String[] menuPair;
+    public static String[] selectionLabels;
+    private static String[] statusLabels;
+    private static int cardIndex = 0;
+    private static String[] levelOptions;
+    public static int levelIndex = 0;
+    private static String[] betOptions;
+    public static int betIndex = 0;
+    public static Sprite currentView;
+    private static Sprite tableView;
+    public static Sprite statusView;
+
+    // texts
+    private static String smallBlindFormat;
+    private static String bigBlindFormat;
+    private static String chipsFormat;
+    private static String helpBodyText;
+    private static String hintText;
+    private static String statsFormat;
+    private static String nextTitle;
+    private static String continueTitle;
+    private static String messagePrefix;
+    private static String messageTemplate;
+    private static String noneText;
+    private static String secondaryText;
+    private static String tertiaryText;
+    private static String actionFormat;
+    private static String checkText;
+    private static String betText;
+    private static String allInText;
+    private static String rebuyText;
+    private static String winText;
+    private static String loseText;
+    private static String rebuyTitle;
+    private static String rebuyAmountFormat;
+
+    /**
+     * Dispatches lifecycle messages by id. The return value is true only for the -2000000004 setup
+     * message.
+     */
+    public static boolean handleMessage(int msgId, int param1, Object param2) {
+        boolean retVal = false;
+        switch (msgId) {
+            case -2000000010:
+                paintScene((Graphics) param2);
+                break;
+            case -2000000009:
+                updateState();
+                break;
+            case -2000000007:
+                // Both stacks are emptied and the activation scene is shown. Its tick then picks
+                // the first screen from pendingAction.
+                sceneStack.removeAllElements();
+                valueStack.removeAllElements();
+                showScreen(2000000001);
+                break;
+            case -2000000006:
+                if (!initialized) {
+                    // set strings
+                    InfoView.closeLabel = ResourceLoader.loadString(570360068);
+                    InfoView.menuHelp = ResourceLoader.loadString(570360206);
+                    InfoView.menuRules = ResourceLoader.loadString(570360207);
+                    InfoView.menuAbout = ResourceLoader.loadString(570360211);
+                    InfoView.menuStats = ResourceLoader.loadString(570360208);
+                    InfoView.menuTips = ResourceLoader.loadString(570360209);
+                    InfoView.menuCredits = ResourceLoader.loadString(570360210);
+                    InfoView.menuBack = ResourceLoader.loadString(570360212);
+                    InfoView.menuExtra = ResourceLoader.loadString(570360213);
+                    InfoView.menuLevel = ResourceLoader.loadString(570360215);
+                    InfoView.menuOptions = ResourceLoader.loadString(570360216);
+                    InfoView.menuTitle = ResourceLoader.loadString(570360214);
+                    InfoView.aboutText = ResourceLoader.loadString(570360217);
+                    System.out.println("ViewUtil.textHelpAboutWSOP: " + InfoView.aboutText);
+
+                    InfoView.items = new String[] {InfoView.menuHelp, InfoView.menuRules, InfoView.menuAbout,
+                            InfoView.menuStats, InfoView.menuTips, InfoView.menuCredits};
+
+                    GameCanvas.versionText = ResourceLoader.loadString(570360189);
+                    GameCanvas.regionText = ResourceLoader.loadString(570360189);
+
+                    if (GameCanvas.upSellUrl != null && GameCanvas.upsellMode == 2) {
+                        String tmp = TextUtil.substituteArgs(ResourceLoader.loadString(570360190), new String[] {
+                                ResourceLoader.loadString(Platform.debugMode ? 570360193 : 570360192)});
+                        GameCanvas.settingsText = tmp;
+                    } else if (GameCanvas.upsellMode == 1) {
+                        String tmp = ResourceLoader.loadString(570360191);
+                        GameCanvas.settingsText = tmp;
+                    }
+
+                    resumeText = GameCanvas.regionText;
+
+                    if (GameCanvas.demoUrl != null && GameCanvas.demoLevel == 2) {
+                        demoLabel = ResourceLoader.loadString(570360195);
+                        String tmp = TextUtil.substituteArgs(ResourceLoader.loadString(570360199), new String[] {
+                                ResourceLoader.loadString(Platform.debugMode ? 570360193 : 570360192)});
+                        GameCanvas.messageText = tmp;
+                    } else if (GameCanvas.demoLevel == 1) {
+                        String tmp = ResourceLoader.loadString(570360198);
+                        GameCanvas.messageText = tmp;
+                    }
+
+                    GameCanvas.helpText = TextUtil.replaceAll(ResourceLoader.loadString(570360200), "%U",
+                            "" + (GameCanvas.demoTimeout / 1000));
+                    ResourceLoader.loadString(570360194);
+                    GameCanvas.labelText = ResourceLoader.loadString(570360196);
+                    GameCanvas.statusText = ResourceLoader.loadString(570360197);
+
+                    if (GameCanvas.demoUrl != null && GameCanvas.demoLevel == 2) {
+                        String tmp = TextUtil.substituteArgs(ResourceLoader.loadString(570360199), new String[] {
+                                ResourceLoader.loadString(Platform.debugMode ? 570360193 : 570360192)});
+                        GameCanvas.messageText = tmp;
+                    } else if (GameCanvas.demoLevel == 1) {
+                        String tmp = ResourceLoader.loadString(570360198);
+                        GameCanvas.messageText = tmp;
+                    }
+
+                    // retrieve main menu strings
+                    optionsLabel = ResourceLoader.loadString(570360073);
+                    playLabel = ResourceLoader.loadString(GameCanvas.demoMode ? 570360196 : 570360074);
+                    helpLabel = ResourceLoader.loadString(570360083);
+                    backLabel = ResourceLoader.loadString(570360076);
+                    rulesLabel = ResourceLoader.loadString(570360075);
+                    aboutLabel = ResourceLoader.loadString(570360084);
+                    exitLabel = ResourceLoader.loadString(570360085);
+
+                    // build menu items array based on current upsell mode
+                    Vector combinedItems = new Vector(10);
+
+                    // This check and the one at line 186 differ only in demoMode, so resumeText is
+                    // added at most once: before the options in demo mode, before exit otherwise.
+                    if (resumeText != null && GameCanvas.upsellMode > 0 && GameCanvas.demoMode) {
+                        combinedItems.addElement(resumeText);
+                    }
+
+                    if (GameCanvas.demoMode && GameCanvas.demoLevel == 2) {
+                        combinedItems.addElement(demoLabel);
+                    }
+
+                    if (!GameCanvas.demoMode) {
+                        combinedItems.addElement(optionsLabel);
+                    }
+                    combinedItems.addElement(playLabel);
+
+                    if (!GameCanvas.soundOn) {
+                        combinedItems.addElement(helpLabel);
+                    }
+
+                    if (!GameCanvas.demoMode) {
+                        combinedItems.addElement(rulesLabel);
+                    }
+
+                    combinedItems.addElement(backLabel);
+                    combinedItems.addElement(aboutLabel);
+
+                    if (resumeText != null && GameCanvas.upsellMode > 0 && !GameCanvas.demoMode) {
+                        combinedItems.addElement(resumeText);
+                    }
+
+                    combinedItems.addElement(exitLabel);
+                    menuItems = TextUtil.toStringArray(combinedItems);
+
+                    // game
+                    levelNames = new String[] {
+                        ResourceLoader.loadString(570360080),
+                        ResourceLoader.loadString(570360079),
+                        ResourceLoader.loadString(570360081)
+                    };
+
+                    // prepare menu items for game options
+                    firstLevelText = TextUtil.replaceAll(ResourceLoader.loadString(570360078), "%0S", levelNames[0]);
+                    secondLevelText = TextUtil.replaceAll(ResourceLoader.loadString(570360078), "%0S", levelNames[1]);
+                    thirdLevelText = TextUtil.replaceAll(ResourceLoader.loadString(570360078), "%0S", levelNames[2]);
+                    levelOptions = new String[] {firstLevelText, secondLevelText, thirdLevelText};
+
+                    // levelIndex must be 0..2 here. Scene 14 sets it back to 0 when shown.
+                    selectionLabels = new String[] {"", levelOptions[levelIndex]};
+
+                    tournamentLabel = ResourceLoader.loadString(570360096);
+                    statsLabel = ResourceLoader.loadString(570360097);
+                    menuPair = new String[] {tournamentLabel, statsLabel};
+
+                    // Four entries, so betIndex must stay in 0..3. Entry 3 carries no number and
+                    // is forced when flags bit 1 is set (line 741).
+                    betOptions = new String[] {
+                            TextUtil.substituteArgs(ResourceLoader.loadString(570360106), new String[] {"1"}),
+                            TextUtil.substituteArgs(ResourceLoader.loadString(570360106), new String[] {"2"}),
+                            TextUtil.substituteArgs(ResourceLoader.loadString(570360106), new String[] {"3"}),
+                            ResourceLoader.loadString(570360107)};
+
+                    // statusLabels mirrors levelIndex and betIndex. Every code path that changes
+                    // either index rewrites the matching slot.
+                    statusLabels = new String[] {levelOptions[levelIndex], betOptions[betIndex]};
+
+                    promptText = ResourceLoader.loadString(570360099);
+                    messageText = ResourceLoader.loadString(570360100);
+                    chipsPrefix = ResourceLoader.loadString(570360102);
+                    creditsText = ResourceLoader.loadString(570360103);
+                    tipsText = ResourceLoader.loadString(570360104);
+                    smallBlindFormat = ResourceLoader.loadString(570360109);
+                    bigBlindFormat = ResourceLoader.loadString(570360110);
+                    chipsFormat = ResourceLoader.loadString(570360111);
+                    helpBodyText = ResourceLoader.loadString(570360108);
+                    hintText = ResourceLoader.loadString(570360077);
+                    statsFormat = ResourceLoader.loadString(570360105);
+
+                    // holds processed result titles
+                    nextTitle = TextUtil.replaceAll(ResourceLoader.loadString(570360168), "%0S",
+                            ResourceLoader.loadString(570360166));
+                    continueTitle = TextUtil.replaceAll(ResourceLoader.loadString(570360168), "%0S",
+                            ResourceLoader.loadString(570360167));
+
+                    // holds various strings used in game readouts and messages
+                    messagePrefix = ResourceLoader.loadString(570360169);
+                    messageTemplate = ResourceLoader.loadString(570360170);
+                    noneText = ResourceLoader.loadString(570360171);
+                    secondaryText = ResourceLoader.loadString(570360172);
+                    tertiaryText = ResourceLoader.loadString(570360173);
+                    actionFormat = ResourceLoader.loadString(570360174);
+                    checkText = ResourceLoader.loadString(570360175);
+                    betText = ResourceLoader.loadString(570360176);
+                    allInText = ResourceLoader.loadString(570360177);
+                    rebuyText = ResourceLoader.loadString(570360178);
+                    winText = ResourceLoader.loadString(570360179);
+                    loseText = ResourceLoader.loadString(570360180);
+                    rebuyTitle = ResourceLoader.loadString(570360181);
+                    rebuyAmountFormat = ResourceLoader.loadString(570360182);
+
+                    LoadingScreen.overlayText = ResourceLoader.loadString(0);
+                    ResourceSetup.prepare();
+
+                    // load and init views
+                    currentView = ImageFactory.fromBytes(ResourceLoader.loadBytes(33554850));
+                    ResourceLoader.release(33554850);
+
+                    tableView = ImageFactory.fromBytes(ResourceLoader.loadBytes(33554851));
+                    ResourceLoader.release(33554851);
+
+                    statusView = ImageFactory.fromBytes(ResourceLoader.loadBytes(33554852));
+                    ResourceLoader.release(33554852);
+
+                    initialized = true;
+
+                    ResourceLoader.clear();
+                }
+                break;
+            case -2000000005:
+                // queue the screen resources before the strings are loaded
+                if (!initialized) {
+                    ResourceLoader.queue(621674994);
+                }
+                break;
+            case -2000000004:
+                // This message creates the stacks, so it must arrive before any message that shows
+                // a scene. intPool is built only on the first call and reused after that.
+                sceneStack = new Stack();
+                valueStack = new Stack();
+
+                if (intPool == null) {
+                    intPool = new Integer[50];
+
+                    for (int i = 0; i < intPool.length; i++) {
+                        intPool[i] = new Integer(i);
+                    }
+                }
+
+                retVal = true;
+                break;
+            default:
+                break;
+        }
+        return retVal;
+    }
+
+    /**
+     * Action 1 leads to settings scene 2 and action 2 to the saved menu row on the next
+     * activation. Any other value opens the main menu.
+     */
+    public static void setPendingAction(final int finalize) {
+        pendingAction = finalize;
+    }
+
+    // scenes
+    public static void showScreen(int sceneId) {
+        int selected = 0;
+        currentTitle = "";
+        int keys = 0;
+
+        // vertical middle of the area between the title bar and the HUD
+        int midy = (GameCanvas.canvasHeight + tableView.height - CardSprites.hud.height) >> 1;
+
+        MenuView.visible = true;
+        showBonus = false;
+
+        // handle some special cases explicitly
+        if (sceneId == 0) {
+            clearStacks();
+        } else if (sceneId == 8) {
+            // Scene 8 is "go back": it pops the last scene id and its selection index together and
+            // reshows that scene with the same row selected. An empty stack throws here, so scene
+            // 8 may only be requested when hasStackEntries() is true.
+            sceneId = popSceneId();
+            selected = popValue();
+        }
+        String header = chipsPrefix + new Integer(Profile.chips).toString();
+
+        GameCanvas.needsRedraw = true;
+
+        switch (sceneId) {
+            case 0:
+                MenuView.showItems(menuItems, GameCanvas.whiteFont, GameCanvas.grayFont, "", "", tableView, 7);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 2, 0, GameCanvas.canvasHeight, 432, 0);
+                keys = 3;
+                break;
+            case 2:
+                pushIndices(SettingsMenu.selectedSetting(), SettingsMenu.selectedValue());
+                break;
+            case 5:
+                currentTitle = helpLabel;
+                InfoView.show(1, null, null);
+                keys = 4;
+                break;
+            case 6:
+                currentTitle = backLabel;
+                InfoView.show(0, null, "");
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                keys = 1;
+                break;
+            case 13:
+                currentTitle = optionsLabel;
+                MenuView.showItems(menuPair, GameCanvas.whiteFont, GameCanvas.grayFont, header, "", statusView, 0);
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                keys = 1;
+                break;
+            case 14:
+                // + binds tighter than >>, so this adds (height + 15) / 2. Example: a 50 pixel
+                // card moves the menu down by 32.
+                midy += CardSprites.sprites[0].height + 15 >> 1;
+                cardIndex = 0;
+                levelIndex = 0;
+                selectionLabels[1] = levelOptions[levelIndex];
+                selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][0]] + " >";
+                currentTitle = playLabel;
+                MenuView.showItems(selectionLabels, GameCanvas.whiteFont, GameCanvas.grayFont, null, null, statusView, 0);
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                keys = 1;
+                break;
+            case 15:
+                currentTitle = promptText;
+                InfoView.show(2, null, null);
+                // Scene 15 opens with row 1 selected and not row 0.
+                selected++;
+                keys = 1;
+                break;
+            case 16:
+                if ((Profile.flags & 1) != 1) {
+                    currentTitle = tournamentLabel;
+                    statusLabels[0] = levelOptions[levelIndex];
+                    MenuView.showItems(statusLabels, GameCanvas.whiteFont, GameCanvas.grayFont, header, "", statusView, 0);
+                    MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                    keys = 1;
+                    break;
+                }
+                InfoView.show(2, null, null);
+                keys = 1;
+                currentTitle = checkText;
+                if ((Profile.flags & 4) == 4) {
+                    currentTitle = betText;
+                }
+                break;
+            case 17: {
+                String line1 = ResourceLoader.loadString(570360088);
+                String line2 = ResourceLoader.loadString(570360089);
+                String line3 = ResourceLoader.loadString(570360090);
+                String prefix = "";
+                if (GameCanvas.demoLevel > 0) {
+                    prefix = "DEMO ";
+                }
+                String about = prefix + "WSOP Pro Challenge".toUpperCase() + "\nv" + GameCanvas.appVersion + "\n"
+                        + "Northbay Games".toUpperCase() + "\n\n" + line1 + "\n\n" + line3 + "\n\n" + line2;
+                currentTitle = aboutLabel;
+                MenuView.showTitled(about, GameCanvas.whiteFont, null, null, 20);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                break;
+            }
+            case 18: {
+                String[] values = {header, new Integer(Profile.handsWon).toString(),
+                        new Integer(Profile.handsLost).toString(), new Integer(Profile.handsPlayed).toString(),
+                        new Integer(Profile.showdowns).toString(), new Integer(Profile.allIns).toString(),
+                        new Integer(Profile.handsPlayed).toString(), new Integer(Profile.getBestHand()).toString(),
+                        new Integer(Profile.getWorstHand()).toString(), new Integer(Profile.biggestPot).toString(),
+                        new Integer(Profile.rebuys).toString()};
+                String stats = TextUtil.substituteArgs(statsFormat, values);
+                currentTitle = statsLabel;
+                MenuView.showTitled(stats, GameCanvas.grayFont, null, null, 20);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                break;
+            }
+            case 20:
+                MenuView.showTitled(ResourceLoader.loadString(570360160), GameCanvas.grayFont, null, null, 20);
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, GameCanvas.canvasWidth * 2 / 3, 0, 176, 0);
+                break;
+            case 21: {
+                String text;
+                // lastElement() throws on an empty Vector, so scene 21 may only be shown after a
+                // pair was pushed. Top 14 means the game was started from the scene 14 selection
+                // screen.
+                if (((Integer) sceneStack.lastElement()).intValue() == 14) {
+                    currentTitle = continueTitle;
+                    text = winText;
+                    if (!Profile.hasBonus) {
+                        text = loseText;
+                    }
+                    MenuView.showTitled(text, GameCanvas.grayFont, null, null, 17);
+                } else if ((Profile.flags & 1) == 1) {
+                    String blind = checkText;
+                    if ((Profile.flags & 4) == 4) {
+                        blind = betText;
+                    }
+                    MenuView.showTitled(TextUtil.replaceAll(actionFormat, "%0S", blind), GameCanvas.grayFont, null, null, 17);
+                    currentTitle = nextTitle;
+                } else {
+                    // Bit 1 is already handled above, so flags > 1 here means bit 2 or bit 4 is
+                    // set. The flags and pending choices are cleared and committed, so this result
+                    // text is shown only once.
+                    if (Profile.flags > 1) {
+                        String tries = TextUtil.substituteArgs(messagePrefix,
+                                new String[] {new Integer(Profile.remainingTries).toString()});
+                        if ((Profile.flags & 4) == 4) {
+                            text = TextUtil.substituteArgs(messageTemplate, new String[] {tries, tertiaryText});
+                        } else if ((Profile.flags & 2) == 2) {
+                            text = TextUtil.substituteArgs(messageTemplate, new String[] {tries, secondaryText});
+                        } else {
+                            text = TextUtil.substituteArgs(allInText, new String[] {tries, levelNames[levelIndex]});
+                            showBonus = true;
+                            midy += CardSprites.images.height >> 1;
+                        }
+                        Profile.flags = 0;
+                        Profile.pendingChoiceA = -1;
+                        Profile.pendingChoiceB = -1;
+                        Profile.commit();
+                        currentTitle = nextTitle;
+                    } else if (Profile.remainingTries > 0) {
+                        String tmp = TextUtil.substituteArgs(rebuyText,
+                                new String[] {new Integer(Profile.remainingTries).toString()});
+                        betIndex++;
+                        statusLabels[1] = betOptions[betIndex];
+                        text = tmp + winText;
+                        currentTitle = continueTitle;
+                    } else {
+                        String tmp = TextUtil.substituteArgs(messagePrefix, new String[] {"0"});
+                        currentTitle = continueTitle;
+                        text = tmp + loseText;
+                        // Tries of exactly 0 use the message template with the none text. A
+                        // negative count keeps the lose text.
+                        if (Profile.remainingTries == 0) {
+                            currentTitle = nextTitle;
+                            text = TextUtil.substituteArgs(messageTemplate, new String[] {tmp, noneText});
+                        }
+                    }
+                    MenuView.showTitled(text, GameCanvas.grayFont, null, null, 17);
+                }
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                GameCanvas.setSoftKeyLabels(1);
+                GameCanvas.pendingEvent = sceneId;
+                GameCanvas.clearFlags();
+                // Result screens return early. They set their own soft keys (mask 1), skip
+                // setSelectedIndex and skip the stack-based key bit below.
+                return;
+            }
+            case 22:
+                // rebuy
+                currentTitle = rebuyTitle;
+                // Rebuy sets the chips to exactly 4500 rather than adding to them, and the count
+                // is committed before the text is shown.
+                Profile.chips = 4500;
+                Profile.rebuys++;
+                Profile.commit();
+                MenuView.showTitled(TextUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
+                        GameCanvas.grayFont, null, null, 17);
+                GameCanvas.setSoftKeyLabels(1);
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                GameCanvas.pendingEvent = sceneId;
+                GameCanvas.clearFlags();
+                return;
+            // The switch has already picked this case, so no menu is opened in this call. Only the
+            // remapped id 40 or 41 becomes pendingEvent and decides the key mask.
+            case 36:
+                if (GameCanvas.demoLevel == 2) {
+                    sceneId = 41;
+                } else {
+                    sceneId = 40;
+                }
+                break;
+            case 38:
+                currentTitle = GameCanvas.labelText;
+                MenuView.showTitled(GameCanvas.helpText, GameCanvas.whiteFont, null, null, 3);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                keys = 3;
+                break;
+            case 40:
+                currentTitle = GameCanvas.statusText;
+                MenuView.showTitled(GameCanvas.messageText, GameCanvas.whiteFont, null, null, 20);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                keys = 2;
+                break;
+            case 41:
+                currentTitle = GameCanvas.statusText;
+                MenuView.showTitled(GameCanvas.messageText, GameCanvas.whiteFont, null, null, 20);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                keys = 3;
+                break;
+            case 44:
+                currentTitle = GameCanvas.versionText;
+                MenuView.showTitled(TextFormat.wrapLines(GameCanvas.settingsText), GameCanvas.whiteFont, null, null, 20);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                break;
+            case 46:
+                Profile.chips = 4500;
+                Profile.rebuys++;
+                Profile.commit();
+                MenuView.showTitled(TextUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
+                        GameCanvas.grayFont, null, null, 17);
+                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                GameCanvas.setSoftKeyLabels(1);
+                GameCanvas.pendingEvent = sceneId;
+                GameCanvas.clearFlags();
+                return;
+            case 47:
+                MenuView.showTitled(messageText, GameCanvas.whiteFont, null, null, 3);
+                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
+                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                keys = 1;
+                break;
+            default:
+                break;
+        }
+        // do selection here, too
+        MenuView.setSelectedIndex(selected);
+
+        // Bit 2 of the key mask is added only when there is an entry to return to, and never for
+        // 40, 41, 46, -1 or 47.
+        if (hasStackEntries() && sceneId != 40 && sceneId != 41 && sceneId != 46 && sceneId != -1 && sceneId != 47) {
+            keys |= 2;
+        }
+
+        // update soft key labels
+        if (sceneId != 2000000001 && sceneId != -2000000000) {
+            GameCanvas.setSoftKeyLabels(keys);
+        }
+        GameCanvas.pendingEvent = sceneId;
+        GameCanvas.clearFlags();
+        GameCanvas.needsRedraw = true;
+    }
+
+    private static void updateState() {
+        int evtId = GameCanvas.pendingEvent;
+        // 2000000000 keeps the current scene
+        int nextScene = 2000000000;
+        // A pending event of -2000000004 is answered with the rebuy screen 46.
+        if (evtId == -2000000004) {
+            showScreen(46);
+            return;
+        }
+
+        boolean select = false;
+        byte profile = 0;
+        // faceUp starts as the seat picked on scene 14. Only scene 16 draws a different opponent.
+        byte faceUp = TableData.orderTable[0][cardIndex];
+        byte seatStoreIndex = 0;
+        if (evtId == 6) {
+            if (InfoView.mode == 3) {
+                return;
+            }
+            // On scene 6 input goes on only when flag 2097152 was set or the close item is
+            // selected. In InfoView mode 3 all input is ignored.
+            if (!(select = GameCanvas.consumeFlag(2097152))
+                    && !MenuView.getSelectedItem().equals(InfoView.closeLabel)) {
+                return;
+            }
+        } else if (evtId != 21) {
+            select = GameCanvas.consumeFlag(2097152);
+        }
+        // Both flags are consumed on every tick, even by scenes that ignore them, so an unused
+        // press does not carry over to the next scene.
+        boolean actionA = GameCanvas.consumeFlag(64);
+        boolean actionB = GameCanvas.consumeFlag(32);
+
+        if (select) {
+            if (evtId == 5) {
+                GameCanvas.saveState();
+            }
+
+            if (evtId == -2000000003) {
+                nextScene = 0;
+            } else if (evtId == 0) {
+                nextScene = -2000000000;
+            } else {
+                if (evtId == 46) {
+                    return;
+                }
+                if (evtId != 40 && evtId != 41) {
+                    if (evtId == 16) {
+                        // Each showScreen(8) pops one pair. This repeats while the popped scene is
+                        // still 16, because scene 16 can push itself several times (lines 678 and
+                        // 754). It needs an entry other than 16 below them, or the pop on the
+                        // empty stack throws.
+                        do {
+                            showScreen(8);
+                        } while (GameCanvas.pendingEvent == 16);
+                        return;
+                    }
+                    // With an empty stack this branch keeps the current scene, because scene 8
+                    // would have nothing to pop.
+                    if (!sceneStack.empty()) {
+                        nextScene = 8;
+                    }
+                } else {
+                    // Scenes 40 and 41 go straight to the main menu. nextScene is left unchanged,
+                    // so no second showScreen follows.
+                    showScreen(0);
+                }
+            }
+        } else {
+            switch (evtId) {
+                case 0:
+                case 6:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 36:
+                case 38:
+                case 41:
+                case 46:
+                case 47: {
+                    // || short-circuits. When flag 16 is consumed, flag 4194304 is not read and
+                    // stays set for a later tick.
+                    boolean activated = GameCanvas.consumeFlag(16) || GameCanvas.consumeFlag(4194304);
+                    // A left/right press only changes a value and breaks out. An activation flag
+                    // consumed on the same tick is dropped.
+                    if (actionA | actionB) {
+                        // left/right cycles the value of the selected row
+                        int row = MenuView.getSelectedIndex();
+                        int increment = -1;
+                        if (actionB) {
+                            increment = 1;
+                        }
+                        switch (evtId) {
+                            case 14:
+                                switch (row) {
+                                    case 0:
+                                        // The count is added before the modulo because Java's %
+                                        // keeps the sign of a negative left side. Example: count
+                                        // 5, index 0, increment -1 gives (5 + 0 - 1) % 5 = 4 and
+                                        // not -1. cardIndex also indexes TableData.orderTable[0],
+                                        // which therefore needs at least getLevelCount() entries.
+                                        cardIndex = (Profile.getLevelCount() + cardIndex + increment) % Profile.getLevelCount();
+                                        selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][cardIndex]] + " >";
+                                        break;
+                                    case 1:
+                                        // Same wrap over the three level options: index 2 plus 1
+                                        // gives (3 + 2 + 1) % 3 = 0.
+                                        levelIndex = (levelOptions.length + levelIndex + increment) % levelOptions.length;
+                                        selectionLabels[1] = levelOptions[levelIndex];
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                MenuView.setItems(selectionLabels);
+                                break;
+                            case 16:
+                                if ((Profile.flags & 1) != 1) {
+                                    switch (row) {
+                                        case 0:
+                                            levelIndex = (levelOptions.length + levelIndex + increment) % levelOptions.length;
+                                            statusLabels[0] = levelOptions[levelIndex];
+                                            break;
+                                        case 1:
+                                            betIndex = (betOptions.length + betIndex + increment) % betOptions.length;
+                                            statusLabels[1] = betOptions[betIndex];
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    MenuView.setItems(statusLabels);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    if (activated) {
+                        String selectedItem = MenuView.getSelectedItem();
+                        if (InfoView.closeLabel.equals(selectedItem)) {
+                            nextScene = 8;
+                            break;
+                        }
+                        // The current scene and row are pushed before any branch runs, so that a
+                        // later scene 8 lands back here. Branches that want a different return
+                        // point pop this pair again (scenes 15 and 47).
+                        pushIndices(evtId, MenuView.getSelectedIndex());
+                        boolean startGame = false;
+                        switch (evtId) {
+                            case 0:
+                                if (selectedItem.equals(optionsLabel)) {
+                                    nextScene = 13;
+                                } else if (selectedItem.equals(playLabel)) {
+                                    nextScene = 14;
+                                    if (GameCanvas.demoMode) {
+                                        // In demo mode with bit 4 of stateFlags2 set, a player
+                                        // with no demo plays left gets 36. Every other demo case
+                                        // gets 38.
+                                        nextScene = (GameCanvas.stateFlags2 & 4) != 0
+                                                ? GameCanvas.demoPlaysLeft > 0 ? 38 : 36 : 38;
+                                    }
+                                } else if (selectedItem.equals(rulesLabel)) {
+                                    nextScene = 15;
+                                } else if (selectedItem.equals(aboutLabel)) {
+                                    nextScene = 17;
+                                } else if (selectedItem.equals(helpLabel)) {
+                                    nextScene = 5;
+                                } else if (selectedItem.equals(backLabel)) {
+                                    nextScene = 6;
+                                } else if (selectedItem.equals(resumeText)) {
+                                    // Upsell mode 2 leaves the app through the upsell URL. The
+                                    // other modes show the text screen 44.
+                                    if (GameCanvas.upsellMode == 2) {
+                                        // open upsell url
+                                        GameCanvas.exitUrl = GameCanvas.upSellUrl;
+                                        showScreen(-2000000000);
+                                        GameCanvas.exitApp();
+                                    } else {
+                                        nextScene = 44;
+                                    }
+                                } else if (GameCanvas.demoMode && GameCanvas.demoLevel == 2 && selectedItem.equals(demoLabel)) {
+                                    Platform.openUrlAndExit(GameCanvas.midlet, GameCanvas.demoUrl);
+                                } else {
+                                    // remember the selected index and return to it afterwards
+                                    savedSelection = MenuView.getSelectedIndex();
+                                    setPendingAction(2);
+                                    nextScene = -2000000000;
+                                }
+                                break;
+                            case 13:
+                                if (selectedItem.equals(tournamentLabel)) {
+                                    nextScene = 16;
+                                } else if (selectedItem.equals(statsLabel)) {
+                                    nextScene = 18;
+                                }
+                                break;
+                            case 14:
+                                startGame = true;
+                                break;
+                            case 15:
+                                if (selectedItem.equals(GameCanvas.resetLabel)) {
+                                    Profile.reset();
+                                    betIndex = 0;
+                                    statusLabels[1] = betOptions[betIndex];
+                                    showScreen(47);
+                                    return;
+                                }
+                                // The pair just pushed for scene 15 is dropped again, so scene 8
+                                // returns to the screen before 15 and not to 15 itself.
+                                popSceneId();
+                                popValue();
+                                nextScene = 8;
+                                break;
+                            case 16: {
+                                // Bit 4 adds 2 and bit 2 adds 1, so top runs 0..3. Example: flags
+                                // 6 gives 2 + 1 = 3, and with betIndex 1 profile = 1 + 1 + 3 = 5.
+                                // profile indexes TableData.costs, smallBlinds, bigBlinds and
+                                // orderTable, so each table needs an entry for it.
+                                int top = ((Profile.flags & 4) >> 1) + ((Profile.flags & 2) >> 1);
+                                if ((Profile.flags & 1) == 1) {
+                                    betIndex = 3;
+                                } else if (betIndex >= Profile.betLimit) {
+                                    nextScene = 8;
+                                    break;
+                                }
+                                int p = betIndex;
+                                // seatStoreIndex is capped at 2, so betIndex 3 still gives AI
+                                // level 2.
+                                seatStoreIndex = (byte) Math.min(0 + p, 2);
+                                profile = (byte) (1 + p + top);
+                                if ((Profile.flags & 1) == 1) {
+                                    if (selectedItem.equals(GameCanvas.continueLabel)) {
+                                        Profile.flags = 0;
+                                        Profile.pendingChoiceA = -1;
+                                        Profile.pendingChoiceB = -1;
+                                        nextScene = 16;
+                                        Profile.commit();
+                                        // After continuing, a stack under 1500 chips goes to the
+                                        // rebuy screen 22 first.
+                                        if (Profile.chips < 1500) {
+                                            nextScene = 22;
+                                        }
+                                        break;
+                                    }
+                                } else if ((Profile.flags & 1) != 1) {
+                                    // The buy-in is taken from the chips before the game is set
+                                    // up. With too few chips nothing is taken and scene 20 is
+                                    // shown.
+                                    int cost = TableData.costs[profile];
+                                    if (Profile.chips < cost) {
+                                        nextScene = 20;
+                                        break;
+                                    }
+                                    Profile.chips -= cost;
+                                }
+                                // pick an opponent that is not one of the excluded choices
+                                while ((faceUp = TableData.orderTable[profile][Rng.nextIndex(TableData.orderTable[profile].length)])
+                                        == Profile.pendingChoiceA || faceUp == Profile.pendingChoiceB) {
+                                }
+                                startGame = true;
+                                break;
+                            }
+                            case 36:
+                                nextScene = GameCanvas.demoLevel == 2 ? 41 : 40;
+                                break;
+                            case 38:
+                                nextScene = 14;
+                                break;
+                            case 41:
+                                Platform.openUrlAndExit(GameCanvas.midlet, GameCanvas.demoUrl);
+                                nextScene = 41;
+                                break;
+                            case 46:
+                                showScreen(0);
+                                return;
+                            // From 47 the stack holds the pairs for 47 (just pushed), 15 and the
+                            // main menu entry. Two pops remove 47 and 15, and scene 8 pops the
+                            // third, so the main menu comes back with the rules item selected.
+                            case 47:
+                                popSceneId();
+                                popValue();
+                                popSceneId();
+                                popValue();
+                                nextScene = 8;
+                                break;
+                            default:
+                                break;
+                        }
+                        // nextScene -1 leaves every menu scene, and Table.phase 10 is set last,
+                        // after the players and deck are in place.
+                        if (startGame) {
+                            nextScene = -1;
+                            if ((GameCanvas.stateFlags2 | 4) != 0) {
+                                GameCanvas.loseLife();
+                            }
+                            Game.setup(profile, (byte) (0 + levelIndex), TableData.smallBlinds[profile],
+                                    TableData.bigBlinds[profile], TableData.costs[profile]);
+                            AiPlayer.state = faceUp;
+                            AiPlayer.level = seatStoreIndex;
+                            Table.playerOne.cards = Game.deck;
+                            Table.playerTwo.name = Profile.name;
+                            Table.playerTwo.cards = Game.deck;
+                            Table.phase = 10;
+                        }
+                    }
+                    break;
+                }
+                case 21:
+                    if (!(GameCanvas.consumeFlag(16) || GameCanvas.consumeFlag(4194304))) {
+                        break;
+                    }
+                    Profile.commit();
+                    nextScene = (GameCanvas.stateFlags2 | 4) != 0 ? 0 : 8;
+                    if (((Integer) sceneStack.lastElement()).intValue() != 14) {
+                        if ((Profile.flags & 1) == 1) {
+                            nextScene = 16;
+                        } else if (Profile.chips < 1500) {
+                            nextScene = 22;
+                        }
+                    }
+                    break;
+                case 22:
+                    if (GameCanvas.consumeFlag(16) || GameCanvas.consumeFlag(4194304)) {
+                        nextScene = 16;
+                    }
+                    break;
+
+                // activate shell from main menu
+                case 2000000001:
+                    // try and pick up any saved state and return to requested action
+                    if (Storage.profileExists(3)) {
+                        try {
+                            Profile.loadProfile();
+                        } catch (IOException ioex) {
+                            System.out.println("Problems loading profile in SceneSchell.tick() " + ioex.getMessage());
+                        }
+                    } else {
+                        Profile.reset();
+                    }
+
+                    switch (pendingAction) {
+                        case 1:
+                            pushIndices(0, 0);
+                            nextScene = 2;
+                            break;
+                        case 2:
+                            // The saved row is pushed under scene 0, and scene 8 pops it straight
+                            // back, so the menu opens with that row selected.
+                            pushIndices(0, savedSelection);
+                            nextScene = 8;
+                            break;
+                        default:
+                            nextScene = 0;
+                            break;
+                    }
+                    // The action is used once. Later activations open the main menu.
+                    pendingAction = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // show next screen
+        if (nextScene != 2000000000) {
+            showScreen(nextScene);
+        }
+    }
+
+    private static void paintScene(Graphics g) {
+        // paint the background, then the scene contents
+        if (currentView != null) {
+            currentView.draw(g, 0, 0);
+        } else {
+            Background.draw(g, 0);
+        }
+        // Listed scenes draw only the background and the title bar. Unlisted scenes return early
+        // and draw no title bar.
+        switch (GameCanvas.pendingEvent) {
+            case 5:
+            case 6:
+            case 7:
+            case 13:
+            case 17:
+            case 18:
+            case 22:
+            case 36:
+            case 38:
+            case 40:
+            case 41:
+            case 44:
+                break;
+            case 14: {
+                byte st = TableData.orderTable[0][cardIndex];
+                Sprite view = CardSprites.sprites[st];
+                int anchor = 20;
+                int fx = g.getClipX();
+                // 2 is the title bar's y offset, so the card sits 15 pixels below the bar.
+                // Example: bar height 40 gives y 57.
+                int fy = 2 + (tableView.height + 15);
+                // Even card indices use anchor 24 (TOP | RIGHT) at the right clip edge. Odd
+                // indices use 20 (TOP | LEFT) at the left edge.
+                if (cardIndex % 2 == 0) {
+                    anchor = 24;
+                    fx = fx + g.getClipWidth();
+                }
+                view.draw(g, fx, fy, anchor);
+                break;
+            }
+            case 15: {
+                // For each line i, h[1][i] and h[2][i] are passed with the characters in h[0].
+                // h[1].length gives the line count.
+                char[][] h = GameCanvas.whiteFont.layoutText(helpBodyText, GameCanvas.canvasWidth * 3 / 4);
+                for (int i = 0; i < h[1].length; i++) {
+                    GameCanvas.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], GameCanvas.canvasWidth / 2,
+                            GameCanvas.canvasHeight / 5 + GameCanvas.whiteFont.lineHeight * i, 0, 0,
+                            GameCanvas.canvasWidth, GameCanvas.canvasHeight, 17);
+                }
+                break;
+            }
+            case 16: {
+                if ((Profile.flags & 1) != 1) {
+                    // bet uses the same 1 + betIndex as profile, without the flag offset. Bets up
+                    // to 3 use the small blind format, and bets above the limit show only the
+                    // hint.
+                    byte bet = (byte) (1 + betIndex);
+                    String status = hintText;
+                    if (bet <= Profile.betLimit) {
+                        Integer big = new Integer(TableData.bigBlinds[bet]);
+                        Integer small = new Integer(TableData.smallBlinds[bet]);
+                        Integer boot = new Integer(TableData.costs[bet]);
+                        String str = TextUtil.substituteArgs(bet <= 3 ? smallBlindFormat : bigBlindFormat,
+                                new String[] {small.toString(), big.toString(), levelNames[levelIndex]});
+                        status = TextUtil.substituteArgs(chipsFormat, new String[] {boot.toString()});
+                        GameCanvas.whiteFont.drawString(g, str, GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight * 2 / 3, 17);
+                    }
+                    GameCanvas.whiteFont.drawString(g, status, GameCanvas.canvasWidth / 2,
+                            GameCanvas.canvasHeight * 2 / 3 + GameCanvas.whiteFont.lineHeight, 17);
+                    break;
+                }
+                // large text box mode
+                char[][] h = GameCanvas.whiteFont.layoutText(creditsText, GameCanvas.canvasWidth * 3 / 4);
+                for (int i = 0; i < h[1].length; i++) {
+                    GameCanvas.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], GameCanvas.canvasWidth / 2,
+                            GameCanvas.canvasHeight / 5 + GameCanvas.whiteFont.lineHeight * i, 0, 0,
+                            GameCanvas.canvasWidth, GameCanvas.canvasHeight, 17);
+                }
+                char[][] h2 = GameCanvas.whiteFont.layoutText(tipsText, GameCanvas.canvasWidth * 3 / 4);
+                for (int i = 0; i < h2[1].length; i++) {
+                    GameCanvas.whiteFont.drawChars(g, h2[0], h2[1][i], h2[2][i], GameCanvas.canvasWidth / 2,
+                            GameCanvas.canvasHeight * 4 / 6 + GameCanvas.whiteFont.lineHeight * i, 0, 0,
+                            GameCanvas.canvasWidth, GameCanvas.canvasHeight, 17);
+                }
+                break;
+            }
+            case 21:
+                if (showBonus) {
+                    CardSprites.images.draw(g, GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, 17);
+                }
+                break;
+            default:
+                return;
+        }
+        // title bar
+        tableView.draw(g, (g.getClipWidth() - tableView.width) / 2, 2);
+        // Example: bar height 40 and line height 14 give 2 + (13 + 7) = 22.
+        int titleY = 2 + ((tableView.height - GameCanvas.whiteFont.lineHeight) / 2 + 7);
+        GameCanvas.grayFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
+    }
+
+    private static void drawList(String[] list, int[] states) {
+        MenuView.showValueList(list, states, GameCanvas.grayFont, null, null);
+        MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 2, GameCanvas.canvasWidth * 3 / 4, 0, 176, 0);
+    }
+
+    // supporting routines
+    private static void pushIndices(final int evtId, final int selectionIndex) {
+        // intPool has 50 entries, so every scene id and selection index pushed here must lie in
+        // 0..49 or the lookup throws. The pooled Integers mean repeated pushes allocate nothing.
+        sceneStack.push(intPool[evtId]);
+        valueStack.push(intPool[selectionIndex]);
+    }
+
+    private static int popSceneId() {
+        return ((Integer) sceneStack.pop()).intValue();
+    }
+
+    private static int popValue() {
+        return ((Integer) valueStack.pop()).intValue();
+    }
+
+    private static void clearStacks() {
+        sceneStack.removeAllElements();
+        valueStack.removeAllElements();
+    }
+
+    private static boolean hasStackEntries() {
+        if (!sceneStack.empty()) {
+            return true;
+        }
+        return false;
+    }
+}

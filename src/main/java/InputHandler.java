@@ -1,0 +1,306 @@
+public final class InputHandler {
+
+    // Counts how long the navigation keys have been held down.
+    public static int holdTime;
+    // Set when the OK key is pressed during phase 42.
+    public static boolean pendingConfirm;
+    // Records whether the phase 42 menu has already been opened.
+    private static boolean handled;
+    public static TextMenu inputState;
+
+    static {
+        holdTime = 0;
+        inputState = new TextMenu();
+    }
+
+    // Runs one tick; returns true once no phase is active.
+    public static boolean update(int delta) {
+        if (Engine.phase != -1) {
+            inputState.tick(delta);
+            // The phase logic runs only on page 0 once the menu is ready. Asset updates and phase
+            // advancing run on every tick.
+            if (inputState.currentPage == 0 && inputState.isReady()) {
+                Engine.runPhase(delta);
+            }
+            Assets.update(delta);
+            // Runs after runPhase and the asset update, so transitions see this tick's results.
+            advancePhase(delta);
+        }
+        return Engine.phase == -1;
+    }
+
+    public static void applyGravityAndShift(int dt, int[][] dy) {
+        GameController.applyGravityAndShift(dt, dy);
+    }
+
+    /**
+     * Moves Engine.phase forward; phases not listed stay where they are.
+     */
+    private static void advancePhase(int delta) {
+        switch (Engine.phase) {
+            default:
+                break;
+
+            case 11: // '\013'
+                Engine.phase = 12;
+                break;
+
+            case 13: // '\r'
+                Assets.dirty = true;
+                pendingConfirm = false;
+                handled = false;
+                Assets.messageA = "";
+                Assets.messageB = "";
+                Assets.setVisible(false);
+                // Phase 13 repeats its clearing every tick until no assets are queued.
+                if (Assets.queued == 0) {
+                    Engine.phase = 14;
+                }
+                break;
+
+            case 15: // '\017'
+                // A doubled first player takes layout A and advances at once. Otherwise layout B
+                // is used and the phase advances only when place reports done.
+                if (Engine.firstPlayer.doubled) {
+                    inputState.selectPage(0);
+                    Assets.rowsA[0] = 1;
+                    Assets.rowsA[1] = 0;
+                    Assets.rowsA[2] = 0;
+                    Assets.colsA[0] = 0;
+                    Assets.colsA[1] = -1;
+                    Assets.colsA[2] = -1;
+                    Engine.phase = 16;
+                } else {
+                    Assets.rowsB[0] = 1;
+                    Assets.rowsB[1] = 0;
+                    Assets.rowsB[2] = 0;
+                    Assets.colsB[0] = 0;
+                    Assets.colsB[1] = -1;
+                    Assets.colsB[2] = -1;
+                    boolean d = Assets.place(delta);
+                    if (d) {
+                        Engine.phase = 16;
+                    }
+                }
+                break;
+
+            case 17: // '\021'
+                // Same as phase 15, with the condition reversed and a second row filled.
+                if (!Engine.firstPlayer.doubled) {
+                    inputState.selectPage(0);
+                    Assets.rowsA[0] = 1;
+                    Assets.rowsA[1] = 1;
+                    Assets.rowsA[2] = 0;
+                    Assets.colsA[0] = 0;
+                    Assets.colsA[1] = 0;
+                    Assets.colsA[2] = -1;
+                    Engine.phase = 18;
+                } else {
+                    Assets.rowsB[0] = 1;
+                    Assets.rowsB[1] = 1;
+                    Assets.rowsB[2] = 0;
+                    Assets.colsB[0] = 0;
+                    Assets.colsB[1] = 0;
+                    Assets.colsB[2] = -1;
+                    boolean d = Assets.place(delta);
+                    if (d) {
+                        Engine.phase = 18;
+                    }
+                }
+                break;
+
+            case 20: // '\024'
+                boolean finished = true;
+                if (!SlideAnimator.finished) {
+                    finished = SlideAnimator.tickAnimation(delta);
+                }
+                if (finished) {
+                    if (Engine.firstPlayer.doubled) {
+                        inputState.handleKey((byte) 0);
+                    }
+                    Player savedCurrent = Engine.getSeat((byte) 80);
+                    Player lastWaiting = Engine.getSeat((byte) 81);
+                    // While seat 81 leads seat 80 the phase goes to 21 with no reset. Otherwise
+                    // both seats reset unless resolvePhase still yields 21.
+                    if (lastWaiting.points - savedCurrent.points > 0) {
+                        Engine.phase = 21;
+                        break;
+                    }
+                    Engine.phase = Engine.resolvePhase((byte) 21);
+                    if (Engine.phase != 21) {
+                        lastWaiting.reset();
+                        savedCurrent.reset();
+                    }
+                }
+                break;
+
+            case 22:
+            case 27:
+            case 32:
+            case 37:
+                // Steps 1 to 6 jump to 7; any other step is left alone.
+                switch (Round.step) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                        Round.step = 7;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 23: // '\027'
+                Engine.phase = Engine.resolvePhase((byte) 24);
+                break;
+
+            case 28: // '\034'
+                Engine.phase = Engine.resolvePhase((byte) 29);
+                break;
+
+            case 33: // '!'
+                Engine.phase = Engine.resolvePhase((byte) 34);
+                break;
+
+            case 38: // '&'
+                Engine.phase = Engine.resolvePhase((byte) 39);
+                break;
+
+            case 25: // '\031'
+                boolean finishedx = SlideAnimator.advanceCursor(delta, 3);
+                if (finishedx) {
+                    // Phase code 108 skips the next phase and goes to 29; phases 30 and 35 skip
+                    // the same way.
+                    Engine.phase = Engine.getPhaseCode() != 108 ? (byte) 26 : (byte) 29;
+                }
+                break;
+
+            case 30: // '\036'
+                finishedx = SlideAnimator.advanceCursor(delta, 4);
+                if (finishedx) {
+                    Engine.phase = Engine.getPhaseCode() != 108 ? (byte) 31 : (byte) 34;
+                }
+                break;
+
+            case 35: // '#'
+                finishedx = SlideAnimator.advanceCursor(delta, 5);
+                if (finishedx) {
+                    Engine.phase = Engine.getPhaseCode() != 108 ? (byte) 36 : (byte) 41;
+                }
+                break;
+
+            case 40: // '('
+                Assets.refresh();
+                // Waits until the first player reaches stage 2.
+                if (Engine.firstPlayer.stage == 2) {
+                    inputState.handleKey((byte) 5);
+                    Engine.phase = Engine.getNextPhase();
+                }
+                break;
+
+            case 42: // '*'
+                // The menu opens once per visit (key 7 after result 71, otherwise 8). The phase
+                // then waits for pendingConfirm from the OK key.
+                if (!handled) {
+                    inputState.handleKey(Engine.lastResult != 71 ? (byte) 8 : (byte) 7);
+                    handled = true;
+                }
+                if (handled && pendingConfirm) {
+                    // Each dialog shows at most once, because its shown flag is cleared first.
+                    if (Engine.stepCount == 1 & PlayerProfile.shownA) {
+                        PlayerProfile.shownA = false;
+                        GameFlow.caption = CardTables.dialogTitle1;
+                        GameFlow.hint = CardTables.dialogText1;
+                        GameFlow.enterState(7);
+                    } else if (Engine.stepCount == 2 & PlayerProfile.shownB) {
+                        PlayerProfile.shownB = false;
+                        GameFlow.caption = CardTables.dialogTitle2;
+                        GameFlow.hint = CardTables.dialogText2;
+                        GameFlow.enterState(7);
+                    }
+                    Engine.phase = 12;
+                    // Go to 43 if either player still needs to play, otherwise back to 12.
+                    if (Engine.firstPlayer.needsPlay() | Engine.secondPlayer.needsPlay()) {
+                        Engine.phase = 43;
+                    }
+                }
+                break;
+
+            case 44: // ','
+                Engine.reset();
+                // Phase -1 stops ticking and makes update return true.
+                Engine.phase = -1;
+                Assets.dirty = false;
+                break;
+        }
+    }
+
+    public static void handleKeys(int delta) {
+        // While this key is held the assets are hidden. When the press is also consumed in phase
+        // 42 or 44 on the same tick, the toggle below follows the hide, so they end up shown.
+        if (AppMain.hasState(1048576)) {
+            Assets.setVisible(false);
+        }
+
+        if (AppMain.consumeFlag(1048576) && (Engine.phase == 42 || Engine.phase == 44)) {
+            Assets.setVisible(!Assets.isVisible());
+        }
+
+        // Acts only while the cursor is enabled and no key is pending, and presses every listed 93
+        // or 94 code.
+        if (AppMain.consumeFlag(524288) && SelectionCursor.enabled && KeyState.state == -1) {
+            for (int i = 0; i < SelectionCursor.codes.length; i++) {
+                if (SelectionCursor.codes[i] == 93 || SelectionCursor.codes[i] == 94) {
+                    KeyState.pressKey(SelectionCursor.codes[i]);
+                }
+            }
+        }
+
+        if (AppMain.consumeFlag(131072) && SelectionCursor.enabled && KeyState.state == -1) {
+            for (int i = 0; i < SelectionCursor.codes.length; i++) {
+                if (SelectionCursor.codes[i] == 92) {
+                    KeyState.pressKey((byte) 92);
+                }
+            }
+        }
+
+        if (AppMain.consumeFlag(256)) {
+            SelectionCursor.movePrevious();
+        }
+
+        if (AppMain.consumeFlag(128)) {
+            SelectionCursor.moveNext();
+        }
+
+        // holdTime grows while either key is held. A fresh press steps once; after more than 750
+        // the step repeats every tick. The first key is checked first, so it wins when both are
+        // held.
+        if (AppMain.hasState(0x40) || AppMain.hasState(0x20)) {
+            holdTime += delta;
+            if (AppMain.consumeFlag(0x40) || AppMain.hasState(0x40) && holdTime > 750) {
+                SelectionCursor.decrement();
+            } else if (AppMain.consumeFlag(0x20) || AppMain.hasState(0x20) && holdTime > 750) {
+                SelectionCursor.increment();
+            }
+        } else {
+            // Reset on release, so the repeat delay starts over on the next hold.
+            holdTime = 0;
+        }
+
+        if (AppMain.consumeFlag(0x10)) {
+            if (Engine.phase == 42) {
+                // In phase 42 OK only records the confirm; advancePhase acts on it on a later
+                // tick.
+                pendingConfirm = true;
+                AppMain.setSoftKeyLabels(8);
+            } else if (SelectionCursor.enabled) {
+                SelectionCursor.handleKey();
+            } else {
+                System.out.println("ignoring ok key press");
+            }
+        }
+    }
+}

@@ -1,0 +1,166 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Scenario {
+    public int trackCount;
+    public int trackIds[];
+    public boolean enabled[];
+    public boolean selectable[];
+    public boolean looping;
+    public int currentIndex;
+    public EventDef events[];
+    public int eventCount;
+    public StateDef states[];
+    public int stateCount;
+    public byte state = 23;
+    public boolean finished;
+    public int disabledCount = 0;
+    public int lockCount = 0;
+    
+    public static int lastResult = -1;
+
+    public Scenario() {
+        stateCount = 0;
+        trackCount = 0;
+        currentIndex = 0;
+        stateCount = 0;
+        eventCount = 0;
+        states = null;
+        looping = false;
+        finished = false;
+        state = 0x17;
+    }
+
+    public final void load(DataInputStream dis) {
+        byte b;
+        try {
+            trackCount    = dis.readByte();
+            currentIndex    = 0;
+            stateCount    = dis.readByte();
+            eventCount      = dis.readByte();
+            disabledCount   = dis.readByte();
+            lockCount       = dis.readByte();
+            looping     = dis.readByte() != 0;
+            if (trackCount != 0) {
+                trackIds = new int[trackCount];
+                for (b = 0; b < trackCount; b++) {
+                    trackIds[b] = dis.readByte();
+                }
+            }
+            if (stateCount != 0) {
+                states = new StateDef[stateCount];
+                for (b = 0; b < stateCount; b++) {
+                    states[b] = new StateDef();
+                    states[b].load(dis);
+                }
+            }
+            if (eventCount != 0) {
+                events = new EventDef[eventCount];
+                for (b = 0; b < eventCount; b++) {
+                    events[b] = new EventDef();
+                    events[b].load(dis);
+                }
+            }
+            enabled = new boolean[trackCount];
+            for (b = 0; b < trackCount; b++) {
+                enabled[b] = true;
+            }
+            if (disabledCount != 0) {
+                for (b = 0; b < disabledCount; b++) {
+                    int i = dis.readByte();
+                    enabled[i] = false;
+                }
+            }
+            selectable = new boolean[trackCount];
+            for (b = 0; b < trackCount; b++) {
+                selectable[b] = true;
+            }
+            if (lockCount != 0) {
+                for (b = 0; b < lockCount; b++) {
+                    int j = dis.readByte();
+                    selectable[j] = false;
+                }
+            }
+        } catch (IOException ioexception) {
+            System.out.println(ioexception);
+            return;
+        }
+    }
+
+    public final void update() {
+        finished = false;
+        currentIndex= (looping && trackCount > 1) ? Probability.pickRandomIndex(trackCount) : 0;
+        state = 23;
+        for (byte b = 0; b< eventCount; b++) {
+            events[b].fire(this);
+        }
+        if (trackCount > 0) {
+            Assets.hasPrev = SlideAnimator.downCount< 1 ? false : enabled[currentIndex];
+            Assets.hasNext = SlideAnimator.downCount< 2 ? false : enabled[currentIndex];
+            GameController.playAnimation(trackIds[currentIndex]);
+        }
+    }
+
+    public final void setState(byte state) {
+        if ((state == 2 || state == 3) && Match.playerOne.isDone()) {
+            state = 4;
+        }
+        for (int i= 0;i < stateCount; i++) {
+            if (states[i].id == state) {
+                this.state = state;
+                break;
+            }
+        }
+
+    }
+
+    public final boolean advance(int delta) {
+    	
+        byte b1;
+        boolean flag = false;
+        
+        for (byte i= 0; i < eventCount; i++) {
+            events[i].tick(delta);
+        }
+        if (finished) {
+            return false;
+        }
+        
+        b1 = state;
+        if (b1 == 23 && !GameController.busy) {
+            b1 = !(currentIndex == trackCount- 1) && !looping ? (byte) 20 : (byte) 21;
+            if (finished) {
+                state = 21;
+                return false;
+            }
+        }
+        
+        if (b1 != 23) {
+            if (b1 != 20) {
+                for (int i = 0; i < stateCount; i++) {
+                    if (states[i].tryTransition(b1)) {
+                        lastResult = StateDef.resultCode;
+                        flag= true;
+                        break;
+                    }
+                }
+
+            } else {
+                if (trackCount == 1) {
+                	currentIndex = 0;
+                } else if (!looping) {
+                	currentIndex++;
+                }
+                Assets.hasPrev = SlideAnimator.downCount < 1 ? false : enabled[currentIndex];
+                Assets.hasNext = SlideAnimator.downCount < 2 ? false : enabled[currentIndex];
+                System.arraycopy(Assets.defaultFlags, 0, Assets.currentFlags, 0, Assets.currentFlags.length);
+                System.arraycopy(Assets.defaultStates, 0, Assets.currentStates, 0, Assets.currentStates.length);
+                GameController.playAnimation(trackIds[currentIndex]);
+            }
+            if (b1 == state) {
+                state = 23;
+            }
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,203 @@
+/**
+ * Static state for the cursor sweep and the four-step reveal animation.
+ */
+public final class SlideAnimator {
+    public static int lastDrawX;
+    public static int lastDrawY;
+    public static int lastBoundX;
+    public static int lastBoundY;
+    private static int anchorX, bottomEdge, dropSpan;
+    public static int targetY;
+    private static int centerY, bottomY, travelY;
+    private static int halfWidth;
+    public static int holdCounter;
+    private static int width, screenWidth, halfSpan, topY;
+
+    public static int cellWidth, cellHeight;
+    private static int spanX;
+    public static byte dirA, dirB;
+    public static int upCount, downCount;
+    public static boolean movingRight, finished;
+    private static int holdTicks;
+    public static int maxSteps, stepIndex;
+    private static byte phaseIndex;
+    public static int cursorX;
+    private static int startOffset, startX, endX, pauseTimer;
+    public static int easeTimer;
+
+    static { reset(); }
+
+    public static void reset() {
+        // Integer.MIN_VALUE marks a position that has not been computed yet.
+        lastBoundX = lastDrawX = lastBoundY = lastDrawY = Integer.MIN_VALUE;
+        maxSteps = stepIndex = upCount = downCount = holdCounter = easeTimer = 0;
+        finished = false;
+        anchorX = Table.leftMargin;
+        // width stays 0 until layout runs, so until then spanX is just -anchorX.
+        spanX = width - anchorX;
+        phaseIndex = -1;
+    }
+
+    public static void layout() {
+        cellWidth = Table.boardSprite.width / 6;
+        cellHeight = Table.pieceSprite.width / 5;
+        width = MainCanvas.canvasWidth;
+        anchorX = Table.leftMargin;
+        spanX = width - anchorX;
+        // This is the midpoint of the area below the header, e.g. header 40 on a 320 high canvas
+        // gives 40 + 140 = 180.
+        centerY = Table.headerHeight + ((MainCanvas.canvasHeight - Table.headerHeight) >> 1);
+        bottomY = Table.baseY;
+        travelY = centerY - bottomY;
+        screenWidth = MainCanvas.canvasWidth;
+        halfWidth = MainCanvas.canvasWidth >> 1;
+        halfSpan = screenWidth - halfWidth;
+        topY = Table.headerHeight + (Table.headerHeight >> 1);
+        bottomEdge = MainCanvas.canvasHeight + (Table.pieceSprite.height >> 1);
+        dropSpan = topY - bottomEdge;
+        startOffset = -Table.cursorSprite.width;
+        targetY = Table.headerHeight + 33;
+    }
+
+    public static boolean advanceCursor(int elapsed, int totalSteps) {
+        if (Session.waiting) return false;
+        boolean finished = false;
+
+        switch (phaseIndex) {
+            case -1:
+                startX = Table.isLeftSide() ? Table.leftStartX : Table.rightStartX;
+                // Each slot takes its sprite width plus a 1 pixel gap, e.g. startX 10, width 20
+                // and 4 steps give 73.
+                endX = startX + Table.slotSprite.width * (totalSteps - 1) + 1 * (totalSteps - 1);
+                for (int i = 0; i < Table.firstCounts.length; i++) {
+                    if (Table.firstCounts[i] > 0 || Table.secondCounts[i] > 0) {
+                        Sound.play(184549870, 1);
+                        break;
+                    }
+                }
+                cursorX = startOffset;
+                easeTimer = 1000;
+                phaseIndex = 0;
+                break;
+            case 0: // ease in
+                easeTimer = Math.max(easeTimer - elapsed, 0);
+                // The cursor moves linearly from startOffset to endX as easeTimer falls from 1000
+                // to 0. At 500 it is halfway.
+                cursorX = endX - (endX - startOffset) * easeTimer / 1000;
+                for (int i = 0; i < totalSteps; ++i) {
+                    int cx = startX + Table.slotSprite.width * i + 1 * i;
+                    // maxSteps only grows and counts the slots the cursor has passed.
+                    if (cursorX >= cx && maxSteps < i + 1)
+                        maxSteps = i + 1;
+                }
+                int slideX = (Table.leftPanelX + Table.leftPanels[0].width) * easeTimer / 1000;
+                int slideY = (Table.rightPanelX + Table.rightPanels[0].width) * easeTimer / 1000;
+                Table.leftPanelOffset = -(Table.leftPanels[0].width << 1) + slideX;
+                Table.rightPanelOffset = -(Table.rightPanels[0].width << 1) + slideY;
+                if (easeTimer == 0) {
+                    Table.commitLayout();
+                    phaseIndex = 1;
+                    pauseTimer = 750;
+                }
+                break;
+            case 1: // pause between
+                pauseTimer = Math.max(pauseTimer - elapsed, 0);
+                if (pauseTimer == 0) {
+                    stepIndex++;
+                    Sound.play(184549869, 1);
+                    // Each step costs a 750 ms pause until stepIndex reaches maxSteps.
+                    if (stepIndex < maxSteps) {
+                        pauseTimer = 750;
+                    } else {
+                        finished = true;
+                        phaseIndex = -1;
+                        Table.animationDone = true;
+                    }
+                }
+                break;
+        }
+        return finished;
+    }
+
+    public static boolean tickAnimation(int elapsed) {
+        boolean finished = false;
+
+        // The first call sets the direction opposite to the player's first move and holds for 500
+        // ms.
+        if (upCount + downCount == 0 && holdCounter == 0) {
+            movingRight = !Session.playerOne.firstMove;
+            holdCounter = 500;
+            Table.panelY = Table.panelStartY;
+        } else {
+            holdCounter = Math.max(holdCounter - elapsed, 0);
+            if (holdCounter > 0) {
+                updatePosition();
+            } else {
+                // There are four moves in total, and the direction alternates after each one.
+                if (downCount + upCount < 4) {
+                    if (movingRight) {
+                        downCount++;
+                        Sound.play(184549869, 1);
+                        if (downCount == 1) {
+                            anchorX += cellWidth - 45;
+                            spanX = width - anchorX;
+                            lastDrawX = lastDrawY = Integer.MIN_VALUE;
+                            Table.firstRevealed = true;
+                        }
+                        if (downCount == 2)
+                            Table.secondRevealed = true;
+                    } else {
+                        upCount++;
+                        if (upCount == 1)
+                            lastBoundY = lastBoundX = Integer.MIN_VALUE;
+                        Sound.play(184549869, 1);
+                    }
+                }
+                if (downCount + upCount >= 4) {
+                    Table.animationDone = true;
+                    // The first pass starts a 500 ms slide. panelY moves from canvasHeight at 500
+                    // down to panelEndY at 0.
+                    if (holdTicks == 0)
+                        holdTicks = 500;
+                    else {
+                        holdTicks = Math.max(holdTicks - elapsed, 0);
+                        int slide = (MainCanvas.canvasHeight - Table.panelEndY) * holdTicks / 500;
+                        Table.panelY = Table.panelEndY + slide;
+                        if (holdTicks == 0)
+                            finished = true;
+                        if (finished) {
+                            SlideAnimator.finished = true;
+                        }
+                    }
+                } else {
+                    movingRight = !movingRight;
+                    holdCounter = 500;
+                }
+            }
+        }
+        return finished;
+    }
+
+    private static void updatePosition() {
+        // quarter-circle motion in 10-bit fixed point
+        int t = 90 * (500 - holdCounter) / 500;
+        int cos = FixedMath.cos(t), sin = FixedMath.sin(t);
+        int xf = width << 10, yf = centerY << 10, dxf = travelY << 10;
+        int sxf = screenWidth << 10, syf = topY << 10, dsxf = dropSpan << 10;
+        int frac = 100 - holdCounter * 100 / 500;
+        if (movingRight) {
+            int px = xf - spanX * sin, py = yf - (dxf - travelY * cos);
+            lastDrawX = px >> 10;
+            lastDrawY = py >> 10;
+            // Called only while holdCounter > 0, so frac tops out at 99 and dirA falls from 5 to
+            // 0.
+            dirA = (byte) (5 - 6 * frac / 100);
+        } else {
+            int px = sxf - halfSpan * sin, py = syf - (dsxf - dropSpan * cos);
+            lastBoundX = px >> 10;
+            lastBoundY = py >> 10;
+            // dirB rises from 0 to at most 4.
+            dirB = (byte) (5 * frac / 100);
+        }
+    }
+}
