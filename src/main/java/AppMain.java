@@ -147,7 +147,7 @@ public final class AppMain {
 
 	public static int softKeyHeight;
 
-	private static boolean needsRedraw = true;
+	public static boolean needsRedraw = true;
 
 	public static int frameCount;
 
@@ -169,10 +169,10 @@ public final class AppMain {
 		gameCanvas = new GameScreen();
 		screenState = -2;
 		paused = false;
-		GameStateController.init(-2000000004, 0, null);
-		GameSceneController.init(-2000000004, 0, null);
+		GameStateController.handleMessage(-2000000004, 0, null);
+		GameSceneController.handleMessage(-2000000004, 0, null);
 		GameFlow.handleEvent(-2000000004, 0, null);
-		StateMachine.handleEvent(-2000000004, 0, null);
+		StateMachine.dispatch(-2000000004, 0, null);
 		ImageCache.open(4);
 		loadSaveData();
 		resizeCanvas(gameCanvas.getWidth(), gameCanvas.getHeight() + menuOffset);
@@ -222,7 +222,7 @@ public final class AppMain {
 
 		String propertyValue = System.getProperty("");
 		if(propertyValue != null){
-			demoUrl = Probability.getAppProperty(midlet, propertyValue);
+			demoUrl = GameUtils.getAppProperty(midlet, propertyValue);
 		}
 
 		if (demoUrl == null) {
@@ -231,42 +231,42 @@ public final class AppMain {
 			System.out.println("***region: "+phoneNumberRegion);
 			if (phoneNumberRegion != null) {
 				if(phoneNumberRegion.startsWith("+421")){
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 					System.out.println("*****"+demoName+ "");
 				}else if (phoneNumberRegion.startsWith("+420")){
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 					System.out.println("*****"+demoName+ "");
 				}else if (phoneNumberRegion.startsWith("+351")){
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 					System.out.println("*****"+demoName+ "");
 				}else if (phoneNumberRegion.startsWith("+49")){
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 					System.out.println("*****"+demoName+ "");
 				}else if (phoneNumberRegion.startsWith("+48")){
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 					System.out.println("*****"+demoName+ "");
 				}else if (phoneNumberRegion.startsWith("+44")){	//uk
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 					if(demoUrl == null){
-						demoUrl = Probability.getAppProperty(midlet, demoName + "");
+						demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 						System.out.println("*****"+demoName+ "");
 					}else{
 						System.out.println("*****"+demoName+ "");
 					}
 				}else if (phoneNumberRegion.startsWith("+43")){	//austria
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}else if (phoneNumberRegion.startsWith("+41")){	//swiss
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}else if (phoneNumberRegion.startsWith("+40")){	//romania
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}else if (phoneNumberRegion.startsWith("+34")){	//spain
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}else if (phoneNumberRegion.startsWith("+33")){	//france
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}else if (phoneNumberRegion.startsWith("+32")){	//belgium
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}else if (phoneNumberRegion.startsWith("+31")){	//nederland
-					demoUrl = Probability.getAppProperty(midlet, demoName + "");
+					demoUrl = GameUtils.getAppProperty(midlet, demoName + "");
 				}
 				System.out.println("#demoUrl: "+demoUrl);
 			}
@@ -283,20 +283,20 @@ public final class AppMain {
 				if(region.equals("")){
 					region = "";
 				}
-				demoUrl = Probability.getAppProperty(midlet, "ORANGE_"+region);
+				demoUrl = GameUtils.getAppProperty(midlet, "ORANGE_"+region);
 			}
 			System.out.println("#demoUrl: "+demoUrl);
 		}
 
 		if (!isHttpUrl(demoUrl)) {
 			System.out.println("***using: ms-demoUrl tag");
-			demoUrl = Probability.getAppProperty(midlet, "ms-demoUrl");
+			demoUrl = GameUtils.getAppProperty(midlet, "ms-demoUrl");
 			System.out.println("***demoUrl: "+demoUrl);
 		}
 
 		if (!isHttpUrl(demoUrl)) {
 			System.out.println("***using: Glu-Demo-URL tag");
-			demoUrl = Probability.getAppProperty(midlet, "Glu-Demo-URL");
+			demoUrl = GameUtils.getAppProperty(midlet, "Glu-Demo-URL");
 			System.out.println("***demoUrl: "+demoUrl);
 		}
 
@@ -309,7 +309,7 @@ public final class AppMain {
 	}
 
 	private static void loadConfig() {
-		midletVersion = Probability.getAppProperty(midlet, "MIDlet-Version");
+		midletVersion = GameUtils.getAppProperty(midlet, "MIDlet-Version");
 		if (midletVersion == null) {
 			midletVersion = "1.0.0";
 		}
@@ -324,8 +324,8 @@ public final class AppMain {
 		isDemoMode = false;
 		frameTimeLimit = 2147483647;
 		
-		String upsellValue = Probability.getAppProperty(midlet, "");
-		upSellUrl = Probability.getAppProperty(midlet, "ms-upSellUrl");
+		String upsellValue = GameUtils.getAppProperty(midlet, "");
+		upSellUrl = GameUtils.getAppProperty(midlet, "ms-upSellUrl");
 		try {
 			upsellMode = Integer.parseInt(upsellValue);
 			if (upsellMode < 0 || upsellMode > 2)
@@ -335,9 +335,9 @@ public final class AppMain {
 		} catch (Exception e) {
 			upsellMode = 0;
 		}
-		String debugParam = Probability.getAppProperty(midlet, "");
+		String debugParam = GameUtils.getAppProperty(midlet, "");
 		GameScreen.setDebugMode(StringUtil.parseBoolean(debugParam));
-		String demoMode = Probability.getAppProperty(midlet, "ms-demoMode");
+		String demoMode = GameUtils.getAppProperty(midlet, "ms-demoMode");
 		System.out.println("***Control: Locale detection enabled");
 		System.out.println("***Control: Demo type = T-MOBILE");
 		demoUrl = getDemoUrl("T-MOBILE");
@@ -353,7 +353,7 @@ public final class AppMain {
 			demoTimeout = 180000;
 			stateFlags2 |= 2;
 		}
-		String multiLang = Probability.getAppProperty(midlet, "ms-multiLang");
+		String multiLang = GameUtils.getAppProperty(midlet, "ms-multiLang");
 		if (multiLang == null)
 			multiLang = "";
 		setLocale(multiLang.equals("1") ? "multi" : multiLang);
@@ -362,8 +362,8 @@ public final class AppMain {
 	public static void loadLabels() {
 		labelA = ResourceCache.loadString(570360064);
 		labelB = ResourceCache.loadString(570360067);
-		GameStateController.promptText = ResourceCache.loadString(570360071);
-		GameStateController.loadingText = ResourceCache.loadString(570360072);
+		GameStateController.pendingMessage = ResourceCache.loadString(570360071);
+		GameStateController.statusText = ResourceCache.loadString(570360072);
 	}
 
 	public static void loadResources() {
@@ -381,6 +381,7 @@ public final class AppMain {
 		DialogBox.declineLabel = ResourceCache.loadString(570360187);
 		DialogBox.confirmTitle = ResourceCache.loadString(570360184);
 		DialogBox.confirmMessage = ResourceCache.loadString(570360185);
+		Profile.name = ResourceCache.loadString(570360188);
 		ResourceCache.drain();
 	}
 
@@ -436,8 +437,8 @@ public final class AppMain {
 					break;
 			if (pos == -1)
 				slot = 0;
-			ResourceCache.setCurrentPack(StringUtil.readIntAt("", slot));
-			slot = StringUtil.readIntAt("", slot);
+			if ("".length() > 0) ResourceCache.setCurrentPack(StringUtil.readIntAt("", slot));
+			if ("".length() > 0) slot = StringUtil.readIntAt("", slot);
 		}
 		screenType = slot;
 	}
@@ -451,7 +452,7 @@ public final class AppMain {
 
 		// Wait for a previous control loop to finish
 		while (controlThread != null) {
-			Probability.sleep(50L);
+			GameUtils.sleep(50L);
 			if (gameThread != currentThread) {
 				return;
 			}
@@ -484,7 +485,7 @@ public final class AppMain {
 					} catch(Exception e) {
 					}
 				} else {
-					Probability.sleep(50L);
+					GameUtils.sleep(50L);
 				}
 				repaintPending = frameReady;
 				gameCanvas.repaint(); // request event repaint
@@ -498,7 +499,7 @@ public final class AppMain {
 					frameReady = true;
 				}
 				if(delayTime > 0L){
-					Probability.sleep(delayTime);
+					GameUtils.sleep(delayTime);
 				}
 			} catch(Exception e) {
 				DebugLog.log("Ex in Control.run() (trace=\"" + DebugLog.lastMessage + "" + e.toString(), true);
@@ -514,21 +515,21 @@ public final class AppMain {
 		try {
 			switch (screenState) {
 				case 0:
-					result = GameStateController.init(message, data, object);
+					result = GameStateController.handleMessage(message, data, object);
 					break;
 				case 1:
-					result = GameSceneController.init(message, data, object);
+					result = GameSceneController.handleMessage(message, data, object);
 					break;
 				case 2:
 					result = GameFlow.handleEvent(message, data, object);
 					break;
 				case 3:
-					result = StateMachine.handleEvent(message, data, object);
+					result = StateMachine.dispatch(message, data, object);
 					break;
 			}
 			if (!result) {
 				result = DialogBox.handleEvent(message, data);
-				result |= ListPanel.init(message, data, object);
+				result |= ListPanel.handleMessage(message, data, object);
 			}
 		} catch (Exception e) {
 		}
@@ -618,7 +619,7 @@ public final class AppMain {
 	}
 
 	public static void unloadResources() {
-		GameSceneController.init(-2000000005, 0, null);
+		GameSceneController.handleMessage(-2000000005, 0, null);
 		ResourceCache.queue(50332078);
 		ResourceCache.queue(50332078);
 		if (AppMain.resourceIds != null)
@@ -631,7 +632,7 @@ public final class AppMain {
 	}
 
 	public static void loadGameAssets() {
-		GameSceneController.init(-2000000006, 0, null);
+		GameSceneController.handleMessage(-2000000006, 0, null);
 		whiteFont = new Font2(33554871, 50332078);
 		grayFont = new Font2(654180353, 50332078);
 		if (titleText == null) {
@@ -678,7 +679,7 @@ public final class AppMain {
 			try {
 				Graphics targetGraphics = offscreenImage != null ? offscreenImage.getGraphics() : g;
 				if (paused) {
-					Hud.fillBackground(targetGraphics, 0);
+					Hud.fill(targetGraphics, 0);
 					targetGraphics.setColor(0xffffff);
 					targetGraphics.drawString("PAUSED", canvasWidth/2, 0, 0x11);
 				} else if (loading) {
@@ -706,7 +707,7 @@ public final class AppMain {
 			            loadingFrames++;
 		            }
 		            
-					targetGraphics.setColor(Probability.mapColor(0xffffff));
+					targetGraphics.setColor(GameUtils.nextRandom(0xffffff));
 					targetGraphics.drawString(loadingText,
 											  rectX + (100 - Font.getDefaultFont().stringWidth(loadingText))/2,
 											  rectY + (30 - Font.getDefaultFont().getHeight())/2,
@@ -714,7 +715,7 @@ public final class AppMain {
 				} else {
 					if (needsRedraw) {
 						Hud.draw(targetGraphics);
-						Hud.fillBackground(targetGraphics, 0);
+						Hud.fill(targetGraphics, 0);
 						needsRedraw = false;
 					}
 					dispatch(-2000000010, 0, targetGraphics);

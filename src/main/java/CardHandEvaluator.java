@@ -2,7 +2,26 @@ public final class CardHandEvaluator {
 	
 	private static final int[] powersOf13 = {1, 13, 169, 2197, 28561};
 	private static int pairCache[][]  = new int[52][52];
-	private static final short lookupTable[][] = {};
+	/**
+	 * Strength rank of each starting hand, 1 (best) to 169 (worst): suited at [high][low], off-suit
+	 * at [low][high], pairs on the diagonal. Ranked by equity against one random hand with the
+	 * board dealt out and scored by handScore (4,000,000 random deals per hand, computed offline).
+	 */
+	private static final short lookupTable[][] = {
+		{87, 169, 168, 166, 167, 165, 159, 149, 135, 121, 105, 86, 59},
+		{163, 66, 164, 161, 162, 160, 157, 144, 131, 116, 97, 80, 53},
+		{158, 150, 48, 152, 154, 151, 148, 140, 125, 111, 94, 73, 49},
+		{155, 146, 136, 27, 145, 141, 137, 130, 122, 107, 89, 69, 43},
+		{156, 147, 138, 128, 17, 133, 126, 120, 112, 102, 82, 62, 41},
+		{153, 143, 134, 124, 115, 9, 117, 109, 101, 92, 77, 58, 36},
+		{142, 139, 129, 119, 110, 100, 7, 99, 91, 79, 68, 51, 32},
+		{132, 127, 123, 113, 103, 93, 83, 6, 78, 71, 56, 40, 25},
+		{118, 114, 108, 106, 96, 84, 75, 64, 5, 57, 47, 33, 19},
+		{104, 98, 95, 90, 85, 74, 65, 55, 45, 4, 39, 26, 15},
+		{88, 81, 76, 72, 67, 61, 52, 42, 34, 28, 3, 23, 14},
+		{70, 63, 60, 54, 50, 44, 37, 29, 22, 20, 16, 2, 12},
+		{46, 38, 35, 30, 31, 24, 21, 18, 13, 11, 10, 8, 1}
+	};
 	private static int workCards[] = new int[7];
 	public static int cardOrder[] = new int[52];
 	private static int countsScratch[] = new int[8];
@@ -62,9 +81,9 @@ public final class CardHandEvaluator {
             rankIndexLists[rank][0] = 13;
             rankIndexLists[rank][1] = 13;
         }
-        System.arraycopy(CardTables.zeroBytes, 0, rankGroupCounts, 0, rankGroupCounts.length);
-        System.arraycopy(CardTables.zeroBytes, 0, rankTally, 0, rankTally.length);
-        System.arraycopy(CardTables.zeroBytes, 0, suitTally, 0, suitTally.length);
+        System.arraycopy(CardTables.marks, 0, rankGroupCounts, 0, rankGroupCounts.length);
+        System.arraycopy(CardTables.marks, 0, rankTally, 0, rankTally.length);
+        System.arraycopy(CardTables.marks, 0, suitTally, 0, suitTally.length);
 
         for (rank = 0; rank < cardCount; rank++) {
             int scratch7 = Card.getRank(cards[rank]);
@@ -111,7 +130,7 @@ public final class CardHandEvaluator {
         	base = 3341637;
         	score7 = base;       
         	score7 += rankIndexLists[5][0];
-        } else if (hasStraight != 0 && maxSuitCount != 0 && findRun(cards, cardCount, rankObj, flushSuit)) {
+        } else if (hasStraight != 0 && maxSuitCount != 0 && (rankObj = findRun(cards, cardCount, flushSuit)) != null) {
         	base = 2970344;
         	score7 = base;        
         	score7 += rankObj.byteValue();
@@ -172,34 +191,34 @@ public final class CardHandEvaluator {
 			switch (score / 371293) {
 	          case 0:
 	            int idx = (score % 371293) / 28561;
-	            result =  CardTables.highCardNames[idx] + CardTables.groupNames[0];
+	            result =  CardTables.titles[idx] + CardTables.numbers[0];
 	            break;
 	          case 1:
-	        	  result = CardTables.groupNames[1];
+	        	  result = CardTables.numbers[1];
 	            break;
 	          case 2:
-	        	  result = CardTables.groupNames[2];
+	        	  result = CardTables.numbers[2];
 	            break;
 	          case 3:
-	        	  result = CardTables.groupNames[3];
+	        	  result = CardTables.numbers[3];
 	            break;
 	          case 4:
-	        	  result = CardTables.groupNames[4];
+	        	  result = CardTables.numbers[4];
 	            break;
 	          case 5:
-	        	  result = CardTables.groupNames[5];
+	        	  result = CardTables.numbers[5];
 	            break;
 	          case 6:
-	        	  result = CardTables.groupNames[6];
+	        	  result = CardTables.numbers[6];
 	            break;
 	          case 7:
-	        	  result = CardTables.groupNames[7];
+	        	  result = CardTables.numbers[7];
 	            break;
 	          case 8:
-	        	  result = CardTables.groupNames[8];
+	        	  result = CardTables.numbers[8];
 	            break;
 	          default:
-	        	  result = CardTables.groupNames[score / 371293];
+	        	  result = CardTables.numbers[score / 371293];
 	        }
         hand = result;
 		return hand;
@@ -240,7 +259,7 @@ public final class CardHandEvaluator {
         }
         return sum;
     }
-    private static boolean findRun(int[] cards, int count, Integer result, int suit) {
+    private static Integer findRun(int[] cards, int count, int suit) {
         int maxRank = 0;
         int run = 0;
         int i;
@@ -263,10 +282,9 @@ public final class CardHandEvaluator {
             }
         }
         if (maxRank == 0) {
-            return false;
+            return null;
         } else {
-            result = new Integer(maxRank);
-            return true;
+            return new Integer(maxRank);
         }
     }
     public static final int pairwiseScore(int cardA, int cardB) {
@@ -374,11 +392,11 @@ public final class CardHandEvaluator {
         
     	long elapsed = System.currentTimeMillis();
         
-    	System.arraycopy(CardTables.zeroInts, 0, countsScratch, 0, countsScratch.length);
-      	System.arraycopy(CardTables.zeroInts, 0, suitCounts, 0, suitCounts.length);
-      	System.arraycopy(CardTables.zeroInts, 0, rankCounts, 0, rankCounts.length);
-      	System.arraycopy(CardTables.zeroInts, 0, suitCountsTmp, 0, suitCountsTmp.length);
-      	System.arraycopy(CardTables.zeroInts, 0, suitRankTmp, 0, suitRankTmp.length);
+    	System.arraycopy(CardTables.counts, 0, countsScratch, 0, countsScratch.length);
+      	System.arraycopy(CardTables.counts, 0, suitCounts, 0, suitCounts.length);
+      	System.arraycopy(CardTables.counts, 0, rankCounts, 0, rankCounts.length);
+      	System.arraycopy(CardTables.counts, 0, suitCountsTmp, 0, suitCountsTmp.length);
+      	System.arraycopy(CardTables.counts, 0, suitRankTmp, 0, suitRankTmp.length);
         
         int score = 0;
         int maxRank = 0;

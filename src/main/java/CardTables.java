@@ -40,6 +40,11 @@ public final class CardTables {
     public static String dialogText1;
     public static String dialogText2;
     public static String dialogText3;
+    public static String bustedSuffix;
+    public static String winsText;
+    public static String amountText;
+    public static String drawText;
+    public static String currencyPrefix;
     /**
      * Each set is three action codes. These arrays are returned as they are, so callers must not
      * write into them.
@@ -72,6 +77,11 @@ public final class CardTables {
         dialogText1 = ResourceCache.loadString(570360223);
         dialogText2 = ResourceCache.loadString(570360224);
         dialogText3 = ResourceCache.loadString(570360225);
+        bustedSuffix = ResourceCache.loadString(570360256);
+        winsText = ResourceCache.loadString(570360257);
+        amountText = ResourceCache.loadString(570360258);
+        drawText = ResourceCache.loadString(570360259);
+        currencyPrefix = ResourceCache.loadString(570360260);
         Captions.texts[0] = ResourceCache.loadString(570360115);
         Captions.texts[1] = ResourceCache.loadString(570360117);
         Captions.texts[2] = ResourceCache.loadString(570360114);
@@ -107,6 +117,13 @@ public final class CardTables {
         names[10] = ResourceCache.loadString(570360127);
         names[11] = ResourceCache.loadString(570360129);
         names[12] = ResourceCache.loadString(570360130);
+        // Action code 90 + i is drawn as names[i] with the white font.
+        charTable = new char[13][];
+        widths = new int[13];
+        for (int i = 0; i < 13; i++) {
+            charTable[i] = names[i].toCharArray();
+            widths[i] = AppMain.whiteFont.charsWidth(charTable[i]);
+        }
         numbers = new String[10];
         numbers[0] = ResourceCache.loadString(570360131);
         numbers[1] = ResourceCache.loadString(570360132);
@@ -193,21 +210,21 @@ public final class CardTables {
 
     public static byte[] getMenuActions() {
         byte[] out = defaultMenuActions;
-        if (State.mode == 2) {
+        if (Game.gameType == 2) {
             out = altMenuActions;
         }
-        if (Engine.currentPlayer.isSplit()) {
+        if (Match.activeSeat.isSplit()) {
             // A split hand overrides the mode choice. With total 25, value 10 and points 12, 25 >
             // 22 picks the over set, whose middle code is 0x66 instead of 0x63.
-            return Round.total() > Engine.currentPlayer.value + Engine.currentPlayer.points ? splitMenuActionsOver : splitMenuActions;
+            return Flow.minRaise() > Match.activeSeat.value + Match.activeSeat.score ? splitMenuActionsOver : splitMenuActions;
         }
         return out;
     }
 
     // Picks the action set offered for the current round action.
     public static byte[] getActions() {
-        byte q = Round.action;
-        boolean isDoubled = Engine.currentPlayer.doubled;
+        byte q = Flow.action;
+        boolean isDoubled = Match.activeSeat.isTurn;
         byte[] a = noActions;
         switch (q) {
             default:
@@ -219,12 +236,12 @@ public final class CardTables {
             case 94: // '^'
                 // An offer needs all four: not doubled, round active, waiting player not done,
                 // current player not split. Any failure returns noActions.
-                return !isDoubled && Round.active && !Engine.waitingPlayer.isDone() && !Engine.currentPlayer.isSplit() ? actionsOffer : a;
+                return !isDoubled && Flow.active && !Match.waitingSeat.isActive() && !Match.activeSeat.isSplit() ? actionsOffer : a;
 
             case 93: // ']'
                 // Only a doubled player gets the idle set here, and not while the timer is exactly
                 // 60.
-                return isDoubled && Round.timer != 60 ? actionsIdle : a;
+                return isDoubled && Flow.turnCode != 60 ? actionsIdle : a;
 
             case 90: // 'Z'
             case 91: // '['
@@ -233,16 +250,16 @@ public final class CardTables {
                 // d1 is how far the waiting player's points lead the current player's. q1 is the
                 // current player's value left after covering that lead. With waiting 30, current
                 // 20 and value 15, d1 is 10 and q1 is 5, so there is room.
-                int d1 = Engine.waitingPlayer.points - Engine.currentPlayer.points;
-                int q1 = Engine.currentPlayer.value - d1;
-                boolean isDone = Engine.waitingPlayer.isDone();
+                int d1 = Match.waitingSeat.score - Match.activeSeat.score;
+                int q1 = Match.activeSeat.value - d1;
+                boolean isDone = Match.waitingSeat.isActive();
                 a = noActions;
                 // Blocked when the waiting player is done or ahead. Without focus this is the
                 // final answer, so room-based sets are never offered then.
                 if (isDone || d1 > 0) {
                     a = actionsBlocked;
                 }
-                if (!Round.hasFocus()) {
+                if (!Flow.hasFocus()) {
                     return a;
                 } else {
                     // With no room (q1 <= 0) actionsNoRoom wins even when the waiting player is
@@ -256,7 +273,7 @@ public final class CardTables {
     public static int cappedDifference() {
         // The smaller of the points gap and the current player's value. Waiting 30, current 20,
         // value 5 gives 5. A current player who is ahead gives a negative result.
-        return Math.min(Engine.waitingPlayer.points - Engine.currentPlayer.points, Engine.currentPlayer.value);
+        return Math.min(Match.waitingSeat.score - Match.activeSeat.score, Match.activeSeat.value);
     }
 
     // Draws one frame of a horizontal strip, clipped to the frame's area.
@@ -280,7 +297,7 @@ public final class CardTables {
         // An empty intersection draws nothing and leaves the clip untouched.
         if (newW > 0 && newH > 0) {
             g.setClip(maxLeft, maxTop, newW, newH);
-            sprite.drawAt(g, drawX, y1);
+            sprite.draw(g, drawX, y1);
             // Restore the caller's clip exactly as it was read.
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController
 {
 
-	private static Sprite[] screenSprites;
+	private static Animation[] screenSprites;
 
 	private static SpriteView renderer = new SpriteView();
 
@@ -60,14 +60,14 @@ public final class GameController
 
 	public static void captureStart()
 {
-		startScore = Match.playerOne.score;
+		startScore = Match.playerOne.value;
 	}
 
 	public static void averageValues()
 {
 		// Running average: 25 and a hand value of 45 give 35.
-		currentValues[0] = (currentValues[0] + Match.playerTwo.handValues[0]) / 2;
-		currentValues[1] = (currentValues[1] + Match.playerTwo.handValues[1]) / 2;
+		currentValues[0] = (currentValues[0] + Match.playerTwo.scores[0]) / 2;
+		currentValues[1] = (currentValues[1] + Match.playerTwo.scores[1]) / 2;
 	}
 
 	public static int getValue(int index)
@@ -84,7 +84,7 @@ public final class GameController
 				idleTicks = 0;
 				// Percent of the start score lost; startScore must be nonzero, so captureStart
 				// runs first. 200 down to 80 gives 60.
-				int pct = (startScore - Match.playerOne.score) * 100 / startScore;
+				int pct = (startScore - Match.playerOne.value) * 100 / startScore;
 				int bonus = thresholds[level][0];
 
 				// Each later check overrides the bonus, so the last match wins.
@@ -101,12 +101,12 @@ public final class GameController
 					roundCount = 0;
 				}
 
-				if (Match.playerOne.total() >= 2227759)
+				if (Match.playerOne.handScore() >= 2227759)
 {
 					bonus = thresholds[level][4];
 				}
 
-				if (Match.playerOne.handValues[1] > 75 && Match.playerOneAhead && Hand.cardCount == 5)
+				if (Match.playerOne.scores[1] > 75 && Match.playerOneAhead && Hand.slotIndex == 5)
 {
 					bonus = thresholds[level][5];
 				}
@@ -118,9 +118,9 @@ public final class GameController
 				idleTicks++;
 				roundCount = 0;
 				// Percent gained since captureStart.
-				pct = (Match.playerOne.score - startScore) * 100 / startScore;
+				pct = (Match.playerOne.value - startScore) * 100 / startScore;
 
-				if (Match.playerOne.handValues[1] > 75 && Match.playerTwo.busted)
+				if (Match.playerOne.scores[1] > 75 && Match.playerTwo.busted)
 {
 					bonus = thresholds[level][1];
 					Flags.setProgress(Flags.progress + bonus);
@@ -160,21 +160,21 @@ public final class GameController
 		// References are dropped before the collection request so their memory can be reclaimed.
 		renderer.setSprite(null, 0, false, 0);
 		screenSprites = null;
-		Probability.setBuffer((byte[])null, 0, 0, 0);
-		Menus.mainMenu.pages = null;
+		GameUtils.crc32((byte[])null, 0, 0, 0);
+		InputHandler.inputState.pages = null;
 		Runtime.getRuntime().gc();
 	}
 
 	public static void loadLevel()
 {
-		Match.playerOne.stake = GameConfig.stakeValues[state];
+		Match.playerOne.name = TableData.seatNames[state];
 		currentIndex = GameConfig.levelIndices[state];
 		// currentIndex must be 0 to 2.
 		probabilities = tables[currentIndex];
 		Flags.setProgress(0);
 		screenSprites = Animations.load(state, -1);
 		playAnimation(34);
-		Menus.mainMenu.load(GameConfig.labels[state]);
+		InputHandler.inputState.load(GameConfig.labels[state]);
 	}
 
 	public static void playAnimation(int index)
@@ -206,28 +206,28 @@ public final class GameController
 			case 92:
 				KeyState.pressKey((byte) 92);
 				Match.playerOne.hit();
-				Flow.phase = 1;
+				Flow.state = 1;
 				KeyState.reset();
-				Assets.setEvent(CardTables.EVENT_1, -1);
-				Menus.mainMenu.handleKey((byte) 6);
+				Assets.setEvent(CardTables.message0, -1);
+				InputHandler.inputState.handleKey((byte) 6);
 				break;
 
 			case 93:
 				KeyState.pressKey((byte) 93);
 				Match.playerOne.stand();
-				Flow.phase = 2;
+				Flow.state = 2;
 				KeyState.reset();
-				Assets.setEvent(CardTables.EVENT_2, -1);
-				Menus.mainMenu.handleKey((byte) 1);
+				Assets.setEvent(CardTables.message1, -1);
+				InputHandler.inputState.handleKey((byte) 1);
 				break;
 
 			case 94:
 				KeyState.pressKey((byte) 94);
 				int total = Match.playerOne.getScore();
-				Flow.phase = 3;
+				Flow.state = 3;
 				KeyState.reset();
-				Assets.setEvent(CardTables.EVENT_3, total);
-				Menus.mainMenu.handleKey((byte) 2);
+				Assets.setEvent(CardTables.message2, total);
+				InputHandler.inputState.handleKey((byte) 2);
 				applyAction();
 				break;
 
@@ -236,10 +236,10 @@ public final class GameController
 				KeyState.pressKey((byte) 95);
 				KeyState.setKeyCode(value);
 				Match.playerOne.handleDouble();
-				Flow.phase = 4;
+				Flow.state = 4;
 				KeyState.reset();
-				Assets.setEvent(CardTables.EVENT_4, value);
-				Menus.mainMenu.handleKey((byte) 2);
+				Assets.setEvent(CardTables.message3, value);
+				InputHandler.inputState.handleKey((byte) 2);
 				applyAction();
 				break;
 
@@ -248,10 +248,10 @@ public final class GameController
 				KeyState.pressKey((byte) 96);
 				KeyState.setKeyCode(chose);
 				Match.playerOne.handleSplit();
-				Flow.phase = 5;
+				Flow.state = 5;
 				KeyState.reset();
-				Assets.setEvent(CardTables.EVENT_5, chose);
-				Menus.mainMenu.handleKey((byte) 3);
+				Assets.setEvent(CardTables.message4, chose);
+				InputHandler.inputState.handleKey((byte) 3);
 				applyAction();
 				break;
 		}
@@ -266,7 +266,7 @@ public final class GameController
 	// Picks one of the allowed action codes by weighted chance from the current table.
 	private static byte decideAction(int seat, byte keys[])
 {
-		int handValue = Match.playerOne.handValues[seat];
+		int handValue = Match.playerOne.scores[seat];
 		int current = currentValues[seat];
 
 		// A hand value of -1 returns 102 without rolling.
@@ -337,7 +337,7 @@ public final class GameController
 		int code;
 
 		// rightShare picks 92, the next midShare points the middle action, the rest 95 or 96.
-		if ((roll = Probability.next(100)) < rightShare)
+		if ((roll = GameUtils.nextRandom(100)) < rightShare)
 {
 			code = 92;
 		}
@@ -350,13 +350,13 @@ public final class GameController
 			code = altA != 0 ? 95 : 96;
 		}
 
-		int diff = Match.playerTwo.chips - Match.playerOne.chips;
+		int diff = Match.playerTwo.score - Match.playerOne.score;
 		// Scaled by 1024: diff 100 with limit 900 gives 102400 / 1000 = 102, so ratio < 19 means
 		// diff under about 1.9% of limit + diff.
-		int ratio = (diff << 10) / (Hand.limit() + diff);
+		int ratio = (diff << 10) / (Hand.totalOffset() + diff);
 
 		// The hand threshold grows with the lead: diff 50 on score 200 is 25%, so 30 + 7 = 37.
-		if (Match.playerOne.score >= 7 * CardDeck.minStake && (Flags.progress < 100 || Flow.turnCode == 63) && code == 94 && diff > 0 && handValue < 30 + 30 * (diff * 100 / Match.playerOne.score) / 100)
+		if (Match.playerOne.value >= 7 * Game.minStake && (Flags.progress < 100 || Flow.turnCode == 63) && code == 94 && diff > 0 && handValue < 30 + 30 * (diff * 100 / Match.playerOne.value) / 100)
 {
 			code = 92;
 		}
@@ -390,16 +390,16 @@ public final class GameController
 				case 94:
 				case 96:
 				case 100:
-					for (int i1 = 0; i1 < Assets.slotKinds.length; i1++)
+					for (int i1 = 0; i1 < Assets.slotLimits.length; i1++)
 {
-						Assets.slots[i1] = Assets.savedSlots[i1];
-						Assets.slotValues[i1] = Assets.savedSlotValues[i1];
+						Assets.slots[i1] = Assets.slotLevels[i1];
+						Assets.slotValues[i1] = Assets.slotSymbols[i1];
 					}
 
 					if (Match.activeSeat.code == 96)
 {
 						// The layout follows the round number, counted one lower in phase 22.
-						int count = Flow.roundNumber;
+						int count = Flow.remaining;
 
 						if (Match.phase == 22)
 {
@@ -438,7 +438,7 @@ public final class GameController
 							index = 2;
 						}
 
-						value = Probability.nextInRange(1, 2);
+						value = GameUtils.randomBetween(1, 2);
 						break;
 					}
 
@@ -448,7 +448,7 @@ public final class GameController
 					Assets.slots[0] = 2;
 					Assets.slots[1] = 0;
 					Assets.slots[2] = 0;
-					Assets.slotValues[0] = Probability.nextInRange(1, 2);
+					Assets.slotValues[0] = GameUtils.randomBetween(1, 2);
 					Assets.slotValues[1] = -1;
 					target = Assets.slotValues;
 					index = 2;
@@ -467,39 +467,39 @@ public final class GameController
 {
 		int value = 0;
 		// Capped by the player's score, so the result can fall below lo.
-		return Math.min(value = computeStep(Flow.minValue(), Flow.maxValue()), Match.playerOne.score);
+		return Math.min(value = computeStep(Flow.minBet(), Flow.maxBet()), Match.playerOne.value);
 	}
 
 	private static int pickValue()
 {
 		int value = 0;
-		return value = computeStep(Flow.minAlt(), Flow.maxAlt());
+		return value = computeStep(Flow.minRaise(), Flow.maxRaise());
 	}
 
 	private static int computeStep(int lo, int hi)
 {
 		int base = 0;
-		int firstValue = Match.playerOne.handValues[0];
-		int limit = Hand.limit();
-		int step = CardDeck.stepSize;
+		int firstValue = Match.playerOne.scores[0];
+		int limit = Hand.totalOffset();
+		int step = Game.stepSize;
 		int amount;
 
-		if (Match.playerOne.score <= 10 * step && Match.playerOne.score <= 4 * limit)
+		if (Match.playerOne.value <= 10 * step && Match.playerOne.value <= 4 * limit)
 {
 			int roll;
 
-			if ((roll = Probability.next(100)) < 10)
+			if ((roll = GameUtils.nextRandom(100)) < 10)
 {
 				amount = hi;
 			}
 			else
 {
-				amount = (2 + Probability.next(3)) * step;
+				amount = (2 + GameUtils.nextRandom(3)) * step;
 			}
 		}
 		else
 {
-			amount = (2 + Probability.next(3)) * step;
+			amount = (2 + GameUtils.nextRandom(3)) * step;
 		}
 
 		int baseAmount = amount;
@@ -507,7 +507,7 @@ public final class GameController
 		// limit 400 and value 80 give 200.
 		int capA = firstValue <= 90 ? firstValue <= 75 ? limit >> 2 : limit >> 1 : limit;
 		int max = Math.max(capA, baseAmount);
-		int divisor = Flow.granularity();
+		int divisor = Flow.betStep();
 
 		// rounds down to a multiple of the granularity
 		if (max % divisor != 0)

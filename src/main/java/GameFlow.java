@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Static controller for the game screen. MainCanvas.pendingEvent holds the current state, and
+ * Static controller for the game screen. AppMain.pendingEvent holds the current state, and
  * nextState holds the state to go to on confirm or back.
  */
 public final class GameFlow {
@@ -43,7 +43,7 @@ public final class GameFlow {
         return false;
       
       case -2000000005:
-        Resources.loadBundle(621674995);
+        ResourceCache.queue(621674995);
         return false;
       
       case -2000000007:
@@ -53,18 +53,18 @@ public final class GameFlow {
         return false;
       
       case -2000000006:
-        Loader.stop();
-        headerText = Resources.loadString(570360101);
-        labelA = Resources.loadString(570360183);
-        labelB = Resources.loadString(570360083);
-        labelC = Resources.loadString(570360086);
-        footerText = Resources.loadString(570360087);
+        GameController.stop();
+        headerText = ResourceCache.loadString(570360101);
+        labelA = ResourceCache.loadString(570360183);
+        labelB = ResourceCache.loadString(570360083);
+        labelC = ResourceCache.loadString(570360086);
+        footerText = ResourceCache.loadString(570360087);
         // The menu order is labelA, back label, labelB (only when sound is off), then labelC. Tick
         // matches the chosen item by its text, so its position does not matter.
         Vector localVector = new Vector(5);
         localVector.addElement(labelA);
-        localVector.addElement(Screens.backLabel);
-        if (!MainCanvas.soundOn) {
+        localVector.addElement(GameSceneController.backLabel);
+        if (!AppMain.soundOn) {
           localVector.addElement(labelB);
         }
         localVector.addElement(labelC);
@@ -72,14 +72,14 @@ public final class GameFlow {
         // Phase 1 blocks the menu event below until the connection started here moves the phase
         // on.
         setPhase((byte)1);
-        Loader.cleanup();
-        MainCanvas.startConnection(3, null);
+        GameController.cleanup();
+        AppMain.startConnection(3, null);
         return false;
       
       case -2000000001:
         // The menu only opens when no state is pending, the phase is not 1 and the session is not
         // waiting.
-        if ((MainCanvas.pendingEvent != 0) || (getPhase() == 1) || Session.waiting) {
+        if ((AppMain.pendingEvent != 0) || (getPhase() == 1) || Match.pending) {
           return false;
         }
         eventInfo = 3;
@@ -87,7 +87,7 @@ public final class GameFlow {
         return false;
       
       case 200:
-        GameLogic.register(eventData, (int[][])(int[][])eventObject);
+        InputHandler.applyGravityAndShift(eventData, (int[][])(int[][])eventObject);
         return false;
       
       case -2000000010:
@@ -110,16 +110,16 @@ public final class GameFlow {
   public static void enterState(int stateId)
   {
     int menuOffset = 0;
-    if (Table.footer != null) {
+    if (Assets.footer != null) {
       // One and a half footer heights, e.g. footer 20 gives 30. It is 0 when there is no footer.
-      menuOffset = Table.footer.height * 3 / 2;
+      menuOffset = Assets.footer.height * 3 / 2;
     }
     boolean back = false;boolean select = false;boolean options = false;boolean secondary = false;
     switch (stateId) {
       case 0: 
         nextState = 2000000000;
-        Popup.active = false;
-        if (Session.phase == 42) {
+        ListPanel.ready = false;
+        if (Match.phase == 42) {
           select = true;
         }
         options = true;
@@ -131,51 +131,51 @@ public final class GameFlow {
       
       case 3: 
         nextState = 0;
-        Popup.showItems(menuItems, MainCanvas.font, MainCanvas.selectionFont, headerText, "", Screens.menuSkin, 0);
-        Popup.open(MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 2, MainCanvas.canvasWidth * 9 / 10, MainCanvas.font.height * 5, 176, menuOffset + 5);
+        ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, headerText, "", GameSceneController.statusView, 0);
+        ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, AppMain.whiteFont.height * 5, 176, menuOffset + 5);
         
         select = true;
         break;
       
       case 4: 
         nextState = 3;
-        MessageBox.show(0, Screens.backLabel, "");
+        DialogBox.show(0, GameSceneController.backLabel, "");
         select = true;
         break;
       
       case 5: 
         nextState = 3;
-        MessageBox.show(1, labelB, "");
+        DialogBox.show(1, labelB, "");
         secondary = true;
         break;
       
       case 6: 
         nextState = 3;
-        MessageBox.show(2, footerText, "");
+        DialogBox.show(2, footerText, "");
         select = true;
         break;
       
       case 7: 
         nextState = 0;
-        Popup.showTitled(hint, MainCanvas.font, caption, null, 20);
-        Popup.open(MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 2, MainCanvas.canvasWidth * 9 / 10, MainCanvas.canvasHeight / 2, 176, menuOffset);
+        ListPanel.showTitled(hint, AppMain.whiteFont, caption, null, 20);
+        ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, AppMain.canvasHeight / 2, 176, menuOffset);
         
-        MainCanvas.setSoftKeyLabels(1);
+        AppMain.setSoftKeyLabels(1);
         // State 7 sets its own soft keys and returns before the shared soft key logic.
-        MainCanvas.pendingEvent = stateId;
+        AppMain.pendingEvent = stateId;
         return;
     }
     // Back is offered whenever a follow-up state exists, except on the game state while the
     // session phase is 42.
-    if ((nextState != 2000000000) && ((stateId != 0) || (Session.phase != 42))) {
+    if ((nextState != 2000000000) && ((stateId != 0) || (Match.phase != 42))) {
       back = true;
     }
     if (stateId != 2000000001) {
       // The soft key bits are 1 select, 2 back, 4 secondary and 8 options, e.g. back plus select
       // gives 3. State 2000000001 keeps the current labels.
-      MainCanvas.setSoftKeyLabels((back ? 2 : 0) | (select ? 1 : 0) | (secondary ? 4 : 0) | (options ? 8 : 0));
+      AppMain.setSoftKeyLabels((back ? 2 : 0) | (select ? 1 : 0) | (secondary ? 4 : 0) | (options ? 8 : 0));
     }
-    MainCanvas.pendingEvent = stateId;
+    AppMain.pendingEvent = stateId;
   }
   
   /**
@@ -198,21 +198,21 @@ public final class GameFlow {
     int action = 0;
     // With a follow-up state set, flag 2097152 jumps to it unless the message box result is 3.
     // State 5 saves before leaving.
-    if ((nextState != 2000000000) && (MessageBox.result != 3) && (MainCanvas.hasActiveFlag(2097152)))
+    if ((nextState != 2000000000) && (DialogBox.result != 3) && (AppMain.hasActiveFlag(2097152)))
     {
-      if (MainCanvas.pendingEvent == 5) {
-        MainCanvas.saveState();
+      if (AppMain.pendingEvent == 5) {
+        AppMain.saveState();
       }
-      MainCanvas.clearFlags();
+      AppMain.clearFlags();
       enterState(nextState);
     }
-    switch (MainCanvas.pendingEvent) {
+    switch (AppMain.pendingEvent) {
       case 7: 
-        select = (MainCanvas.hasActiveFlag(4194304)) || (MainCanvas.consumeFlag(16));
+        select = (AppMain.hasActiveFlag(4194304)) || (AppMain.consumeFlag(16));
         if (select) {
-          MainCanvas.clearFlags();
-          if (Session.phase == 41) {
-            Session.phase = 42;
+          AppMain.clearFlags();
+          if (Match.phase == 41) {
+            Match.phase = 42;
           }
           action = nextState;
           enterState(action);
@@ -220,13 +220,13 @@ public final class GameFlow {
         break;
       
       case 3: 
-        back = MainCanvas.consumeFlag(4194304);
-        select = MainCanvas.consumeFlag(16);
+        back = AppMain.consumeFlag(4194304);
+        select = AppMain.consumeFlag(16);
         if ((back) || (select))
         {
-          item = Popup.getSelectedItem();
+          item = ListPanel.getSelectedItem();
           // Any other item, labelA included, leaves action at 0 and returns to the game state.
-          if (item.equals(Screens.backLabel)) {
+          if (item.equals(GameSceneController.backLabel)) {
             action = 4;
           } else if (item.equals(labelB)) {
             action = 5;
@@ -234,14 +234,14 @@ public final class GameFlow {
             action = 6;
           }
           enterState(action);
-          MainCanvas.clearState();
+          AppMain.clearState();
         }
         break;
       
       case 4: 
         // The || short-circuits, so flag 16 is only consumed when flag 4194304 was not set.
-        if ((MessageBox.okLabel.equals(Popup.getSelectedItem())) && 
-          ((MainCanvas.consumeFlag(4194304)) || (MainCanvas.consumeFlag(16))) && 
+        if ((DialogBox.closeLabel.equals(ListPanel.getSelectedItem())) && 
+          ((AppMain.consumeFlag(4194304)) || (AppMain.consumeFlag(16))) && 
           (nextState != 2000000000)) {
           action = nextState;
           enterState(action);
@@ -249,46 +249,46 @@ public final class GameFlow {
         break;
       
       case 0: 
-        if (MainCanvas.demoMode)
+        if (AppMain.demoMode)
         {
-          if ((MainCanvas.stateFlags2 & 0x2) != 0)
+          if ((AppMain.stateFlags2 & 0x2) != 0)
           {
             holdTimerA += elapsed;
             // Time only accumulates while bit 0x2 is set. The timer restarts after each timeout.
-            if (holdTimerA >= MainCanvas.demoTimeout)
+            if (holdTimerA >= AppMain.demoTimeout)
             {
               holdTimerA = 0;
-              Screens.showScreen(MainCanvas.demoLevel == 2 ? 41 : 40);
-              MainCanvas.screenState = 1;
+              GameSceneController.showScreen(AppMain.demoLevel == 2 ? 41 : 40);
+              AppMain.screenState = 1;
             }
           }
-          if (((MainCanvas.stateFlags2 & 0x1) != 0) && (holdTimerB == MainCanvas.savedValue))
+          if (((AppMain.stateFlags2 & 0x1) != 0) && (holdTimerB == AppMain.savedValue))
           {
             holdTimerB = 0;
-            Screens.showScreen(MainCanvas.demoLevel == 2 ? 41 : 40);
-            MainCanvas.screenState = 1;
+            GameSceneController.showScreen(AppMain.demoLevel == 2 ? 41 : 40);
+            AppMain.screenState = 1;
           }
         }
-        back = MainCanvas.consumeFlag(4194304);
-        if ((back) && (Session.phase == 42))
+        back = AppMain.consumeFlag(4194304);
+        if ((back) && (Match.phase == 42))
         {
-          GameLogic.pauseRequested = true;
-          MainCanvas.setSoftKeyLabels(8);
+          InputHandler.pendingConfirm = true;
+          AppMain.setSoftKeyLabels(8);
         }
-        select = (MainCanvas.hasActiveFlag(2097152)) || (MainCanvas.hasActiveFlag(33554432));
+        select = (AppMain.hasActiveFlag(2097152)) || (AppMain.hasActiveFlag(33554432));
         if (select)
         {
-          MainCanvas.clearFlags();
+          AppMain.clearFlags();
           // Select opens the menu in every case except phase 2 with session phase 10.
-          if ((getPhase() != 2) || (Session.phase != 10)) {
+          if ((getPhase() != 2) || (Match.phase != 10)) {
             enterState(3);
           }
         }
         else
         {
-          GameLogic.step(elapsed);
+          InputHandler.handleKeys(elapsed);
         }
-        if (MainCanvas.softKeyHeight > 0)
+        if (AppMain.softKeyHeight > 0)
         {
           // softKeyHeight shrinks by 1 per 250 ms and the excess is kept, e.g. 300 ms leaves
           // frameTimer at 50.
@@ -296,75 +296,75 @@ public final class GameFlow {
           if (frameTimer > 250)
           {
             frameTimer -= 250;
-            MainCanvas.softKeyHeight -= 1;
+            AppMain.softKeyHeight -= 1;
           }
         }
-        if (GameLogic.checkGameOver(elapsed))
+        if (InputHandler.update(elapsed))
         {
-          MainCanvas.screenState = 1;
-          Screens.showScreen(21);
+          AppMain.screenState = 1;
+          GameSceneController.showScreen(21);
         }
         break;
       
       case 6: 
-        switch (MessageBox.result)
+        switch (DialogBox.result)
         {
         case -2: 
           action = nextState;
           break;
         case -1: 
-          if (MainCanvas.demoMode)
+          if (AppMain.demoMode)
           {
-            Screens.showScreen(MainCanvas.demoLevel == 2 ? 41 : 40);
-            MainCanvas.screenState = 1;
+            GameSceneController.showScreen(AppMain.demoLevel == 2 ? 41 : 40);
+            AppMain.screenState = 1;
             return;
           }
-          // The account is reset only if the balance is at least 1500 or flag bit 0 is set.
+          // The profile is saved only if the chips are at least 1500 or flag bit 0 is set.
           // Otherwise the action is -2000000004.
-          if ((Account.balance < 1500) && ((Account.flags & 0x1) != 1))
+          if ((Profile.chips < 1500) && ((Profile.flags & 0x1) != 1))
           {
             action = -2000000004;
           }
           else
           {
-            Account.reset();
+            Profile.commit();
             action = -2000000000;
           }
           break;
         default: 
           // While there is no result the state stays put, and only a redraw is requested.
-          MainCanvas.needsRedraw = true; return;
+          AppMain.needsRedraw = true; return;
         }
         enterState(action);
         break;
       case 2000000001: 
-        MainCanvas.clearFlags();
+        AppMain.clearFlags();
         if (getPhase() == 2)
         {
           enterState(0);
         }
         else
         {
-          Table.update(elapsed);
+          Assets.update(elapsed);
         }
         break;
     }
-    MainCanvas.needsRedraw = true;
+    AppMain.needsRedraw = true;
   }
   
   private static void paintOverlay(Graphics g)
   {
-    if ((getPhase() == 2) && (Table.overlayReady) && (Session.phase != 10)) {
-      Table.paintOverlay(g);
+    if ((getPhase() == 2) && (Assets.overlayReady) && (Match.phase != 10)) {
+      Assets.paintOverlay(g);
     }
-    if ((MainCanvas.isDemoMode) && (overlayText != null) && (Session.waiting))
+    if ((AppMain.isDemoMode) && (overlayText != null) && (Match.pending))
     {
       g.setColor(0);
-      int i = MainCanvas.font.height;
+      int i = AppMain.whiteFont.height;
       // The band is three font heights tall, starting one height above the centre. For example,
       // height 12 on a 320 high canvas fills y 148 to 184.
-      g.fillRect(0, (MainCanvas.canvasHeight >> 1) - i, MainCanvas.canvasWidth, (i << 1) + i);
-      MainCanvas.font.drawString(g, overlayText, MainCanvas.canvasWidth >> 1, MainCanvas.canvasHeight >> 1, 3);
+      g.fillRect(0, (AppMain.canvasHeight >> 1) - i, AppMain.canvasWidth, (i << 1) + i);
+      AppMain.whiteFont.drawString(g, overlayText, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, 3);
     }
   }
 }

@@ -47,9 +47,9 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable {
 
   public void startApp() {
     // screen is static, so a startApp that follows pauseApp reuses the same canvas instead of
-    // running AppMain.init() again.
+    // running AppMain.create() again.
     if (screen == null) {
-      screen = AppMain.init();
+      screen = AppMain.create();
     } 
     refresh();
   }

@@ -103,196 +103,196 @@ public final class GameSceneController {
             case -2000000006:
                 if (!initialized) {
                     // set strings
-                    InfoView.closeLabel = ResourceLoader.loadString(570360068);
-                    InfoView.menuHelp = ResourceLoader.loadString(570360206);
-                    InfoView.menuRules = ResourceLoader.loadString(570360207);
-                    InfoView.menuAbout = ResourceLoader.loadString(570360211);
-                    InfoView.menuStats = ResourceLoader.loadString(570360208);
-                    InfoView.menuTips = ResourceLoader.loadString(570360209);
-                    InfoView.menuCredits = ResourceLoader.loadString(570360210);
-                    InfoView.menuBack = ResourceLoader.loadString(570360212);
-                    InfoView.menuExtra = ResourceLoader.loadString(570360213);
-                    InfoView.menuLevel = ResourceLoader.loadString(570360215);
-                    InfoView.menuOptions = ResourceLoader.loadString(570360216);
-                    InfoView.menuTitle = ResourceLoader.loadString(570360214);
-                    InfoView.aboutText = ResourceLoader.loadString(570360217);
-                    System.out.println("ViewUtil.textHelpAboutWSOP: " + InfoView.aboutText);
+                    DialogBox.closeLabel = ResourceCache.loadString(570360068);
+                    DialogBox.menuHelp = ResourceCache.loadString(570360206);
+                    DialogBox.menuRules = ResourceCache.loadString(570360207);
+                    DialogBox.menuAbout = ResourceCache.loadString(570360211);
+                    DialogBox.menuStats = ResourceCache.loadString(570360208);
+                    DialogBox.menuTips = ResourceCache.loadString(570360209);
+                    DialogBox.menuCredits = ResourceCache.loadString(570360210);
+                    DialogBox.menuBack = ResourceCache.loadString(570360212);
+                    DialogBox.menuExtra = ResourceCache.loadString(570360213);
+                    DialogBox.menuLevel = ResourceCache.loadString(570360215);
+                    DialogBox.menuOptions = ResourceCache.loadString(570360216);
+                    DialogBox.menuTitle = ResourceCache.loadString(570360214);
+                    DialogBox.aboutText = ResourceCache.loadString(570360217);
+                    System.out.println("ViewUtil.textHelpAboutWSOP: " + DialogBox.aboutText);
 
-                    InfoView.items = new String[] {InfoView.menuHelp, InfoView.menuRules, InfoView.menuAbout,
-                            InfoView.menuStats, InfoView.menuTips, InfoView.menuCredits};
+                    DialogBox.items = new String[] {DialogBox.menuHelp, DialogBox.menuRules, DialogBox.menuAbout,
+                            DialogBox.menuStats, DialogBox.menuTips, DialogBox.menuCredits};
 
-                    GameCanvas.versionText = ResourceLoader.loadString(570360189);
-                    GameCanvas.regionText = ResourceLoader.loadString(570360189);
+                    AppMain.versionText = ResourceCache.loadString(570360189);
+                    AppMain.regionText = ResourceCache.loadString(570360189);
 
-                    if (GameCanvas.upSellUrl != null && GameCanvas.upsellMode == 2) {
-                        String tmp = TextUtil.substituteArgs(ResourceLoader.loadString(570360190), new String[] {
-                                ResourceLoader.loadString(Platform.debugMode ? 570360193 : 570360192)});
-                        GameCanvas.settingsText = tmp;
-                    } else if (GameCanvas.upsellMode == 1) {
-                        String tmp = ResourceLoader.loadString(570360191);
-                        GameCanvas.settingsText = tmp;
+                    if (AppMain.upSellUrl != null && AppMain.upsellMode == 2) {
+                        String tmp = StringUtil.substituteArgs(ResourceCache.loadString(570360190), new String[] {
+                                ResourceCache.loadString(GameScreen.debugMode ? 570360193 : 570360192)});
+                        AppMain.settingsText = tmp;
+                    } else if (AppMain.upsellMode == 1) {
+                        String tmp = ResourceCache.loadString(570360191);
+                        AppMain.settingsText = tmp;
                     }
 
-                    resumeText = GameCanvas.regionText;
+                    resumeText = AppMain.regionText;
 
-                    if (GameCanvas.demoUrl != null && GameCanvas.demoLevel == 2) {
-                        demoLabel = ResourceLoader.loadString(570360195);
-                        String tmp = TextUtil.substituteArgs(ResourceLoader.loadString(570360199), new String[] {
-                                ResourceLoader.loadString(Platform.debugMode ? 570360193 : 570360192)});
-                        GameCanvas.messageText = tmp;
-                    } else if (GameCanvas.demoLevel == 1) {
-                        String tmp = ResourceLoader.loadString(570360198);
-                        GameCanvas.messageText = tmp;
+                    if (AppMain.demoUrl != null && AppMain.demoLevel == 2) {
+                        demoLabel = ResourceCache.loadString(570360195);
+                        String tmp = StringUtil.substituteArgs(ResourceCache.loadString(570360199), new String[] {
+                                ResourceCache.loadString(GameScreen.debugMode ? 570360193 : 570360192)});
+                        AppMain.messageText = tmp;
+                    } else if (AppMain.demoLevel == 1) {
+                        String tmp = ResourceCache.loadString(570360198);
+                        AppMain.messageText = tmp;
                     }
 
-                    GameCanvas.helpText = TextUtil.replaceAll(ResourceLoader.loadString(570360200), "%U",
-                            "" + (GameCanvas.demoTimeout / 1000));
-                    ResourceLoader.loadString(570360194);
-                    GameCanvas.labelText = ResourceLoader.loadString(570360196);
-                    GameCanvas.statusText = ResourceLoader.loadString(570360197);
+                    AppMain.helpText = StringUtil.replaceAll(ResourceCache.loadString(570360200), "%U",
+                            "" + (AppMain.demoTimeout / 1000));
+                    ResourceCache.loadString(570360194);
+                    AppMain.labelText = ResourceCache.loadString(570360196);
+                    AppMain.statusText = ResourceCache.loadString(570360197);
 
-                    if (GameCanvas.demoUrl != null && GameCanvas.demoLevel == 2) {
-                        String tmp = TextUtil.substituteArgs(ResourceLoader.loadString(570360199), new String[] {
-                                ResourceLoader.loadString(Platform.debugMode ? 570360193 : 570360192)});
-                        GameCanvas.messageText = tmp;
-                    } else if (GameCanvas.demoLevel == 1) {
-                        String tmp = ResourceLoader.loadString(570360198);
-                        GameCanvas.messageText = tmp;
+                    if (AppMain.demoUrl != null && AppMain.demoLevel == 2) {
+                        String tmp = StringUtil.substituteArgs(ResourceCache.loadString(570360199), new String[] {
+                                ResourceCache.loadString(GameScreen.debugMode ? 570360193 : 570360192)});
+                        AppMain.messageText = tmp;
+                    } else if (AppMain.demoLevel == 1) {
+                        String tmp = ResourceCache.loadString(570360198);
+                        AppMain.messageText = tmp;
                     }
 
                     // retrieve main menu strings
-                    optionsLabel = ResourceLoader.loadString(570360073);
-                    playLabel = ResourceLoader.loadString(GameCanvas.demoMode ? 570360196 : 570360074);
-                    helpLabel = ResourceLoader.loadString(570360083);
-                    backLabel = ResourceLoader.loadString(570360076);
-                    rulesLabel = ResourceLoader.loadString(570360075);
-                    aboutLabel = ResourceLoader.loadString(570360084);
-                    exitLabel = ResourceLoader.loadString(570360085);
+                    optionsLabel = ResourceCache.loadString(570360073);
+                    playLabel = ResourceCache.loadString(AppMain.demoMode ? 570360196 : 570360074);
+                    helpLabel = ResourceCache.loadString(570360083);
+                    backLabel = ResourceCache.loadString(570360076);
+                    rulesLabel = ResourceCache.loadString(570360075);
+                    aboutLabel = ResourceCache.loadString(570360084);
+                    exitLabel = ResourceCache.loadString(570360085);
 
                     // build menu items array based on current upsell mode
                     Vector combinedItems = new Vector(10);
 
                     // This check and the one at line 186 differ only in demoMode, so resumeText is
                     // added at most once: before the options in demo mode, before exit otherwise.
-                    if (resumeText != null && GameCanvas.upsellMode > 0 && GameCanvas.demoMode) {
+                    if (resumeText != null && AppMain.upsellMode > 0 && AppMain.demoMode) {
                         combinedItems.addElement(resumeText);
                     }
 
-                    if (GameCanvas.demoMode && GameCanvas.demoLevel == 2) {
+                    if (AppMain.demoMode && AppMain.demoLevel == 2) {
                         combinedItems.addElement(demoLabel);
                     }
 
-                    if (!GameCanvas.demoMode) {
+                    if (!AppMain.demoMode) {
                         combinedItems.addElement(optionsLabel);
                     }
                     combinedItems.addElement(playLabel);
 
-                    if (!GameCanvas.soundOn) {
+                    if (!AppMain.soundOn) {
                         combinedItems.addElement(helpLabel);
                     }
 
-                    if (!GameCanvas.demoMode) {
+                    if (!AppMain.demoMode) {
                         combinedItems.addElement(rulesLabel);
                     }
 
                     combinedItems.addElement(backLabel);
                     combinedItems.addElement(aboutLabel);
 
-                    if (resumeText != null && GameCanvas.upsellMode > 0 && !GameCanvas.demoMode) {
+                    if (resumeText != null && AppMain.upsellMode > 0 && !AppMain.demoMode) {
                         combinedItems.addElement(resumeText);
                     }
 
                     combinedItems.addElement(exitLabel);
-                    menuItems = TextUtil.toStringArray(combinedItems);
+                    menuItems = StringUtil.toArray(combinedItems);
 
                     // game
                     levelNames = new String[] {
-                        ResourceLoader.loadString(570360080),
-                        ResourceLoader.loadString(570360079),
-                        ResourceLoader.loadString(570360081)
+                        ResourceCache.loadString(570360080),
+                        ResourceCache.loadString(570360079),
+                        ResourceCache.loadString(570360081)
                     };
 
                     // prepare menu items for game options
-                    firstLevelText = TextUtil.replaceAll(ResourceLoader.loadString(570360078), "%0S", levelNames[0]);
-                    secondLevelText = TextUtil.replaceAll(ResourceLoader.loadString(570360078), "%0S", levelNames[1]);
-                    thirdLevelText = TextUtil.replaceAll(ResourceLoader.loadString(570360078), "%0S", levelNames[2]);
+                    firstLevelText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", levelNames[0]);
+                    secondLevelText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", levelNames[1]);
+                    thirdLevelText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", levelNames[2]);
                     levelOptions = new String[] {firstLevelText, secondLevelText, thirdLevelText};
 
                     // levelIndex must be 0..2 here. Scene 14 sets it back to 0 when shown.
                     selectionLabels = new String[] {"", levelOptions[levelIndex]};
 
-                    tournamentLabel = ResourceLoader.loadString(570360096);
-                    statsLabel = ResourceLoader.loadString(570360097);
+                    tournamentLabel = ResourceCache.loadString(570360096);
+                    statsLabel = ResourceCache.loadString(570360097);
                     menuPair = new String[] {tournamentLabel, statsLabel};
 
                     // Four entries, so betIndex must stay in 0..3. Entry 3 carries no number and
                     // is forced when flags bit 1 is set (line 741).
                     betOptions = new String[] {
-                            TextUtil.substituteArgs(ResourceLoader.loadString(570360106), new String[] {"1"}),
-                            TextUtil.substituteArgs(ResourceLoader.loadString(570360106), new String[] {"2"}),
-                            TextUtil.substituteArgs(ResourceLoader.loadString(570360106), new String[] {"3"}),
-                            ResourceLoader.loadString(570360107)};
+                            StringUtil.substituteArgs(ResourceCache.loadString(570360106), new String[] {"1"}),
+                            StringUtil.substituteArgs(ResourceCache.loadString(570360106), new String[] {"2"}),
+                            StringUtil.substituteArgs(ResourceCache.loadString(570360106), new String[] {"3"}),
+                            ResourceCache.loadString(570360107)};
 
                     // statusLabels mirrors levelIndex and betIndex. Every code path that changes
                     // either index rewrites the matching slot.
                     statusLabels = new String[] {levelOptions[levelIndex], betOptions[betIndex]};
 
-                    promptText = ResourceLoader.loadString(570360099);
-                    messageText = ResourceLoader.loadString(570360100);
-                    chipsPrefix = ResourceLoader.loadString(570360102);
-                    creditsText = ResourceLoader.loadString(570360103);
-                    tipsText = ResourceLoader.loadString(570360104);
-                    smallBlindFormat = ResourceLoader.loadString(570360109);
-                    bigBlindFormat = ResourceLoader.loadString(570360110);
-                    chipsFormat = ResourceLoader.loadString(570360111);
-                    helpBodyText = ResourceLoader.loadString(570360108);
-                    hintText = ResourceLoader.loadString(570360077);
-                    statsFormat = ResourceLoader.loadString(570360105);
+                    promptText = ResourceCache.loadString(570360099);
+                    messageText = ResourceCache.loadString(570360100);
+                    chipsPrefix = ResourceCache.loadString(570360102);
+                    creditsText = ResourceCache.loadString(570360103);
+                    tipsText = ResourceCache.loadString(570360104);
+                    smallBlindFormat = ResourceCache.loadString(570360109);
+                    bigBlindFormat = ResourceCache.loadString(570360110);
+                    chipsFormat = ResourceCache.loadString(570360111);
+                    helpBodyText = ResourceCache.loadString(570360108);
+                    hintText = ResourceCache.loadString(570360077);
+                    statsFormat = ResourceCache.loadString(570360105);
 
                     // holds processed result titles
-                    nextTitle = TextUtil.replaceAll(ResourceLoader.loadString(570360168), "%0S",
-                            ResourceLoader.loadString(570360166));
-                    continueTitle = TextUtil.replaceAll(ResourceLoader.loadString(570360168), "%0S",
-                            ResourceLoader.loadString(570360167));
+                    nextTitle = StringUtil.replaceAll(ResourceCache.loadString(570360168), "%0S",
+                            ResourceCache.loadString(570360166));
+                    continueTitle = StringUtil.replaceAll(ResourceCache.loadString(570360168), "%0S",
+                            ResourceCache.loadString(570360167));
 
                     // holds various strings used in game readouts and messages
-                    messagePrefix = ResourceLoader.loadString(570360169);
-                    messageTemplate = ResourceLoader.loadString(570360170);
-                    noneText = ResourceLoader.loadString(570360171);
-                    secondaryText = ResourceLoader.loadString(570360172);
-                    tertiaryText = ResourceLoader.loadString(570360173);
-                    actionFormat = ResourceLoader.loadString(570360174);
-                    checkText = ResourceLoader.loadString(570360175);
-                    betText = ResourceLoader.loadString(570360176);
-                    allInText = ResourceLoader.loadString(570360177);
-                    rebuyText = ResourceLoader.loadString(570360178);
-                    winText = ResourceLoader.loadString(570360179);
-                    loseText = ResourceLoader.loadString(570360180);
-                    rebuyTitle = ResourceLoader.loadString(570360181);
-                    rebuyAmountFormat = ResourceLoader.loadString(570360182);
+                    messagePrefix = ResourceCache.loadString(570360169);
+                    messageTemplate = ResourceCache.loadString(570360170);
+                    noneText = ResourceCache.loadString(570360171);
+                    secondaryText = ResourceCache.loadString(570360172);
+                    tertiaryText = ResourceCache.loadString(570360173);
+                    actionFormat = ResourceCache.loadString(570360174);
+                    checkText = ResourceCache.loadString(570360175);
+                    betText = ResourceCache.loadString(570360176);
+                    allInText = ResourceCache.loadString(570360177);
+                    rebuyText = ResourceCache.loadString(570360178);
+                    winText = ResourceCache.loadString(570360179);
+                    loseText = ResourceCache.loadString(570360180);
+                    rebuyTitle = ResourceCache.loadString(570360181);
+                    rebuyAmountFormat = ResourceCache.loadString(570360182);
 
-                    LoadingScreen.overlayText = ResourceLoader.loadString(0);
-                    ResourceSetup.prepare();
+                    GameFlow.overlayText = ResourceCache.loadString(0);
+                    CardTables.init();
 
                     // load and init views
-                    currentView = ImageFactory.fromBytes(ResourceLoader.loadBytes(33554850));
-                    ResourceLoader.release(33554850);
+                    currentView = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554850));
+                    ResourceCache.release(33554850);
 
-                    tableView = ImageFactory.fromBytes(ResourceLoader.loadBytes(33554851));
-                    ResourceLoader.release(33554851);
+                    tableView = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554851));
+                    ResourceCache.release(33554851);
 
-                    statusView = ImageFactory.fromBytes(ResourceLoader.loadBytes(33554852));
-                    ResourceLoader.release(33554852);
+                    statusView = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554852));
+                    ResourceCache.release(33554852);
 
                     initialized = true;
 
-                    ResourceLoader.clear();
+                    ResourceCache.clear();
                 }
                 break;
             case -2000000005:
                 // queue the screen resources before the strings are loaded
                 if (!initialized) {
-                    ResourceLoader.queue(621674994);
+                    ResourceCache.queue(621674994);
                 }
                 break;
             case -2000000004:
@@ -332,9 +332,9 @@ public final class GameSceneController {
         int keys = 0;
 
         // vertical middle of the area between the title bar and the HUD
-        int midy = (GameCanvas.canvasHeight + tableView.height - CardSprites.hud.height) >> 1;
+        int midy = (AppMain.canvasHeight + tableView.height - Assets.leftSoftKeyIcon.height) >> 1;
 
-        MenuView.visible = true;
+        ListPanel.visible = true;
         showBonus = false;
 
         // handle some special cases explicitly
@@ -349,50 +349,50 @@ public final class GameSceneController {
         }
         String header = chipsPrefix + new Integer(Profile.chips).toString();
 
-        GameCanvas.needsRedraw = true;
+        AppMain.needsRedraw = true;
 
         switch (sceneId) {
             case 0:
-                MenuView.showItems(menuItems, GameCanvas.whiteFont, GameCanvas.grayFont, "", "", tableView, 7);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 2, 0, GameCanvas.canvasHeight, 432, 0);
+                ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, "", "", tableView, 7);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, 0, AppMain.canvasHeight, 432, 0);
                 keys = 3;
                 break;
             case 2:
-                pushIndices(SettingsMenu.selectedSetting(), SettingsMenu.selectedValue());
+                drawList(SettingsIO.selectedSetting(), SettingsIO.selectedValue());
                 break;
             case 5:
                 currentTitle = helpLabel;
-                InfoView.show(1, null, null);
+                DialogBox.show(1, null, null);
                 keys = 4;
                 break;
             case 6:
                 currentTitle = backLabel;
-                InfoView.show(0, null, "");
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                DialogBox.show(0, null, "");
+                ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
             case 13:
                 currentTitle = optionsLabel;
-                MenuView.showItems(menuPair, GameCanvas.whiteFont, GameCanvas.grayFont, header, "", statusView, 0);
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                ListPanel.showItems(menuPair, AppMain.whiteFont, AppMain.grayFont, header, "", statusView, 0);
+                ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
             case 14:
                 // + binds tighter than >>, so this adds (height + 15) / 2. Example: a 50 pixel
                 // card moves the menu down by 32.
-                midy += CardSprites.sprites[0].height + 15 >> 1;
+                midy += Assets.sprites[0].height + 15 >> 1;
                 cardIndex = 0;
                 levelIndex = 0;
                 selectionLabels[1] = levelOptions[levelIndex];
                 selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][0]] + " >";
                 currentTitle = playLabel;
-                MenuView.showItems(selectionLabels, GameCanvas.whiteFont, GameCanvas.grayFont, null, null, statusView, 0);
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                ListPanel.showItems(selectionLabels, AppMain.whiteFont, AppMain.grayFont, null, null, statusView, 0);
+                ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
             case 15:
                 currentTitle = promptText;
-                InfoView.show(2, null, null);
+                DialogBox.show(2, null, null);
                 // Scene 15 opens with row 1 selected and not row 0.
                 selected++;
                 keys = 1;
@@ -401,12 +401,12 @@ public final class GameSceneController {
                 if ((Profile.flags & 1) != 1) {
                     currentTitle = tournamentLabel;
                     statusLabels[0] = levelOptions[levelIndex];
-                    MenuView.showItems(statusLabels, GameCanvas.whiteFont, GameCanvas.grayFont, header, "", statusView, 0);
-                    MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
+                    ListPanel.showItems(statusLabels, AppMain.whiteFont, AppMain.grayFont, header, "", statusView, 0);
+                    ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                     keys = 1;
                     break;
                 }
-                InfoView.show(2, null, null);
+                DialogBox.show(2, null, null);
                 keys = 1;
                 currentTitle = checkText;
                 if ((Profile.flags & 4) == 4) {
@@ -414,38 +414,38 @@ public final class GameSceneController {
                 }
                 break;
             case 17: {
-                String line1 = ResourceLoader.loadString(570360088);
-                String line2 = ResourceLoader.loadString(570360089);
-                String line3 = ResourceLoader.loadString(570360090);
+                String line1 = ResourceCache.loadString(570360088);
+                String line2 = ResourceCache.loadString(570360089);
+                String line3 = ResourceCache.loadString(570360090);
                 String prefix = "";
-                if (GameCanvas.demoLevel > 0) {
+                if (AppMain.demoLevel > 0) {
                     prefix = "DEMO ";
                 }
-                String about = prefix + "WSOP Pro Challenge".toUpperCase() + "\nv" + GameCanvas.appVersion + "\n"
+                String about = prefix + "WSOP Pro Challenge".toUpperCase() + "\nv" + AppMain.midletVersion + "\n"
                         + "Northbay Games".toUpperCase() + "\n\n" + line1 + "\n\n" + line3 + "\n\n" + line2;
                 currentTitle = aboutLabel;
-                MenuView.showTitled(about, GameCanvas.whiteFont, null, null, 20);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                ListPanel.showTitled(about, AppMain.whiteFont, null, null, 20);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
             }
             case 18: {
-                String[] values = {header, new Integer(Profile.handsWon).toString(),
-                        new Integer(Profile.handsLost).toString(), new Integer(Profile.handsPlayed).toString(),
-                        new Integer(Profile.showdowns).toString(), new Integer(Profile.allIns).toString(),
-                        new Integer(Profile.handsPlayed).toString(), new Integer(Profile.getBestHand()).toString(),
-                        new Integer(Profile.getWorstHand()).toString(), new Integer(Profile.biggestPot).toString(),
+                String[] values = {header, new Integer(Profile.playerWins).toString(),
+                        new Integer(Profile.opponentWins).toString(), new Integer(Profile.wins).toString(),
+                        new Integer(Profile.playerRunoffWins).toString(), new Integer(Profile.opponentRunoffWins).toString(),
+                        new Integer(Profile.wins).toString(), new Integer(Profile.getBestHand()).toString(),
+                        new Integer(Profile.getWorstHand()).toString(), new Integer(Profile.bestScore).toString(),
                         new Integer(Profile.rebuys).toString()};
-                String stats = TextUtil.substituteArgs(statsFormat, values);
+                String stats = StringUtil.substituteArgs(statsFormat, values);
                 currentTitle = statsLabel;
-                MenuView.showTitled(stats, GameCanvas.grayFont, null, null, 20);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                ListPanel.showTitled(stats, AppMain.grayFont, null, null, 20);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
             }
             case 20:
-                MenuView.showTitled(ResourceLoader.loadString(570360160), GameCanvas.grayFont, null, null, 20);
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, GameCanvas.canvasWidth * 2 / 3, 0, 176, 0);
+                ListPanel.showTitled(ResourceCache.loadString(570360160), AppMain.grayFont, null, null, 20);
+                ListPanel.open(AppMain.canvasWidth / 2, midy, AppMain.canvasWidth * 2 / 3, 0, 176, 0);
                 break;
             case 21: {
                 String text;
@@ -455,62 +455,62 @@ public final class GameSceneController {
                 if (((Integer) sceneStack.lastElement()).intValue() == 14) {
                     currentTitle = continueTitle;
                     text = winText;
-                    if (!Profile.hasBonus) {
+                    if (!Profile.lastWon) {
                         text = loseText;
                     }
-                    MenuView.showTitled(text, GameCanvas.grayFont, null, null, 17);
+                    ListPanel.showTitled(text, AppMain.grayFont, null, null, 17);
                 } else if ((Profile.flags & 1) == 1) {
                     String blind = checkText;
                     if ((Profile.flags & 4) == 4) {
                         blind = betText;
                     }
-                    MenuView.showTitled(TextUtil.replaceAll(actionFormat, "%0S", blind), GameCanvas.grayFont, null, null, 17);
+                    ListPanel.showTitled(StringUtil.replaceAll(actionFormat, "%0S", blind), AppMain.grayFont, null, null, 17);
                     currentTitle = nextTitle;
                 } else {
                     // Bit 1 is already handled above, so flags > 1 here means bit 2 or bit 4 is
                     // set. The flags and pending choices are cleared and committed, so this result
                     // text is shown only once.
                     if (Profile.flags > 1) {
-                        String tries = TextUtil.substituteArgs(messagePrefix,
-                                new String[] {new Integer(Profile.remainingTries).toString()});
+                        String tries = StringUtil.substituteArgs(messagePrefix,
+                                new String[] {new Integer(Profile.lastDelta).toString()});
                         if ((Profile.flags & 4) == 4) {
-                            text = TextUtil.substituteArgs(messageTemplate, new String[] {tries, tertiaryText});
+                            text = StringUtil.substituteArgs(messageTemplate, new String[] {tries, tertiaryText});
                         } else if ((Profile.flags & 2) == 2) {
-                            text = TextUtil.substituteArgs(messageTemplate, new String[] {tries, secondaryText});
+                            text = StringUtil.substituteArgs(messageTemplate, new String[] {tries, secondaryText});
                         } else {
-                            text = TextUtil.substituteArgs(allInText, new String[] {tries, levelNames[levelIndex]});
+                            text = StringUtil.substituteArgs(allInText, new String[] {tries, levelNames[levelIndex]});
                             showBonus = true;
-                            midy += CardSprites.images.height >> 1;
+                            midy += Assets.iconSprite.height >> 1;
                         }
                         Profile.flags = 0;
                         Profile.pendingChoiceA = -1;
                         Profile.pendingChoiceB = -1;
                         Profile.commit();
                         currentTitle = nextTitle;
-                    } else if (Profile.remainingTries > 0) {
-                        String tmp = TextUtil.substituteArgs(rebuyText,
-                                new String[] {new Integer(Profile.remainingTries).toString()});
+                    } else if (Profile.lastDelta > 0) {
+                        String tmp = StringUtil.substituteArgs(rebuyText,
+                                new String[] {new Integer(Profile.lastDelta).toString()});
                         betIndex++;
                         statusLabels[1] = betOptions[betIndex];
                         text = tmp + winText;
                         currentTitle = continueTitle;
                     } else {
-                        String tmp = TextUtil.substituteArgs(messagePrefix, new String[] {"0"});
+                        String tmp = StringUtil.substituteArgs(messagePrefix, new String[] {"0"});
                         currentTitle = continueTitle;
                         text = tmp + loseText;
-                        // Tries of exactly 0 use the message template with the none text. A
-                        // negative count keeps the lose text.
-                        if (Profile.remainingTries == 0) {
+                        // A lastDelta of exactly 0 uses the message template with the none text.
+                        // A negative one keeps the lose text.
+                        if (Profile.lastDelta == 0) {
                             currentTitle = nextTitle;
-                            text = TextUtil.substituteArgs(messageTemplate, new String[] {tmp, noneText});
+                            text = StringUtil.substituteArgs(messageTemplate, new String[] {tmp, noneText});
                         }
                     }
-                    MenuView.showTitled(text, GameCanvas.grayFont, null, null, 17);
+                    ListPanel.showTitled(text, AppMain.grayFont, null, null, 17);
                 }
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
-                GameCanvas.setSoftKeyLabels(1);
-                GameCanvas.pendingEvent = sceneId;
-                GameCanvas.clearFlags();
+                ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
+                AppMain.setSoftKeyLabels(1);
+                AppMain.pendingEvent = sceneId;
+                AppMain.clearFlags();
                 // Result screens return early. They set their own soft keys (mask 1), skip
                 // setSelectedIndex and skip the stack-based key bit below.
                 return;
@@ -523,71 +523,71 @@ public final class GameSceneController {
                 Profile.chips = 4500;
                 Profile.rebuys++;
                 Profile.commit();
-                MenuView.showTitled(TextUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
-                        GameCanvas.grayFont, null, null, 17);
-                GameCanvas.setSoftKeyLabels(1);
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
-                GameCanvas.pendingEvent = sceneId;
-                GameCanvas.clearFlags();
+                ListPanel.showTitled(StringUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
+                        AppMain.grayFont, null, null, 17);
+                AppMain.setSoftKeyLabels(1);
+                ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
+                AppMain.pendingEvent = sceneId;
+                AppMain.clearFlags();
                 return;
             // The switch has already picked this case, so no menu is opened in this call. Only the
             // remapped id 40 or 41 becomes pendingEvent and decides the key mask.
             case 36:
-                if (GameCanvas.demoLevel == 2) {
+                if (AppMain.demoLevel == 2) {
                     sceneId = 41;
                 } else {
                     sceneId = 40;
                 }
                 break;
             case 38:
-                currentTitle = GameCanvas.labelText;
-                MenuView.showTitled(GameCanvas.helpText, GameCanvas.whiteFont, null, null, 3);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                currentTitle = AppMain.labelText;
+                ListPanel.showTitled(AppMain.helpText, AppMain.whiteFont, null, null, 3);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 3;
                 break;
             case 40:
-                currentTitle = GameCanvas.statusText;
-                MenuView.showTitled(GameCanvas.messageText, GameCanvas.whiteFont, null, null, 20);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                currentTitle = AppMain.statusText;
+                ListPanel.showTitled(AppMain.messageText, AppMain.whiteFont, null, null, 20);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 2;
                 break;
             case 41:
-                currentTitle = GameCanvas.statusText;
-                MenuView.showTitled(GameCanvas.messageText, GameCanvas.whiteFont, null, null, 20);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                currentTitle = AppMain.statusText;
+                ListPanel.showTitled(AppMain.messageText, AppMain.whiteFont, null, null, 20);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 3;
                 break;
             case 44:
-                currentTitle = GameCanvas.versionText;
-                MenuView.showTitled(TextFormat.wrapLines(GameCanvas.settingsText), GameCanvas.whiteFont, null, null, 20);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                currentTitle = AppMain.versionText;
+                ListPanel.showTitled(TextFormat.wrapLines(AppMain.settingsText), AppMain.whiteFont, null, null, 20);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
             case 46:
                 Profile.chips = 4500;
                 Profile.rebuys++;
                 Profile.commit();
-                MenuView.showTitled(TextUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
-                        GameCanvas.grayFont, null, null, 17);
-                MenuView.open(GameCanvas.canvasWidth / 2, midy, 0, 0, 432, 0);
-                GameCanvas.setSoftKeyLabels(1);
-                GameCanvas.pendingEvent = sceneId;
-                GameCanvas.clearFlags();
+                ListPanel.showTitled(StringUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
+                        AppMain.grayFont, null, null, 17);
+                ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
+                AppMain.setSoftKeyLabels(1);
+                AppMain.pendingEvent = sceneId;
+                AppMain.clearFlags();
                 return;
             case 47:
-                MenuView.showTitled(messageText, GameCanvas.whiteFont, null, null, 3);
-                MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, GameCanvas.canvasWidth * 9 / 10,
-                        GameCanvas.canvasHeight * 3 / 4, 20, 0);
+                ListPanel.showTitled(messageText, AppMain.whiteFont, null, null, 3);
+                ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
+                        AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 1;
                 break;
             default:
                 break;
         }
         // do selection here, too
-        MenuView.setSelectedIndex(selected);
+        ListPanel.setSelectedIndex(selected);
 
         // Bit 2 of the key mask is added only when there is an entry to return to, and never for
         // 40, 41, 46, -1 or 47.
@@ -597,15 +597,15 @@ public final class GameSceneController {
 
         // update soft key labels
         if (sceneId != 2000000001 && sceneId != -2000000000) {
-            GameCanvas.setSoftKeyLabels(keys);
+            AppMain.setSoftKeyLabels(keys);
         }
-        GameCanvas.pendingEvent = sceneId;
-        GameCanvas.clearFlags();
-        GameCanvas.needsRedraw = true;
+        AppMain.pendingEvent = sceneId;
+        AppMain.clearFlags();
+        AppMain.needsRedraw = true;
     }
 
     private static void updateState() {
-        int evtId = GameCanvas.pendingEvent;
+        int evtId = AppMain.pendingEvent;
         // 2000000000 keeps the current scene
         int nextScene = 2000000000;
         // A pending event of -2000000004 is answered with the rebuy screen 46.
@@ -620,26 +620,26 @@ public final class GameSceneController {
         byte faceUp = TableData.orderTable[0][cardIndex];
         byte seatStoreIndex = 0;
         if (evtId == 6) {
-            if (InfoView.mode == 3) {
+            if (DialogBox.result == 3) {
                 return;
             }
             // On scene 6 input goes on only when flag 2097152 was set or the close item is
-            // selected. In InfoView mode 3 all input is ignored.
-            if (!(select = GameCanvas.consumeFlag(2097152))
-                    && !MenuView.getSelectedItem().equals(InfoView.closeLabel)) {
+            // selected. While DialogBox.result is 3 all input is ignored.
+            if (!(select = AppMain.consumeFlag(2097152))
+                    && !ListPanel.getSelectedItem().equals(DialogBox.closeLabel)) {
                 return;
             }
         } else if (evtId != 21) {
-            select = GameCanvas.consumeFlag(2097152);
+            select = AppMain.consumeFlag(2097152);
         }
         // Both flags are consumed on every tick, even by scenes that ignore them, so an unused
         // press does not carry over to the next scene.
-        boolean actionA = GameCanvas.consumeFlag(64);
-        boolean actionB = GameCanvas.consumeFlag(32);
+        boolean actionA = AppMain.consumeFlag(64);
+        boolean actionB = AppMain.consumeFlag(32);
 
         if (select) {
             if (evtId == 5) {
-                GameCanvas.saveState();
+                AppMain.saveState();
             }
 
             if (evtId == -2000000003) {
@@ -658,7 +658,7 @@ public final class GameSceneController {
                         // empty stack throws.
                         do {
                             showScreen(8);
-                        } while (GameCanvas.pendingEvent == 16);
+                        } while (AppMain.pendingEvent == 16);
                         return;
                     }
                     // With an empty stack this branch keeps the current scene, because scene 8
@@ -687,12 +687,12 @@ public final class GameSceneController {
                 case 47: {
                     // || short-circuits. When flag 16 is consumed, flag 4194304 is not read and
                     // stays set for a later tick.
-                    boolean activated = GameCanvas.consumeFlag(16) || GameCanvas.consumeFlag(4194304);
+                    boolean activated = AppMain.consumeFlag(16) || AppMain.consumeFlag(4194304);
                     // A left/right press only changes a value and breaks out. An activation flag
                     // consumed on the same tick is dropped.
                     if (actionA | actionB) {
                         // left/right cycles the value of the selected row
-                        int row = MenuView.getSelectedIndex();
+                        int row = ListPanel.getSelectedIndex();
                         int increment = -1;
                         if (actionB) {
                             increment = 1;
@@ -718,7 +718,7 @@ public final class GameSceneController {
                                     default:
                                         break;
                                 }
-                                MenuView.setItems(selectionLabels);
+                                ListPanel.setItems(selectionLabels);
                                 break;
                             case 16:
                                 if ((Profile.flags & 1) != 1) {
@@ -734,7 +734,7 @@ public final class GameSceneController {
                                         default:
                                             break;
                                     }
-                                    MenuView.setItems(statusLabels);
+                                    ListPanel.setItems(statusLabels);
                                 }
                                 break;
                             default:
@@ -743,15 +743,15 @@ public final class GameSceneController {
                         break;
                     }
                     if (activated) {
-                        String selectedItem = MenuView.getSelectedItem();
-                        if (InfoView.closeLabel.equals(selectedItem)) {
+                        String selectedItem = ListPanel.getSelectedItem();
+                        if (DialogBox.closeLabel.equals(selectedItem)) {
                             nextScene = 8;
                             break;
                         }
                         // The current scene and row are pushed before any branch runs, so that a
                         // later scene 8 lands back here. Branches that want a different return
                         // point pop this pair again (scenes 15 and 47).
-                        pushIndices(evtId, MenuView.getSelectedIndex());
+                        pushIndices(evtId, ListPanel.getSelectedIndex());
                         boolean startGame = false;
                         switch (evtId) {
                             case 0:
@@ -759,12 +759,12 @@ public final class GameSceneController {
                                     nextScene = 13;
                                 } else if (selectedItem.equals(playLabel)) {
                                     nextScene = 14;
-                                    if (GameCanvas.demoMode) {
+                                    if (AppMain.demoMode) {
                                         // In demo mode with bit 4 of stateFlags2 set, a player
                                         // with no demo plays left gets 36. Every other demo case
                                         // gets 38.
-                                        nextScene = (GameCanvas.stateFlags2 & 4) != 0
-                                                ? GameCanvas.demoPlaysLeft > 0 ? 38 : 36 : 38;
+                                        nextScene = (AppMain.stateFlags2 & 4) != 0
+                                                ? AppMain.lives > 0 ? 38 : 36 : 38;
                                     }
                                 } else if (selectedItem.equals(rulesLabel)) {
                                     nextScene = 15;
@@ -777,19 +777,19 @@ public final class GameSceneController {
                                 } else if (selectedItem.equals(resumeText)) {
                                     // Upsell mode 2 leaves the app through the upsell URL. The
                                     // other modes show the text screen 44.
-                                    if (GameCanvas.upsellMode == 2) {
+                                    if (AppMain.upsellMode == 2) {
                                         // open upsell url
-                                        GameCanvas.exitUrl = GameCanvas.upSellUrl;
+                                        AppMain.exitUrl = AppMain.upSellUrl;
                                         showScreen(-2000000000);
-                                        GameCanvas.exitApp();
+                                        AppMain.exitApp();
                                     } else {
                                         nextScene = 44;
                                     }
-                                } else if (GameCanvas.demoMode && GameCanvas.demoLevel == 2 && selectedItem.equals(demoLabel)) {
-                                    Platform.openUrlAndExit(GameCanvas.midlet, GameCanvas.demoUrl);
+                                } else if (AppMain.demoMode && AppMain.demoLevel == 2 && selectedItem.equals(demoLabel)) {
+                                    GameScreen.openUrlAndExit(AppMain.midlet, AppMain.demoUrl);
                                 } else {
                                     // remember the selected index and return to it afterwards
-                                    savedSelection = MenuView.getSelectedIndex();
+                                    savedSelection = ListPanel.getSelectedIndex();
                                     setPendingAction(2);
                                     nextScene = -2000000000;
                                 }
@@ -805,7 +805,7 @@ public final class GameSceneController {
                                 startGame = true;
                                 break;
                             case 15:
-                                if (selectedItem.equals(GameCanvas.resetLabel)) {
+                                if (selectedItem.equals(AppMain.labelA)) {
                                     Profile.reset();
                                     betIndex = 0;
                                     statusLabels[1] = betOptions[betIndex];
@@ -836,7 +836,7 @@ public final class GameSceneController {
                                 seatStoreIndex = (byte) Math.min(0 + p, 2);
                                 profile = (byte) (1 + p + top);
                                 if ((Profile.flags & 1) == 1) {
-                                    if (selectedItem.equals(GameCanvas.continueLabel)) {
+                                    if (selectedItem.equals(AppMain.labelB)) {
                                         Profile.flags = 0;
                                         Profile.pendingChoiceA = -1;
                                         Profile.pendingChoiceB = -1;
@@ -861,20 +861,20 @@ public final class GameSceneController {
                                     Profile.chips -= cost;
                                 }
                                 // pick an opponent that is not one of the excluded choices
-                                while ((faceUp = TableData.orderTable[profile][Rng.nextIndex(TableData.orderTable[profile].length)])
+                                while ((faceUp = TableData.orderTable[profile][GameUtils.nextRandom(TableData.orderTable[profile].length)])
                                         == Profile.pendingChoiceA || faceUp == Profile.pendingChoiceB) {
                                 }
                                 startGame = true;
                                 break;
                             }
                             case 36:
-                                nextScene = GameCanvas.demoLevel == 2 ? 41 : 40;
+                                nextScene = AppMain.demoLevel == 2 ? 41 : 40;
                                 break;
                             case 38:
                                 nextScene = 14;
                                 break;
                             case 41:
-                                Platform.openUrlAndExit(GameCanvas.midlet, GameCanvas.demoUrl);
+                                GameScreen.openUrlAndExit(AppMain.midlet, AppMain.demoUrl);
                                 nextScene = 41;
                                 break;
                             case 46:
@@ -893,31 +893,31 @@ public final class GameSceneController {
                             default:
                                 break;
                         }
-                        // nextScene -1 leaves every menu scene, and Table.phase 10 is set last,
+                        // nextScene -1 leaves every menu scene, and Match.phase 10 is set last,
                         // after the players and deck are in place.
                         if (startGame) {
                             nextScene = -1;
-                            if ((GameCanvas.stateFlags2 | 4) != 0) {
-                                GameCanvas.loseLife();
+                            if ((AppMain.stateFlags2 | 4) != 0) {
+                                AppMain.loseLife();
                             }
                             Game.setup(profile, (byte) (0 + levelIndex), TableData.smallBlinds[profile],
                                     TableData.bigBlinds[profile], TableData.costs[profile]);
-                            AiPlayer.state = faceUp;
-                            AiPlayer.level = seatStoreIndex;
-                            Table.playerOne.cards = Game.deck;
-                            Table.playerTwo.name = Profile.name;
-                            Table.playerTwo.cards = Game.deck;
-                            Table.phase = 10;
+                            GameController.state = faceUp;
+                            GameController.level = seatStoreIndex;
+                            Match.playerOne.value = Game.deck;
+                            Match.playerTwo.name = Profile.name;
+                            Match.playerTwo.value = Game.deck;
+                            Match.phase = 10;
                         }
                     }
                     break;
                 }
                 case 21:
-                    if (!(GameCanvas.consumeFlag(16) || GameCanvas.consumeFlag(4194304))) {
+                    if (!(AppMain.consumeFlag(16) || AppMain.consumeFlag(4194304))) {
                         break;
                     }
                     Profile.commit();
-                    nextScene = (GameCanvas.stateFlags2 | 4) != 0 ? 0 : 8;
+                    nextScene = (AppMain.stateFlags2 | 4) != 0 ? 0 : 8;
                     if (((Integer) sceneStack.lastElement()).intValue() != 14) {
                         if ((Profile.flags & 1) == 1) {
                             nextScene = 16;
@@ -927,7 +927,7 @@ public final class GameSceneController {
                     }
                     break;
                 case 22:
-                    if (GameCanvas.consumeFlag(16) || GameCanvas.consumeFlag(4194304)) {
+                    if (AppMain.consumeFlag(16) || AppMain.consumeFlag(4194304)) {
                         nextScene = 16;
                     }
                     break;
@@ -935,7 +935,7 @@ public final class GameSceneController {
                 // activate shell from main menu
                 case 2000000001:
                     // try and pick up any saved state and return to requested action
-                    if (Storage.profileExists(3)) {
+                    if (ImageCache.exists(3)) {
                         try {
                             Profile.loadProfile();
                         } catch (IOException ioex) {
@@ -978,11 +978,11 @@ public final class GameSceneController {
         if (currentView != null) {
             currentView.draw(g, 0, 0);
         } else {
-            Background.draw(g, 0);
+            Hud.fill(g, 0);
         }
         // Listed scenes draw only the background and the title bar. Unlisted scenes return early
         // and draw no title bar.
-        switch (GameCanvas.pendingEvent) {
+        switch (AppMain.pendingEvent) {
             case 5:
             case 6:
             case 7:
@@ -998,7 +998,7 @@ public final class GameSceneController {
                 break;
             case 14: {
                 byte st = TableData.orderTable[0][cardIndex];
-                Sprite view = CardSprites.sprites[st];
+                Sprite view = Assets.sprites[st];
                 int anchor = 20;
                 int fx = g.getClipX();
                 // 2 is the title bar's y offset, so the card sits 15 pixels below the bar.
@@ -1016,11 +1016,11 @@ public final class GameSceneController {
             case 15: {
                 // For each line i, h[1][i] and h[2][i] are passed with the characters in h[0].
                 // h[1].length gives the line count.
-                char[][] h = GameCanvas.whiteFont.layoutText(helpBodyText, GameCanvas.canvasWidth * 3 / 4);
+                char[][] h = AppMain.whiteFont.wrap(helpBodyText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h[1].length; i++) {
-                    GameCanvas.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], GameCanvas.canvasWidth / 2,
-                            GameCanvas.canvasHeight / 5 + GameCanvas.whiteFont.lineHeight * i, 0, 0,
-                            GameCanvas.canvasWidth, GameCanvas.canvasHeight, 17);
+                    AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
+                            AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
+                            AppMain.canvasWidth, AppMain.canvasHeight, 17);
                 }
                 break;
             }
@@ -1035,33 +1035,33 @@ public final class GameSceneController {
                         Integer big = new Integer(TableData.bigBlinds[bet]);
                         Integer small = new Integer(TableData.smallBlinds[bet]);
                         Integer boot = new Integer(TableData.costs[bet]);
-                        String str = TextUtil.substituteArgs(bet <= 3 ? smallBlindFormat : bigBlindFormat,
+                        String str = StringUtil.substituteArgs(bet <= 3 ? smallBlindFormat : bigBlindFormat,
                                 new String[] {small.toString(), big.toString(), levelNames[levelIndex]});
-                        status = TextUtil.substituteArgs(chipsFormat, new String[] {boot.toString()});
-                        GameCanvas.whiteFont.drawString(g, str, GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight * 2 / 3, 17);
+                        status = StringUtil.substituteArgs(chipsFormat, new String[] {boot.toString()});
+                        AppMain.whiteFont.drawString(g, str, AppMain.canvasWidth / 2, AppMain.canvasHeight * 2 / 3, 17);
                     }
-                    GameCanvas.whiteFont.drawString(g, status, GameCanvas.canvasWidth / 2,
-                            GameCanvas.canvasHeight * 2 / 3 + GameCanvas.whiteFont.lineHeight, 17);
+                    AppMain.whiteFont.drawString(g, status, AppMain.canvasWidth / 2,
+                            AppMain.canvasHeight * 2 / 3 + AppMain.whiteFont.lineHeight, 17);
                     break;
                 }
                 // large text box mode
-                char[][] h = GameCanvas.whiteFont.layoutText(creditsText, GameCanvas.canvasWidth * 3 / 4);
+                char[][] h = AppMain.whiteFont.wrap(creditsText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h[1].length; i++) {
-                    GameCanvas.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], GameCanvas.canvasWidth / 2,
-                            GameCanvas.canvasHeight / 5 + GameCanvas.whiteFont.lineHeight * i, 0, 0,
-                            GameCanvas.canvasWidth, GameCanvas.canvasHeight, 17);
+                    AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
+                            AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
+                            AppMain.canvasWidth, AppMain.canvasHeight, 17);
                 }
-                char[][] h2 = GameCanvas.whiteFont.layoutText(tipsText, GameCanvas.canvasWidth * 3 / 4);
+                char[][] h2 = AppMain.whiteFont.wrap(tipsText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h2[1].length; i++) {
-                    GameCanvas.whiteFont.drawChars(g, h2[0], h2[1][i], h2[2][i], GameCanvas.canvasWidth / 2,
-                            GameCanvas.canvasHeight * 4 / 6 + GameCanvas.whiteFont.lineHeight * i, 0, 0,
-                            GameCanvas.canvasWidth, GameCanvas.canvasHeight, 17);
+                    AppMain.whiteFont.drawChars(g, h2[0], h2[1][i], h2[2][i], AppMain.canvasWidth / 2,
+                            AppMain.canvasHeight * 4 / 6 + AppMain.whiteFont.lineHeight * i, 0, 0,
+                            AppMain.canvasWidth, AppMain.canvasHeight, 17);
                 }
                 break;
             }
             case 21:
                 if (showBonus) {
-                    CardSprites.images.draw(g, GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 6, 17);
+                    Assets.iconSprite.draw(g, AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, 17);
                 }
                 break;
             default:
@@ -1070,13 +1070,13 @@ public final class GameSceneController {
         // title bar
         tableView.draw(g, (g.getClipWidth() - tableView.width) / 2, 2);
         // Example: bar height 40 and line height 14 give 2 + (13 + 7) = 22.
-        int titleY = 2 + ((tableView.height - GameCanvas.whiteFont.lineHeight) / 2 + 7);
-        GameCanvas.grayFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
+        int titleY = 2 + ((tableView.height - AppMain.whiteFont.lineHeight) / 2 + 7);
+        AppMain.grayFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
     }
 
     private static void drawList(String[] list, int[] states) {
-        MenuView.showValueList(list, states, GameCanvas.grayFont, null, null);
-        MenuView.open(GameCanvas.canvasWidth / 2, GameCanvas.canvasHeight / 2, GameCanvas.canvasWidth * 3 / 4, 0, 176, 0);
+        ListPanel.showValueList(list, states, AppMain.grayFont, null, null);
+        ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 3 / 4, 0, 176, 0);
     }
 
     // supporting routines

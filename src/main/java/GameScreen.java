@@ -134,7 +134,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Anchor 3 is HCENTER | VCENTER, which centres the splash on the black screen.
-        splash.drawAnchored(graphics, getWidth() >> 1, getHeight() >> 1, 3);
+        splash.draw(graphics, getWidth() >> 1, getHeight() >> 1, 3);
         return;
       } 
       AppMain.paint(graphics);

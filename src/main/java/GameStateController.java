@@ -296,7 +296,7 @@ public final class GameStateController {
         break;
       case FRONTEND_MENU:
         if (AppMain.demoMode) {
-          AppMain.prepareDemo();
+          AppMain.hasLives();
         }
         if (AppMain.screenType == 7) {
           enterState(0);
@@ -320,17 +320,17 @@ public final class GameStateController {
         AppMain.needsRedraw = true;
         if (currentFrame != null) {
           currentFrame.draw(g, spriteX, spriteY);
-          Hud.paintOverlay(g);
+          Hud.draw(g);
         }
         break;
       case STATE_GREETING_WAIT:
         AppMain.needsRedraw = true;
-        mainSprite.drawAnchored(g, startX, startY, 0);
+        mainSprite.draw(g, startX, startY, 0);
         break;
       case STATE_FADE_RETAIN:
         AppMain.needsRedraw = true;
         g.setColor(0);
-        mainSprite.drawAnchored(g, startX, startY, 0);
+        mainSprite.draw(g, startX, startY, 0);
         // Example: sprite height 60 after 750 ms gives 60*750*4/1000 = 180, then /10 = 18, /3 = 6,
         // +1 = 7 lines per band. The +1 means at least one line is drawn at time 0.
         int fadeLines = mainSprite.height * frameTick * 4 / 1000 / 10 / 3 + 1;

@@ -7,13 +7,13 @@ public final class Hand {
 
     // Base offset plus the points of both seats.
     public static int totalOffset() {
-        return baseOffset + Engine.firstPlayer.points + Engine.secondPlayer.points;
+        return baseOffset + Match.playerOne.score + Match.playerTwo.score;
     }
 
     // Base offset plus twice the waiting player's points.
     public static int doubledOffset() {
         // The shift by one doubles the waiting player's points.
-        return baseOffset + (Engine.waitingPlayer.points << 1);
+        return baseOffset + (Match.waitingSeat.score << 1);
     }
 
     // Splits the base offset plus extra into two halves, optionally subtracting extra.

@@ -15,34 +15,34 @@ public final class InputHandler {
 
     // Runs one tick; returns true once no phase is active.
     public static boolean update(int delta) {
-        if (Engine.phase != -1) {
+        if (Match.phase != -1) {
             inputState.tick(delta);
             // The phase logic runs only on page 0 once the menu is ready. Asset updates and phase
             // advancing run on every tick.
-            if (inputState.currentPage == 0 && inputState.isReady()) {
-                Engine.runPhase(delta);
+            if (inputState.currentPage == 0 && inputState.isIdle()) {
+                Match.runPhase(delta);
             }
             Assets.update(delta);
             // Runs after runPhase and the asset update, so transitions see this tick's results.
             advancePhase(delta);
         }
-        return Engine.phase == -1;
+        return Match.phase == -1;
     }
 
     public static void applyGravityAndShift(int dt, int[][] dy) {
-        GameController.applyGravityAndShift(dt, dy);
+        GameController.checkLevelComplete(dt, dy);
     }
 
     /**
-     * Moves Engine.phase forward; phases not listed stay where they are.
+     * Moves Match.phase forward; phases not listed stay where they are.
      */
     private static void advancePhase(int delta) {
-        switch (Engine.phase) {
+        switch (Match.phase) {
             default:
                 break;
 
             case 11: // '\013'
-                Engine.phase = 12;
+                Match.phase = 12;
                 break;
 
             case 13: // '\r'
@@ -53,58 +53,58 @@ public final class InputHandler {
                 Assets.messageB = "";
                 Assets.setVisible(false);
                 // Phase 13 repeats its clearing every tick until no assets are queued.
-                if (Assets.queued == 0) {
-                    Engine.phase = 14;
+                if (Assets.busyCount == 0) {
+                    Match.phase = 14;
                 }
                 break;
 
             case 15: // '\017'
                 // A doubled first player takes layout A and advances at once. Otherwise layout B
                 // is used and the phase advances only when place reports done.
-                if (Engine.firstPlayer.doubled) {
+                if (Match.playerOne.isTurn) {
                     inputState.selectPage(0);
-                    Assets.rowsA[0] = 1;
-                    Assets.rowsA[1] = 0;
-                    Assets.rowsA[2] = 0;
-                    Assets.colsA[0] = 0;
-                    Assets.colsA[1] = -1;
-                    Assets.colsA[2] = -1;
-                    Engine.phase = 16;
+                    Assets.slots[0] = 1;
+                    Assets.slots[1] = 0;
+                    Assets.slots[2] = 0;
+                    Assets.slotValues[0] = 0;
+                    Assets.slotValues[1] = -1;
+                    Assets.slotValues[2] = -1;
+                    Match.phase = 16;
                 } else {
-                    Assets.rowsB[0] = 1;
-                    Assets.rowsB[1] = 0;
-                    Assets.rowsB[2] = 0;
-                    Assets.colsB[0] = 0;
-                    Assets.colsB[1] = -1;
-                    Assets.colsB[2] = -1;
+                    Assets.slotLevels[0] = 1;
+                    Assets.slotLevels[1] = 0;
+                    Assets.slotLevels[2] = 0;
+                    Assets.slotSymbols[0] = 0;
+                    Assets.slotSymbols[1] = -1;
+                    Assets.slotSymbols[2] = -1;
                     boolean d = Assets.place(delta);
                     if (d) {
-                        Engine.phase = 16;
+                        Match.phase = 16;
                     }
                 }
                 break;
 
             case 17: // '\021'
                 // Same as phase 15, with the condition reversed and a second row filled.
-                if (!Engine.firstPlayer.doubled) {
+                if (!Match.playerOne.isTurn) {
                     inputState.selectPage(0);
-                    Assets.rowsA[0] = 1;
-                    Assets.rowsA[1] = 1;
-                    Assets.rowsA[2] = 0;
-                    Assets.colsA[0] = 0;
-                    Assets.colsA[1] = 0;
-                    Assets.colsA[2] = -1;
-                    Engine.phase = 18;
+                    Assets.slots[0] = 1;
+                    Assets.slots[1] = 1;
+                    Assets.slots[2] = 0;
+                    Assets.slotValues[0] = 0;
+                    Assets.slotValues[1] = 0;
+                    Assets.slotValues[2] = -1;
+                    Match.phase = 18;
                 } else {
-                    Assets.rowsB[0] = 1;
-                    Assets.rowsB[1] = 1;
-                    Assets.rowsB[2] = 0;
-                    Assets.colsB[0] = 0;
-                    Assets.colsB[1] = 0;
-                    Assets.colsB[2] = -1;
+                    Assets.slotLevels[0] = 1;
+                    Assets.slotLevels[1] = 1;
+                    Assets.slotLevels[2] = 0;
+                    Assets.slotSymbols[0] = 0;
+                    Assets.slotSymbols[1] = 0;
+                    Assets.slotSymbols[2] = -1;
                     boolean d = Assets.place(delta);
                     if (d) {
-                        Engine.phase = 18;
+                        Match.phase = 18;
                     }
                 }
                 break;
@@ -115,21 +115,21 @@ public final class InputHandler {
                     finished = SlideAnimator.tickAnimation(delta);
                 }
                 if (finished) {
-                    if (Engine.firstPlayer.doubled) {
+                    if (Match.playerOne.isTurn) {
                         inputState.handleKey((byte) 0);
                     }
-                    Player savedCurrent = Engine.getSeat((byte) 80);
-                    Player lastWaiting = Engine.getSeat((byte) 81);
+                    Seat savedCurrent = Match.getSeat((byte) 80);
+                    Seat lastWaiting = Match.getSeat((byte) 81);
                     // While seat 81 leads seat 80 the phase goes to 21 with no reset. Otherwise
                     // both seats reset unless resolvePhase still yields 21.
-                    if (lastWaiting.points - savedCurrent.points > 0) {
-                        Engine.phase = 21;
+                    if (lastWaiting.score - savedCurrent.score > 0) {
+                        Match.phase = 21;
                         break;
                     }
-                    Engine.phase = Engine.resolvePhase((byte) 21);
-                    if (Engine.phase != 21) {
-                        lastWaiting.reset();
-                        savedCurrent.reset();
+                    Match.phase = Match.resolvePhase((byte) 21);
+                    if (Match.phase != 21) {
+                        lastWaiting.clear();
+                        savedCurrent.clear();
                     }
                 }
                 break;
@@ -139,14 +139,14 @@ public final class InputHandler {
             case 32:
             case 37:
                 // Steps 1 to 6 jump to 7; any other step is left alone.
-                switch (Round.step) {
+                switch (Flow.state) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        Round.step = 7;
+                        Flow.state = 7;
                         break;
                     default:
                         break;
@@ -154,19 +154,19 @@ public final class InputHandler {
                 break;
 
             case 23: // '\027'
-                Engine.phase = Engine.resolvePhase((byte) 24);
+                Match.phase = Match.resolvePhase((byte) 24);
                 break;
 
             case 28: // '\034'
-                Engine.phase = Engine.resolvePhase((byte) 29);
+                Match.phase = Match.resolvePhase((byte) 29);
                 break;
 
             case 33: // '!'
-                Engine.phase = Engine.resolvePhase((byte) 34);
+                Match.phase = Match.resolvePhase((byte) 34);
                 break;
 
             case 38: // '&'
-                Engine.phase = Engine.resolvePhase((byte) 39);
+                Match.phase = Match.resolvePhase((byte) 39);
                 break;
 
             case 25: // '\031'
@@ -174,30 +174,30 @@ public final class InputHandler {
                 if (finishedx) {
                     // Phase code 108 skips the next phase and goes to 29; phases 30 and 35 skip
                     // the same way.
-                    Engine.phase = Engine.getPhaseCode() != 108 ? (byte) 26 : (byte) 29;
+                    Match.phase = Match.getPhaseCode() != 108 ? (byte) 26 : (byte) 29;
                 }
                 break;
 
             case 30: // '\036'
                 finishedx = SlideAnimator.advanceCursor(delta, 4);
                 if (finishedx) {
-                    Engine.phase = Engine.getPhaseCode() != 108 ? (byte) 31 : (byte) 34;
+                    Match.phase = Match.getPhaseCode() != 108 ? (byte) 31 : (byte) 34;
                 }
                 break;
 
             case 35: // '#'
                 finishedx = SlideAnimator.advanceCursor(delta, 5);
                 if (finishedx) {
-                    Engine.phase = Engine.getPhaseCode() != 108 ? (byte) 36 : (byte) 41;
+                    Match.phase = Match.getPhaseCode() != 108 ? (byte) 36 : (byte) 41;
                 }
                 break;
 
             case 40: // '('
                 Assets.refresh();
                 // Waits until the first player reaches stage 2.
-                if (Engine.firstPlayer.stage == 2) {
+                if (Match.playerOne.stage == 2) {
                     inputState.handleKey((byte) 5);
-                    Engine.phase = Engine.getNextPhase();
+                    Match.phase = Match.getNextPhase();
                 }
                 break;
 
@@ -205,34 +205,34 @@ public final class InputHandler {
                 // The menu opens once per visit (key 7 after result 71, otherwise 8). The phase
                 // then waits for pendingConfirm from the OK key.
                 if (!handled) {
-                    inputState.handleKey(Engine.lastResult != 71 ? (byte) 8 : (byte) 7);
+                    inputState.handleKey(Match.lastResult != 71 ? (byte) 8 : (byte) 7);
                     handled = true;
                 }
                 if (handled && pendingConfirm) {
                     // Each dialog shows at most once, because its shown flag is cleared first.
-                    if (Engine.stepCount == 1 & PlayerProfile.shownA) {
-                        PlayerProfile.shownA = false;
+                    if (Match.stepCount == 1 & Profile.shownA) {
+                        Profile.shownA = false;
                         GameFlow.caption = CardTables.dialogTitle1;
                         GameFlow.hint = CardTables.dialogText1;
                         GameFlow.enterState(7);
-                    } else if (Engine.stepCount == 2 & PlayerProfile.shownB) {
-                        PlayerProfile.shownB = false;
+                    } else if (Match.stepCount == 2 & Profile.shownB) {
+                        Profile.shownB = false;
                         GameFlow.caption = CardTables.dialogTitle2;
                         GameFlow.hint = CardTables.dialogText2;
                         GameFlow.enterState(7);
                     }
-                    Engine.phase = 12;
+                    Match.phase = 12;
                     // Go to 43 if either player still needs to play, otherwise back to 12.
-                    if (Engine.firstPlayer.needsPlay() | Engine.secondPlayer.needsPlay()) {
-                        Engine.phase = 43;
+                    if (Match.playerOne.isBust() | Match.playerTwo.isBust()) {
+                        Match.phase = 43;
                     }
                 }
                 break;
 
             case 44: // ','
-                Engine.reset();
+                Match.reset();
                 // Phase -1 stops ticking and makes update return true.
-                Engine.phase = -1;
+                Match.phase = -1;
                 Assets.dirty = false;
                 break;
         }
@@ -245,7 +245,7 @@ public final class InputHandler {
             Assets.setVisible(false);
         }
 
-        if (AppMain.consumeFlag(1048576) && (Engine.phase == 42 || Engine.phase == 44)) {
+        if (AppMain.consumeFlag(1048576) && (Match.phase == 42 || Match.phase == 44)) {
             Assets.setVisible(!Assets.isVisible());
         }
 
@@ -291,7 +291,7 @@ public final class InputHandler {
         }
 
         if (AppMain.consumeFlag(0x10)) {
-            if (Engine.phase == 42) {
+            if (Match.phase == 42) {
                 // In phase 42 OK only records the confirm; advancePhase acts on it on a later
                 // tick.
                 pendingConfirm = true;

@@ -333,7 +333,7 @@ public final class ListPanel {
     private static void paintPanel(Graphics graphics) {
         // Paint the active panel variant with its background and frame.
         if (!visible) {
-            Probability.pause(85L);
+            GameUtils.sleep(85L);
         } else {
             int baseX = originX;
             int baseY = originY;
@@ -394,9 +394,9 @@ public final class ListPanel {
                     visible = true;
                     break;
                 case 3:
-                    Hud.paintOverlay(graphics);
+                    Hud.draw(graphics);
                     Hud.fill(graphics, 0xFFFFFF);
-                    iconSprite.drawAnchored(graphics, baseX, baseY, 20);
+                    iconSprite.draw(graphics, baseX, baseY, 20);
                     if ( AppMain.demoMode) {
                         AppMain.grayFont.drawString(graphics, ResourceCache.loadString(570360194),
                                                     AppMain.canvasWidth >> 1,
@@ -406,7 +406,7 @@ public final class ListPanel {
             }
         }
         if (AppMain.screenState != 2) {
-            Hud.paintOverlay(graphics);
+            Hud.draw(graphics);
         }
     }
 
@@ -494,7 +494,7 @@ public final class ListPanel {
             if (selectedIndex == i) {
                 fontN = selectedFont;
             }
-            fontN.drawCharsClipped(graphics, wrappedLines[0], wrappedLines[1][i] + fontAdd,
+            fontN.drawChars(graphics, wrappedLines[0], wrappedLines[1][i] + fontAdd,
                                          wrappedLines[2][i] - fontAdd, targetX,
                                          currY + paddingTop / 2, x, y, w, h,
                                          align);

@@ -16,7 +16,7 @@ public final class Match {
     public static Seat activeSeat;
     public static Seat waitingSeat;
     /**
-     * Holds two hole cards plus up to five shared cards, so Hand.size must stay at five or below
+     * Holds two hole cards plus up to five shared cards, so Hand.slotIndex must stay at five or below
      * when it is filled.
      */
     private static int[] handBuffer = new int[7];
@@ -30,8 +30,8 @@ public final class Match {
     }
     
     public static void reset() {
-        Hand.size = 0;
-        Hand.bonus = 0;
+        Hand.slotIndex = 0;
+        Hand.baseOffset = 0;
         phase = -1;
         stepCount = 0;
         activeSeat = null;
@@ -120,10 +120,10 @@ public final class Match {
                 break;
             }
             case 24: {
-                // Three shared cards at once; Hand.size starts at 0 because swapTurn cleared it.
-                Hand.cards[Hand.size++] = Shoe.cards[Shoe.cursor++];
-                Hand.cards[Hand.size++] = Shoe.cards[Shoe.cursor++];
-                Hand.cards[Hand.size++] = Shoe.cards[Shoe.cursor++];
+                // Three shared cards at once; Hand.slotIndex starts at 0 because swapTurn cleared it.
+                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
+                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
+                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
                 computeScores(false);
                 phase = 25;
                 break;
@@ -147,7 +147,7 @@ public final class Match {
                 break;
             }
             case 29: {
-                Hand.cards[Hand.size++] = Shoe.cards[Shoe.cursor++];
+                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
                 computeScores(false);
                 // Recorded once, after the fourth shared card, before the next betting turn.
                 Match.playerOneAhead = (playerOne.handScore() > playerTwo.handScore());
@@ -173,7 +173,7 @@ public final class Match {
                 break;
             }
             case 34: {
-                Hand.cards[Hand.size++] = Shoe.cards[Shoe.cursor++];
+                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
                 computeScores(false);
                 phase = 35;
                 break;
@@ -234,19 +234,19 @@ public final class Match {
                 Match.handBuffer[0] = seat.pair[0];
                 Match.handBuffer[1] = seat.pair[1];
                 // Card i lands at i + 2, behind the two hole cards.
-                for (int i = 0; i < Hand.size; ++i) {
-                    Match.handBuffer[i + 2] = Hand.cards[i];
+                for (int i = 0; i < Hand.slotIndex; ++i) {
+                    Match.handBuffer[i + 2] = Hand.slotValues[i];
                 }
                 if (!playerTwo.busted && !playerOne.busted) {
                     CardHandEvaluator.findPairIndices(Match.handBuffer, Match.resultPair);
                     // Label 8 becomes label 9 only when cards outside the two matched in
-                    // resultPair include both rank 11 and rank 12. Entries are compared by card
-                    // value.
-                    if (Assets.statusText.equals(CardTables.labels[8])) {
+                    // resultPair include both rank 11 and rank 12. resultPair holds indices into
+                    // handBuffer.
+                    if (Assets.statusText.equals(CardTables.numbers[8])) {
                         boolean b = false;
                         boolean b2 = false;
                         for (int j = 0; j < Match.handBuffer.length; ++j) {
-                            if (Match.handBuffer[j] != Match.resultPair[0] && Match.handBuffer[j] != Match.resultPair[1]) {
+                            if (j != Match.resultPair[0] && j != Match.resultPair[1]) {
                                 if (Card.getRank(Match.handBuffer[j]) == 11) {
                                     b = true;
                                 }
@@ -256,23 +256,23 @@ public final class Match {
                             }
                         }
                         if (b && b2) {
-                            Assets.statusText = CardTables.labels[9];
+                            Assets.statusText = CardTables.numbers[9];
                         }
                     }
                 }
                 // Round 0 records no profile statistics. Only in demo mode does it advance
                 // holdTimerB.
-                if (CardDeck.roundNumber != 0) {
+                if (Game.roundNumber != 0) {
                     if (settleRound) {
-                        ++PlayerProfile.playerWins;
+                        ++Profile.playerWins;
                         if (Match.inRunoff) {
-                            ++PlayerProfile.playerRunoffWins;
+                            ++Profile.playerRunoffWins;
                         }
                     }
                     else {
-                        ++PlayerProfile.opponentWins;
+                        ++Profile.opponentWins;
                         if (Match.inRunoff) {
-                            ++PlayerProfile.opponentRunoffWins;
+                            ++Profile.opponentRunoffWins;
                         }
                     }
                 }
@@ -294,81 +294,81 @@ public final class Match {
                 final Seat seat = playerOne.isBust() ? playerTwo : playerOne;
                 phase = 44;
                 EventQueue.post(seat.isWinner() ? 184549866 : 184549868, 1);
-                if (CardDeck.roundNumber != 0) {
-                    PlayerProfile.prevState = PlayerProfile.lastState;
-                    PlayerProfile.lastState = GameController.state;
+                if (Game.roundNumber != 0) {
+                    Profile.pendingChoiceB = Profile.pendingChoiceA;
+                    Profile.pendingChoiceA = GameController.state;
                     if (seat.isWinner()) {
-                        switch (CardDeck.roundNumber) {
+                        switch (Game.roundNumber) {
                             case 1:
                             case 2:
                             case 3: {
-                                // Raises the best round to at least roundNumber + 1, so winning
+                                // Raises the bet limit to at least roundNumber + 1, so winning
                                 // round 2 gives 3.
-                                PlayerProfile.bestRound = (byte)Math.max(CardDeck.roundNumber + 1, PlayerProfile.bestRound);
-                                ++PlayerProfile.wins;
-                                PlayerProfile.totalScore += seat.value;
-                                PlayerProfile.lastDelta = seat.value >> 1;
+                                Profile.betLimit = (byte)Math.max(Game.roundNumber + 1, Profile.betLimit);
+                                ++Profile.wins;
+                                Profile.chips += seat.value;
+                                Profile.lastDelta = seat.value >> 1;
                                 break;
                             }
                             case 4:
                             case 5: {
                                 // The subtraction binds before the shift. Round 4 gives 1 << 1 =
                                 // 2, then 3 after the OR. Round 5 gives 4, then 5.
-                                PlayerProfile.flags = (byte)(1 << CardDeck.roundNumber - 3);
-                                PlayerProfile.flags |= 1;
-                                System.out.println("won tournament round 1 or 2, flags=" + PlayerProfile.flags);
+                                Profile.flags = (byte)(1 << Game.roundNumber - 3);
+                                Profile.flags |= 1;
+                                System.out.println("won tournament round 1 or 2, flags=" + Profile.flags);
                                 break;
                             }
                             case 6: {
                                 // Round 6 gives 1 << 3 = 8, with no low bit added.
-                                PlayerProfile.flags = (byte)(1 << CardDeck.roundNumber - 3);
-                                ++PlayerProfile.wonRound3;
-                                PlayerProfile.totalScore += GameConfig.roundBonus[2];
-                                PlayerProfile.lastDelta = GameConfig.roundBonus[2];
-                                System.out.println("won tournament round 3, flags=" + PlayerProfile.flags);
+                                Profile.flags = (byte)(1 << Game.roundNumber - 3);
+                                ++Profile.wonRound3;
+                                Profile.chips += GameConfig.roundBonus[2];
+                                Profile.lastDelta = GameConfig.roundBonus[2];
+                                System.out.println("won tournament round 3, flags=" + Profile.flags);
                                 break;
                             }
                         }
                     }
                     else {
-                        switch (CardDeck.roundNumber) {
+                        switch (Game.roundNumber) {
                             case 1:
                             case 2:
                             case 3: {
-                                ++PlayerProfile.losses;
+                                ++Profile.losses;
                                 // Negation happens before the shift, and the arithmetic shift
                                 // rounds down: value 5 gives -3, not -2.
-                                PlayerProfile.lastDelta = -seat.value >> 1;
+                                Profile.lastDelta = -seat.value >> 1;
                                 break;
                             }
                             case 4: {
-                                PlayerProfile.lastDelta = 0;
-                                --PlayerProfile.flags;
-                                System.out.println("lost tournament round 1, flags=" + PlayerProfile.flags);
+                                Profile.lastDelta = 0;
+                                --Profile.flags;
+                                System.out.println("lost tournament round 1, flags=" + Profile.flags);
                                 break;
                             }
                             case 5: {
-                                ++PlayerProfile.lostRound2;
-                                PlayerProfile.totalScore += GameConfig.roundBonus[0];
-                                PlayerProfile.lastDelta = GameConfig.roundBonus[0];
-                                --PlayerProfile.flags;
-                                System.out.println("lost tournament round 2, flags=" + PlayerProfile.flags);
+                                ++Profile.lostRound2;
+                                Profile.chips += GameConfig.roundBonus[0];
+                                Profile.lastDelta = GameConfig.roundBonus[0];
+                                --Profile.flags;
+                                System.out.println("lost tournament round 2, flags=" + Profile.flags);
                                 break;
                             }
                             case 6: {
-                                ++PlayerProfile.lostRound3;
-                                PlayerProfile.totalScore += GameConfig.roundBonus[1];
-                                PlayerProfile.lastDelta = GameConfig.roundBonus[1];
-                                --PlayerProfile.flags;
-                                System.out.println("lost tournament round 3, flags=" + PlayerProfile.flags);
+                                ++Profile.lostRound3;
+                                Profile.chips += GameConfig.roundBonus[1];
+                                Profile.lastDelta = GameConfig.roundBonus[1];
+                                --Profile.flags;
+                                System.out.println("lost tournament round 3, flags=" + Profile.flags);
                                 break;
                             }
                         }
                     }
-                    PlayerProfile.bestScore = Math.max(PlayerProfile.totalScore, PlayerProfile.bestScore);
+                    Profile.bestScore = Math.max(Profile.chips, Profile.bestScore);
                 }
-                PlayerProfile.lastWon = seat.isWinner();
-                PlayerProfile.saveProfile();
+                Profile.lastWon = seat.isWinner();
+                Profile.commit();
                 break;
             }
         }
@@ -382,11 +382,11 @@ public final class Match {
         GameController.reset();
         // Sum of both seats' values, taken at the start of every round.
         Match.totalCost = Match.playerOne.value + Match.playerTwo.value;
-        PlayerProfile.lastWon = false;
-        PlayerProfile.lastDelta = 0;
-        if (CardDeck.roundNumber == 4) {
+        Profile.lastWon = false;
+        Profile.lastDelta = 0;
+        if (Game.roundNumber == 4) {
             // Round 4 starts the flag byte over at 1.
-            PlayerProfile.flags = 1;
+            Profile.flags = 1;
         }
         Assets.setPot(Match.playerOne.value);
     }
@@ -395,8 +395,8 @@ public final class Match {
         Match.resultPair[0] = -1;
         Match.resultPair[1] = -1;
         Match.delayTicks = 0;
-        Hand.size = 0;
-        Hand.bonus = 0;
+        Hand.slotIndex = 0;
+        Hand.baseOffset = 0;
         // The flags are complementary, so this swaps which seat has the turn. Even if both were
         // equal, they come out complementary.
         Match.playerOne.isTurn = Match.playerTwo.isTurn;
@@ -415,17 +415,17 @@ public final class Match {
         Match.pending = true;
         // pending is always true here, so only demo mode and a present overlay decide the repaint.
         if (AppMain.isDemoMode && GameFlow.overlayText != null && Match.pending) {
-            AppMain.repaintPending();
+            AppMain.requestRepaint();
         }
         if (b) {
             Match.playerOne.scores[0] = CardHandEvaluator.pairwiseScore(Match.playerOne.pair[0], Match.playerOne.pair[1]);
             Match.playerTwo.scores[0] = CardHandEvaluator.pairwiseScore(Match.playerTwo.pair[0], Match.playerTwo.pair[1]);
         }
         else {
-            final int[][] buildDistanceMatrix = CardHandEvaluator.buildDistanceMatrix(Hand.cards, Hand.size);
+            final int[][] buildDistanceMatrix = CardHandEvaluator.buildDistanceMatrix(Hand.slotValues, Hand.slotIndex);
             // results come on a 1024 scale and are turned into percent
-            int n2 = CardHandEvaluator.splitScore(Match.playerOne.pair[0], Match.playerOne.pair[1], buildDistanceMatrix, Hand.cards, Hand.size) * 100 >> 10;
-            int n3 = CardHandEvaluator.splitScore(Match.playerTwo.pair[0], Match.playerTwo.pair[1], buildDistanceMatrix, Hand.cards, Hand.size) * 100 >> 10;
+            int n2 = CardHandEvaluator.splitScore(Match.playerOne.pair[0], Match.playerOne.pair[1], buildDistanceMatrix, Hand.slotValues, Hand.slotIndex) * 100 >> 10;
+            int n3 = CardHandEvaluator.splitScore(Match.playerTwo.pair[0], Match.playerTwo.pair[1], buildDistanceMatrix, Hand.slotValues, Hand.slotIndex) * 100 >> 10;
             Match.playerOne.scores[1] = n2;
             Match.playerTwo.scores[1] = n3;
             // The fifth card keeps the pure split score and skips the hand evaluation below.
@@ -433,9 +433,9 @@ public final class Match {
                 return;
             }
             final int[] array;
-            (array = new int[6])[0] = Hand.size;
-            for (int i = 0; i < Hand.size; ++i) {
-                array[i + 1] = Hand.cards[i];
+            (array = new int[6])[0] = Hand.slotIndex;
+            for (int i = 0; i < Hand.slotIndex; ++i) {
+                array[i + 1] = Hand.slotValues[i];
             }
             final int n4 = CardHandEvaluator.evaluateHand(Match.playerOne.pair[0], Match.playerOne.pair[1], array) * 100 >> 10;
             final int n5 = CardHandEvaluator.evaluateHand(Match.playerTwo.pair[0], Match.playerTwo.pair[1], array) * 100 >> 10;
@@ -461,7 +461,7 @@ public final class Match {
         // Passes the waiting seat's last code and count to Flow before the first move.
         Flow.setTurn(Match.waitingSeat.code, Match.waitingSeat.count);
         Flow.state = 0;
-        final byte[] nextBytes = CardTables.nextBytes();
+        final byte[] nextBytes = CardTables.getActions();
         submitBytes(nextBytes);
     }
     
@@ -477,10 +477,10 @@ public final class Match {
                     case 96:
                     case 100:
                         if (Assets.busyCount == 0) {
-                            for (int i = 0; i < Assets.slotValues.length; ++i) {
-                                if (Assets.slotValues[i] > Assets.slotLimits[i]) {
-                                    Assets.slotLevels[i] = Assets.slotValues[i];
-                                    Assets.slotSymbols[i] = Assets.slotTargets[i];
+                            for (int i = 0; i < Assets.slots.length; ++i) {
+                                if (Assets.slots[i] > Assets.slotLimits[i]) {
+                                    Assets.slotLevels[i] = Assets.slots[i];
+                                    Assets.slotSymbols[i] = Assets.slotValues[i];
                                 }
                             }
                             // During phase 22, slot limit 1 is always zeroed.
@@ -499,24 +499,24 @@ public final class Match {
                                     Assets.slotLevels[0] = 2;
                                     Assets.slotLevels[1] = 0;
                                     Assets.slotLevels[2] = 0;
-                                    Assets.slotSymbols[0] = Probability.pick(1, 2);
+                                    Assets.slotSymbols[0] = GameUtils.randomBetween(1, 2);
                                     Assets.slotSymbols[2] = (Assets.slotSymbols[1] = -1);
                                 }
                                 else if (remaining == 2) {
                                     Assets.slotLevels[1] = 2;
-                                    Assets.slotSymbols[1] = Probability.pick(1, 2);
+                                    Assets.slotSymbols[1] = GameUtils.randomBetween(1, 2);
                                 }
                                 else if (remaining == 3) {
                                     Assets.slotLevels[0] = 3;
-                                    Assets.slotSymbols[0] = Probability.pick(1, 2);
+                                    Assets.slotSymbols[0] = GameUtils.randomBetween(1, 2);
                                 }
                                 else if (remaining == 4) {
                                     Assets.slotLevels[1] = 3;
-                                    Assets.slotSymbols[1] = Probability.pick(1, 2);
+                                    Assets.slotSymbols[1] = GameUtils.randomBetween(1, 2);
                                 }
                                 else {
                                     Assets.slotLevels[2] = 3;
-                                    Assets.slotSymbols[2] = Probability.pick(1, 2);
+                                    Assets.slotSymbols[2] = GameUtils.randomBetween(1, 2);
                                 }
                             }
                         }
@@ -526,7 +526,7 @@ public final class Match {
                             Assets.slotLevels[0] = 2;
                             Assets.slotLevels[1] = 0;
                             Assets.slotLevels[2] = 0;
-                            Assets.slotSymbols[0] = Probability.pick(1, 2);
+                            Assets.slotSymbols[0] = GameUtils.randomBetween(1, 2);
                             Assets.slotSymbols[2] = (Assets.slotSymbols[1] = -1);
                             break;
                         }
@@ -534,14 +534,14 @@ public final class Match {
                 }
                 // Only seats of kind 70 with a positive count wait on the slot animation. Other
                 // seats pass the turn at once.
-                tickSlots = Assets.tickSlots(n);
+                tickSlots = Assets.place(n);
             }
             if (tickSlots) {
                 Flow.setTurn(Match.activeSeat.code, Match.activeSeat.count);
                 final Seat activeSeat = Match.activeSeat;
                 Match.activeSeat = Match.waitingSeat;
                 Match.waitingSeat = activeSeat;
-                final byte[] nextBytes = CardTables.nextBytes();
+                final byte[] nextBytes = CardTables.getActions();
                 submitBytes(nextBytes);
                 // A leading -1 ends the betting turn. State 8 makes runPhase clear the seats and
                 // advance the phase. The array must not be empty.
@@ -586,7 +586,7 @@ public final class Match {
         }
         // 0 shared cards leads to 24 (three cards). 3 leads to 29 and 4 leads to 34 (one card
         // each). Five or any other count leads to 41.
-        switch (Hand.size) {
+        switch (Hand.slotIndex) {
             case 3: {
                 return 29;
             }
@@ -638,8 +638,8 @@ public final class Match {
             }
         }
         if (winner != null) {
-            final int total = Hand.total();
-            Hand.bonus = 0;
+            final int total = Hand.totalOffset();
+            Hand.baseOffset = 0;
             // With total 100 and winner wager 20, the winner gets 80 and the loser gets 20.
             winner.adjust(total - winner.wager);
             loser.adjust(winner.wager);
@@ -650,8 +650,8 @@ public final class Match {
             final int max = Math.max(playerOne.wager, playerTwo.wager);
             // Both shares use the larger wager. Each seat also passes its own turn flag and
             // whether it wagered at all.
-            final int score = Hand.score(playerOne.isTurn, max, playerOne.wager > 0);
-            final int score2 = Hand.score(playerTwo.isTurn, max, playerTwo.wager > 0);
+            final int score = Hand.splitOffset(playerOne.isTurn, max, playerOne.wager > 0);
+            final int score2 = Hand.splitOffset(playerTwo.isTurn, max, playerTwo.wager > 0);
             playerOne.adjust(score);
             playerTwo.adjust(score2);
             // On a draw the result text always names playerTwo with its share.

@@ -144,7 +144,7 @@ public final class ResourceCache
 
 		int index;
 
-		if ((index = Probability.search(keys, id, 32767, count)) >= 0)
+		if ((index = GameUtils.binarySearch(keys, id, 32767, count)) >= 0)
 {
 			Object value = values[index];
 			values[index] = null;
@@ -175,13 +175,13 @@ public final class ResourceCache
 	private static Object get(int id)
 {
 		int index;
-		return (index = Probability.search(keys, id, 32767, count)) < 0 ? null : values[index];
+		return (index = GameUtils.binarySearch(keys, id, 32767, count)) < 0 ? null : values[index];
 	}
 
 	private static void put(int id, Object value)
 {
 		int index;
-		if ((index = Probability.search(keys, id, 32767, count)) < 0)
+		if ((index = GameUtils.binarySearch(keys, id, 32767, count)) < 0)
 {
 			// Appends at count, then sorts just that one entry into place.
 			values[count] = value;
@@ -253,7 +253,7 @@ public final class ResourceCache
 		// Sorting on 0xFF7FFF orders by archive, then entry number, so one archive's ids sit
 		// together for readEntries. Only ids equal in every bit are merged. The input must be
 		// non-empty and is reordered in place.
-		Probability.sort(ids, 0, ids.length - 1, mask);
+		GameUtils.quickSort(ids, 0, ids.length - 1, mask);
 		int length = ids.length;
 		int unique = 0;
 

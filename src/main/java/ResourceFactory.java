@@ -16,7 +16,7 @@ public final class ResourceFactory {
     public static Sprite fromId(int id) {
         if (ResourceCache.typeOf(id) == 100663296) {
             int i = ResourceCache.idOf(id);
-            return fromBytesPatched(StringUtil.readIntAt("", i), StringUtil.readIntAt("", i + 1));
+            return fromIdPair(StringUtil.readIntAt("", i), StringUtil.readIntAt("", i + 1));
         } else {
             return fromBytes(ResourceCache.loadBytes(id));
         }

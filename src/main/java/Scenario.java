@@ -89,7 +89,7 @@ public final class Scenario {
 
     public final void update() {
         finished = false;
-        currentIndex= (looping && trackCount > 1) ? Probability.pickRandomIndex(trackCount) : 0;
+        currentIndex= (looping && trackCount > 1) ? GameUtils.nextRandom(trackCount) : 0;
         state = 23;
         for (byte b = 0; b< eventCount; b++) {
             events[b].fire(this);
@@ -102,7 +102,7 @@ public final class Scenario {
     }
 
     public final void setState(byte state) {
-        if ((state == 2 || state == 3) && Match.playerOne.isDone()) {
+        if ((state == 2 || state == 3) && Match.playerOne.isActive()) {
             state = 4;
         }
         for (int i= 0;i < stateCount; i++) {

@@ -24,7 +24,7 @@ public final class SelectionCursor {
 
   public static void reset() {
     enabled = false;
-    codes = CardTables.defaultActions;
+    codes = CardTables.noActions;
     // Index -2 highlights nothing until setSequence picks an entry.
     index = -2;
     position = -1;
@@ -46,14 +46,14 @@ public final class SelectionCursor {
   public static void paint(Graphics graphics) {
     // The menu is drawn only for an active seat in state 70, with at least two codes, while
     // enabled.
-    if (Match.activeSeat == null || Match.activeSeat.state != 70 || codes.length <= 1 || !enabled) {
+    if (Match.activeSeat == null || Match.activeSeat.kind != 70 || codes.length <= 1 || !enabled) {
       return;
     } 
     int y = AppMain.canvasHeight - Assets.menuPanel.height;
     int itemH = Assets.menuPanel.height / 3;
     Assets.menuPanel.draw(graphics, Assets.menuX, y);
     for (int i = 0; i < codes.length; i++) {
-      currentText = CardTables.actionLabels[codes[i] - 90];
+      currentText = CardTables.charTable[codes[i] - 90];
       if (index == i) {
         Assets.menuHighlight.draw(graphics, Assets.menuX + (Assets.menuPanel.width - Assets.menuHighlight.width >> 1), y + 1 + (itemH - Assets.menuHighlight.height >> 1));
       }
@@ -83,9 +83,9 @@ public final class SelectionCursor {
           break;
         case 94:
           // Blinks the pending amount in place of the label
-          if (blinkOn && CardTables.currentAmount() > 0) {
-            if (lastValue != CardTables.currentAmount()) {
-              lastValue = CardTables.currentAmount();
+          if (blinkOn && CardTables.cappedDifference() > 0) {
+            if (lastValue != CardTables.cappedDifference()) {
+              lastValue = CardTables.cappedDifference();
               valueText = (CardTables.currencyPrefix + lastValue).toCharArray();
               valueWidth = AppMain.whiteFont.charsWidth(valueText);
             } 
@@ -94,7 +94,7 @@ public final class SelectionCursor {
           } 
         // Code 94 falls through to here when the blink is off or the amount is zero.
         default:
-          AppMain.whiteFont.drawChars(graphics, currentText, Assets.menuX + (Assets.menuPanel.width - CardTables.actionLabelWidths[codes[i] - 90] >> 1), y + 1, 20);
+          AppMain.whiteFont.drawChars(graphics, currentText, Assets.menuX + (Assets.menuPanel.width - CardTables.widths[codes[i] - 90] >> 1), y + 1, 20);
           break;
       }        
       y += itemH;
@@ -193,7 +193,7 @@ public final class SelectionCursor {
         break;
       case 101:
         KeyState.reset();
-        setSequence(CardTables.mainActions());
+        setSequence(CardTables.getActions());
         break;
       case 95:
       case 96:
@@ -201,11 +201,11 @@ public final class SelectionCursor {
         KeyState.pressKey(codes[index]);
         // In game type 1 the minimum is sent at once, and a bet is capped at playerTwo's chips.
         // Otherwise the amount menu opens, starting at the minimum.
-        if (CardDeck.gameType == 1) {
-          KeyState.setKeyCode(KeyState.lastKey == 95 ? Math.min(Flow.minBet(), Match.playerTwo.chips) : Flow.minRaise());
+        if (Game.gameType == 1) {
+          KeyState.setKeyCode(KeyState.lastKey == 95 ? Math.min(Flow.minBet(), Match.playerTwo.value) : Flow.minRaise());
           break;
         } 
-        setSequence(CardTables.betActions());
+        setSequence(CardTables.getMenuActions());
         position = KeyState.lastKey == 95 ? Flow.minBet() : Flow.minRaise();
         break;
       case 99:

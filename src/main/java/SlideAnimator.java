@@ -32,46 +32,46 @@ public final class SlideAnimator {
         lastBoundX = lastDrawX = lastBoundY = lastDrawY = Integer.MIN_VALUE;
         maxSteps = stepIndex = upCount = downCount = holdCounter = easeTimer = 0;
         finished = false;
-        anchorX = Table.leftMargin;
+        anchorX = Assets.leftMargin;
         // width stays 0 until layout runs, so until then spanX is just -anchorX.
         spanX = width - anchorX;
         phaseIndex = -1;
     }
 
     public static void layout() {
-        cellWidth = Table.boardSprite.width / 6;
-        cellHeight = Table.pieceSprite.width / 5;
-        width = MainCanvas.canvasWidth;
-        anchorX = Table.leftMargin;
+        cellWidth = Assets.boardSprite.width / 6;
+        cellHeight = Assets.pieceSprite.width / 5;
+        width = AppMain.canvasWidth;
+        anchorX = Assets.leftMargin;
         spanX = width - anchorX;
         // This is the midpoint of the area below the header, e.g. header 40 on a 320 high canvas
         // gives 40 + 140 = 180.
-        centerY = Table.headerHeight + ((MainCanvas.canvasHeight - Table.headerHeight) >> 1);
-        bottomY = Table.baseY;
+        centerY = Assets.headerHeight + ((AppMain.canvasHeight - Assets.headerHeight) >> 1);
+        bottomY = Assets.baseY;
         travelY = centerY - bottomY;
-        screenWidth = MainCanvas.canvasWidth;
-        halfWidth = MainCanvas.canvasWidth >> 1;
+        screenWidth = AppMain.canvasWidth;
+        halfWidth = AppMain.canvasWidth >> 1;
         halfSpan = screenWidth - halfWidth;
-        topY = Table.headerHeight + (Table.headerHeight >> 1);
-        bottomEdge = MainCanvas.canvasHeight + (Table.pieceSprite.height >> 1);
+        topY = Assets.headerHeight + (Assets.headerHeight >> 1);
+        bottomEdge = AppMain.canvasHeight + (Assets.pieceSprite.height >> 1);
         dropSpan = topY - bottomEdge;
-        startOffset = -Table.cursorSprite.width;
-        targetY = Table.headerHeight + 33;
+        startOffset = -Assets.cursorSprite.width;
+        targetY = Assets.headerHeight + 33;
     }
 
     public static boolean advanceCursor(int elapsed, int totalSteps) {
-        if (Session.waiting) return false;
+        if (Match.pending) return false;
         boolean finished = false;
 
         switch (phaseIndex) {
             case -1:
-                startX = Table.isLeftSide() ? Table.leftStartX : Table.rightStartX;
+                startX = Assets.isLeftSide() ? Assets.leftStartX : Assets.rightStartX;
                 // Each slot takes its sprite width plus a 1 pixel gap, e.g. startX 10, width 20
                 // and 4 steps give 73.
-                endX = startX + Table.slotSprite.width * (totalSteps - 1) + 1 * (totalSteps - 1);
-                for (int i = 0; i < Table.firstCounts.length; i++) {
-                    if (Table.firstCounts[i] > 0 || Table.secondCounts[i] > 0) {
-                        Sound.play(184549870, 1);
+                endX = startX + Assets.slotSprite.width * (totalSteps - 1) + 1 * (totalSteps - 1);
+                for (int i = 0; i < Assets.slots.length; i++) {
+                    if (Assets.slots[i] > 0 || Assets.slotLevels[i] > 0) {
+                        EventQueue.post(184549870, 1);
                         break;
                     }
                 }
@@ -85,17 +85,17 @@ public final class SlideAnimator {
                 // to 0. At 500 it is halfway.
                 cursorX = endX - (endX - startOffset) * easeTimer / 1000;
                 for (int i = 0; i < totalSteps; ++i) {
-                    int cx = startX + Table.slotSprite.width * i + 1 * i;
+                    int cx = startX + Assets.slotSprite.width * i + 1 * i;
                     // maxSteps only grows and counts the slots the cursor has passed.
                     if (cursorX >= cx && maxSteps < i + 1)
                         maxSteps = i + 1;
                 }
-                int slideX = (Table.leftPanelX + Table.leftPanels[0].width) * easeTimer / 1000;
-                int slideY = (Table.rightPanelX + Table.rightPanels[0].width) * easeTimer / 1000;
-                Table.leftPanelOffset = -(Table.leftPanels[0].width << 1) + slideX;
-                Table.rightPanelOffset = -(Table.rightPanels[0].width << 1) + slideY;
+                int slideX = (Assets.leftPanelX + Assets.leftPanels[0].width) * easeTimer / 1000;
+                int slideY = (Assets.rightPanelX + Assets.rightPanels[0].width) * easeTimer / 1000;
+                Assets.leftPanelOffset = -(Assets.leftPanels[0].width << 1) + slideX;
+                Assets.rightPanelOffset = -(Assets.rightPanels[0].width << 1) + slideY;
                 if (easeTimer == 0) {
-                    Table.commitLayout();
+                    Assets.commitLayout();
                     phaseIndex = 1;
                     pauseTimer = 750;
                 }
@@ -104,14 +104,14 @@ public final class SlideAnimator {
                 pauseTimer = Math.max(pauseTimer - elapsed, 0);
                 if (pauseTimer == 0) {
                     stepIndex++;
-                    Sound.play(184549869, 1);
+                    EventQueue.post(184549869, 1);
                     // Each step costs a 750 ms pause until stepIndex reaches maxSteps.
                     if (stepIndex < maxSteps) {
                         pauseTimer = 750;
                     } else {
                         finished = true;
                         phaseIndex = -1;
-                        Table.animationDone = true;
+                        Assets.animationDone = true;
                     }
                 }
                 break;
@@ -125,9 +125,9 @@ public final class SlideAnimator {
         // The first call sets the direction opposite to the player's first move and holds for 500
         // ms.
         if (upCount + downCount == 0 && holdCounter == 0) {
-            movingRight = !Session.playerOne.firstMove;
+            movingRight = !Match.playerOne.isTurn;
             holdCounter = 500;
-            Table.panelY = Table.panelStartY;
+            Assets.panelY = Assets.panelStartY;
         } else {
             holdCounter = Math.max(holdCounter - elapsed, 0);
             if (holdCounter > 0) {
@@ -137,32 +137,32 @@ public final class SlideAnimator {
                 if (downCount + upCount < 4) {
                     if (movingRight) {
                         downCount++;
-                        Sound.play(184549869, 1);
+                        EventQueue.post(184549869, 1);
                         if (downCount == 1) {
                             anchorX += cellWidth - 45;
                             spanX = width - anchorX;
                             lastDrawX = lastDrawY = Integer.MIN_VALUE;
-                            Table.firstRevealed = true;
+                            Assets.firstRevealed = true;
                         }
                         if (downCount == 2)
-                            Table.secondRevealed = true;
+                            Assets.secondRevealed = true;
                     } else {
                         upCount++;
                         if (upCount == 1)
                             lastBoundY = lastBoundX = Integer.MIN_VALUE;
-                        Sound.play(184549869, 1);
+                        EventQueue.post(184549869, 1);
                     }
                 }
                 if (downCount + upCount >= 4) {
-                    Table.animationDone = true;
+                    Assets.animationDone = true;
                     // The first pass starts a 500 ms slide. panelY moves from canvasHeight at 500
                     // down to panelEndY at 0.
                     if (holdTicks == 0)
                         holdTicks = 500;
                     else {
                         holdTicks = Math.max(holdTicks - elapsed, 0);
-                        int slide = (MainCanvas.canvasHeight - Table.panelEndY) * holdTicks / 500;
-                        Table.panelY = Table.panelEndY + slide;
+                        int slide = (AppMain.canvasHeight - Assets.panelEndY) * holdTicks / 500;
+                        Assets.panelY = Assets.panelEndY + slide;
                         if (holdTicks == 0)
                             finished = true;
                         if (finished) {

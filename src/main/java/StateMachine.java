@@ -50,7 +50,7 @@ public final class StateMachine {
         // Replaces resource ids with the loaded resources
         for (int i = 0; i < args.length; i++) {
           if (args[i] instanceof Integer) {
-            args[i] = ResourceCache.get(((Integer) args[i]).intValue());
+            args[i] = ResourceCache.load(((Integer) args[i]).intValue());
           }
         }
         break;
@@ -59,10 +59,10 @@ public final class StateMachine {
         // resource.
         for (int i = 0; i < args.length; i++) {
           if (args[i] instanceof Integer) {
-            ResourceCache.request(((Integer) args[i]).intValue());
+            ResourceCache.queue(((Integer) args[i]).intValue());
           }
         }
-        ResourceCache.request(621674996);
+        ResourceCache.queue(621674996);
         break;
       case -2000000008:
         load(stateCodes, copyArgs());
@@ -114,7 +114,7 @@ public final class StateMachine {
         enterState(codes[pc++]);
         break;
       case 2:
-        switch (DialogBox.state) {
+        switch (DialogBox.result) {
           case -2:
             enterState(-1);
             break;

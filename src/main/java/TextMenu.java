@@ -44,8 +44,8 @@ public final class TextMenu {
       System.out.println(e);
       System.exit(0);
     } finally {
-      CardTables.close(dataStream);
-      CardTables.close(byteStream);
+      CardTables.closeQuietly(dataStream);
+      CardTables.closeQuietly(byteStream);
       ResourceCache.release(idx);
     }
   }

@@ -1,0 +1,50 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+// The sound player: plays the type-11 sound resources (WAV) while sound is enabled.
+public final class EventQueue {
+
+    /**
+     * The sound setting, saved as the first byte of record 0.
+     */
+    public static boolean enabled;
+    private static Player player;
+
+    public static void setEnabled(boolean on) {
+        enabled = on;
+        if (!on) {
+            clear();
+        }
+    }
+
+    public static void post(int id) {
+        post(id, 1);
+    }
+
+    /**
+     * Stops the sound playing and starts resource id. Media errors are swallowed: the game goes
+     * on without the sound.
+     */
+    public static void post(int id, int loops) {
+        if (!enabled) {
+            return;
+        }
+        clear();
+        try {
+            player = Manager.createPlayer(ResourceCache.openStream(id), "audio/x-wav");
+            // 1 is the default count. MicroEmulator's setLoopCount(1) would play the sound twice.
+            if (loops != 1) {
+                player.setLoopCount(loops);
+            }
+            player.start();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void clear() {
+        if (player != null) {
+            player.close();
+            player = null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/**
+ * The computer's tilt, 0 to 100; pending is raised when it first reaches 100.
+ */
+public final class Flags {
+
+    public static int progress;
+    public static boolean pending;
+
+    public static void setProgress(final int n) {
+        final int value = Math.max(0, Math.min(n, 100));
+        if (value == 100 && progress < 100) {
+            pending = true;
+        }
+        progress = value;
+    }
+}
