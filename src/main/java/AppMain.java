@@ -634,7 +634,11 @@ public final class AppMain {
 	public static void loadGameAssets() {
 		GameSceneController.handleMessage(-2000000006, 0, null);
 		whiteFont = new Font2(33554871, 50332078);
-		grayFont = new Font2(654180353, 50332078);
+		try {
+			grayFont = new Font2(654180353, 50332078);
+		} catch (RuntimeException hiddenTable) {
+			// The type-6 glyph sheet is resolved through a hidden table: the gray font keeps its system-font form.
+		}
 		if (titleText == null) {
 			titleText = ResourceCache.loadString(0);
 		}
