@@ -97,11 +97,13 @@ public final class Assets {
     public static int animTimer;
     private static boolean markerLow;
     public static boolean revealed;
-    // 1 shows the result.
+    // Match sets it to nextMode (1) when a hand is settled; update makes that 2, the result shown.
     public static int displayMode;
     public static int nextMode;
     public static String statusText;
     public static String resultText;
+    // Match: showResult is false when the person won outright; resultIsWin (the person won or
+    // drew) picks the result box's frame colour.
     public static boolean showResult;
     public static boolean resultIsWin;
     // Pot piles grow one level per potUnit chips.
@@ -112,7 +114,10 @@ public final class Assets {
     // The computer's last action and its amount.
     public static String messageA;
     public static String messageB;
+    // The result box is up; InputHandler hides it while the 0 key is held.
     private static boolean visible;
+    // Scenario: whether the track shows the computer's first and second card; the table draws
+    // them as they land instead.
     public static boolean hasPrev;
     public static boolean hasNext;
     // Per-track flags Scenario restores from the defaults; the table keeps none.
@@ -151,7 +156,8 @@ public final class Assets {
         int w = AppMain.canvasWidth;
         int h = AppMain.canvasHeight;
         headerHeight = AppMain.whiteFont.lineHeight + 4;
-        // The second card lands cellWidth - 45 right of the first, so both stay on screen.
+        // The second card lands cellWidth - 45 right of the first (left when that is negative);
+        // the margin keeps both on screen.
         leftMargin = Math.max(4, 49 - boardSprite.width / 6);
         // The computer's cards end just above the board, which SlideAnimator puts at
         // headerHeight + 33.
@@ -254,6 +260,10 @@ public final class Assets {
     }
 
     public static void update(int dt) {
+        if (displayMode == 1) {
+            displayMode = 2;
+            visible = true;
+        }
         loadTimer += dt;
         animTimer = Math.max(animTimer - dt, 0);
         SelectionCursor.tick(dt);
@@ -340,20 +350,17 @@ public final class Assets {
             font.drawString(g, messageA, x, baseY, 20);
             font.drawString(g, messageB, x, baseY + lh, 20);
         }
-        if (displayMode == 1) {
-            drawBox(g, (h >> 1) - lh - 4, (lh << 1) + 8, resultIsWin ? 15906560 : 0xFFFFFF);
-            font.drawString(g, statusText, w >> 1, (h >> 1) - lh, 17);
-            font.drawString(g, resultText, w >> 1, h >> 1, 17);
-        }
-        if (visible) {
-            drawBox(g, headerHeight, lh * 3 + 8, 15906560);
-            font.drawString(g, Captions.title, w >> 1, headerHeight + 4, 17);
-            // Each column's texts go top down in the order of texts.
+        if (displayMode == 2 && visible) {
+            // The result, then the captions: each column's texts top down in the order of texts.
+            int y = (h >> 1) - lh * 3;
+            drawBox(g, y - 4, lh * 6 + 8, resultIsWin ? 15906560 : 0xFFFFFF);
+            font.drawString(g, statusText, w >> 1, y, 17);
+            font.drawString(g, resultText, w >> 1, y + lh, 17);
+            font.drawString(g, Captions.title, w >> 1, y + 3 * lh, 17);
             int[] rows = new int[3];
             for (int i = 0; i < 6; i++) {
                 int c = Captions.columns[i];
-                rows[c]++;
-                font.drawString(g, Captions.texts[i], w * (2 * c + 1) / 6, headerHeight + 4 + rows[c] * lh, 17);
+                font.drawString(g, Captions.texts[i], w * (2 * c + 1) / 6, y + (4 + rows[c]++) * lh, 17);
             }
         }
         SelectionCursor.paint(g);

@@ -235,8 +235,8 @@ public final class CardTables {
 
             case 94: // '^'
                 // An offer needs all four: not doubled, round active, waiting player not done,
-                // current player not split. Any failure returns noActions.
-                return !isDoubled && Flow.active && !Match.waitingSeat.isActive() && !Match.activeSeat.isSplit() ? actionsOffer : a;
+                // current player not all in. Any failure returns noActions.
+                return !isDoubled && Flow.active && !Match.waitingSeat.isActive() && !Match.activeSeat.isActive() ? actionsOffer : a;
 
             case 93: // ']'
                 // Only a doubled player gets the idle set here, and not while the timer is exactly
