@@ -652,6 +652,7 @@ public final class Match {
             // whether it wagered at all.
             final int score = Hand.splitOffset(playerOne.isTurn, max, playerOne.wager > 0);
             final int score2 = Hand.splitOffset(playerTwo.isTurn, max, playerTwo.wager > 0);
+            Hand.baseOffset = 0;
             playerOne.adjust(score);
             playerTwo.adjust(score2);
             // On a draw the result text always names playerTwo with its share.
