@@ -1,7 +1,7 @@
 /**
  * Plays an Animation's frames by elapsed time. A player table has two rows: row 0 is the player
- * {id, loop, ms into the current frame, alignBottom (1/0), align, 0, 0, frame count, current
- * frame}, row 1 the frame durations in ms.
+ * {id, loop, ms into the current frame, 0, 0, 0, 0, frame count, current frame}, row 1 the frame
+ * durations in ms.
  */
 public final class AnimationPlayer {
 
@@ -12,7 +12,7 @@ public final class AnimationPlayer {
     /**
      * Starts table on frame 0 of the frames whose durations are data (int[]). id comes back with
      * every AppMain.dispatch(200, ...); loop 1 starts over after the last frame, 0 holds it.
-     * alignBottom and align are kept in the table.
+     * alignBottom and align are not used.
      */
     public static int[][] start(int[][] table, Object data, int id, int loop, boolean alignBottom, int align) {
         int[] row = table[0];
@@ -20,8 +20,6 @@ public final class AnimationPlayer {
         row[0] = id;
         row[1] = loop;
         row[2] = 0;
-        row[3] = alignBottom ? 1 : 0;
-        row[4] = align;
         row[7] = table[1].length;
         row[8] = 0;
         return table;

@@ -25,8 +25,6 @@ import java.io.IOException;
  */
 public final class Animations {
 
-    private static Animation[] animations;
-
     /**
      * Reads opponent's animations. flags is -1 at the only call, which loads them all.
      */
@@ -39,6 +37,7 @@ public final class Animations {
         }
         ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceCache.loadBytes(ids[0]));
         DataInputStream in = new DataInputStream(byteStream);
+        Animation[] animations = null;
         try {
             animations = new Animation[in.readShort()];
             for (int a = 0; a < animations.length; a++) {
@@ -81,8 +80,7 @@ public final class Animations {
         return animations;
     }
 
-    // Drops the animations the last load made.
+    // Nothing to drop: load keeps no reference to what it returns.
     public static void reset() {
-        animations = null;
     }
 }

@@ -283,8 +283,7 @@ public final class Assets {
         int h = AppMain.canvasHeight;
         Font2 font = AppMain.whiteFont;
         int lh = font.lineHeight;
-        g.setColor(0x006030);
-        g.fillRect(0, 0, w, h);
+        Hud.fill(g, 0x006030);
         footer.draw(g, w >> 1, h, 33);
         GameController.render(g);
         drawSeat(g, Match.playerOne, 2);

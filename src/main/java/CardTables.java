@@ -239,8 +239,7 @@ public final class CardTables {
                 return !isDoubled && Flow.active && !Match.waitingSeat.isActive() && !Match.activeSeat.isActive() ? actionsOffer : a;
 
             case 93: // ']'
-                // Only a doubled player gets the idle set here, and not while the timer is exactly
-                // 60.
+                // Only a doubled player gets the idle set here, and not pre-flop (turn code 60).
                 return isDoubled && Flow.turnCode != 60 ? actionsIdle : a;
 
             case 90: // 'Z'

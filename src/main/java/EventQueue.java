@@ -22,8 +22,8 @@ public final class EventQueue {
     }
 
     /**
-     * Stops the sound playing and starts resource id. Media errors are swallowed: the game goes
-     * on without the sound.
+     * Stops the sound playing and starts resource id. Every caller passes loops 1, the player's
+     * default count. Media errors are swallowed: the game goes on without the sound.
      */
     public static void post(int id, int loops) {
         if (!enabled) {
@@ -32,10 +32,6 @@ public final class EventQueue {
         clear();
         try {
             player = Manager.createPlayer(ResourceCache.openStream(id), "audio/x-wav");
-            // 1 is the default count. MicroEmulator's setLoopCount(1) would play the sound twice.
-            if (loops != 1) {
-                player.setLoopCount(loops);
-            }
             player.start();
         } catch (Exception e) {
         }

@@ -31,7 +31,6 @@ public final class Flow {
         remaining = 0;
         lastRaise = Game.stepSize;
         active = false;
-        inputActive = false;
     }
 
     public static void nextTurn() {

@@ -59,7 +59,7 @@ public final class InputHandler {
                 break;
 
             case 15: // '\017'
-                // A doubled first player takes layout A and advances at once. Otherwise layout B
+                // A dealing first player takes layout A and advances at once. Otherwise layout B
                 // is used and the phase advances only when place reports done.
                 if (Match.playerOne.isTurn) {
                     inputState.selectPage(0);
@@ -222,7 +222,7 @@ public final class InputHandler {
                         GameFlow.enterState(7);
                     }
                     Match.phase = 12;
-                    // Go to 43 if either player still needs to play, otherwise back to 12.
+                    // Go to 43 (game over) if either player is bust, otherwise back to 12.
                     if (Match.playerOne.isBust() | Match.playerTwo.isBust()) {
                         Match.phase = 43;
                     }

@@ -44,7 +44,7 @@ public final class SelectionCursor {
   }
 
   public static void paint(Graphics graphics) {
-    // The menu is drawn only for an active seat in state 70, with at least two codes, while
+    // The menu is drawn only for an active seat of kind 70, with at least two codes, while
     // enabled.
     if (Match.activeSeat == null || Match.activeSeat.kind != 70 || codes.length <= 1 || !enabled) {
       return;
