@@ -398,8 +398,8 @@ public final class AppMain {
 				stream.close();
 				loaded = true;
 			} catch (IOException e) {
+				// An unreadable record is deleted and the defaults below are taken.
 				ImageCache.delete(0);
-				throw new RuntimeException();
 			}
 		}
 		if (!loaded) {
@@ -483,6 +483,8 @@ public final class AppMain {
 							}
 						}
 					} catch(Exception e) {
+						// logged by the loop's own catch, which stops the loop
+						throw e;
 					}
 				} else {
 					GameUtils.sleep(50L);
@@ -532,6 +534,7 @@ public final class AppMain {
 				result |= ListPanel.handleMessage(message, data, object);
 			}
 		} catch (Exception e) {
+			DebugLog.log("Ex in Control.dispatch() " + e.toString(), true);
 		}
 		return result;
 	}

@@ -450,12 +450,12 @@ public final class CardHandEvaluator {
               } 
             } 
         	else if (rankCounts[Card.getRank(countsScratch[1])] != 0) {
-        		if (maxCount == 0) {
+        		if (maxCount == -1) {
            		score += 2763 * (cardCount - 1);
            	}
         	} else {
         		score += 2026;
-          	if (maxRank < Card.getRank(countsScratch[1]) && maxCount == 0) {
+          	if (maxRank < Card.getRank(countsScratch[1]) && maxCount == -1) {
           		score += 768 * cardCount;
         		}
         	}

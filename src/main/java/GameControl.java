@@ -518,8 +518,8 @@ public final class GameControl {
                 in.close();
                 loaded = true;
             } catch (IOException ex) {
+                // An unreadable record is deleted and a fresh state is set up below.
                 SaveStorage.delete(0);
-                throw new RuntimeException();
             }
         }
 
@@ -628,7 +628,10 @@ public final class GameControl {
                             changeScreen(pendingEvent);
                         }
                         }
-                    } catch (Exception ignored) {}
+                    } catch (Exception ex) {
+                        // handled by the loop's own catch, which restarts the loop
+                        throw ex;
+                    }
                 } else {
                     GameUtils.sleep(50L);
                 }
@@ -702,6 +705,7 @@ public final class GameControl {
                          | SelectionMenu.handleEvent(eventCode, param, canvas);
             }
         } catch (Exception ex) {
+            DebugLog.log("Ex in Control.dispatchEvent() " + ex.toString(), true);
             gameThread = null;   // stop the game loop on an unhandled exception
         }
         return consumed;

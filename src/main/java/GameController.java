@@ -506,7 +506,7 @@ public final class GameController
 		// Cap by first hand value: up to 75 a quarter of the limit, up to 90 half, above that all;
 		// limit 400 and value 80 give 200.
 		int capA = firstValue <= 90 ? firstValue <= 75 ? limit >> 2 : limit >> 1 : limit;
-		int max = Math.max(capA, baseAmount);
+		int max = Math.min(capA, baseAmount);
 		int divisor = Flow.betStep();
 
 		// rounds down to a multiple of the granularity

@@ -993,7 +993,7 @@ public final class GameScene {
                     // -1 hands control to the deal. changeState also excludes it from the history
                     // style bit.
                     nextState = -1;
-                    if ((GameControl.stateFlags | 4) != 0) {
+                    if ((GameControl.stateFlags & 4) != 0) {
                         GameControl.commit();
                     }
                     // amountIndex, in 0..2, is passed as the amount byte. The bounds and cost come
@@ -1013,7 +1013,7 @@ public final class GameScene {
                     boolean anyPressed = GameControl.hasFlag(16) || GameControl.hasFlag(4194304);
                     if (!anyPressed) break;
                     MaxFrameTime.resetBets();
-                    if ((GameControl.stateFlags | 4) != 0) {
+                    if ((GameControl.stateFlags & 4) != 0) {
                         nextState = 0;
                     } else {
                         nextState = 8;

@@ -530,15 +530,16 @@ public final class GameSceneController {
                 AppMain.pendingEvent = sceneId;
                 AppMain.clearFlags();
                 return;
-            // The switch has already picked this case, so no menu is opened in this call. Only the
-            // remapped id 40 or 41 becomes pendingEvent and decides the key mask.
+            // The switch has already picked this case, so the remapped id 40 or 41 is shown by a
+            // second call, which opens its message box and sets its soft keys.
             case 36:
                 if (AppMain.demoLevel == 2) {
                     sceneId = 41;
                 } else {
                     sceneId = 40;
                 }
-                break;
+                showScreen(sceneId);
+                return;
             case 38:
                 currentTitle = AppMain.labelText;
                 ListPanel.showTitled(AppMain.helpText, AppMain.whiteFont, null, null, 3);
@@ -897,7 +898,7 @@ public final class GameSceneController {
                         // after the players and deck are in place.
                         if (startGame) {
                             nextScene = -1;
-                            if ((AppMain.stateFlags2 | 4) != 0) {
+                            if ((AppMain.stateFlags2 & 4) != 0) {
                                 AppMain.loseLife();
                             }
                             Game.setup(profile, (byte) (0 + levelIndex), TableData.smallBlinds[profile],
@@ -917,7 +918,7 @@ public final class GameSceneController {
                         break;
                     }
                     Profile.commit();
-                    nextScene = (AppMain.stateFlags2 | 4) != 0 ? 0 : 8;
+                    nextScene = (AppMain.stateFlags2 & 4) != 0 ? 0 : 8;
                     if (((Integer) sceneStack.lastElement()).intValue() != 14) {
                         if ((Profile.flags & 1) == 1) {
                             nextScene = 16;

@@ -265,7 +265,7 @@ public final class GameStateController {
       case STATE_GREETING_WAIT:
         // loadThread is null until STATE_GREETING_WAIT starts the connection.
         if (loadThread != null && !loadThread.isAlive()) {
-          staticFrames[0] = ResourceFactory.fromId(33554928);
+          staticFrames = new Sprite[] { ResourceFactory.fromId(33554928) };
           ResourceCache.release(33554928);
           enterState(STATE_FADE_RETAIN);
         }

@@ -45,7 +45,7 @@ public final class GameUtils {
     }
 
     public static int nextRandom(final int range) {
-        return Math.abs(GameUtils.random.nextInt()) % range;
+        return Math.abs(GameUtils.random.nextInt() % range);
     }
 
     public static int binarySearch(final int[] array, final int key, int mask, int arrayLen) {

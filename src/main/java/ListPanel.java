@@ -295,11 +295,14 @@ public final class ListPanel {
 
                 moveSelection(selDir);
                 int windowBot = visibleLines;
-                if ((selectedIndex - scrollPos < windowBot) && (selectedIndex > scrollPos))
+                if ((selectedIndex - scrollPos < windowBot) && (selectedIndex >= scrollPos))
                 {
                     return;
                 }
-                // fall through to scroll
+                // The selection left the visible rows (a step or a wrap): scroll them to it.
+                scrollPos = selectedIndex < scrollPos ? selectedIndex : selectedIndex - windowBot + 1;
+                setSelectedIndex(selectedIndex);
+                return;
             }
             case MODE_TEXT:
             case MODE_CARD_LIST:
@@ -476,7 +479,7 @@ public final class ListPanel {
             if ((alignFlags & 0x01) == 1)
             {
                 targetX = x + w / 2 - 2 * (w % 2);
-            } else if ((alignFlags & 0x01) == 8) {
+            } else if ((alignFlags & 0x08) == 8) {
                 targetX = targetX + contentWidth();
             }
             switch (wrappedLines[0][wrappedLines[1][i]]) {

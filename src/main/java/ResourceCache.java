@@ -41,7 +41,7 @@ public final class ResourceCache
 
 	private static int pendingCount = 0;
 
-	private static boolean loading = false;
+	private static volatile boolean loading = false;
 
 	public static boolean verbose;
 
@@ -163,8 +163,9 @@ public final class ResourceCache
 
 					for (int j = 0; j < ids.length; j++)
 {
-						// Nested lists are released the same way, recursively.
-						releaseEntry(ids[j]);
+						// Nested lists are released the same way, recursively, and keep ids with
+						// bit 30 set.
+						release(ids[j]);
 					}
 
 					break;
@@ -417,7 +418,8 @@ public final class ResourceCache
 
 			if ((cached = get(id)) != null)
 {
-				return (int[])((int[])cached);
+				// The cached raw list is expanded into a new array, as on the first load.
+				return expandArray((int[])cached, 0, ((int[])cached).length);
 			}
 			else
 {
@@ -465,12 +467,13 @@ public final class ResourceCache
 					parts.addElement(nested);
 					// A nested list replaces its own slot: [A, L, B] with L expanding to [C, D]
 					// gives size 3 + 2 - 1 = 4 and result [C, D, A, B], nested parts first.
-					size += nested.length - 1;
-					// falls through: the nested list's own slot becomes empty
+					size += nested.length;
+					// falls through: the nested list's own slot becomes empty and is taken off
 
 				case 100663296:
-					// Type 6 ids are zeroed and left out of the flattened result.
+					// Type 6 ids are zeroed and left out of the flattened result and its size.
 					id = 0;
+					size--;
 					break;
 			}
 
@@ -560,7 +563,8 @@ public final class ResourceCache
 {
 						// Unwanted entries' sizes accumulate and are skipped just before the next
 						// wanted one, since data is read strictly in sequence.
-						stream.skip(skip);
+						// skip may pass over fewer bytes than asked; the rest is read and dropped.
+						stream.readFully(new byte[skip - (int) stream.skip(skip)]);
 						skip = 0;
 					}
 
@@ -616,6 +620,11 @@ public final class ResourceCache
 		}
 		catch (IOException e)
 {
+			try
+{
+				stream.close();
+			}
+			catch (IOException closing) { }
 			throw new RuntimeException();
 		}
 

@@ -157,10 +157,10 @@ public final class SelectionCursor {
 
   public static void decrement() {
     if (enabled && codes[index] == 99 && position > lowerBound()) {
-      // The amount first snaps down to a multiple of the step. With position 250 and step 100 it
-      // goes to 200, then to 100.
+      // The amount first snaps down to a multiple of the step, but not below the lower limit. With
+      // position 250 and step 100 it goes to 200, then to 100; with limit 230 it stops at 230.
       int step = position % Flow.betStep();
-      position = position - (step > 0 ? step : Flow.betStep());
+      position = Math.max(lowerBound(), position - (step > 0 ? step : Flow.betStep()));
     } 
     // Set even when the amount did not change, so the press is still drawn.
     decrementPending = true;

@@ -344,10 +344,14 @@ public final class SelectionMenu {
                     moveSelection(1);
                 }
                 if (SelectionMenu.selected - SelectionMenu.scrollTop < SelectionMenu.visibleRows
-                        && SelectionMenu.selected > SelectionMenu.scrollTop) {
+                        && SelectionMenu.selected >= SelectionMenu.scrollTop) {
                     break;
                 }
-                // selection left the visible rows: scroll the list as well
+                // selection left the visible rows (a step or a wrap): scroll the list to it
+                SelectionMenu.scrollTop = SelectionMenu.selected < SelectionMenu.scrollTop ? SelectionMenu.selected
+                        : SelectionMenu.selected - SelectionMenu.visibleRows + 1;
+                setSelectedIndex(SelectionMenu.selected);
+                break;
             }
             case 4:
             case 1: {
@@ -677,7 +681,7 @@ public final class SelectionMenu {
             if (b) {
                 n += (n2 - i) / 2;
             }
-            else if (b2) n = n2 - i;
+            else if (b2) n += n2 - i;
             n2 = i;
         }
         SelectionMenu.layoutResult[0] = n;

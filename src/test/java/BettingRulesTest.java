@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
@@ -163,5 +164,32 @@ public class BettingRulesTest {
     act(96, 40);
     assertArrayEquals(RAISE_CALL_FOLD, act(96, 60));
     assertArrayEquals(CALL_FOLD, act(96, 80));
+  }
+
+  @Test
+  public void theAmountMenuStepsDownNoFurtherThanTheMinimumRaise() throws Exception {
+    table(0, 1000, 1000);
+    street(61);
+    act(95, 33); // the minimum raise is 66, the step 10
+    SelectionCursor.setSequence(CardTables.getActions());
+    SelectionCursor.movePrevious();
+    SelectionCursor.handleKey(); // raise: the amount menu opens at 66
+    SelectionCursor.increment();
+    SelectionCursor.decrement();
+    SelectionCursor.decrement();
+    SelectionCursor.handleKey();
+    assertEquals(66, KeyState.lastKeyCode);
+  }
+
+  @Test
+  public void theComputersBetIsCappedByItsFirstHandValue() throws Exception {
+    table(0, 1000, 1000);
+    street(61);
+    Hand.baseOffset = 4000; // a value up to 75 caps at a quarter of the pot, far over the roll
+    Match.playerOne.scores[0] = 50;
+    Method computeStep = GameController.class.getDeclaredMethod("computeStep", int.class, int.class);
+    computeStep.setAccessible(true);
+    int amount = (Integer) computeStep.invoke(null, 20, 5000);
+    assertTrue("amount " + amount, amount >= 40 && amount <= 80); // two to four big blinds
   }
 }

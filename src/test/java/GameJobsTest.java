@@ -74,24 +74,23 @@ public class GameJobsTest {
     return new DataInputStream(new ByteArrayInputStream((byte[]) Emu.call("ImageCache", "read", slot, 1)));
   }
 
-  @Test
-  public void quickGameHandToResultThenMenu() throws Exception {
-    mainMenu();
-    choose(1);
-    waitScene(1, 14);
-    Emu.key(Emu.FIRE);
-    waitGame();
-    // The person checks or calls through the action menu on each of its turns until the pot is settled.
-    while (Emu.getInt("Match", "phase") != 42) {
-      Emu.waitFor("the person's turn or the result", () -> Emu.getInt("Match", "phase") == 42 || at(2, 7)
+  /**
+   * The person checks or calls through the action menu on each of its turns, and takes the hints and
+   * the settled hands with OK, until done holds.
+   */
+  private static void play(Emu.Check done) throws Exception {
+    while (!done.ok()) {
+      Emu.waitFor("the person's turn or the result", () -> done.ok() || Emu.getInt("Match", "phase") == 42 || at(2, 7)
           || (Boolean) Emu.get("SelectionCursor", "enabled") && Emu.get("Match", "activeSeat") == Emu.get("Match", "playerTwo"));
-      if (at(2, 7)) {
-        // The computer's tilt hint holds the result until OK.
-        Emu.key(Emu.FIRE);
-        continue;
-      }
-      if (Emu.getInt("Match", "phase") == 42) {
+      if (done.ok()) {
         break;
+      }
+      if (at(2, 7) || Emu.getInt("Match", "phase") == 42) {
+        // The computer's tilt hint holds the result until OK; OK takes a settled hand.
+        boolean hint = at(2, 7);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the next step", () -> done.ok() || (at(2, 7) ? !hint : Emu.getInt("Match", "phase") != 42));
+        continue;
       }
       byte[] codes = (byte[]) Emu.get("SelectionCursor", "codes");
       int want = 0;
@@ -103,6 +102,16 @@ public class GameJobsTest {
       }
       Emu.key(Emu.FIRE);
     }
+  }
+
+  @Test
+  public void quickGameHandToResultThenMenu() throws Exception {
+    mainMenu();
+    choose(1);
+    waitScene(1, 14);
+    Emu.key(Emu.FIRE);
+    waitGame();
+    play(() -> Emu.getInt("Match", "phase") == 42);
     int one = seat("playerOne");
     int two = seat("playerTwo");
     int winner = Emu.getInt("Match", "lastResult");
@@ -116,6 +125,8 @@ public class GameJobsTest {
     Emu.waitFor("the next hand or the result scene", () -> at(1, 21) || at(2, 0) && Emu.getInt("Match", "phase") > 12);
     if (at(1, 21)) {
       Emu.key(Emu.FIRE);
+      waitScene(1, 14);
+      Emu.key(Emu.RIGHT_SOFT);
     } else {
       quit(true);
     }
@@ -123,6 +134,26 @@ public class GameJobsTest {
     // The quick game is free and keeps no statistics.
     assertEquals(4500, Emu.getInt("Profile", "chips"));
     assertEquals(0, Emu.getInt("Profile", "playerWins") + Emu.getInt("Profile", "opponentWins"));
+  }
+
+  @Test
+  public void quickGameResultGoesBackToTheOpponentChoice() throws Exception {
+    mainMenu();
+    int[] stacks = (int[]) Emu.get("TableData", "costs");
+    stacks[0] = 20; // one big blind each: every hand is all in
+    try {
+      choose(1);
+      waitScene(1, 14);
+      Emu.key(Emu.DOWN);
+      Emu.key(Emu.FIRE);
+      waitGame();
+      play(() -> at(1, 21));
+    } finally {
+      stacks[0] = 1000;
+    }
+    Emu.key(Emu.FIRE);
+    waitScene(1, 14);
+    assertEquals(1, Emu.getInt("ListPanel", "selectedIndex"));
   }
 
   @Test

@@ -109,4 +109,18 @@ public class HandRankingTest {
       }
     }
   }
+
+  private static int evaluate(String hole, String board) {
+    int[] h = cards(hole);
+    int[] b = cards(board);
+    int[] shared = new int[6];
+    shared[0] = b.length;
+    System.arraycopy(b, 0, shared, 1, b.length);
+    return CardHandEvaluator.evaluateHand(h[0], h[1], shared);
+  }
+
+  @Test
+  public void anOverpairGetsItsBonusOnAnUnpairedBoard() {
+    assertTrue(evaluate("Kh Kd", "3c 7s 9d") > evaluate("Kh Kd", "2c 2s 9d"));
+  }
 }

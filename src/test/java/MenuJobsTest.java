@@ -141,4 +141,31 @@ public class MenuJobsTest {
     assertFalse(Emu.getInt("AppMain", "screenType") == 7);
     toMainMenu();
   }
+
+  /** The row of the selection bar, checked to lie among the visible rows. */
+  private static int selectionRow() throws Exception {
+    int row = Emu.getInt("ListPanel", "selectedOffset");
+    assertEquals(Emu.getInt("ListPanel", "selectedIndex") - Emu.getInt("ListPanel", "scrollPos"), row);
+    assertTrue("row " + row, row >= 0 && row < Emu.getInt("ListPanel", "visibleLines"));
+    return row;
+  }
+
+  @Test
+  public void longListScrollsWithItsSelectionAndWraps() throws Exception {
+    mainMenu();
+    String[] rows = new String[10];
+    for (int i = 0; i < rows.length; i++) {
+      rows[i] = "ROW " + i;
+    }
+    Emu.call("ListPanel", "setItems", (Object) rows);
+    int last = Emu.getInt("ListPanel", "visibleLines") - 1;
+    for (int i = 1; i < rows.length; i++) {
+      Emu.key(Emu.DOWN);
+      assertEquals(Math.min(i, last), selectionRow());
+    }
+    Emu.key(Emu.DOWN); // wraps to the first row
+    assertEquals(0, selectionRow());
+    Emu.key(Emu.UP); // and back to the last
+    assertEquals(last, selectionRow());
+  }
 }

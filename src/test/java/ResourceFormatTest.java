@@ -39,6 +39,8 @@ public class ResourceFormatTest {
     for (int i = 0; i < ids.length; i++) {
       assertEquals(texts[i], Emu.call("ResourceCache", "get", ids[i]));
     }
+    // the cached list is handed out as a copy, which the preload above did not reorder
+    assertArrayEquals(ids, (int[]) Emu.call("ResourceCache", "loadIntArray", GAME_MENU_LIST));
   }
 
   @Test
