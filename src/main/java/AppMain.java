@@ -475,16 +475,12 @@ public final class AppMain {
 				}
 				frameCount++;
 				if (!paused && !loading) {
-					try {
-						synchronized (gameCanvas) {
-							AppMain.dispatch(-2000000009, (int) frameTimeMs, null);
-							if (AppMain.pendingEvent < 0) {
-								AppMain.changeState(AppMain.pendingEvent);
-							}
+					// An exception here is logged by the loop's own catch, which stops the loop.
+					synchronized (gameCanvas) {
+						AppMain.dispatch(-2000000009, (int) frameTimeMs, null);
+						if (AppMain.pendingEvent < 0) {
+							AppMain.changeState(AppMain.pendingEvent);
 						}
-					} catch(Exception e) {
-						// logged by the loop's own catch, which stops the loop
-						throw e;
 					}
 				} else {
 					GameUtils.sleep(50L);

@@ -621,16 +621,12 @@ public final class GameControl {
 
                 // ---- Event dispatch ----
                 if (!paused && !connecting) {
-                    try {
-                        synchronized(gameCanvas) {
-                        dispatchEvent(-2000000009, (int) frameDelta, null);
-                        if (pendingEvent < 0) {
-                            changeScreen(pendingEvent);
-                        }
-                        }
-                    } catch (Exception ex) {
-                        // handled by the loop's own catch, which restarts the loop
-                        throw ex;
+                    // An exception here goes to the loop's own catch, which restarts the loop.
+                    synchronized(gameCanvas) {
+                    dispatchEvent(-2000000009, (int) frameDelta, null);
+                    if (pendingEvent < 0) {
+                        changeScreen(pendingEvent);
+                    }
                     }
                 } else {
                     GameUtils.sleep(50L);
