@@ -5,7 +5,7 @@ import java.io.IOException;
 /*
  * Loads an opponent's animations.
  *
- * Opponent k's resources are listed in the id list ResourceIds.secondaryIds[k] (type 5):
+ * Opponent k's resources are listed in the id list ResourceIds.opponentListIds[k] (type 5):
  *   list[0]       the animation data (type 3)
  *   list[1..n]    the tile images (type 2 PNGs), referred to by their list index
  *
@@ -29,7 +29,7 @@ public final class Animations {
      * Reads opponent's animations. flags is -1 at the only call, which loads them all.
      */
     public static Animation[] load(int opponent, int flags) {
-        int[] ids = ResourceCache.loadIntArray(ResourceIds.secondaryIds[opponent]);
+        int[] ids = ResourceCache.loadIntArray(ResourceIds.opponentListIds[opponent]);
         Sprite[] images = new Sprite[ids.length];
         for (int i = 1; i < ids.length; i++) {
             images[i] = ResourceFactory.fromBytes(ResourceCache.loadBytes(ids[i]));

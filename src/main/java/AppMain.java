@@ -47,8 +47,8 @@ public final class AppMain {
 	public static Font2 grayFont = new Font2(Font.getDefaultFont(), 15906560, 0);
 
 	static {
-		Font.getFont(0, 0, 8);
-		Font.getFont(0, 0, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 	
 	private static long lastTickTime;
@@ -500,7 +500,7 @@ public final class AppMain {
 					GameUtils.sleep(delayTime);
 				}
 			} catch(Exception e) {
-				DebugLog.log("Ex in Control.run() (trace=\"" + DebugLog.lastMessage + "" + e.toString(), true);
+				DebugLog.log("Ex in Control.run() (trace=\"" + DebugLog.trace + "" + e.toString(), true);
 				gameThread = null;
 			}
 		}
@@ -556,8 +556,8 @@ public final class AppMain {
 					case -1:
 						clearFlags();
 						stateFlags = 0;
-						EventQueue.clear();
-						EventQueue.post(184549864);
+						EventQueue.stop();
+						EventQueue.play(184549864);
 						nextState = 2;
 						break;
 				}
@@ -738,7 +738,7 @@ public final class AppMain {
 					g.drawImage(offscreenImage, 0, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
-				DebugLog.log("Ex in Control.paint() (trace=\"" + DebugLog.getLastMessage() + "" + e.toString(), true);
+				DebugLog.log("Ex in Control.paint() (trace=\"" + DebugLog.getTrace() + "" + e.toString(), true);
 				gameThread = null;
 			}
 		}
@@ -758,9 +758,9 @@ public final class AppMain {
 
 	public static void pauseGame() {
 		if (!paused) {
-			EventQueue.clear();
+			EventQueue.stop();
 			dispatch(-2000000001, 0, null);
-			ResourceCache.setLoading(true);
+			ResourceCache.setSuspended(true);
 			clearState();
 			gameThread = null;
 			paused = true;
@@ -771,7 +771,7 @@ public final class AppMain {
 		ListPanel.visible = true;
 		if (paused) {
 			paused = false;
-			ResourceCache.setLoading(false);
+			ResourceCache.setSuspended(false);
 			dispatch(-2000000002, 0, null);
 			startThread();
 		}

@@ -4,34 +4,34 @@ public final class CooldownTimers {
     private static int remaining[] = new int[5];
     private static int reloadValues[] = new int[5];
 
-    public static boolean isActive(int i) {
-        return active[i];
+    public static boolean isActive(int timer) {
+        return active[timer];
     }
 
-    public static void start(int i, int j) {
-        reloadValues[i] = 0;
-        remaining[i] = j;
-        active[i] = true;
+    public static void start(int timer, int duration) {
+        reloadValues[timer] = 0;
+        remaining[timer] = duration;
+        active[timer] = true;
     }
 
-    public static void startRepeating(int i, int j) {
-        start(i, j);
-        reloadValues[i] = j;
+    public static void startRepeating(int timer, int period) {
+        start(timer, period);
+        reloadValues[timer] = period;
     }
 
-    public static boolean consume(int i, int j) {
-        boolean flag = false;
-        if (active[i]) {
-            remaining[i] -= j;
-            if (remaining[i]<= 0) {
-                if (reloadValues[i] > 0) {
-                    remaining[i] += reloadValues[i];
+    public static boolean consume(int timer, int elapsed) {
+        boolean expired = false;
+        if (active[timer]) {
+            remaining[timer] -= elapsed;
+            if (remaining[timer]<= 0) {
+                if (reloadValues[timer] > 0) {
+                    remaining[timer] += reloadValues[timer];
                 } else {
-                    active[i] = false;
+                    active[timer] = false;
                 }
-                flag = true;
+                expired = true;
             }
         }
-        return flag;
+        return expired;
     }
 }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DebugLog {
 
-  private static Font font = Font.getFont(0, 0, 8);
-  public static String lastMessage;
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  public static String trace;
   private static String[] lines;
   private static int head;
 
@@ -12,8 +12,8 @@ public final class DebugLog {
     lines = null;
   }
 
-  public static String getLastMessage() {
-    return lastMessage;
+  public static String getTrace() {
+    return trace;
   }
 
   /**

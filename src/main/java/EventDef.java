@@ -14,7 +14,7 @@ public final class EventDef {
     private byte code;
     private int delay;
     private int remaining;
-    // The page, kept from fire because tick gets none.
+    // The page, kept from start because tick gets none.
     private Scenario page;
 
     public void load(DataInputStream in) throws IOException {
@@ -23,17 +23,17 @@ public final class EventDef {
     }
 
     // Called when the page is entered: the delay starts over.
-    public void fire(Scenario s) {
+    public void start(Scenario s) {
         page = s;
         remaining = delay;
     }
 
     public void tick(int dt) {
-        // Nothing runs before the first fire, or once the code has been sent.
+        // Nothing runs before the first start, or once the code has been sent.
         if (page != null && remaining > 0) {
             remaining -= dt;
             if (remaining <= 0) {
-                page.setState(code);
+                page.sendCode(code);
             }
         }
     }

@@ -13,23 +13,23 @@ public final class EventQueue {
     public static void setEnabled(boolean on) {
         enabled = on;
         if (!on) {
-            clear();
+            stop();
         }
     }
 
-    public static void post(int id) {
-        post(id, 1);
+    public static void play(int id) {
+        play(id, 1);
     }
 
     /**
      * Stops the sound playing and starts resource id. Every caller passes loops 1, the player's
      * default count. Media errors are swallowed: the game goes on without the sound.
      */
-    public static void post(int id, int loops) {
+    public static void play(int id, int loops) {
         if (!enabled) {
             return;
         }
-        clear();
+        stop();
         try {
             player = Manager.createPlayer(ResourceCache.openStream(id), "audio/x-wav");
             player.start();
@@ -37,7 +37,7 @@ public final class EventQueue {
         }
     }
 
-    public static void clear() {
+    public static void stop() {
         if (player != null) {
             player.close();
             player = null;

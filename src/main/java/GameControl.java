@@ -274,8 +274,8 @@ public final class GameControl {
         dimStyle       = new TextStyle(Font.getDefaultFont(), 5921370, 0);
 
         // Font constants: small = FACE_SYSTEM + SIZE_SMALL (8)
-        smallFont    = Font.getFont(0, 0, 8);
-        defaultFont  = Font.getFont(0, 0, 0);
+        smallFont    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        defaultFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
         GameControl.idleThrottle = 0;
         GameControl.linkEnabled = false;

@@ -18,7 +18,7 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable {
     } 
     catch (Exception ex) {
       ex.printStackTrace();
-      DebugLog.log("Ex in Control.event() [startup] (trace=\"" + DebugLog.getLastMessage() + "\"): " + ex.toString(), true);
+      DebugLog.log("Ex in Control.event() [startup] (trace=\"" + DebugLog.getTrace() + "\"): " + ex.toString(), true);
       return;
     }
   }

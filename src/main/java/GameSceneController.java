@@ -358,7 +358,7 @@ public final class GameSceneController {
                 keys = 3;
                 break;
             case 2:
-                drawList(SettingsIO.selectedSetting(), SettingsIO.selectedValue());
+                drawList(SettingsIO.getNames(), SettingsIO.getScores());
                 break;
             case 5:
                 currentTitle = helpLabel;
@@ -433,8 +433,8 @@ public final class GameSceneController {
                 String[] values = {header, new Integer(Profile.playerWins).toString(),
                         new Integer(Profile.opponentWins).toString(), new Integer(Profile.wins).toString(),
                         new Integer(Profile.playerRunoffWins).toString(), new Integer(Profile.opponentRunoffWins).toString(),
-                        new Integer(Profile.wins).toString(), new Integer(Profile.getBestHand()).toString(),
-                        new Integer(Profile.getWorstHand()).toString(), new Integer(Profile.bestScore).toString(),
+                        new Integer(Profile.wins).toString(), new Integer(Profile.getTournamentWins()).toString(),
+                        new Integer(Profile.getTournamentLosses()).toString(), new Integer(Profile.bestScore).toString(),
                         new Integer(Profile.rebuys).toString()};
                 String stats = StringUtil.substituteArgs(statsFormat, values);
                 currentTitle = statsLabel;
@@ -483,8 +483,8 @@ public final class GameSceneController {
                             midy += Assets.iconSprite.height >> 1;
                         }
                         Profile.flags = 0;
-                        Profile.pendingChoiceA = -1;
-                        Profile.pendingChoiceB = -1;
+                        Profile.lastOpponent = -1;
+                        Profile.previousOpponent = -1;
                         Profile.commit();
                         currentTitle = nextTitle;
                     } else if (Profile.lastDelta > 0) {
@@ -706,8 +706,8 @@ public final class GameSceneController {
                                         // keeps the sign of a negative left side. Example: count
                                         // 5, index 0, increment -1 gives (5 + 0 - 1) % 5 = 4 and
                                         // not -1. cardIndex also indexes TableData.orderTable[0],
-                                        // which therefore needs at least getLevelCount() entries.
-                                        cardIndex = (Profile.getLevelCount() + cardIndex + increment) % Profile.getLevelCount();
+                                        // which therefore needs at least getOpponentCount() entries.
+                                        cardIndex = (Profile.getOpponentCount() + cardIndex + increment) % Profile.getOpponentCount();
                                         selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][cardIndex]] + " >";
                                         break;
                                     case 1:
@@ -839,8 +839,8 @@ public final class GameSceneController {
                                 if ((Profile.flags & 1) == 1) {
                                     if (selectedItem.equals(AppMain.labelB)) {
                                         Profile.flags = 0;
-                                        Profile.pendingChoiceA = -1;
-                                        Profile.pendingChoiceB = -1;
+                                        Profile.lastOpponent = -1;
+                                        Profile.previousOpponent = -1;
                                         nextScene = 16;
                                         Profile.commit();
                                         // After continuing, a stack under 1500 chips goes to the
@@ -863,7 +863,7 @@ public final class GameSceneController {
                                 }
                                 // pick an opponent that is not one of the excluded choices
                                 while ((faceUp = TableData.orderTable[profile][GameUtils.nextRandom(TableData.orderTable[profile].length)])
-                                        == Profile.pendingChoiceA || faceUp == Profile.pendingChoiceB) {
+                                        == Profile.lastOpponent || faceUp == Profile.previousOpponent) {
                                 }
                                 startGame = true;
                                 break;

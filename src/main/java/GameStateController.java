@@ -129,7 +129,7 @@ public final class GameStateController {
         waveAmplitude = (AppMain.canvasHeight - spriteHeight) / 2;
         startX = (AppMain.canvasWidth - mainSprite.width) / 2;
         startY = waveAmplitude;
-        EventQueue.post(184549864, 1);
+        EventQueue.play(184549864, 1);
         break;
       }
       case STATE_GREETING_IN:
@@ -168,7 +168,7 @@ public final class GameStateController {
         // updateState waits for that.
         ListPanel.showSprite(staticFrames[frameIndex], 3000);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, 0, 0, 240, 0);
-        EventQueue.post(184549865, 1);
+        EventQueue.play(184549865, 1);
         break;
       case FRONTEND_DISCLAIMER:
         ListPanel.mode = 5;
@@ -286,13 +286,13 @@ public final class GameStateController {
         }
         break;
       case FRONTEND_DISCLAIMER:
-        DebugLog.lastMessage = "tick ST_DISCLAIMER";
+        DebugLog.trace = "tick ST_DISCLAIMER";
         if (AppMain.consumeFlag(0x400000)) {
           // screenType 7 shows the language list first, and every other type goes straight to
           // loading labels.
           enterState(AppMain.screenType == 7 ? 0 : STATE_ACCESSIBILITY);
         }
-        DebugLog.lastMessage = "tick ST_DISCLAIMER END";
+        DebugLog.trace = "tick ST_DISCLAIMER END";
         break;
       case FRONTEND_MENU:
         if (AppMain.demoMode) {

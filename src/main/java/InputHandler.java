@@ -209,14 +209,14 @@ public final class InputHandler {
                     handled = true;
                 }
                 if (handled && pendingConfirm) {
-                    // Each dialog shows at most once, because its shown flag is cleared first.
-                    if (Match.stepCount == 1 & Profile.shownA) {
-                        Profile.shownA = false;
+                    // Each dialog shows at most once, because its flag is cleared first.
+                    if (Match.stepCount == 1 & Profile.firstHintDue) {
+                        Profile.firstHintDue = false;
                         GameFlow.caption = CardTables.dialogTitle1;
                         GameFlow.hint = CardTables.dialogText1;
                         GameFlow.enterState(7);
-                    } else if (Match.stepCount == 2 & Profile.shownB) {
-                        Profile.shownB = false;
+                    } else if (Match.stepCount == 2 & Profile.secondHintDue) {
+                        Profile.secondHintDue = false;
                         GameFlow.caption = CardTables.dialogTitle2;
                         GameFlow.hint = CardTables.dialogText2;
                         GameFlow.enterState(7);

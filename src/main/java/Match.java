@@ -224,7 +224,7 @@ public final class Match {
                 }
                 final boolean settleRound = settleRound();
                 if (settleRound) {
-                    EventQueue.post(184549867, 1);
+                    EventQueue.play(184549867, 1);
                 }
                 GameController.update();
                 Assets.displayMode = Assets.nextMode;
@@ -293,10 +293,10 @@ public final class Match {
                 // playerOne.
                 final Seat seat = playerOne.isBust() ? playerTwo : playerOne;
                 phase = 44;
-                EventQueue.post(seat.isWinner() ? 184549866 : 184549868, 1);
+                EventQueue.play(seat.isWinner() ? 184549866 : 184549868, 1);
                 if (Game.roundNumber != 0) {
-                    Profile.pendingChoiceB = Profile.pendingChoiceA;
-                    Profile.pendingChoiceA = GameController.state;
+                    Profile.previousOpponent = Profile.lastOpponent;
+                    Profile.lastOpponent = GameController.state;
                     if (seat.isWinner()) {
                         switch (Game.roundNumber) {
                             case 1:

@@ -27,13 +27,13 @@ public final class Profile {
     /**
      * The last two opponents (-1 for none). A table never draws either of them.
      */
-    public static byte pendingChoiceA;
-    public static byte pendingChoiceB;
+    public static byte lastOpponent;
+    public static byte previousOpponent;
     /**
      * True while the hint of the first or the second hand is still to be shown.
      */
-    public static boolean shownA;
-    public static boolean shownB;
+    public static boolean firstHintDue;
+    public static boolean secondHintDue;
     public static int rebuys;
     // Hands won and lost, in all and at the showdown.
     public static int playerWins;
@@ -61,10 +61,10 @@ public final class Profile {
         lastDelta = in.readInt();
         lastWon = in.readBoolean();
         betLimit = in.readByte();
-        pendingChoiceA = in.readByte();
-        pendingChoiceB = in.readByte();
-        shownA = in.readBoolean();
-        shownB = in.readBoolean();
+        lastOpponent = in.readByte();
+        previousOpponent = in.readByte();
+        firstHintDue = in.readBoolean();
+        secondHintDue = in.readBoolean();
         rebuys = in.readInt();
         playerWins = in.readInt();
         opponentWins = in.readInt();
@@ -88,10 +88,10 @@ public final class Profile {
             out.writeInt(lastDelta);
             out.writeBoolean(lastWon);
             out.writeByte(betLimit);
-            out.writeByte(pendingChoiceA);
-            out.writeByte(pendingChoiceB);
-            out.writeBoolean(shownA);
-            out.writeBoolean(shownB);
+            out.writeByte(lastOpponent);
+            out.writeByte(previousOpponent);
+            out.writeBoolean(firstHintDue);
+            out.writeBoolean(secondHintDue);
             out.writeInt(rebuys);
             out.writeInt(playerWins);
             out.writeInt(opponentWins);
@@ -118,10 +118,10 @@ public final class Profile {
         lastDelta = 0;
         lastWon = false;
         betLimit = 1;
-        pendingChoiceA = -1;
-        pendingChoiceB = -1;
-        shownA = true;
-        shownB = true;
+        lastOpponent = -1;
+        previousOpponent = -1;
+        firstHintDue = true;
+        secondHintDue = true;
         rebuys = 0;
         playerWins = 0;
         opponentWins = 0;
@@ -139,21 +139,21 @@ public final class Profile {
     /**
      * The number of opponents the quick game offers: all of them.
      */
-    public static int getLevelCount() {
+    public static int getOpponentCount() {
         return TableData.orderTable[0].length;
     }
 
     /**
      * Tournaments won.
      */
-    public static int getBestHand() {
+    public static int getTournamentWins() {
         return wonRound3;
     }
 
     /**
      * Tournaments lost in round 2 or 3.
      */
-    public static int getWorstHand() {
+    public static int getTournamentLosses() {
         return lostRound2 + lostRound3;
     }
 }

@@ -41,7 +41,7 @@ public final class ResourceCache
 
 	private static int pendingCount = 0;
 
-	private static volatile boolean loading = false;
+	private static volatile boolean suspended = false;
 
 	public static boolean verbose;
 
@@ -149,7 +149,7 @@ public final class ResourceCache
 			Object value = values[index];
 			values[index] = null;
 			// moves the freed slot to the end before shrinking
-			keys[index] = 0x7fffffff;
+			keys[index] = Integer.MAX_VALUE;
 			// Insertion only shifts keys left, so each later key steps over the 32767 sentinel; it
 			// ends at count-1, which count-- drops.
 			insertionSort(keys, values, 32767, index, count);
@@ -159,7 +159,7 @@ public final class ResourceCache
 			switch (typeOf(id))
 {
 				case 83886080:
-					int[] ids = (int[])((int[])value);
+					int[] ids = (int[])value;
 
 					for (int j = 0; j < ids.length; j++)
 {
@@ -186,7 +186,7 @@ public final class ResourceCache
 {
 			// Appends at count, then sorts just that one entry into place.
 			values[count] = value;
-			keys[count] = (short)idOf(id);
+			keys[count] = entryOf(id);
 			insertionSort(keys, values, 32767, count, ++count);
 			resize();
 		}
@@ -330,11 +330,11 @@ public final class ResourceCache
 			// here are not cached.
 			if ((cached = useCache ? get(id) : null) != null)
 {
-				bytes = (byte[])((byte[])cached);
+				bytes = (byte[])cached;
 			}
 			else if ((bytes = loadPacked(id)) == null)
 {
-				waitWhileLoading();
+				waitWhileSuspended();
 				byte[] buffer = new byte[512];
 				InputStream stream = openResource(id);
 				ByteArrayOutputStream out = new ByteArrayOutputStream(256);
@@ -373,7 +373,7 @@ public final class ResourceCache
 {
 			Object cached;
 			byte[] bytes;
-			return (bytes = (cached = get(id)) != null ? (byte[])((byte[])cached) : loadPacked(id)) == null
+			return (bytes = (cached = get(id)) != null ? (byte[])cached : loadPacked(id)) == null
 					? openResource(id) : new ByteArrayInputStream(bytes);
 		}
 		else
@@ -384,11 +384,10 @@ public final class ResourceCache
 
 	private static InputStream openResource(int id)
 {
-		waitWhileLoading();
+		waitWhileSuspended();
 		// Named by the lowercase hex of the entry number; entry 26 opens "/1a".
-		String path = (new StringBuffer()).append("/").append(Integer.toHexString(idOf(id))).toString();
-		InputStream resourceStream;
-		return resourceStream = "/".getClass().getResourceAsStream(path);
+		String path = (new StringBuffer()).append("/").append(Integer.toHexString(entryOf(id))).toString();
+		return "/".getClass().getResourceAsStream(path);
 	}
 
 	// Ids with bit 29 set are stored inside an archive file.
@@ -400,7 +399,7 @@ public final class ResourceCache
 {
 			// The single id goes through the cache and is fetched back from it.
 			readEntries(new int[] {id}, 0);
-			bytes = (byte[])((byte[])get(id));
+			bytes = (byte[])get(id);
 		}
 
 		return bytes;
@@ -494,7 +493,7 @@ public final class ResourceCache
 
 		for (int p = 0; p < parts.size(); p++)
 {
-			int[] part = (int[])((int[])parts.elementAt(p));
+			int[] part = (int[])parts.elementAt(p);
 
 			for (int q = 0; q < part.length; q++)
 {
@@ -524,11 +523,10 @@ public final class ResourceCache
 
 		try
 {
-			int flags;
 			// Header: flags (bit 15 = packed), entry count, the base if packed, then per entry an
 			// id unless packed and a start offset, then one closing offset, so entry j spans
 			// offsets[j+1] - offsets[j] bytes.
-			boolean packed = ((flags = stream.readUnsignedShort()) & 32768) != 0;
+			boolean packed = (stream.readUnsignedShort() & 32768) != 0;
 			int entryCount;
 			int entryIds[] = new int[entryCount = stream.readUnsignedShort()];
 			int offsets[] = new int[entryCount + 1];
@@ -553,11 +551,11 @@ public final class ResourceCache
 			// resumes at the returned index.
 			for (int j = 0; j < entryCount && startIndex < length; j++)
 {
-				waitWhileLoading();
+				waitWhileSuspended();
 				int size = offsets[j + 1] - offsets[j];
 
 				// Only entry numbers are compared.
-				if (entryIds[j] == idOf(ids[startIndex]))
+				if (entryIds[j] == entryOf(ids[startIndex]))
 {
 					if (skip > 0)
 {
@@ -586,8 +584,7 @@ public final class ResourceCache
 					}
 					else
 {
-						String text;
-						char[] chars = (text = stream.readUTF()).toCharArray();
+						char[] chars = stream.readUTF().toCharArray();
 
 						for (int c = 0; c < chars.length; c++)
 {
@@ -640,8 +637,7 @@ public final class ResourceCache
 
 	public static void preload(int id)
 {
-		int ids[];
-		loadAll(ids = loadIntArray(id));
+		loadAll(loadIntArray(id));
 	}
 
 	private static int[] loadAll(int[] ids)
@@ -771,11 +767,11 @@ public final class ResourceCache
 		}
 	}
 
-	// Waits as long as the loading flag is set.
-	private static void waitWhileLoading()
+	// Waits as long as the suspended flag is set.
+	private static void waitWhileSuspended()
 {
 		// Polls every 500 ms; interrupts are ignored and the wait goes on.
-		while (loading)
+		while (suspended)
 {
 			try
 {
@@ -785,9 +781,9 @@ public final class ResourceCache
 		}
 	}
 
-	public static void setLoading(boolean loading)
+	public static void setSuspended(boolean suspended)
 {
-		ResourceCache.loading = loading;
+		ResourceCache.suspended = suspended;
 	}
 
 	public static int typeOf(int id)
@@ -795,7 +791,7 @@ public final class ResourceCache
 		return id & 0x1f000000;
 	}
 
-	public static int idOf(int id)
+	public static int entryOf(int id)
 {
 		return id & 32767;
 	}

@@ -15,7 +15,7 @@ public final class ResourceFactory {
 
     public static Sprite fromId(int id) {
         if (ResourceCache.typeOf(id) == 100663296) {
-            int i = ResourceCache.idOf(id);
+            int i = ResourceCache.entryOf(id);
             return fromIdPair(StringUtil.readIntAt("", i), StringUtil.readIntAt("", i + 1));
         } else {
             return fromBytes(ResourceCache.loadBytes(id));

@@ -4,5 +4,5 @@ public final class ResourceIds {
   /**
    * These ids step by 4.
    */
-  public static final int[] secondaryIds = { 621675140, 621675144, 621675148, 621675152, 621675156, 621675160 };
+  public static final int[] opponentListIds = { 621675140, 621675144, 621675148, 621675152, 621675156, 621675160 };
 }

@@ -12,12 +12,12 @@ public final class Scenario {
     public int eventCount;
     public StateDef states[];
     public int stateCount;
-    public byte state = 23;
+    public byte pendingCode = 23;
     public boolean finished;
     public int disabledCount = 0;
     public int lockCount = 0;
     
-    public static int lastResult = -1;
+    public static int nextPage = -1;
 
     public Scenario() {
         stateCount = 0;
@@ -28,7 +28,7 @@ public final class Scenario {
         states = null;
         looping = false;
         finished = false;
-        state = 0x17;
+        pendingCode = 0x17;
     }
 
     public final void load(DataInputStream dis) {
@@ -67,8 +67,7 @@ public final class Scenario {
             }
             if (disabledCount != 0) {
                 for (b = 0; b < disabledCount; b++) {
-                    int i = dis.readByte();
-                    enabled[i] = false;
+                    enabled[dis.readByte()] = false;
                 }
             }
             selectable = new boolean[trackCount];
@@ -77,8 +76,7 @@ public final class Scenario {
             }
             if (lockCount != 0) {
                 for (b = 0; b < lockCount; b++) {
-                    int j = dis.readByte();
-                    selectable[j] = false;
+                    selectable[dis.readByte()] = false;
                 }
             }
         } catch (IOException ioexception) {
@@ -87,12 +85,12 @@ public final class Scenario {
         }
     }
 
-    public final void update() {
+    public final void enter() {
         finished = false;
         currentIndex= (looping && trackCount > 1) ? GameUtils.nextRandom(trackCount) : 0;
-        state = 23;
+        pendingCode = 23;
         for (byte b = 0; b< eventCount; b++) {
-            events[b].fire(this);
+            events[b].start(this);
         }
         if (trackCount > 0) {
             Assets.hasPrev = SlideAnimator.downCount< 1 ? false : enabled[currentIndex];
@@ -101,13 +99,13 @@ public final class Scenario {
         }
     }
 
-    public final void setState(byte state) {
-        if ((state == 2 || state == 3) && Match.playerOne.isActive()) {
-            state = 4;
+    public final void sendCode(byte code) {
+        if ((code == 2 || code == 3) && Match.playerOne.isActive()) {
+            code = 4;
         }
         for (int i= 0;i < stateCount; i++) {
-            if (states[i].id == state) {
-                this.state = state;
+            if (states[i].code == code) {
+                this.pendingCode = code;
                 break;
             }
         }
@@ -116,8 +114,8 @@ public final class Scenario {
 
     public final boolean advance(int delta) {
     	
-        byte b1;
-        boolean flag = false;
+        byte code;
+        boolean switched = false;
         
         for (byte i= 0; i < eventCount; i++) {
             events[i].tick(delta);
@@ -126,21 +124,21 @@ public final class Scenario {
             return false;
         }
         
-        b1 = state;
-        if (b1 == 23 && !GameController.busy) {
-            b1 = !(currentIndex == trackCount- 1) && !looping ? (byte) 20 : (byte) 21;
+        code = pendingCode;
+        if (code == 23 && !GameController.busy) {
+            code = !(currentIndex == trackCount- 1) && !looping ? (byte) 20 : (byte) 21;
             if (finished) {
-                state = 21;
+                pendingCode = 21;
                 return false;
             }
         }
         
-        if (b1 != 23) {
-            if (b1 != 20) {
+        if (code != 23) {
+            if (code != 20) {
                 for (int i = 0; i < stateCount; i++) {
-                    if (states[i].tryTransition(b1)) {
-                        lastResult = StateDef.resultCode;
-                        flag= true;
+                    if (states[i].tryTransition(code)) {
+                        nextPage = StateDef.nextPage;
+                        switched= true;
                         break;
                     }
                 }
@@ -157,10 +155,10 @@ public final class Scenario {
                 System.arraycopy(Assets.defaultStates, 0, Assets.currentStates, 0, Assets.currentStates.length);
                 GameController.playAnimation(trackIds[currentIndex]);
             }
-            if (b1 == state) {
-                state = 23;
+            if (code == pendingCode) {
+                pendingCode = 23;
             }
         }
-        return flag;
+        return switched;
     }
 }

@@ -66,11 +66,11 @@ public final class SettingsIO {
         scores = newScores;
     }
 
-    public static String[] selectedSetting() {
+    public static String[] getNames() {
         return names;
     }
 
-    public static int[] selectedValue() {
+    public static int[] getScores() {
         return scores;
     }
 }

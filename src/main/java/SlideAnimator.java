@@ -71,7 +71,7 @@ public final class SlideAnimator {
                 endX = startX + Assets.slotSprite.width * (totalSteps - 1) + 1 * (totalSteps - 1);
                 for (int i = 0; i < Assets.slots.length; i++) {
                     if (Assets.slots[i] > 0 || Assets.slotLevels[i] > 0) {
-                        EventQueue.post(184549870, 1);
+                        EventQueue.play(184549870, 1);
                         break;
                     }
                 }
@@ -104,7 +104,7 @@ public final class SlideAnimator {
                 pauseTimer = Math.max(pauseTimer - elapsed, 0);
                 if (pauseTimer == 0) {
                     stepIndex++;
-                    EventQueue.post(184549869, 1);
+                    EventQueue.play(184549869, 1);
                     // Each step costs a 750 ms pause until stepIndex reaches maxSteps.
                     if (stepIndex < maxSteps) {
                         pauseTimer = 750;
@@ -137,7 +137,7 @@ public final class SlideAnimator {
                 if (downCount + upCount < 4) {
                     if (movingRight) {
                         downCount++;
-                        EventQueue.post(184549869, 1);
+                        EventQueue.play(184549869, 1);
                         if (downCount == 1) {
                             anchorX += cellWidth - 45;
                             spanX = width - anchorX;
@@ -150,7 +150,7 @@ public final class SlideAnimator {
                         upCount++;
                         if (upCount == 1)
                             lastBoundY = lastBoundX = Integer.MIN_VALUE;
-                        EventQueue.post(184549869, 1);
+                        EventQueue.play(184549869, 1);
                     }
                 }
                 if (downCount + upCount >= 4) {

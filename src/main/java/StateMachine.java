@@ -74,15 +74,15 @@ public final class StateMachine {
     return eventConsumed;
   }
 
-  private static void enterState(int event) {
+  private static void enterState(int state) {
     ListPanel.visible = true;
     int softKeyLabels = 2;
     // The caller has already incremented pc, so this checks the code that follows. With
-    // stateCodes, entering 2 sees -2000000000, which is not -1, so the menu gets 3 labels.
+    // stateCodes, entering 2 sees -2000000000, which is not -1, so the menu gets labels 1 and 2 (mask 3).
     if (codes[pc] != -1) {
       softKeyLabels++;
     } 
-    switch (event) {
+    switch (state) {
       case 0:
         ListPanel.showSprite((Sprite) args[0], -1);
         break;
@@ -95,10 +95,10 @@ public final class StateMachine {
         DialogBox.show(2, (String) args[2], "");
         break;
     } 
-    if (event != 2000000001) {
+    if (state != 2000000001) {
       AppMain.setSoftKeyLabels(softKeyLabels);
     } 
-    AppMain.pendingEvent = event;
+    AppMain.pendingEvent = state;
   }
 
   private static void advance() {

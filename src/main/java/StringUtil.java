@@ -33,12 +33,12 @@ public final class StringUtil {
      * @return New string with replaces done
      */
     public static String replaceAll(String str, String search, String replace) {
-        int ch;
+        int index;
 
         // Each pass scans from index 0, so search must be non-empty and must not occur in replace.
-        while ((ch = str.indexOf(search)) != -1) {
-            str = str.substring(0, ch) + replace
-                    + str.substring(ch + search.length());
+        while ((index = str.indexOf(search)) != -1) {
+            str = str.substring(0, index) + replace
+                    + str.substring(index + search.length());
         }
 
         return str;

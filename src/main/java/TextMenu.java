@@ -67,7 +67,7 @@ public final class TextMenu {
       keyCode = 0;
     }
     
-    this.pages[this.currentPage].setState(keyCode);
+    this.pages[this.currentPage].sendCode(keyCode);
   }
   
   public final boolean isIdle() {
@@ -87,7 +87,7 @@ public final class TextMenu {
     }
     
     this.currentPage = pageId;
-    this.pages[pageId].update();
+    this.pages[pageId].enter();
   }
   
   // Open entry slot `i`, configured by the header's `entryIndices`.
@@ -99,7 +99,7 @@ public final class TextMenu {
     }
     int pageId = this.entryIndices[i];
     this.currentPage = pageId;
-    this.pages[pageId].update();
+    this.pages[pageId].enter();
   }
   
   // Update the active page and switch to the page it reports when it changes.
@@ -116,9 +116,9 @@ public final class TextMenu {
     
     if (this.currentPage != -1) {
       boolean changed = this.pages[this.currentPage].advance(dt);
-      if (changed && Scenario.lastResult != this.currentPage) {
-         // Scenario.lastResult holds the index of the next page.
-         this.switchPage(Scenario.lastResult);
+      if (changed && Scenario.nextPage != this.currentPage) {
+         // Scenario.nextPage holds the index of the next page.
+         this.switchPage(Scenario.nextPage);
       }
     }
     
