@@ -377,8 +377,8 @@ public final class AppMain {
 		labelBack = ResourceCache.loadString(570360085).toCharArray();
 		defaultSettings = ResourceCache.loadString(570360069);
 		resourceIds = ResourceCache.loadIntArray(0);
-		DialogBox.acceptLabel = ResourceCache.loadString(570360186);
-		DialogBox.declineLabel = ResourceCache.loadString(570360187);
+		DialogBox.soundOnLabel = ResourceCache.loadString(570360186);
+		DialogBox.soundOffLabel = ResourceCache.loadString(570360187);
 		DialogBox.confirmTitle = ResourceCache.loadString(570360184);
 		DialogBox.confirmMessage = ResourceCache.loadString(570360185);
 		Profile.name = ResourceCache.loadString(570360188);

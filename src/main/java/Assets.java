@@ -181,7 +181,7 @@ public final class Assets {
 
     // The board is laid from the computer's side when it deals.
     public static boolean isLeftSide() {
-        return Match.playerOne.isTurn;
+        return Match.playerOne.isDealer;
     }
 
     // The street's piles have reached the pot: clear them and put the panels back.
@@ -253,8 +253,8 @@ public final class Assets {
 
     // Once revealed, turns the computer's cards over one at a time, 400 ms apart.
     public static void refresh() {
-        if (revealed && animTimer == 0 && Match.playerOne.stage < 2) {
-            Match.playerOne.stage++;
+        if (revealed && animTimer == 0 && Match.playerOne.shownCards < 2) {
+            Match.playerOne.shownCards++;
             animTimer = 400;
         }
     }
@@ -272,7 +272,7 @@ public final class Assets {
     // The loading screen: the opponent's portrait over a running bar.
     public static void paint(Graphics g) {
         Hud.fill(g, 0);
-        Sprite s = sprites[GameController.state];
+        Sprite s = sprites[GameController.opponent];
         s.draw(g, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, 3);
         g.setColor(15906560);
         g.fillRect(0, (AppMain.canvasHeight + s.height >> 1) + 4, (loadTimer >> 3) % AppMain.canvasWidth, 2);
@@ -295,25 +295,25 @@ public final class Assets {
             g.drawRect(0, y - 1, w - 1, lh + 1);
         }
         if (dirty) {
-            if (Hand.baseOffset > 0) {
-                Sprite pile = leftPanels[Math.min(Hand.baseOffset / potUnit, 2)];
+            if (Hand.pot > 0) {
+                Sprite pile = leftPanels[Math.min(Hand.pot / potUnit, 2)];
                 CardTables.drawFrame(pile, 2, betY - pile.height, 0, 3, g);
-                font.drawString(g, CardTables.currencyPrefix + Hand.baseOffset, 2, betY + 1, 20);
+                font.drawString(g, CardTables.currencyPrefix + Hand.pot, 2, betY + 1, 20);
             }
             drawPiles(g, leftPanels, slots, slotValues, leftPanelOffset + leftPanels[0].width, betY);
             // The person's piles come up from the person's line while they slide.
             drawPiles(g, rightPanels, slotLevels, slotSymbols, rightPanelOffset + rightPanels[0].width,
                     betY + (playerLineY - betY) * slideTimer / 500);
-            if (Match.playerOne.score > 0) {
-                font.drawString(g, CardTables.currencyPrefix + Match.playerOne.score, leftPanelX, betY + 1, 20);
+            if (Match.playerOne.streetBet > 0) {
+                font.drawString(g, CardTables.currencyPrefix + Match.playerOne.streetBet, leftPanelX, betY + 1, 20);
             }
-            if (Match.playerTwo.score > 0) {
-                font.drawString(g, CardTables.currencyPrefix + Match.playerTwo.score, rightPanelX, betY + 1, 20);
+            if (Match.playerTwo.streetBet > 0) {
+                font.drawString(g, CardTables.currencyPrefix + Match.playerTwo.streetBet, rightPanelX, betY + 1, 20);
             }
             int x = isLeftSide() ? leftStartX : rightStartX;
             for (int i = 0; i < SlideAnimator.maxSteps; i++) {
                 if (i < SlideAnimator.stepIndex) {
-                    drawCard(g, Hand.slotValues[i], x, SlideAnimator.targetY);
+                    drawCard(g, Hand.board[i], x, SlideAnimator.targetY);
                 } else {
                     slotSprite.draw(g, x, SlideAnimator.targetY);
                 }
@@ -325,14 +325,14 @@ public final class Assets {
             for (int i = 0; i < 2; i++) {
                 x = leftMargin + i * (SlideAnimator.cellWidth - 45);
                 if (i == 0 ? firstRevealed : secondRevealed) {
-                    if (Match.playerOne.stage > i) {
-                        drawCard(g, Match.playerOne.pair[i], x, baseY);
+                    if (Match.playerOne.shownCards > i) {
+                        drawCard(g, Match.playerOne.holeCards[i], x, baseY);
                     } else {
                         CardTables.drawFrame(boardSprite, x, baseY, 0, 6, g);
                     }
                 }
                 if (SlideAnimator.upCount > i) {
-                    drawCard(g, Match.playerTwo.pair[i], 4 + i * (faceSprite.width + 2), playerCardY);
+                    drawCard(g, Match.playerTwo.holeCards[i], 4 + i * (faceSprite.width + 2), playerCardY);
                 }
             }
             if (!animationDone) {
@@ -370,9 +370,9 @@ public final class Assets {
         Font2 font = AppMain.whiteFont;
         int x = 2 + font.stringWidth(seat.name) + 6;
         font.drawString(g, seat.name, 2, y, 20);
-        String stack = CardTables.currencyPrefix + seat.value;
+        String stack = CardTables.currencyPrefix + seat.stack;
         font.drawString(g, stack, x, y, 20);
-        if (seat.isTurn) {
+        if (seat.isDealer) {
             dealerSprite.draw(g, x + font.stringWidth(stack) + 4, y);
         }
     }

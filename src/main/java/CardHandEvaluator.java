@@ -24,11 +24,11 @@ public final class CardHandEvaluator {
 	};
 	private static int workCards[] = new int[7];
 	public static int cardOrder[] = new int[52];
-	private static int countsScratch[] = new int[8];
+	private static int cardList[] = new int[8];
 	private static int suitCounts[] = new int[4];
 	private static int rankCounts[] = new int[13];
-	private static int suitCountsTmp[] = new int[4];
-	private static int suitRankTmp[] = new int[4];
+	private static int holeSuitCounts[] = new int[4];
+	private static int holeSuitRanks[] = new int[4];
 	private static byte rankGroupCounts[] = new byte[6];
 	private static byte rankTally[] = new byte[13];
 	private static byte suitTally[] = new byte[4];
@@ -37,7 +37,7 @@ public final class CardHandEvaluator {
 	private static boolean rankPresentTmp[] = new boolean[13];
 	
 	
-	public static boolean findPairIndices(int[] cards, int[] outIndices) {
+	public static boolean findUnusedIndices(int[] cards, int[] outIndices) {
 		int foundCount = 0;
       	int totalCards = cards.length;
         int handScore= handScore(cards, totalCards);
@@ -51,8 +51,7 @@ public final class CardHandEvaluator {
                         remaining[idx++] = cards[j];
                     }
                 }
-                int score;
-                if ((score = handScore(remaining, 5)) == handScore) {
+                if (handScore(remaining, 5) == handScore) {
                     outIndices[0] = i1;
                     outIndices[1] = i2;
                     foundCount = 2;
@@ -71,9 +70,9 @@ public final class CardHandEvaluator {
     }
 	public static int handScore(int[] cards, int cardCount) {
 		int hasStraight = 0;
-        int maxSuitCount = 0;
+        int hasFlush = 0;
         byte bestCount = (byte) Math.min(cardCount, 5);
-        byte maxRank = 0;
+        byte straightHigh = 0;
         int flushSuit = 0;
         // clear helpers
         int rank;
@@ -81,36 +80,36 @@ public final class CardHandEvaluator {
             rankIndexLists[rank][0] = 13;
             rankIndexLists[rank][1] = 13;
         }
-        System.arraycopy(CardTables.marks, 0, rankGroupCounts, 0, rankGroupCounts.length);
-        System.arraycopy(CardTables.marks, 0, rankTally, 0, rankTally.length);
-        System.arraycopy(CardTables.marks, 0, suitTally, 0, suitTally.length);
+        System.arraycopy(CardTables.zeroBytes, 0, rankGroupCounts, 0, rankGroupCounts.length);
+        System.arraycopy(CardTables.zeroBytes, 0, rankTally, 0, rankTally.length);
+        System.arraycopy(CardTables.zeroBytes, 0, suitTally, 0, suitTally.length);
 
         for (rank = 0; rank < cardCount; rank++) {
-            int scratch7 = Card.getRank(cards[rank]);
+            int cardRank = Card.getRank(cards[rank]);
             int suit = Card.getSuit(cards[rank]);
             
             // Track ranks and suits
-            rankTally[scratch7]++;
-            rankGroupCounts[rankTally[scratch7]]++;
-            if (rankTally[scratch7] != 0) {
-                rankGroupCounts[rankTally[scratch7] - 1]--;
+            rankTally[cardRank]++;
+            rankGroupCounts[rankTally[cardRank]]++;
+            if (rankTally[cardRank] != 0) {
+                rankGroupCounts[rankTally[cardRank] - 1]--;
             }
             if (++suitTally[suit] >= 5) {
-                maxSuitCount = 1;
+                hasFlush = 1;
                 flushSuit = suit;
             }
         }
 
         // Look for a straight in ranks
-        int scratch7 = rankTally[12] != 0? 1 : 0;
+        int run = rankTally[12] != 0? 1 : 0;
         for (rank = 0; rank < 13; rank++) {
             if (rankTally[rank] != 0) {
-                if (++scratch7 >= 5) {
+                if (++run >= 5) {
                     hasStraight = 1;
-                    maxRank = (byte) rank;
+                    straightHigh = (byte) rank;
                 }
             } else {
-                scratch7 = 0;
+                run = 0;
             }
             
             // Record the two highest ranks for each multiplicity
@@ -121,107 +120,85 @@ public final class CardHandEvaluator {
             }
         }
       
- // ---- scoring-logic ----
-       
-  		Integer rankObj = new Integer(maxRank);
-        int score7;
-        int base;
+  		Integer straightFlushHigh;
+        int score;
         if (rankGroupCounts[5] != 0) {
-        	base = 3341637;
-        	score7 = base;       
-        	score7 += rankIndexLists[5][0];
-        } else if (hasStraight != 0 && maxSuitCount != 0 && (rankObj = findRun(cards, cardCount, flushSuit)) != null) {
-        	base = 2970344;
-        	score7 = base;        
-        	score7 += rankObj.byteValue();
+        	score = 3341637;
+        	score += rankIndexLists[5][0];
+        } else if (hasStraight != 0 && hasFlush != 0 && (straightFlushHigh = findStraightFlush(cards, cardCount, flushSuit)) != null) {
+        	score = 2970344;
+        	score += straightFlushHigh.byteValue();
         } else if (rankGroupCounts[4] != 0) {
-        	int scratch9 = 2599051;
-        	base = scratch9 + rankIndexLists[4][0] * 13;
-        	score7 = base;
+        	score = 2599051 + rankIndexLists[4][0] * 13;
             // Exclude the 4-of-a-kind rank from kickers
             rankIndexLists[4][1] = 13;
-            score7 += sumWeights(rankTally, 1, rankIndexLists[4]);
+            score += sumWeights(rankTally, 1, rankIndexLists[4]);
         } else if (rankGroupCounts[3] >= 2) {
-        	int scratch9 = 2227758;
-        	base = scratch9 + rankIndexLists[3][0]*13;
-        	score7 = base;
-            score7 += rankIndexLists[3][1];
+        	score = 2227758 + rankIndexLists[3][0]*13;
+            score += rankIndexLists[3][1];
         } else if (rankGroupCounts[3] == 1 && rankGroupCounts[2] != 0) {
-        	int scratch9 = 2227758;
-        	base = scratch9 + rankIndexLists[3][0]*13;
-        	score7 = base;
-            score7 += rankIndexLists[2][0];
-        } else if (maxSuitCount != 0) {
-        	base = 1856465;
-        	score7 = base;
-            score7 += sumSuitRanks(cards, cardCount, 5, flushSuit);
+        	score = 2227758 + rankIndexLists[3][0]*13;
+            score += rankIndexLists[2][0];
+        } else if (hasFlush != 0) {
+        	score = 1856465;
+            score += sumSuitRanks(cards, cardCount, 5, flushSuit);
         } else if (hasStraight != 0) {
-        	base = 1485172;
-        	score7 = base;
-            score7 += maxRank;
+        	score = 1485172;
+            score += straightHigh;
         } else if (rankGroupCounts[3] == 1) {
-        	int scratch9 = 1113879;
-        	base = scratch9 + rankIndexLists[3][0]*13*13;
-        	score7 = base;
-            score7 += sumWeights(rankTally, bestCount - 3, rankIndexLists[3]);
+        	score = 1113879 + rankIndexLists[3][0]*13*13;
+            score += sumWeights(rankTally, bestCount - 3, rankIndexLists[3]);
         } else if (rankGroupCounts[2] >= 2) {
-        	int scratch9 = 742586;
-        	base = scratch9 + rankIndexLists[2][0]*13*13;
-        	score7 = base;
-            score7 += rankIndexLists[2][1]*13;
-            score7 += sumWeights(rankTally, bestCount - 4, rankIndexLists[2]);
+        	score = 742586 + rankIndexLists[2][0]*13*13;
+            score += rankIndexLists[2][1]*13;
+            score += sumWeights(rankTally, bestCount - 4, rankIndexLists[2]);
         } else if (rankGroupCounts[2] == 1) {
-        	int scratch9 = 371293;
-        	base = scratch9 + rankIndexLists[2][0]*13*13*13;
-        	score7 = base;
-            score7 += sumWeights(rankTally, bestCount - 2, rankIndexLists[2]);
+        	score = 371293 + rankIndexLists[2][0]*13*13*13;
+            score += sumWeights(rankTally, bestCount - 2, rankIndexLists[2]);
         } else {
             // High card baseline
-        	int scratch9 = 0;
-        	score7 = scratch9;
-            score7 += sumWeights(rankTally, bestCount, rankIndexLists[2]);
+        	score = 0;
+            score += sumWeights(rankTally, bestCount, rankIndexLists[2]);
         }
 
-        return (int) Integer.valueOf(score7).intValue();
+        return score;
 	}
 	public static String describeHand(int score) {
-			String result= new String();
-			String hand = null;
+			String result;
 	
 			switch (score / 371293) {
 	          case 0:
 	            int idx = (score % 371293) / 28561;
-	            result =  CardTables.titles[idx] + CardTables.numbers[0];
+	            result =  CardTables.rankNames[idx] + CardTables.handNames[0];
 	            break;
 	          case 1:
-	        	  result = CardTables.numbers[1];
+	        	  result = CardTables.handNames[1];
 	            break;
 	          case 2:
-	        	  result = CardTables.numbers[2];
+	        	  result = CardTables.handNames[2];
 	            break;
 	          case 3:
-	        	  result = CardTables.numbers[3];
+	        	  result = CardTables.handNames[3];
 	            break;
 	          case 4:
-	        	  result = CardTables.numbers[4];
+	        	  result = CardTables.handNames[4];
 	            break;
 	          case 5:
-	        	  result = CardTables.numbers[5];
+	        	  result = CardTables.handNames[5];
 	            break;
 	          case 6:
-	        	  result = CardTables.numbers[6];
+	        	  result = CardTables.handNames[6];
 	            break;
 	          case 7:
-	        	  result = CardTables.numbers[7];
+	        	  result = CardTables.handNames[7];
 	            break;
 	          case 8:
-	        	  result = CardTables.numbers[8];
+	        	  result = CardTables.handNames[8];
 	            break;
 	          default:
-	        	  result = CardTables.numbers[score / 371293];
+	        	  result = CardTables.handNames[score / 371293];
 	        }
-        hand = result;
-		return hand;
+		return result;
 	}
 	private static int sumWeights(byte[] ranks, int n, byte[] exclude) {
         int rank = 12;
@@ -259,9 +236,8 @@ public final class CardHandEvaluator {
         }
         return sum;
     }
-    private static Integer findRun(int[] cards, int count, int suit) {
+    private static Integer findStraightFlush(int[] cards, int count, int suit) {
         int maxRank = 0;
-        int run = 0;
         int i;
         for (int i0 = 0; i0 < 13; i0++) {
             rankPresentTmp[i0] = false;
@@ -271,14 +247,14 @@ public final class CardHandEvaluator {
                 rankPresentTmp[Card.getRank(cards[i0])] = true;
             }
         }
-        int scratch7 = rankPresentTmp[12]? 1 : 0;
+        int run = rankPresentTmp[12]? 1 : 0;
         for (i = 0; i < 13; i++) {
             if (rankPresentTmp[i]) {
-                if (++scratch7 >= 5) {
+                if (++run >= 5) {
                     maxRank = i;
                 }
             } else {
-                scratch7 = run;
+                run = 0;
             }
         }
         if (maxRank == 0) {
@@ -307,10 +283,9 @@ public final class CardHandEvaluator {
                 weight = lookupTable[rankB][rankA];
             }
         }
-        int result;
-        return (result =  (169 - weight) * 100 / 169);
+        return (169 - weight) * 100 / 169;
     }
-    public static int[][] buildDistanceMatrix(int[] cards, int count) {
+    public static int[][] buildPairScores(int[] cards, int count) {
         int workIdx = count;
         System.arraycopy(cards, 0, workCards, 0, workIdx);
         
@@ -338,34 +313,33 @@ public final class CardHandEvaluator {
         return pairCache;
     }
 
-   public static int splitScore(int cardA, int cardB, int[][] optionsArr, int[] cardArray, int cardCount) {
-    	int base = optionsArr[cardA][cardB];
-        int rankSum = 0;
+   public static int equity(int cardA, int cardB, int[][] pairScores, int[] board, int cardCount) {
+    	int ownScore = pairScores[cardA][cardB];
+        int ties = 0;
         int worseCount = 0;
         int betterCount = 0;
-        int free = fillRemainingOrder(cardA, cardB, cardArray, cardCount);
+        int free = fillRemainingOrder(cardA, cardB, board, cardCount);
         for (int i = 0; i < free; i++) {
             int card1 = cardOrder[i];
             for (int j = i + 1; j < free; j++) {
                 int card2 = cardOrder[j];
                 int score = 0;
-                if ( (score = optionsArr[card1][card2]) != -1) {
-                    if (base > score) {
+                if ( (score = pairScores[card1][card2]) != -1) {
+                    if (ownScore > score) {
                         worseCount++;
-                    } else if (base < score) {
+                    } else if (ownScore < score) {
                         betterCount++;
                     } else {
-                        rankSum++;
+                        ties++;
                     }
                 }
             }
         }
-        int result;
-        return (result = ( (worseCount + rankSum / 2) << 10 ) / (worseCount + betterCount + rankSum) );
+        return ( (worseCount + ties / 2) << 10 ) / (worseCount + betterCount + ties);
     }
   
 	// Puts the free cards at the front of cardOrder and the used or excluded ones at the back; returns the number of free cards
-	private static int fillRemainingOrder(int cardToExclude, int cardA, int[] board, int cardCount) {
+	private static int fillRemainingOrder(int excludeA, int excludeB, int[] board, int cardCount) {
         int slotFront = 0;
         int slotBack = 51;
         for (int card = 0; card< 52; card++) {
@@ -378,7 +352,7 @@ public final class CardHandEvaluator {
                 }
             }
             // If card not on board and not excluded, place in front; else in back
-            if (used == 0 && card != cardToExclude && card != cardA) {
+            if (used == 0 && card != excludeA && card != excludeB) {
                 cardOrder[slotFront] = card;
                 slotFront++;
             } else {
@@ -388,88 +362,86 @@ public final class CardHandEvaluator {
         }
         return slotFront;
     }
-    public static int evaluateHand(int oppCard, int ourCard, int[] cards) {
+    public static int evaluateHand(int cardA, int cardB, int[] cards) {
         
-    	long elapsed = System.currentTimeMillis();
-        
-    	System.arraycopy(CardTables.counts, 0, countsScratch, 0, countsScratch.length);
-      	System.arraycopy(CardTables.counts, 0, suitCounts, 0, suitCounts.length);
-      	System.arraycopy(CardTables.counts, 0, rankCounts, 0, rankCounts.length);
-      	System.arraycopy(CardTables.counts, 0, suitCountsTmp, 0, suitCountsTmp.length);
-      	System.arraycopy(CardTables.counts, 0, suitRankTmp, 0, suitRankTmp.length);
+    	System.arraycopy(CardTables.zeros, 0, cardList, 0, cardList.length);
+      	System.arraycopy(CardTables.zeros, 0, suitCounts, 0, suitCounts.length);
+      	System.arraycopy(CardTables.zeros, 0, rankCounts, 0, rankCounts.length);
+      	System.arraycopy(CardTables.zeros, 0, holeSuitCounts, 0, holeSuitCounts.length);
+      	System.arraycopy(CardTables.zeros, 0, holeSuitRanks, 0, holeSuitRanks.length);
         
         int score = 0;
-        int maxRank = 0;
+        int boardHigh = 0;
         int deckCount = 50;
-        int maxCount = -1;
+        int pairedRank = -1;
         int cardCount = cards[0];
 
         // Collect the two hole cards and the board cards into one list
-        HandBuilder.addCard(countsScratch, oppCard);
-        HandBuilder.addCard(countsScratch, ourCard);
+        HandBuilder.addCard(cardList, cardA);
+        HandBuilder.addCard(cardList, cardB);
         for (int i = 0; i < cards[0]; i++) {
-        	HandBuilder.addCard(countsScratch, cards[i+1]);
+        	HandBuilder.addCard(cardList, cards[i+1]);
         }
         
         // for each board card (the hole cards sit at slots 1 and 2)
-        for (int i = 2; i < countsScratch[0]; i++) {
+        for (int i = 2; i < cardList[0]; i++) {
             
             // Find highest rank on the board
-            int scratch7 = 0;
-            if ((scratch7 = Card.getRank(countsScratch[i+1]))>maxRank) {
-                maxRank = scratch7;
+            int rank = 0;
+            if ((rank = Card.getRank(cardList[i+1]))>boardHigh) {
+                boardHigh = rank;
             }
            	
-            rankCounts[scratch7]++;
+            rankCounts[rank]++;
             
-            if (rankCounts[scratch7] > 1) {
-            	maxCount= scratch7;
+            if (rankCounts[rank] > 1) {
+            	pairedRank= rank;
             }
             
-            suitCounts[Card.getSuit(countsScratch[i+1])]++;
+            suitCounts[Card.getSuit(cardList[i+1])]++;
         }
 
         // hole cards of different rank
-        if (Card.getRank(countsScratch[1]) != Card.getRank(countsScratch[2])) {
+        if (Card.getRank(cardList[1]) != Card.getRank(cardList[2])) {
             
               for (int k = 0; k < 2; k++) {
                 int other = k == 0 ? 1 : 0;
-                int scratch7 = 0;   
+                int rank = 0;   
                 
-                if ((scratch7 = Card.getRank(countsScratch[k + 1])) > maxRank) {
+                if ((rank = Card.getRank(cardList[k + 1])) > boardHigh) {
                 	score += 2763;
-                } else if (maxRank > Card.getRank(countsScratch[(other + 1)]) && maxRank > scratch7 && rankCounts[Card.getRank(countsScratch[other + 1])] > 0 && rankCounts[scratch7] == 0) {
+                } else if (boardHigh > Card.getRank(cardList[(other + 1)]) && boardHigh > rank && rankCounts[Card.getRank(cardList[other + 1])] > 0 && rankCounts[rank] == 0) {
                 	score += 2916;
-                } else if (scratch7 < maxRank && rankCounts[scratch7] == 0) {
+                } else if (rank < boardHigh && rankCounts[rank] == 0) {
                 	score += 1842;
-                }  else if (rankCounts[scratch7] == 1 && maxCount < scratch7) {
-                	score += 972 * (3 - rankCounts[scratch7]);
-                } else if (rankCounts[scratch7] == 2 && maxCount == scratch7) {
+                }  else if (rankCounts[rank] == 1 && pairedRank < rank) {
+                	score += 972 * (3 - rankCounts[rank]);
+                } else if (rankCounts[rank] == 2 && pairedRank == rank) {
                 	score += 2916 * (cardCount - 2);
                 }
               } 
             } 
-        	else if (rankCounts[Card.getRank(countsScratch[1])] != 0) {
-        		if (maxCount == -1) {
+        	else if (rankCounts[Card.getRank(cardList[1])] != 0) {
+        		if (pairedRank == -1) {
            		score += 2763 * (cardCount - 1);
            	}
         	} else {
         		score += 2026;
-          	if (maxRank < Card.getRank(countsScratch[1]) && maxCount == -1) {
+          	if (boardHigh < Card.getRank(cardList[1]) && pairedRank == -1) {
           		score += 768 * cardCount;
         		}
         	}
         	
           
           for (int k = 0; k < 2; k++) {
-          	suitCountsTmp[Card.getSuit(countsScratch[k + 1])]++;
-          	suitRankTmp[Card.getSuit(countsScratch[(k + 1)])] = Card.getRank(countsScratch[(k + 1)]);
+          	holeSuitCounts[Card.getSuit(cardList[k + 1])]++;
+          	holeSuitRanks[Card.getSuit(cardList[(k + 1)])] = Card.getRank(cardList[(k + 1)]);
           }
           for (int k = 0; k < 4; k++) {
-            if (suitCounts[k] + suitCountsTmp[k] == 4) {
-            	if (suitCountsTmp[k] == 1) {
-            		score += (512+512*suitRankTmp[k]/13)*9;
-            	} else if (suitCountsTmp[k] == 2) {
+            if (suitCounts[k] + holeSuitCounts[k] == 4) {
+            	if (holeSuitCounts[k] == 1) {
+            		score += (512+512*holeSuitRanks[k]/13)*9;
+            	} else if (holeSuitCounts[k] == 2) {
             		score += 9216;
             	}
             }     
@@ -479,8 +451,8 @@ public final class CardHandEvaluator {
           int count = 0;
           int runLength = 0;
           int pairCount = 0;
-          int holeA = Card.getRank(countsScratch[1]);
-          int holeB = Card.getRank(countsScratch[2]);
+          int holeA = Card.getRank(cardList[1]);
+          int holeB = Card.getRank(cardList[2]);
                     
           if (rankCounts[12] != 0) {
         	  run++;
@@ -526,6 +498,6 @@ public final class CardHandEvaluator {
           		score += 4096;
           	}
           }
-          return score / (deckCount - countsScratch[0]);
+          return score / (deckCount - cardList[0]);
 	}
 }

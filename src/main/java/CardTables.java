@@ -8,15 +8,15 @@ public final class CardTables {
 
     private static boolean initialized = false;
     /**
-     * Thirteen entries, the same count as names and titles.
+     * Thirteen entries, the same count as actionNames and rankNames.
      */
-    public static final int[] counts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static final byte[] marks = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static String message0;
-    public static String message1;
-    public static String message2;
-    public static String message3;
-    public static String message4;
+    public static final int[] zeros = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final byte[] zeroBytes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static String foldCaption;
+    public static String checkCaption;
+    public static String callCaption;
+    public static String betCaption;
+    public static String raiseCaption;
     public static String nameText;
     public static String prompt;
     public static String activePrompt;
@@ -27,11 +27,11 @@ public final class CardTables {
     public static int primaryPos;
     public static char[] secondaryChars;
     public static int secondaryPos;
-    public static String[] names;
-    public static char[][] charTable;
-    public static int[] widths;
-    public static String[] numbers;
-    public static String[] titles;
+    public static String[] actionNames;
+    public static char[][] actionChars;
+    public static int[] actionWidths;
+    public static String[] handNames;
+    public static String[] rankNames;
     public static String dialogTitle0;
     public static String dialogTitle1;
     public static String dialogTitle2;
@@ -40,7 +40,7 @@ public final class CardTables {
     public static String dialogText1;
     public static String dialogText2;
     public static String dialogText3;
-    public static String bustedSuffix;
+    public static String foldsSuffix;
     public static String winsText;
     public static String amountText;
     public static String drawText;
@@ -53,8 +53,8 @@ public final class CardTables {
     private static final byte[] actionsOffer = {0x60, 0x5D, 0x5C};
     private static final byte[] actionsIdle = {0x5F, 0x5D, 0x5C};
     private static final byte[] actionsBlocked = {0x66, 0x5E, 0x5C};
-    private static final byte[] splitMenuActions = {0x62, 0x63, 0x65};
-    private static final byte[] splitMenuActionsOver = {0x62, 0x66, 0x65};
+    private static final byte[] shortStackMenuActions = {0x62, 0x63, 0x65};
+    private static final byte[] shortStackMenuActionsOver = {0x62, 0x66, 0x65};
     private static final byte[] altMenuActions = {0x61, 0x63, 0x65};
     private static final byte[] defaultMenuActions = {0x66, 0x63, 0x5C};
     private static final byte[] actionsNoRoom = {0x64, 0x66, 0x5C};
@@ -77,7 +77,7 @@ public final class CardTables {
         dialogText1 = ResourceCache.loadString(570360223);
         dialogText2 = ResourceCache.loadString(570360224);
         dialogText3 = ResourceCache.loadString(570360225);
-        bustedSuffix = ResourceCache.loadString(570360256);
+        foldsSuffix = ResourceCache.loadString(570360256);
         winsText = ResourceCache.loadString(570360257);
         amountText = ResourceCache.loadString(570360258);
         drawText = ResourceCache.loadString(570360259);
@@ -89,11 +89,11 @@ public final class CardTables {
         Captions.texts[4] = ResourceCache.loadString(570360112);
         Captions.texts[5] = ResourceCache.loadString(570360113);
         Captions.title = ResourceCache.loadString(570360118);
-        message0 = ResourceCache.loadString(570360161);
-        message1 = ResourceCache.loadString(570360162);
-        message2 = ResourceCache.loadString(570360163);
-        message3 = ResourceCache.loadString(570360164);
-        message4 = ResourceCache.loadString(570360165);
+        foldCaption = ResourceCache.loadString(570360161);
+        checkCaption = ResourceCache.loadString(570360162);
+        callCaption = ResourceCache.loadString(570360163);
+        betCaption = ResourceCache.loadString(570360164);
+        raiseCaption = ResourceCache.loadString(570360165);
         nameText = ResourceCache.loadString(570360127);
         label0 = ResourceCache.loadString(570360156);
         label1 = ResourceCache.loadString(570360158);
@@ -102,53 +102,53 @@ public final class CardTables {
         secondaryChars = ResourceCache.loadString(570360154).toCharArray();
         prompt = ResourceCache.loadString(570360159);
         activePrompt = prompt;
-        names = new String[13];
-        names[0] = ResourceCache.loadString(570360119);
-        names[1] = ResourceCache.loadString(570360120);
-        names[2] = ResourceCache.loadString(570360121);
-        names[3] = ResourceCache.loadString(570360122);
-        names[4] = ResourceCache.loadString(570360123);
-        names[5] = ResourceCache.loadString(570360124);
-        names[6] = ResourceCache.loadString(570360125);
-        names[7] = ResourceCache.loadString(570360126);
-        names[8] = ResourceCache.loadString(570360127);
-        names[9] = ResourceCache.loadString(570360128);
-        // names[8], names[10] and nameText all load the same id.
-        names[10] = ResourceCache.loadString(570360127);
-        names[11] = ResourceCache.loadString(570360129);
-        names[12] = ResourceCache.loadString(570360130);
-        // Action code 90 + i is drawn as names[i] with the white font.
-        charTable = new char[13][];
-        widths = new int[13];
+        actionNames = new String[13];
+        actionNames[0] = ResourceCache.loadString(570360119);
+        actionNames[1] = ResourceCache.loadString(570360120);
+        actionNames[2] = ResourceCache.loadString(570360121);
+        actionNames[3] = ResourceCache.loadString(570360122);
+        actionNames[4] = ResourceCache.loadString(570360123);
+        actionNames[5] = ResourceCache.loadString(570360124);
+        actionNames[6] = ResourceCache.loadString(570360125);
+        actionNames[7] = ResourceCache.loadString(570360126);
+        actionNames[8] = ResourceCache.loadString(570360127);
+        actionNames[9] = ResourceCache.loadString(570360128);
+        // actionNames[8], actionNames[10] and nameText all load the same id.
+        actionNames[10] = ResourceCache.loadString(570360127);
+        actionNames[11] = ResourceCache.loadString(570360129);
+        actionNames[12] = ResourceCache.loadString(570360130);
+        // Action code 90 + i is drawn as actionNames[i] with the white font.
+        actionChars = new char[13][];
+        actionWidths = new int[13];
         for (int i = 0; i < 13; i++) {
-            charTable[i] = names[i].toCharArray();
-            widths[i] = AppMain.whiteFont.charsWidth(charTable[i]);
+            actionChars[i] = actionNames[i].toCharArray();
+            actionWidths[i] = AppMain.whiteFont.charsWidth(actionChars[i]);
         }
-        numbers = new String[10];
-        numbers[0] = ResourceCache.loadString(570360131);
-        numbers[1] = ResourceCache.loadString(570360132);
-        numbers[2] = ResourceCache.loadString(570360133);
-        numbers[3] = ResourceCache.loadString(570360134);
-        numbers[4] = ResourceCache.loadString(570360135);
-        numbers[5] = ResourceCache.loadString(570360136);
-        numbers[6] = ResourceCache.loadString(570360137);
-        numbers[7] = ResourceCache.loadString(570360138);
-        numbers[8] = ResourceCache.loadString(570360139);
-        numbers[9] = ResourceCache.loadString(570360140);
-        titles = new String[13];
-        titles[0] = ResourceCache.loadString(570360141);
-        titles[1] = ResourceCache.loadString(570360142);
-        titles[2] = ResourceCache.loadString(570360143);
-        titles[3] = ResourceCache.loadString(570360144);
-        titles[4] = ResourceCache.loadString(570360145);
-        titles[5] = ResourceCache.loadString(570360146);
-        titles[6] = ResourceCache.loadString(570360147);
-        titles[7] = ResourceCache.loadString(570360148);
-        titles[8] = ResourceCache.loadString(570360149);
-        titles[9] = ResourceCache.loadString(570360150);
-        titles[10] = ResourceCache.loadString(570360151);
-        titles[11] = ResourceCache.loadString(570360152);
-        titles[12] = ResourceCache.loadString(570360153);
+        handNames = new String[10];
+        handNames[0] = ResourceCache.loadString(570360131);
+        handNames[1] = ResourceCache.loadString(570360132);
+        handNames[2] = ResourceCache.loadString(570360133);
+        handNames[3] = ResourceCache.loadString(570360134);
+        handNames[4] = ResourceCache.loadString(570360135);
+        handNames[5] = ResourceCache.loadString(570360136);
+        handNames[6] = ResourceCache.loadString(570360137);
+        handNames[7] = ResourceCache.loadString(570360138);
+        handNames[8] = ResourceCache.loadString(570360139);
+        handNames[9] = ResourceCache.loadString(570360140);
+        rankNames = new String[13];
+        rankNames[0] = ResourceCache.loadString(570360141);
+        rankNames[1] = ResourceCache.loadString(570360142);
+        rankNames[2] = ResourceCache.loadString(570360143);
+        rankNames[3] = ResourceCache.loadString(570360144);
+        rankNames[4] = ResourceCache.loadString(570360145);
+        rankNames[5] = ResourceCache.loadString(570360146);
+        rankNames[6] = ResourceCache.loadString(570360147);
+        rankNames[7] = ResourceCache.loadString(570360148);
+        rankNames[8] = ResourceCache.loadString(570360149);
+        rankNames[9] = ResourceCache.loadString(570360150);
+        rankNames[10] = ResourceCache.loadString(570360151);
+        rankNames[11] = ResourceCache.loadString(570360152);
+        rankNames[12] = ResourceCache.loadString(570360153);
         // Every string is stored in a field before the first release call.
         ResourceCache.release(570360119);
         ResourceCache.release(570360120);
@@ -213,66 +213,67 @@ public final class CardTables {
         if (Game.gameType == 2) {
             out = altMenuActions;
         }
-        if (Match.activeSeat.isSplit()) {
-            // A split hand overrides the mode choice. With total 25, value 10 and points 12, 25 >
-            // 22 picks the over set, whose middle code is 0x66 instead of 0x63.
-            return Flow.minRaise() > Match.activeSeat.value + Match.activeSeat.score ? splitMenuActionsOver : splitMenuActions;
+        if (Match.activeSeat.isShortStack()) {
+            // A short stack overrides the mode choice. With a minimum raise of 25, a stack of 10
+            // and a street bet of 12, 25 > 22 picks the over set, whose middle code is 0x66
+            // instead of 0x63.
+            return Flow.minRaise() > Match.activeSeat.stack + Match.activeSeat.streetBet ? shortStackMenuActionsOver : shortStackMenuActions;
         }
         return out;
     }
 
     // Picks the action set offered for the current round action.
     public static byte[] getActions() {
-        byte q = Flow.action;
-        boolean isDoubled = Match.activeSeat.isTurn;
+        boolean isDealer = Match.activeSeat.isDealer;
         byte[] a = noActions;
-        switch (q) {
+        switch (Flow.action) {
             default:
                 return a;
 
             case -1:
                 return actionsIdle;
 
-            case 94: // '^'
-                // An offer needs all four: not doubled, round active, waiting player not done,
-                // current player not all in. Any failure returns noActions.
-                return !isDoubled && Flow.active && !Match.waitingSeat.isActive() && !Match.activeSeat.isActive() ? actionsOffer : a;
+            case 94:
+                // An offer needs all four: not the dealer, the big blind's option open, neither
+                // seat all in. Any failure returns noActions.
+                return !isDealer && Flow.bigBlindOption && !Match.waitingSeat.isAllIn() && !Match.activeSeat.isAllIn() ? actionsOffer : a;
 
-            case 93: // ']'
-                // Only a doubled player gets the idle set here, and not pre-flop (turn code 60).
-                return isDoubled && Flow.turnCode != 60 ? actionsIdle : a;
+            case 93:
+                // Only the dealer gets the idle set here, and not pre-flop (street 60).
+                return isDealer && Flow.street != 60 ? actionsIdle : a;
 
-            case 90: // 'Z'
-            case 91: // '['
-            case 95: // '_'
-            case 96: // '`'
-                // d1 is how far the waiting player's points lead the current player's. q1 is the
-                // current player's value left after covering that lead. With waiting 30, current
-                // 20 and value 15, d1 is 10 and q1 is 5, so there is room.
-                int d1 = Match.waitingSeat.score - Match.activeSeat.score;
-                int q1 = Match.activeSeat.value - d1;
-                boolean isDone = Match.waitingSeat.isActive();
+            case 90:
+            case 91:
+            case 95:
+            case 96:
+                // toCall is how far the waiting seat's street bet leads the active seat's.
+                // stackAfterCall is the active seat's stack left after calling it. With 30 and
+                // 20 on the street and a stack of 15, toCall is 10 and stackAfterCall is 5, so
+                // there is room.
+                int toCall = Match.waitingSeat.streetBet - Match.activeSeat.streetBet;
+                int stackAfterCall = Match.activeSeat.stack - toCall;
+                boolean waitingAllIn = Match.waitingSeat.isAllIn();
                 a = noActions;
-                // Blocked when the waiting player is done or ahead. Without focus this is the
-                // final answer, so room-based sets are never offered then.
-                if (isDone || d1 > 0) {
+                // Blocked when the waiting seat is all in or ahead. When no raise is allowed this
+                // is the final answer, so room-based sets are never offered then.
+                if (waitingAllIn || toCall > 0) {
                     a = actionsBlocked;
                 }
-                if (!Flow.hasFocus()) {
+                if (!Flow.canRaise()) {
                     return a;
                 } else {
-                    // With no room (q1 <= 0) actionsNoRoom wins even when the waiting player is
-                    // done. With room, a done waiting player keeps actionsBlocked, and otherwise
-                    // actionsWithRoom is offered.
-                    return q1 > 0 ? isDone ? a : actionsWithRoom : actionsNoRoom;
+                    // With no room (stackAfterCall <= 0) actionsNoRoom wins even when the
+                    // waiting seat is all in. With room, an all-in waiting seat keeps
+                    // actionsBlocked, and otherwise actionsWithRoom is offered.
+                    return stackAfterCall > 0 ? waitingAllIn ? a : actionsWithRoom : actionsNoRoom;
                 }
         }
     }
 
     public static int cappedDifference() {
-        // The smaller of the points gap and the current player's value. Waiting 30, current 20,
-        // value 5 gives 5. A current player who is ahead gives a negative result.
-        return Math.min(Match.waitingSeat.score - Match.activeSeat.score, Match.activeSeat.value);
+        // The smaller of the street-bet gap and the active seat's stack. Waiting 30, active 20,
+        // stack 5 gives 5. An active seat that is ahead gives a negative result.
+        return Math.min(Match.waitingSeat.streetBet - Match.activeSeat.streetBet, Match.activeSeat.stack);
     }
 
     // Draws one frame of a horizontal strip, clipped to the frame's area.

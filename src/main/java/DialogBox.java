@@ -10,10 +10,10 @@ public final class DialogBox {
      */
     public static int result = -2;
 
-    // Loaded by AppMain.loadResources. acceptLabel and declineLabel are the sound setting's row
+    // Loaded by AppMain.loadResources. soundOnLabel and soundOffLabel are the sound setting's row
     // while sound is on and off; confirmTitle and confirmMessage are shown by none of the dialogs.
-    public static String acceptLabel;
-    public static String declineLabel;
+    public static String soundOnLabel;
+    public static String soundOffLabel;
     public static String confirmTitle;
     public static String confirmMessage;
 
@@ -27,11 +27,11 @@ public final class DialogBox {
     public static String menuTips;
     public static String menuCredits;
     // The topics' pages. Each page's id is its topic's id + 6.
-    public static String menuBack;
-    public static String menuExtra;
-    public static String menuTitle;
-    public static String menuLevel;
-    public static String menuOptions;
+    public static String helpPage;
+    public static String rulesPage;
+    public static String statsPage;
+    public static String tipsPage;
+    public static String creditsPage;
     public static String aboutText;
     public static String[] items;
 
@@ -56,7 +56,7 @@ public final class DialogBox {
                 rows[items.length] = closeLabel;
                 break;
             case 1:
-                rows = new String[] {EventQueue.enabled ? acceptLabel : declineLabel};
+                rows = new String[] {EventQueue.enabled ? soundOnLabel : soundOffLabel};
                 break;
             default:
                 // Exactly these two strings, so that ListPanel selects row 1.
@@ -118,7 +118,7 @@ public final class DialogBox {
                     listBounds[4] = ListPanel.bottomMargin;
                     topic = row;
                     // pages[i] is the page of items[i].
-                    String[] pages = {menuBack, menuExtra, aboutText, menuTitle, menuLevel, menuOptions};
+                    String[] pages = {helpPage, rulesPage, aboutText, statsPage, tipsPage, creditsPage};
                     ListPanel.showTitled(pages[row], AppMain.whiteFont, title, subtitle, 20);
                     ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                             AppMain.canvasHeight * 3 / 4, 20, 0);
@@ -127,7 +127,7 @@ public final class DialogBox {
                 break;
             case 1:
                 EventQueue.setEnabled(!EventQueue.enabled);
-                rows[0] = EventQueue.enabled ? acceptLabel : declineLabel;
+                rows[0] = EventQueue.enabled ? soundOnLabel : soundOffLabel;
                 ListPanel.setItems(rows);
                 break;
             default:

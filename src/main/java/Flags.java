@@ -3,14 +3,14 @@
  */
 public final class Flags {
 
-    public static int progress;
+    public static int tilt;
     public static boolean pending;
 
-    public static void setProgress(final int n) {
+    public static void setTilt(final int n) {
         final int value = Math.max(0, Math.min(n, 100));
-        if (value == 100 && progress < 100) {
+        if (value == 100 && tilt < 100) {
             pending = true;
         }
-        progress = value;
+        tilt = value;
     }
 }

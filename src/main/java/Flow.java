@@ -12,51 +12,51 @@ public final class Flow {
     /**
      * 60 pre-flop, 61 flop, 62 turn, 63 river.
      */
-    public static byte turnCode;
-    // The last action code passed to setTurn, -1 for none.
+    public static byte street;
+    // The last action code passed to recordAction, -1 for none.
     public static byte action = -1;
     /**
-     * Bets on this street (blind, bet, raise); pre-flop counts one more, from nextTurn.
+     * Bets on this street (blind, bet, raise); pre-flop counts one more, from openBigBlindOption.
      */
-    public static int remaining;
+    public static int betCount;
     // The big blind's option is open: pre-flop, and nobody has raised yet.
-    public static boolean active;
+    public static boolean bigBlindOption;
     public static int stepIndex;
     public static boolean inputActive;
     // The size of the last bet or raise, the least a raise must add.
     private static int lastRaise;
 
     public static void setMode(final byte mode) {
-        turnCode = mode;
-        remaining = 0;
-        lastRaise = Game.stepSize;
-        active = false;
+        street = mode;
+        betCount = 0;
+        lastRaise = Game.bigBlind;
+        bigBlindOption = false;
     }
 
-    public static void nextTurn() {
-        active = true;
-        ++remaining;
+    public static void openBigBlindOption() {
+        bigBlindOption = true;
+        ++betCount;
     }
 
     /**
      * Records the action of the seat that is still Match.activeSeat; amount is what it put in.
      */
-    public static void setTurn(final byte code, final int amount) {
+    public static void recordAction(final byte code, final int amount) {
         action = code;
         switch (code) {
             case 91:
-                ++remaining;
-                lastRaise = Game.stepSize;
+                ++betCount;
+                lastRaise = Game.bigBlind;
                 break;
             case 95:
-                ++remaining;
+                ++betCount;
                 lastRaise = amount;
-                active = false;
+                bigBlindOption = false;
                 break;
             case 96:
-                ++remaining;
-                lastRaise = Match.activeSeat.score - Match.waitingSeat.score;
-                active = false;
+                ++betCount;
+                lastRaise = Match.activeSeat.streetBet - Match.waitingSeat.streetBet;
+                bigBlindOption = false;
                 break;
         }
     }
@@ -64,17 +64,17 @@ public final class Flow {
     /**
      * Fixed-limit allows a bet and three raises per street; the other types have no cap.
      */
-    public static boolean hasFocus() {
-        return Game.gameType != 1 || remaining - (turnCode == 60 ? 1 : 0) < 4;
+    public static boolean canRaise() {
+        return Game.gameType != 1 || betCount - (street == 60 ? 1 : 0) < 4;
     }
 
     // Fixed-limit bets one big blind pre-flop and on the flop, two on the turn and the river.
     private static int unit() {
-        return (turnCode < 62) ? Game.stepSize : (Game.stepSize << 1);
+        return (street < 62) ? Game.bigBlind : (Game.bigBlind << 1);
     }
 
     public static int minBet() {
-        return (Game.gameType == 1) ? unit() : Game.stepSize;
+        return (Game.gameType == 1) ? unit() : Game.bigBlind;
     }
 
     public static int maxBet() {
@@ -82,9 +82,9 @@ public final class Flow {
             return unit();
         }
         if (Game.gameType == 2) {
-            return Math.min(Match.activeSeat.value, Hand.totalOffset());
+            return Math.min(Match.activeSeat.stack, Hand.totalPot());
         }
-        return Match.activeSeat.value;
+        return Match.activeSeat.stack;
     }
 
     /**
@@ -92,7 +92,7 @@ public final class Flow {
      * seat's total.
      */
     public static int minRaise() {
-        return Match.waitingSeat.score + ((Game.gameType == 1) ? unit() : Math.max(lastRaise, Game.stepSize));
+        return Match.waitingSeat.streetBet + ((Game.gameType == 1) ? unit() : Math.max(lastRaise, Game.bigBlind));
     }
 
     public static int maxRaise() {
@@ -100,12 +100,12 @@ public final class Flow {
             return minRaise();
         }
         if (Game.gameType == 2) {
-            return Math.min(Match.activeSeat.score + Match.activeSeat.value, Match.waitingSeat.score + Hand.doubledOffset());
+            return Math.min(Match.activeSeat.streetBet + Match.activeSeat.stack, Match.waitingSeat.streetBet + Hand.potAfterCall());
         }
-        return Match.activeSeat.score + Match.activeSeat.value;
+        return Match.activeSeat.streetBet + Match.activeSeat.stack;
     }
 
     public static int betStep() {
-        return Game.minStake;
+        return Game.smallBlind;
     }
 }

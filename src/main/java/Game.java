@@ -12,17 +12,17 @@ public final class Game {
      */
     public static byte gameType;
     // The small blind.
-    public static int minStake;
+    public static int smallBlind;
     // The big blind.
-    public static int stepSize;
+    public static int bigBlind;
     // The stack both seats start with.
-    public static int deck;
+    public static int buyIn;
 
     public static void setup(final byte table, final byte type, final int smallBlind, final int bigBlind, final int buyIn) {
         roundNumber = table;
         gameType = type;
-        minStake = smallBlind;
-        stepSize = bigBlind;
-        deck = buyIn;
+        Game.smallBlind = smallBlind;
+        Game.bigBlind = bigBlind;
+        Game.buyIn = buyIn;
     }
 }

@@ -12,7 +12,7 @@ public final class GameConfig {
      * The resource id of each opponent's animation script (TextMenu pages): standalone type-3
      * entries 0x2a0 to 0x2a5.
      */
-    public static final int[] labels = {50332320, 50332321, 50332322, 50332323, 50332324, 50332325};
+    public static final int[] scriptIds = {50332320, 50332321, 50332322, 50332323, 50332324, 50332325};
     /**
      * Prizes for losing tournament round 2 [0], losing round 3 [1] and winning round 3 [2].
      */

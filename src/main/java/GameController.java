@@ -10,11 +10,12 @@ public final class GameController
 	public static boolean busy;
 
 	/**
-	 * Starting values per seat; averageValues moves them toward the second player's hand values.
+	 * Starting values per street (pre-flop, later); averageValues moves them toward the person's
+	 * hand values.
 	 */
-	private static final int[] baseValues = {25, 45};
+	private static final int[] startAverages = {25, 45};
 
-	private static final int[] currentValues = new int[2];
+	private static final int[] personAverages = new int[2];
 
 	/**
 	 * Each row is three groups of five shares; decideAction picks a group by an offset of 0, 5 or
@@ -29,7 +30,7 @@ public final class GameController
 	/**
 	 * One row per level, one bonus per column used by update; level must be 0 to 2.
 	 */
-	private static final int[][] thresholds = {
+	private static final int[][] tiltBonuses = {
 		{25, 28, 35, 60, 80, 100},
 		{15, 18, 25, 40, 50, 70},
 		{10, 12, 18, 30, 40, 60}
@@ -41,38 +42,38 @@ public final class GameController
 
 	public static int level = 0;
 
-	public static byte state;
+	public static byte opponent;
 
-	public static int idleTicks;
+	public static int computerStreak;
 
-	public static int roundCount;
+	public static int personStreak;
 
-	public static int startScore;
+	public static int startStack;
 
 	public static void reset()
 {
-		idleTicks = 0;
-		roundCount = 0;
-		startScore = 0;
-		currentValues[0] = baseValues[0];
-		currentValues[1] = baseValues[1];
+		computerStreak = 0;
+		personStreak = 0;
+		startStack = 0;
+		personAverages[0] = startAverages[0];
+		personAverages[1] = startAverages[1];
 	}
 
 	public static void captureStart()
 {
-		startScore = Match.playerOne.value;
+		startStack = Match.playerOne.stack;
 	}
 
 	public static void averageValues()
 {
 		// Running average: 25 and a hand value of 45 give 35.
-		currentValues[0] = (currentValues[0] + Match.playerTwo.scores[0]) / 2;
-		currentValues[1] = (currentValues[1] + Match.playerTwo.scores[1]) / 2;
+		personAverages[0] = (personAverages[0] + Match.playerTwo.handValues[0]) / 2;
+		personAverages[1] = (personAverages[1] + Match.playerTwo.handValues[1]) / 2;
 	}
 
 	public static int getValue(int index)
 {
-		return currentValues[index];
+		return personAverages[index];
 	}
 
 	public static void update()
@@ -80,58 +81,58 @@ public final class GameController
 		switch (Match.lastResult)
 {
 			case 70:
-				roundCount++;
-				idleTicks = 0;
+				personStreak++;
+				computerStreak = 0;
 				// Percent of the start score lost; startScore must be nonzero, so captureStart
 				// runs first. 200 down to 80 gives 60.
-				int pct = (startScore - Match.playerOne.value) * 100 / startScore;
-				int bonus = thresholds[level][0];
+				int pct = (startStack - Match.playerOne.stack) * 100 / startStack;
+				int bonus = tiltBonuses[level][0];
 
 				// Each later check overrides the bonus, so the last match wins.
 				if (pct >= 60)
 {
-					bonus = thresholds[level][2];
+					bonus = tiltBonuses[level][2];
 				}
 
 				// Result 71 clears roundCount, so only consecutive results 70 count; the fifth
 				// earns column 3 and restarts the count.
-				if (roundCount == 5)
+				if (personStreak == 5)
 {
-					bonus = thresholds[level][3];
-					roundCount = 0;
+					bonus = tiltBonuses[level][3];
+					personStreak = 0;
 				}
 
 				if (Match.playerOne.handScore() >= 2227759)
 {
-					bonus = thresholds[level][4];
+					bonus = tiltBonuses[level][4];
 				}
 
-				if (Match.playerOne.scores[1] > 75 && Match.playerOneAhead && Hand.slotIndex == 5)
+				if (Match.playerOne.handValues[1] > 75 && Match.playerOneAhead && Hand.boardCount == 5)
 {
-					bonus = thresholds[level][5];
+					bonus = tiltBonuses[level][5];
 				}
 
-				Flags.setProgress(Flags.progress + bonus);
+				Flags.setTilt(Flags.tilt + bonus);
 				break;
 
 			case 71:
-				idleTicks++;
-				roundCount = 0;
+				computerStreak++;
+				personStreak = 0;
 				// Percent gained since captureStart.
-				pct = (Match.playerOne.value - startScore) * 100 / startScore;
+				pct = (Match.playerOne.stack - startStack) * 100 / startStack;
 
-				if (Match.playerOne.scores[1] > 75 && Match.playerTwo.busted)
+				if (Match.playerOne.handValues[1] > 75 && Match.playerTwo.folded)
 {
-					bonus = thresholds[level][1];
-					Flags.setProgress(Flags.progress + bonus);
+					bonus = tiltBonuses[level][1];
+					Flags.setTilt(Flags.tilt + bonus);
 				}
 
 				// At full progress, four straight results 71 or a gain of 65% or more resets
 				// progress to 0.
-				if (Flags.progress == 100 && (idleTicks == 4 || pct >= 65))
+				if (Flags.tilt == 100 && (computerStreak == 4 || pct >= 65))
 {
-					Flags.setProgress(0);
-					idleTicks = 0;
+					Flags.setTilt(0);
+					computerStreak = 0;
 					return;
 				}
 
@@ -144,9 +145,9 @@ public final class GameController
 		renderer.draw(graphics, Assets.panelX, Assets.panelY - 7);
 	}
 
-	public static void playSprite(int index)
+	public static void playSprite(int dt)
 {
-		renderer.setFrame(index);
+		renderer.setFrame(dt);
 	}
 
 	public static void stop()
@@ -160,21 +161,21 @@ public final class GameController
 		// References are dropped before the collection request so their memory can be reclaimed.
 		renderer.setSprite(null, 0, false, 0);
 		screenSprites = null;
-		GameUtils.crc32((byte[])null, 0, 0, 0);
+		GameUtils.crc32(null, 0, 0, 0);
 		InputHandler.inputState.pages = null;
 		Runtime.getRuntime().gc();
 	}
 
 	public static void loadLevel()
 {
-		Match.playerOne.name = TableData.seatNames[state];
-		currentIndex = GameConfig.levelIndices[state];
+		Match.playerOne.name = TableData.seatNames[opponent];
+		currentIndex = GameConfig.levelIndices[opponent];
 		// currentIndex must be 0 to 2.
 		probabilities = tables[currentIndex];
-		Flags.setProgress(0);
-		screenSprites = Animations.load(state, -1);
+		Flags.setTilt(0);
+		screenSprites = Animations.load(opponent, -1);
 		playAnimation(34);
-		InputHandler.inputState.load(GameConfig.labels[state]);
+		InputHandler.inputState.load(GameConfig.scriptIds[opponent]);
 	}
 
 	public static void playAnimation(int index)
@@ -197,77 +198,75 @@ public final class GameController
 		}
 	}
 
-	public static void handleInput(byte keys[])
+	public static void takeTurn(byte actions[])
 {
-		byte action;
-
-		switch (action = chooseAction(keys))
+		switch (chooseAction(actions))
 {
 			case 92:
 				KeyState.pressKey((byte) 92);
-				Match.playerOne.hit();
+				Match.playerOne.fold();
 				Flow.state = 1;
 				KeyState.reset();
-				Assets.setEvent(CardTables.message0, -1);
+				Assets.setEvent(CardTables.foldCaption, -1);
 				InputHandler.inputState.handleKey((byte) 6);
 				break;
 
 			case 93:
 				KeyState.pressKey((byte) 93);
-				Match.playerOne.stand();
+				Match.playerOne.check();
 				Flow.state = 2;
 				KeyState.reset();
-				Assets.setEvent(CardTables.message1, -1);
+				Assets.setEvent(CardTables.checkCaption, -1);
 				InputHandler.inputState.handleKey((byte) 1);
 				break;
 
 			case 94:
 				KeyState.pressKey((byte) 94);
-				int total = Match.playerOne.getScore();
+				int total = Match.playerOne.call();
 				Flow.state = 3;
 				KeyState.reset();
-				Assets.setEvent(CardTables.message2, total);
+				Assets.setEvent(CardTables.callCaption, total);
 				InputHandler.inputState.handleKey((byte) 2);
 				applyAction();
 				break;
 
 			case 95:
-				int value = pickScore();
+				int value = pickBet();
 				KeyState.pressKey((byte) 95);
-				KeyState.setKeyCode(value);
-				Match.playerOne.handleDouble();
+				KeyState.setAmount(value);
+				Match.playerOne.bet();
 				Flow.state = 4;
 				KeyState.reset();
-				Assets.setEvent(CardTables.message3, value);
+				Assets.setEvent(CardTables.betCaption, value);
 				InputHandler.inputState.handleKey((byte) 2);
 				applyAction();
 				break;
 
 			case 96:
-				int chose = pickValue();
+				int chose = pickRaise();
 				KeyState.pressKey((byte) 96);
-				KeyState.setKeyCode(chose);
-				Match.playerOne.handleSplit();
+				KeyState.setAmount(chose);
+				Match.playerOne.raise();
 				Flow.state = 5;
 				KeyState.reset();
-				Assets.setEvent(CardTables.message4, chose);
+				Assets.setEvent(CardTables.raiseCaption, chose);
 				InputHandler.inputState.handleKey((byte) 3);
 				applyAction();
 				break;
 		}
 	}
 
-	private static byte chooseAction(byte keys[])
+	private static byte chooseAction(byte actions[])
 {
-		int seat = Flow.turnCode != 60 ? 1 : 0;
-		return decideAction(seat, keys);
+		int street = Flow.street != 60 ? 1 : 0;
+		return decideAction(street, actions);
 	}
 
 	// Picks one of the allowed action codes by weighted chance from the current table.
-	private static byte decideAction(int seat, byte keys[])
+	private static byte decideAction(int street, byte actions[])
 {
-		int handValue = Match.playerOne.scores[seat];
-		int current = currentValues[seat];
+		int handValue = Match.playerOne.handValues[street];
+		int current = personAverages[street];
 
 		// A hand value of -1 returns 102 without rolling.
 		if (handValue == -1)
@@ -277,9 +276,9 @@ public final class GameController
 
 		int bias = 0;
 
-		// Row offset: 10 at full progress, 5 when the hand value is at most the seat's current
-		// value, else 0.
-		if (Flags.progress == 100)
+		// Row offset: 10 at full tilt, 5 when the hand value is at most the person's average on
+		// this street, else 0.
+		if (Flags.tilt == 100)
 {
 			bias = 10;
 		}
@@ -289,85 +288,85 @@ public final class GameController
 		}
 
 		// Shares of actions not offered stay -1.
-		int leftShare = -1;
-		int midShare = -1;
-		int rightShare = -1;
-		int altA = 0;
-		int altB = 0;
+		int raiseShare = -1;
+		int callShare = -1;
+		int foldShare = -1;
+		int betOffered = 0;
+		int checkOffered = 0;
 
-		for (int i = 0; i < keys.length; i++)
+		for (int i = 0; i < actions.length; i++)
 {
-			switch (keys[i])
+			switch (actions[i])
 {
 				case 100:
 				case 94:
-					midShare = probabilities[2 + bias];
-					altB = 0;
+					callShare = probabilities[2 + bias];
+					checkOffered = 0;
 					break;
 
 				case 92:
-					rightShare = probabilities[4 + bias];
+					foldShare = probabilities[4 + bias];
 					break;
 
 				case 93:
-					midShare = keys[0] == 96 ? probabilities[2 + bias] : probabilities[3 + bias];
-					altB = 1;
+					callShare = actions[0] == 96 ? probabilities[2 + bias] : probabilities[3 + bias];
+					checkOffered = 1;
 					break;
 
 				case 96:
-					leftShare = probabilities[1 + bias];
-					altA = 0;
+					raiseShare = probabilities[1 + bias];
+					betOffered = 0;
 					break;
 
 				case 95:
-					leftShare = probabilities[bias];
-					altA = 1;
+					raiseShare = probabilities[bias];
+					betOffered = 1;
 					break;
 			}
 		}
 
-		// With neither 95 nor 96 offered, mid takes the remainder so the two shares sum to 100;
-		// right 20 gives mid 80.
-		if (leftShare == -1)
+		// With neither 95 nor 96 offered, callShare takes the remainder so the two shares sum to
+		// 100; foldShare 20 gives callShare 80.
+		if (raiseShare == -1)
 {
-			midShare += 100 - midShare - rightShare;
+			callShare += 100 - callShare - foldShare;
 		}
 
 		int roll;
 		int code;
 
-		// rightShare picks 92, the next midShare points the middle action, the rest 95 or 96.
-		if ((roll = GameUtils.nextRandom(100)) < rightShare)
+		// foldShare picks 92, the next callShare points the middle action, the rest 95 or 96.
+		if ((roll = GameUtils.nextRandom(100)) < foldShare)
 {
 			code = 92;
 		}
-		else if (roll < rightShare + midShare)
+		else if (roll < foldShare + callShare)
 {
-			code = altB != 0 ? 93 : 94;
+			code = checkOffered != 0 ? 93 : 94;
 		}
 		else
 {
-			code = altA != 0 ? 95 : 96;
+			code = betOffered != 0 ? 95 : 96;
 		}
 
-		int diff = Match.playerTwo.score - Match.playerOne.score;
-		// Scaled by 1024: diff 100 with limit 900 gives 102400 / 1000 = 102, so ratio < 19 means
-		// diff under about 1.9% of limit + diff.
-		int ratio = (diff << 10) / (Hand.totalOffset() + diff);
+		int diff = Match.playerTwo.streetBet - Match.playerOne.streetBet;
+		// Scaled by 1024: diff 100 with a total pot of 900 gives 102400 / 1000 = 102, so ratio < 19 means
+		// diff under about 1.9% of the total pot + diff.
+		int ratio = (diff << 10) / (Hand.totalPot() + diff);
 
-		// The hand threshold grows with the lead: diff 50 on score 200 is 25%, so 30 + 7 = 37.
-		if (Match.playerOne.value >= 7 * Game.minStake && (Flags.progress < 100 || Flow.turnCode == 63) && code == 94 && diff > 0 && handValue < 30 + 30 * (diff * 100 / Match.playerOne.value) / 100)
+		// The hand threshold grows with the lead: diff 50 on a stack of 200 is 25%, so 30 + 7 = 37.
+		if (Match.playerOne.stack >= 7 * Game.smallBlind && (Flags.tilt < 100 || Flow.street == 63) && code == 94 && diff > 0 && handValue < 30 + 30 * (diff * 100 / Match.playerOne.stack) / 100)
 {
 			code = 92;
 		}
 
 		if (code == 92 && handValue > 40 && ratio < 19)
 {
-			code = altB != 0 ? 93 : 94;
+			code = checkOffered != 0 ? 93 : 94;
 		}
 
 		// These overrides run in order; whenever 93 was the last middle key seen, 92 becomes 93.
-		if (code == 92 && altB != 0)
+		if (code == 92 && checkOffered != 0)
 {
 			code = 93;
 		}
@@ -377,9 +376,9 @@ public final class GameController
 
 	private static void applyAction()
 {
-		// Only kind 71 with a positive count changes slots; codes 94 and 100 just restore the
+		// Only kind 71 with a positive last amount changes slots; codes 94 and 100 just restore the
 		// saved ones.
-		if ((Match.activeSeat.kind == 71 & Match.activeSeat.count > 0))
+		if ((Match.activeSeat.kind == 71 & Match.activeSeat.lastAmount > 0))
 {
 			int[] target;
 			int index;
@@ -399,7 +398,7 @@ public final class GameController
 					if (Match.activeSeat.code == 96)
 {
 						// The layout follows the round number, counted one lower in phase 22.
-						int count = Flow.remaining;
+						int count = Flow.betCount;
 
 						if (Match.phase == 22)
 {
@@ -463,32 +462,27 @@ public final class GameController
 		}
 	}
 
-	private static int pickScore()
+	private static int pickBet()
 {
-		int value = 0;
-		// Capped by the player's score, so the result can fall below lo.
-		return Math.min(value = computeStep(Flow.minBet(), Flow.maxBet()), Match.playerOne.value);
+		// Capped by the computer's stack, so the result can fall below lo.
+		return Math.min(computeStep(Flow.minBet(), Flow.maxBet()), Match.playerOne.stack);
 	}
 
-	private static int pickValue()
+	private static int pickRaise()
 {
-		int value = 0;
-		return value = computeStep(Flow.minRaise(), Flow.maxRaise());
+		return computeStep(Flow.minRaise(), Flow.maxRaise());
 	}
 
 	private static int computeStep(int lo, int hi)
 {
-		int base = 0;
-		int firstValue = Match.playerOne.scores[0];
-		int limit = Hand.totalOffset();
-		int step = Game.stepSize;
+		int preflopValue = Match.playerOne.handValues[0];
+		int pot = Hand.totalPot();
+		int step = Game.bigBlind;
 		int amount;
 
-		if (Match.playerOne.value <= 10 * step && Match.playerOne.value <= 4 * limit)
+		if (Match.playerOne.stack <= 10 * step && Match.playerOne.stack <= 4 * pot)
 {
-			int roll;
-
-			if ((roll = GameUtils.nextRandom(100)) < 10)
+			if (GameUtils.nextRandom(100) < 10)
 {
 				amount = hi;
 			}
@@ -502,11 +496,10 @@ public final class GameController
 			amount = (2 + GameUtils.nextRandom(3)) * step;
 		}
 
-		int baseAmount = amount;
-		// Cap by first hand value: up to 75 a quarter of the limit, up to 90 half, above that all;
-		// limit 400 and value 80 give 200.
-		int capA = firstValue <= 90 ? firstValue <= 75 ? limit >> 2 : limit >> 1 : limit;
-		int max = Math.min(capA, baseAmount);
+		// Cap by the pre-flop hand value: up to 75 a quarter of the pot, up to 90 half, above that
+		// all; pot 400 and value 80 give 200.
+		int cap = preflopValue <= 90 ? preflopValue <= 75 ? pot >> 2 : pot >> 1 : pot;
+		int max = Math.min(cap, amount);
 		int divisor = Flow.betStep();
 
 		// rounds down to a multiple of the granularity

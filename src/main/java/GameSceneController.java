@@ -110,11 +110,11 @@ public final class GameSceneController {
                     DialogBox.menuStats = ResourceCache.loadString(570360208);
                     DialogBox.menuTips = ResourceCache.loadString(570360209);
                     DialogBox.menuCredits = ResourceCache.loadString(570360210);
-                    DialogBox.menuBack = ResourceCache.loadString(570360212);
-                    DialogBox.menuExtra = ResourceCache.loadString(570360213);
-                    DialogBox.menuLevel = ResourceCache.loadString(570360215);
-                    DialogBox.menuOptions = ResourceCache.loadString(570360216);
-                    DialogBox.menuTitle = ResourceCache.loadString(570360214);
+                    DialogBox.helpPage = ResourceCache.loadString(570360212);
+                    DialogBox.rulesPage = ResourceCache.loadString(570360213);
+                    DialogBox.tipsPage = ResourceCache.loadString(570360215);
+                    DialogBox.creditsPage = ResourceCache.loadString(570360216);
+                    DialogBox.statsPage = ResourceCache.loadString(570360214);
                     DialogBox.aboutText = ResourceCache.loadString(570360217);
                     System.out.println("ViewUtil.textHelpAboutWSOP: " + DialogBox.aboutText);
 
@@ -903,11 +903,11 @@ public final class GameSceneController {
                             }
                             Game.setup(profile, (byte) (0 + levelIndex), TableData.smallBlinds[profile],
                                     TableData.bigBlinds[profile], TableData.costs[profile]);
-                            GameController.state = faceUp;
+                            GameController.opponent = faceUp;
                             GameController.level = seatStoreIndex;
-                            Match.playerOne.value = Game.deck;
+                            Match.playerOne.stack = Game.buyIn;
                             Match.playerTwo.name = Profile.name;
-                            Match.playerTwo.value = Game.deck;
+                            Match.playerTwo.stack = Game.buyIn;
                             Match.phase = 10;
                         }
                     }

@@ -48,35 +48,35 @@ public final class GameUtils {
         return Math.abs(GameUtils.random.nextInt() % range);
     }
 
-    public static int binarySearch(final int[] array, final int key, int mask, int arrayLen) {
+    public static int binarySearch(final int[] array, final int key, int mask, int lastIndex) {
         if (mask < 0) {
             mask = -1;
         }
-        // arrayLen is the last index searched, not a count. A negative value means the whole
+        // lastIndex is the last index searched, not a count. A negative value means the whole
         // array.
-        if (arrayLen < 0) {
-            arrayLen = array.length - 1;
+        if (lastIndex < 0) {
+            lastIndex = array.length - 1;
         }
         int lb = 0;
-        int ub = arrayLen;
-        final int translatedKey = key & mask;
+        int ub = lastIndex;
+        final int maskedKey = key & mask;
         while (lb <= ub) {
             int pos = (lb + ub) >> 1;
             int check;
-            if ((check = (array[pos] & mask)) == translatedKey) {
+            if ((check = (array[pos] & mask)) == maskedKey) {
                 return pos;
             }
-            if (translatedKey < check) {
+            if (maskedKey < check) {
                 ub = pos - 1;
-            } else if (translatedKey > check) {
+            } else if (maskedKey > check) {
                 lb = pos + 1;
             }
         }
         return -1;
     }
 
-    public static String getAppProperty(final MIDlet midlet, final String property_name) {
-        String s = midlet.getAppProperty(property_name);
+    public static String getAppProperty(final MIDlet midlet, final String propertyName) {
+        String s = midlet.getAppProperty(propertyName);
         if (s != null) {
             s = s.trim();
         }

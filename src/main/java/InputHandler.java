@@ -61,7 +61,7 @@ public final class InputHandler {
             case 15: // '\017'
                 // A dealing first player takes layout A and advances at once. Otherwise layout B
                 // is used and the phase advances only when place reports done.
-                if (Match.playerOne.isTurn) {
+                if (Match.playerOne.isDealer) {
                     inputState.selectPage(0);
                     Assets.slots[0] = 1;
                     Assets.slots[1] = 0;
@@ -86,7 +86,7 @@ public final class InputHandler {
 
             case 17: // '\021'
                 // Same as phase 15, with the condition reversed and a second row filled.
-                if (!Match.playerOne.isTurn) {
+                if (!Match.playerOne.isDealer) {
                     inputState.selectPage(0);
                     Assets.slots[0] = 1;
                     Assets.slots[1] = 1;
@@ -115,14 +115,14 @@ public final class InputHandler {
                     finished = SlideAnimator.tickAnimation(delta);
                 }
                 if (finished) {
-                    if (Match.playerOne.isTurn) {
+                    if (Match.playerOne.isDealer) {
                         inputState.handleKey((byte) 0);
                     }
                     Seat savedCurrent = Match.getSeat((byte) 80);
                     Seat lastWaiting = Match.getSeat((byte) 81);
                     // While seat 81 leads seat 80 the phase goes to 21 with no reset. Otherwise
                     // both seats reset unless resolvePhase still yields 21.
-                    if (lastWaiting.score - savedCurrent.score > 0) {
+                    if (lastWaiting.streetBet - savedCurrent.streetBet > 0) {
                         Match.phase = 21;
                         break;
                     }
@@ -195,7 +195,7 @@ public final class InputHandler {
             case 40: // '('
                 Assets.refresh();
                 // Waits until the first player reaches stage 2.
-                if (Match.playerOne.stage == 2) {
+                if (Match.playerOne.shownCards == 2) {
                     inputState.handleKey((byte) 5);
                     Match.phase = Match.getNextPhase();
                 }
@@ -210,12 +210,12 @@ public final class InputHandler {
                 }
                 if (handled && pendingConfirm) {
                     // Each dialog shows at most once, because its flag is cleared first.
-                    if (Match.stepCount == 1 & Profile.firstHintDue) {
+                    if (Match.handCount == 1 & Profile.firstHintDue) {
                         Profile.firstHintDue = false;
                         GameFlow.caption = CardTables.dialogTitle1;
                         GameFlow.hint = CardTables.dialogText1;
                         GameFlow.enterState(7);
-                    } else if (Match.stepCount == 2 & Profile.secondHintDue) {
+                    } else if (Match.handCount == 2 & Profile.secondHintDue) {
                         Profile.secondHintDue = false;
                         GameFlow.caption = CardTables.dialogTitle2;
                         GameFlow.hint = CardTables.dialogText2;

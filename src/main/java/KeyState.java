@@ -3,8 +3,8 @@
  */
 public final class KeyState {
 
-  public static byte lastKey;
-  public static int lastKeyCode;
+  public static byte lastAction;
+  public static int amount;
   public static byte state;
 
   static {
@@ -12,14 +12,14 @@ public final class KeyState {
   }
 
   public static void reset() {
-    lastKey = -1;
-    lastKeyCode = -1;
+    lastAction = -1;
+    amount = -1;
     state = -1;
   }
 
-  public static void pressKey(byte key) {
-    lastKey = key;
-    switch (lastKey) {
+  public static void pressKey(byte action) {
+    lastAction = action;
+    switch (lastAction) {
       case 94:
       case 100:
       case 92:
@@ -44,10 +44,10 @@ public final class KeyState {
   }
 
   /**
-   * Giving a key code always finishes the input and disables the cursor.
+   * Giving an amount always finishes the input and disables the cursor.
    */
-  public static void setKeyCode(int keyCode) {
-    lastKeyCode = keyCode;
+  public static void setAmount(int amount) {
+    KeyState.amount = amount;
     state = 111;
     SelectionCursor.enabled = false;
   }

@@ -4,7 +4,7 @@
  */
 public final class Match {
 
-    public static int stepCount;
+    public static int handCount;
     public static byte phase;
     public static boolean pending;
     private static boolean inRunoff;
@@ -20,7 +20,7 @@ public final class Match {
      * when it is filled.
      */
     private static int[] handBuffer = new int[7];
-    public static int[] resultPair = new int[2];
+    public static int[] unusedIndices = new int[2];
     private static int delayTicks;
     
     static {
@@ -30,17 +30,17 @@ public final class Match {
     }
     
     public static void reset() {
-        Hand.slotIndex = 0;
-        Hand.baseOffset = 0;
+        Hand.boardCount = 0;
+        Hand.pot = 0;
         phase = -1;
-        stepCount = 0;
+        handCount = 0;
         activeSeat = null;
         waitingSeat = null;
         inRunoff = false;
         lastResult = -1;
     }
     
-    public static void runPhase(final int n) {
+    public static void runPhase(final int delta) {
         // Cleared on every call; only computeScores sets it again.
         pending = false;
         switch (phase) {
@@ -58,29 +58,29 @@ public final class Match {
                 break;
             }
             case 14: {
-                playerOne.draw();
-                playerTwo.draw();
+                playerOne.postSmallBlind();
+                playerTwo.postSmallBlind();
                 phase = 15;
                 break;
             }
             case 16: {
-                playerOne.finish();
-                playerTwo.finish();
+                playerOne.postBigBlind();
+                playerTwo.postBigBlind();
                 phase = 17;
                 break;
             }
             case 18: {
                 final Seat seat = getSeat((byte)80);
                 final Seat seat2 = getSeat((byte)81);
-                if (seat.isActive()) {
-                    // A seat's wager is its deficit, never negative: own score 10 against 25 gives
+                if (seat.isAllIn()) {
+                    // A seat's shortfall is its deficit, never negative: a street bet of 10 against 25 gives
                     // 15.
-                    seat.wager = Math.max(seat2.score - seat.score, 0);
+                    seat.shortfall = Math.max(seat2.streetBet - seat.streetBet, 0);
                     seat.clear();
                     seat2.clear();
                 }
-                if (seat2.isActive()) {
-                    seat2.wager = Math.max(seat.score - seat2.score, 0);
+                if (seat2.isAllIn()) {
+                    seat2.shortfall = Math.max(seat.streetBet - seat2.streetBet, 0);
                 }
                 phase = 19;
                 break;
@@ -100,16 +100,16 @@ public final class Match {
             }
             case 21: {
                 prepareTurn((byte)60);
-                Flow.nextTurn();
+                Flow.openBigBlindOption();
                 phase = 22;
                 break;
             }
             case 22: {
                 // The animation ticks on every call, and the turn is played only once the timer
                 // has reached zero.
-                Assets.tickAnimation(activeSeat.isWinner());
+                Assets.tickAnimation(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
-                    playTurn(n);
+                    playTurn(delta);
                     if (Flow.state == 8) {
                         clearSeats();
                         phase = 23;
@@ -121,9 +121,9 @@ public final class Match {
             }
             case 24: {
                 // Three shared cards at once; Hand.slotIndex starts at 0 because swapTurn cleared it.
-                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
-                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
-                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
+                Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
+                Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
+                Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
                 computeScores(false);
                 phase = 25;
                 break;
@@ -134,9 +134,9 @@ public final class Match {
                 break;
             }
             case 27: {
-                Assets.tickAnimation(activeSeat.isWinner());
+                Assets.tickAnimation(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
-                    playTurn(n);
+                    playTurn(delta);
                     if (Flow.state == 8) {
                         clearSeats();
                         phase = 28;
@@ -147,7 +147,7 @@ public final class Match {
                 break;
             }
             case 29: {
-                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
+                Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
                 computeScores(false);
                 // Recorded once, after the fourth shared card, before the next betting turn.
                 Match.playerOneAhead = (playerOne.handScore() > playerTwo.handScore());
@@ -160,9 +160,9 @@ public final class Match {
                 break;
             }
             case 32: {
-                Assets.tickAnimation(activeSeat.isWinner());
+                Assets.tickAnimation(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
-                    playTurn(n);
+                    playTurn(delta);
                     if (Flow.state == 8) {
                         clearSeats();
                         phase = 33;
@@ -173,7 +173,7 @@ public final class Match {
                 break;
             }
             case 34: {
-                Hand.slotValues[Hand.slotIndex++] = Shoe.cards[Shoe.cursor++];
+                Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
                 computeScores(false);
                 phase = 35;
                 break;
@@ -184,9 +184,9 @@ public final class Match {
                 break;
             }
             case 37: {
-                Assets.tickAnimation(activeSeat.isWinner());
+                Assets.tickAnimation(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
-                    playTurn(n);
+                    playTurn(delta);
                     if (Flow.state == 8) {
                         clearSeats();
                         phase = 38;
@@ -218,52 +218,52 @@ public final class Match {
                     delayTicks = 750;
                     return;
                 }
-                delayTicks = Math.max(delayTicks - n, 0);
+                delayTicks = Math.max(delayTicks - delta, 0);
                 if (delayTicks > 0) {
                     return;
                 }
-                final boolean settleRound = settleRound();
-                if (settleRound) {
+                final boolean personWon = settleRound();
+                if (personWon) {
                     EventQueue.play(184549867, 1);
                 }
                 GameController.update();
                 Assets.displayMode = Assets.nextMode;
-                // Hole cards come from playerTwo when settleRound returned true, otherwise from
+                // Hole cards come from playerTwo when personWon is true, otherwise from
                 // playerOne.
-                final Seat seat = settleRound ? playerTwo : playerOne;
-                Match.handBuffer[0] = seat.pair[0];
-                Match.handBuffer[1] = seat.pair[1];
+                final Seat seat = personWon ? playerTwo : playerOne;
+                Match.handBuffer[0] = seat.holeCards[0];
+                Match.handBuffer[1] = seat.holeCards[1];
                 // Card i lands at i + 2, behind the two hole cards.
-                for (int i = 0; i < Hand.slotIndex; ++i) {
-                    Match.handBuffer[i + 2] = Hand.slotValues[i];
+                for (int i = 0; i < Hand.boardCount; ++i) {
+                    Match.handBuffer[i + 2] = Hand.board[i];
                 }
-                if (!playerTwo.busted && !playerOne.busted) {
-                    CardHandEvaluator.findPairIndices(Match.handBuffer, Match.resultPair);
+                if (!playerTwo.folded && !playerOne.folded) {
+                    CardHandEvaluator.findUnusedIndices(Match.handBuffer, Match.unusedIndices);
                     // Label 8 becomes label 9 only when cards outside the two matched in
-                    // resultPair include both rank 11 and rank 12. resultPair holds indices into
+                    // unusedIndices include both rank 11 and rank 12. unusedIndices holds indices into
                     // handBuffer.
-                    if (Assets.statusText.equals(CardTables.numbers[8])) {
-                        boolean b = false;
-                        boolean b2 = false;
+                    if (Assets.statusText.equals(CardTables.handNames[8])) {
+                        boolean hasKing = false;
+                        boolean hasAce = false;
                         for (int j = 0; j < Match.handBuffer.length; ++j) {
-                            if (j != Match.resultPair[0] && j != Match.resultPair[1]) {
+                            if (j != Match.unusedIndices[0] && j != Match.unusedIndices[1]) {
                                 if (Card.getRank(Match.handBuffer[j]) == 11) {
-                                    b = true;
+                                    hasKing = true;
                                 }
                                 if (Card.getRank(Match.handBuffer[j]) == 12) {
-                                    b2 = true;
+                                    hasAce = true;
                                 }
                             }
                         }
-                        if (b && b2) {
-                            Assets.statusText = CardTables.numbers[9];
+                        if (hasKing && hasAce) {
+                            Assets.statusText = CardTables.handNames[9];
                         }
                     }
                 }
                 // Round 0 records no profile statistics. Only in demo mode does it advance
                 // holdTimerB.
                 if (Game.roundNumber != 0) {
-                    if (settleRound) {
+                    if (personWon) {
                         ++Profile.playerWins;
                         if (Match.inRunoff) {
                             ++Profile.playerRunoffWins;
@@ -293,11 +293,11 @@ public final class Match {
                 // playerOne.
                 final Seat seat = playerOne.isBust() ? playerTwo : playerOne;
                 phase = 44;
-                EventQueue.play(seat.isWinner() ? 184549866 : 184549868, 1);
+                EventQueue.play(seat.isPerson() ? 184549866 : 184549868, 1);
                 if (Game.roundNumber != 0) {
                     Profile.previousOpponent = Profile.lastOpponent;
-                    Profile.lastOpponent = GameController.state;
-                    if (seat.isWinner()) {
+                    Profile.lastOpponent = GameController.opponent;
+                    if (seat.isPerson()) {
                         switch (Game.roundNumber) {
                             case 1:
                             case 2:
@@ -306,8 +306,8 @@ public final class Match {
                                 // round 2 gives 3.
                                 Profile.betLimit = (byte)Math.max(Game.roundNumber + 1, Profile.betLimit);
                                 ++Profile.wins;
-                                Profile.chips += seat.value;
-                                Profile.lastDelta = seat.value >> 1;
+                                Profile.chips += seat.stack;
+                                Profile.lastDelta = seat.stack >> 1;
                                 break;
                             }
                             case 4:
@@ -338,7 +338,7 @@ public final class Match {
                                 ++Profile.losses;
                                 // Negation happens before the shift, and the arithmetic shift
                                 // rounds down: value 5 gives -3, not -2.
-                                Profile.lastDelta = -seat.value >> 1;
+                                Profile.lastDelta = -seat.stack >> 1;
                                 break;
                             }
                             case 4: {
@@ -367,7 +367,7 @@ public final class Match {
                     }
                     Profile.bestScore = Math.max(Profile.chips, Profile.bestScore);
                 }
-                Profile.lastWon = seat.isWinner();
+                Profile.lastWon = seat.isPerson();
                 Profile.commit();
                 break;
             }
@@ -375,34 +375,34 @@ public final class Match {
     }
     
     private static void startRound() {
-        Match.stepCount = 0;
-        Match.playerOne.isTurn = true;
-        Match.playerTwo.isTurn = false;
+        Match.handCount = 0;
+        Match.playerOne.isDealer = true;
+        Match.playerTwo.isDealer = false;
         Assets.reset();
         GameController.reset();
         // Sum of both seats' values, taken at the start of every round.
-        Match.totalCost = Match.playerOne.value + Match.playerTwo.value;
+        Match.totalCost = Match.playerOne.stack + Match.playerTwo.stack;
         Profile.lastWon = false;
         Profile.lastDelta = 0;
         if (Game.roundNumber == 4) {
             // Round 4 starts the flag byte over at 1.
             Profile.flags = 1;
         }
-        Assets.setPot(Match.playerOne.value);
+        Assets.setPot(Match.playerOne.stack);
     }
     
     private static void swapTurn() {
-        Match.resultPair[0] = -1;
-        Match.resultPair[1] = -1;
+        Match.unusedIndices[0] = -1;
+        Match.unusedIndices[1] = -1;
         Match.delayTicks = 0;
-        Hand.slotIndex = 0;
-        Hand.baseOffset = 0;
+        Hand.boardCount = 0;
+        Hand.pot = 0;
         // The flags are complementary, so this swaps which seat has the turn. Even if both were
         // equal, they come out complementary.
-        Match.playerOne.isTurn = Match.playerTwo.isTurn;
-        Match.playerTwo.isTurn = !Match.playerOne.isTurn;
+        Match.playerOne.isDealer = Match.playerTwo.isDealer;
+        Match.playerTwo.isDealer = !Match.playerOne.isDealer;
         Assets.nextRound();
-        ++Match.stepCount;
+        ++Match.handCount;
         Match.inRunoff = false;
         Match.lastResult = -1;
         Match.playerOne.reset();
@@ -411,67 +411,66 @@ public final class Match {
         Shoe.reset();
     }
     
-    private static void computeScores(final boolean b) {
+    private static void computeScores(final boolean preflop) {
         Match.pending = true;
         // pending is always true here, so only demo mode and a present overlay decide the repaint.
         if (AppMain.isDemoMode && GameFlow.overlayText != null && Match.pending) {
             AppMain.requestRepaint();
         }
-        if (b) {
-            Match.playerOne.scores[0] = CardHandEvaluator.pairwiseScore(Match.playerOne.pair[0], Match.playerOne.pair[1]);
-            Match.playerTwo.scores[0] = CardHandEvaluator.pairwiseScore(Match.playerTwo.pair[0], Match.playerTwo.pair[1]);
+        if (preflop) {
+            Match.playerOne.handValues[0] = CardHandEvaluator.pairwiseScore(Match.playerOne.holeCards[0], Match.playerOne.holeCards[1]);
+            Match.playerTwo.handValues[0] = CardHandEvaluator.pairwiseScore(Match.playerTwo.holeCards[0], Match.playerTwo.holeCards[1]);
         }
         else {
-            final int[][] buildDistanceMatrix = CardHandEvaluator.buildDistanceMatrix(Hand.slotValues, Hand.slotIndex);
+            final int[][] pairScores = CardHandEvaluator.buildPairScores(Hand.board, Hand.boardCount);
             // results come on a 1024 scale and are turned into percent
-            int n2 = CardHandEvaluator.splitScore(Match.playerOne.pair[0], Match.playerOne.pair[1], buildDistanceMatrix, Hand.slotValues, Hand.slotIndex) * 100 >> 10;
-            int n3 = CardHandEvaluator.splitScore(Match.playerTwo.pair[0], Match.playerTwo.pair[1], buildDistanceMatrix, Hand.slotValues, Hand.slotIndex) * 100 >> 10;
-            Match.playerOne.scores[1] = n2;
-            Match.playerTwo.scores[1] = n3;
-            // The fifth card keeps the pure split score and skips the hand evaluation below.
+            int oneEquity = CardHandEvaluator.equity(Match.playerOne.holeCards[0], Match.playerOne.holeCards[1], pairScores, Hand.board, Hand.boardCount) * 100 >> 10;
+            int twoEquity = CardHandEvaluator.equity(Match.playerTwo.holeCards[0], Match.playerTwo.holeCards[1], pairScores, Hand.board, Hand.boardCount) * 100 >> 10;
+            Match.playerOne.handValues[1] = oneEquity;
+            Match.playerTwo.handValues[1] = twoEquity;
+            // The fifth card keeps the pure equity and skips the hand evaluation below.
             if (Match.phase == 34) {
                 return;
             }
-            final int[] array;
-            (array = new int[6])[0] = Hand.slotIndex;
-            for (int i = 0; i < Hand.slotIndex; ++i) {
-                array[i + 1] = Hand.slotValues[i];
+            final int[] board;
+            (board = new int[6])[0] = Hand.boardCount;
+            for (int i = 0; i < Hand.boardCount; ++i) {
+                board[i + 1] = Hand.board[i];
             }
-            final int n4 = CardHandEvaluator.evaluateHand(Match.playerOne.pair[0], Match.playerOne.pair[1], array) * 100 >> 10;
-            final int n5 = CardHandEvaluator.evaluateHand(Match.playerTwo.pair[0], Match.playerTwo.pair[1], array) * 100 >> 10;
-            // Blends toward 100 and never drops below the split score: 40 and 50 give 40 + 60 * 50
+            final int onePotential = CardHandEvaluator.evaluateHand(Match.playerOne.holeCards[0], Match.playerOne.holeCards[1], board) * 100 >> 10;
+            final int twoPotential = CardHandEvaluator.evaluateHand(Match.playerTwo.holeCards[0], Match.playerTwo.holeCards[1], board) * 100 >> 10;
+            // Blends toward 100 and never drops below the equity: 40 and 50 give 40 + 60 * 50
             // / 100 = 70.
-            Match.playerOne.scores[1] = n2 + (100 - n2) * n4 / 100;
-            Match.playerTwo.scores[1] = n3 + (100 - n3) * n5 / 100;
+            Match.playerOne.handValues[1] = oneEquity + (100 - oneEquity) * onePotential / 100;
+            Match.playerTwo.handValues[1] = twoEquity + (100 - twoEquity) * twoPotential / 100;
         }
     }
     
-    private static void prepareTurn(final byte b) {
-        // Only the later turns (61 to 63) call beginRound. Mode 60 starts with the seats as dealt.
-        if (b != 60) {
+    private static void prepareTurn(final byte street) {
+        // Only the later streets (61 to 63) call beginRound. Street 60 starts with the seats as dealt.
+        if (street != 60) {
             playerOne.beginRound();
             playerTwo.beginRound();
         }
         KeyState.reset();
-        // Under mode 60 the seat holding the turn acts first. Under other modes the other seat
+        // Pre-flop (street 60) the dealer acts first. Under other modes the other seat
         // does.
-        Match.activeSeat = ((b == 60) ? (playerOne.isTurn ? playerOne : playerTwo) : (playerOne.isTurn ? playerTwo : playerOne));
+        Match.activeSeat = ((street == 60) ? (playerOne.isDealer ? playerOne : playerTwo) : (playerOne.isDealer ? playerTwo : playerOne));
         Match.waitingSeat = ((Match.activeSeat == playerOne) ? playerTwo : playerOne);
-        Flow.setMode(b);
+        Flow.setMode(street);
         // Passes the waiting seat's last code and count to Flow before the first move.
-        Flow.setTurn(Match.waitingSeat.code, Match.waitingSeat.count);
+        Flow.recordAction(Match.waitingSeat.code, Match.waitingSeat.lastAmount);
         Flow.state = 0;
-        final byte[] nextBytes = CardTables.getActions();
-        submitBytes(nextBytes);
+        offerActions(CardTables.getActions());
     }
     
-    private static void playTurn(final int n) {
+    private static void playTurn(final int delta) {
         if (Flow.state == 0) {
             Match.activeSeat.endTurn();
         }
         else if (Flow.state == 7) {
-            boolean tickSlots = true;
-            if ((Match.activeSeat.kind == 70 & Match.activeSeat.count > 0)) {
+            boolean slideDone = true;
+            if ((Match.activeSeat.kind == 70 & Match.activeSeat.lastAmount > 0)) {
                 switch (Match.activeSeat.code) {
                     case 94:
                     case 96:
@@ -488,7 +487,7 @@ public final class Match {
                                 Assets.slotLimits[1] = 0;
                             }
                             if (Match.activeSeat.code == 96) {
-                                int remaining = Flow.remaining;
+                                int remaining = Flow.betCount;
                                 // During phase 22 the count is one lower, which shifts which slot
                                 // is set below.
                                 if (Match.phase == 22) {
@@ -534,15 +533,15 @@ public final class Match {
                 }
                 // Only seats of kind 70 with a positive count wait on the slot animation. Other
                 // seats pass the turn at once.
-                tickSlots = Assets.place(n);
+                slideDone = Assets.place(delta);
             }
-            if (tickSlots) {
-                Flow.setTurn(Match.activeSeat.code, Match.activeSeat.count);
+            if (slideDone) {
+                Flow.recordAction(Match.activeSeat.code, Match.activeSeat.lastAmount);
                 final Seat activeSeat = Match.activeSeat;
                 Match.activeSeat = Match.waitingSeat;
                 Match.waitingSeat = activeSeat;
                 final byte[] nextBytes = CardTables.getActions();
-                submitBytes(nextBytes);
+                offerActions(nextBytes);
                 // A leading -1 ends the betting turn. State 8 makes runPhase clear the seats and
                 // advance the phase. The array must not be empty.
                 Flow.state = ((nextBytes[0] == -1) ? (byte) 8 : (byte) 0);
@@ -559,9 +558,9 @@ public final class Match {
         Match.waitingSeat = null;
     }
     
-    private static void submitBytes(final byte[] array) {
-        if (activeSeat.canSubmit()) {
-            Match.activeSeat.pendingBytes = array;
+    private static void offerActions(final byte[] array) {
+        if (activeSeat.isComputer()) {
+            Match.activeSeat.offeredActions = array;
         }
         else {
             SelectionCursor.setSequence(array);
@@ -569,9 +568,9 @@ public final class Match {
     }
     
     public static byte getPhaseCode() {
-        // 107 if either seat is busted, else 108 if either is active, else 106. Both isActive
+        // 107 if either seat has folded, else 108 if either is all in, else 106. Both isAllIn
         // calls are always made.
-        return (byte)((playerOne.busted | playerTwo.busted) ? 107 : ((playerOne.isActive() | playerTwo.isActive()) ? 108 : 106));
+        return (byte)((playerOne.folded | playerTwo.folded) ? 107 : ((playerOne.isAllIn() | playerTwo.isAllIn()) ? 108 : 106));
     }
     
     public static byte resolvePhase(final byte b) {
@@ -580,13 +579,13 @@ public final class Match {
     }
     
     public static byte getNextPhase() {
-        // If seat 80 has no chips, returns 19 regardless of the shared cards.
-        if (getSeat((byte)80).chips == 0) {
+        // If seat 80 has no cards, returns 19 regardless of the shared cards.
+        if (getSeat((byte)80).cardCount == 0) {
             return 19;
         }
         // 0 shared cards leads to 24 (three cards). 3 leads to 29 and 4 leads to 34 (one card
         // each). Five or any other count leads to 41.
-        switch (Hand.slotIndex) {
+        switch (Hand.boardCount) {
             case 3: {
                 return 29;
             }
@@ -603,22 +602,22 @@ public final class Match {
     }
     
     /**
-     * Returns true on a draw or when the winner's isWinner() holds. That result picks the posted
+     * Returns true on a draw or when the winner is the person (isPerson()). That result picks the posted
      * event and the profile counter in phase 41.
      */
     private static boolean settleRound() {
         Seat winner = null;
         Seat loser = null;
         boolean resultIsWin;
-        if (playerOne.busted || playerTwo.busted) {
+        if (playerOne.folded || playerTwo.folded) {
             Seat seat = playerOne;
             Seat seat2 = playerTwo;
-            if (playerOne.busted) {
+            if (playerOne.folded) {
                 seat = playerTwo;
                 seat2 = playerOne;
             }
-            // The text names the busted seat, not the winner.
-            Assets.statusText = new StringBuffer().append(seat2.name).append(CardTables.bustedSuffix).toString();
+            // The text names the folded seat, not the winner.
+            Assets.statusText = new StringBuffer().append(seat2.name).append(CardTables.foldsSuffix).toString();
             winner = seat;
             loser = seat2;
         }
@@ -638,33 +637,33 @@ public final class Match {
             }
         }
         if (winner != null) {
-            final int total = Hand.totalOffset();
-            Hand.baseOffset = 0;
-            // With total 100 and winner wager 20, the winner gets 80 and the loser gets 20.
-            winner.adjust(total - winner.wager);
-            loser.adjust(winner.wager);
+            final int total = Hand.totalPot();
+            Hand.pot = 0;
+            // With total 100 and winner shortfall 20, the winner gets 80 and the loser gets 20.
+            winner.adjust(total - winner.shortfall);
+            loser.adjust(winner.shortfall);
             Match.lastResult = winner.kind;
-            Assets.resultText = winner.name + CardTables.winsText + CardTables.amountText + (total - winner.wager);
+            Assets.resultText = winner.name + CardTables.winsText + CardTables.amountText + (total - winner.shortfall);
         }
         else {
-            final int max = Math.max(playerOne.wager, playerTwo.wager);
-            // Both shares use the larger wager. Each seat also passes its own turn flag and
-            // whether it wagered at all.
-            final int score = Hand.splitOffset(playerOne.isTurn, max, playerOne.wager > 0);
-            final int score2 = Hand.splitOffset(playerTwo.isTurn, max, playerTwo.wager > 0);
-            Hand.baseOffset = 0;
+            final int max = Math.max(playerOne.shortfall, playerTwo.shortfall);
+            // Both shares use the larger shortfall. Each seat also passes its own dealer flag and
+            // whether it has a shortfall at all.
+            final int score = Hand.splitShare(playerOne.isDealer, max, playerOne.shortfall > 0);
+            final int score2 = Hand.splitShare(playerTwo.isDealer, max, playerTwo.shortfall > 0);
+            Hand.pot = 0;
             playerOne.adjust(score);
             playerTwo.adjust(score2);
             // On a draw the result text always names playerTwo with its share.
             Assets.resultText = playerTwo.name + CardTables.winsText + CardTables.amountText + score2;
             Assets.statusText = CardTables.drawText;
         }
-        // showResult is false only when there is a winner whose isWinner() holds.
+        // showResult is false only when the winner is the person.
         if (winner == null) {
             Assets.showResult = true;
             resultIsWin = true;
         }
-        else if (winner.isWinner()) {
+        else if (winner.isPerson()) {
             Assets.showResult = false;
             resultIsWin = true;
         }
@@ -673,16 +672,16 @@ public final class Match {
             resultIsWin = false;
         }
         Assets.resultIsWin = resultIsWin;
-        return (winner == null) || winner.isWinner();
+        return (winner == null) || winner.isPerson();
     }
     
     /**
      * Code 80 yields the seat holding the turn. Any other code yields the other seat.
      */
-    public static Seat getSeat(final byte b) {
-        if (b == 80) {
-            return playerOne.isTurn ? playerOne : playerTwo;
+    public static Seat getSeat(final byte code) {
+        if (code == 80) {
+            return playerOne.isDealer ? playerOne : playerTwo;
         }
-        return playerOne.isTurn ? playerTwo : playerOne;
+        return playerOne.isDealer ? playerTwo : playerOne;
     }
 }

@@ -100,7 +100,7 @@ public final class Scenario {
     }
 
     public final void sendCode(byte code) {
-        if ((code == 2 || code == 3) && Match.playerOne.isActive()) {
+        if ((code == 2 || code == 3) && Match.playerOne.isAllIn()) {
             code = 4;
         }
         for (int i= 0;i < stateCount; i++) {

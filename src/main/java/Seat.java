@@ -6,31 +6,31 @@ public final class Seat {
     public byte kind;
     public String name;
     // Chips behind.
-    public int value;
+    public int stack;
     // Chips put in on this street.
-    public int score;
+    public int streetBet;
     /**
      * The part of the other seat's chips this seat cannot win, after an all-in for less.
      */
-    public int wager;
+    public int shortfall;
     // Dealer and small blind.
-    public boolean isTurn;
+    public boolean isDealer;
     // The last action code and the chips it put in.
     public byte code;
-    public int count;
-    public int[] pair = new int[2];
+    public int lastAmount;
+    public int[] holeCards = new int[2];
     // Hole cards held.
-    public int chips;
+    public int cardCount;
     /**
      * Hand values in percent: [0] pre-flop, [1] after the flop; -1 before the deal.
      */
-    public int[] scores = new int[2];
+    public int[] handValues = new int[2];
     // Folded.
-    public boolean busted;
+    public boolean folded;
     // The action set offered to the computer.
-    public byte[] pendingBytes;
+    public byte[] offeredActions;
     // How many of the computer's hole cards are shown.
-    public int stage;
+    public int shownCards;
     private int[] hand = new int[7];
 
     public Seat(final byte kind) {
@@ -42,43 +42,43 @@ public final class Seat {
      * New hand. Stack, name, kind and dealer flag stay.
      */
     public void reset() {
-        chips = 0;
-        busted = false;
-        wager = 0;
-        score = 0;
+        cardCount = 0;
+        folded = false;
+        shortfall = 0;
+        streetBet = 0;
         code = -1;
-        count = 0;
-        scores[0] = -1;
-        scores[1] = -1;
-        stage = 0;
-        pendingBytes = null;
+        lastAmount = 0;
+        handValues[0] = -1;
+        handValues[1] = -1;
+        shownCards = 0;
+        offeredActions = null;
     }
 
     public void beginRound() {
         code = -1;
-        count = 0;
+        lastAmount = 0;
     }
 
     // Posts the small blind.
-    public void draw() {
-        if (isTurn) {
-            put(Game.minStake);
+    public void postSmallBlind() {
+        if (isDealer) {
+            put(Game.smallBlind);
             code = 90;
         }
     }
 
     // Posts the big blind.
-    public void finish() {
-        if (!isTurn) {
-            put(Game.stepSize);
+    public void postBigBlind() {
+        if (!isDealer) {
+            put(Game.bigBlind);
             code = 91;
         }
     }
 
     private void put(final int n) {
-        count = Math.min(n, value);
-        value -= count;
-        score += count;
+        lastAmount = Math.min(n, stack);
+        stack -= lastAmount;
+        streetBet += lastAmount;
     }
 
     private Seat other() {
@@ -87,87 +87,87 @@ public final class Seat {
 
     // Moves the street bet into the pot.
     public void clear() {
-        Hand.baseOffset += score;
-        score = 0;
+        Hand.pot += streetBet;
+        streetBet = 0;
     }
 
     public void addCard(final int card) {
-        pair[chips++] = card;
+        holeCards[cardCount++] = card;
     }
 
     // All-in.
-    public boolean isActive() {
-        return value == 0 && !busted;
+    public boolean isAllIn() {
+        return stack == 0 && !folded;
     }
 
     public boolean isBust() {
-        return value == 0;
+        return stack == 0;
     }
 
-    public boolean isWinner() {
+    public boolean isPerson() {
         return kind == 70;
     }
 
-    public boolean canSubmit() {
+    public boolean isComputer() {
         return kind == 71;
     }
 
     /**
      * The shorter stack: its all-in is the most either seat can put in.
      */
-    public boolean isSplit() {
+    public boolean isShortStack() {
         final Seat seat = other();
-        return value == 0 || score + value < seat.score + seat.value;
+        return stack == 0 || streetBet + stack < seat.streetBet + seat.stack;
     }
 
     public int handScore() {
-        hand[0] = pair[0];
-        hand[1] = pair[1];
-        for (int i = 0; i < Hand.slotIndex; ++i) {
-            hand[i + 2] = Hand.slotValues[i];
+        hand[0] = holeCards[0];
+        hand[1] = holeCards[1];
+        for (int i = 0; i < Hand.boardCount; ++i) {
+            hand[i + 2] = Hand.board[i];
         }
-        return CardHandEvaluator.handScore(hand, 2 + Hand.slotIndex);
+        return CardHandEvaluator.handScore(hand, 2 + Hand.boardCount);
     }
 
     public void adjust(final int n) {
-        value += n;
+        stack += n;
     }
 
     /**
-     * Runs the active seat's turn: the computer chooses from pendingBytes, the person's choice
+     * Runs the active seat's turn: the computer chooses from offeredActions, the person's choice
      * waits in KeyState until it is complete (state 111).
      */
     public void endTurn() {
-        if (canSubmit()) {
-            GameController.handleInput(pendingBytes);
+        if (isComputer()) {
+            GameController.takeTurn(offeredActions);
             return;
         }
         if (KeyState.state != 111) {
             return;
         }
-        switch (KeyState.lastKey) {
+        switch (KeyState.lastAction) {
             case 92:
-                hit();
+                fold();
                 Flow.state = 1;
                 break;
             case 93:
-                stand();
+                check();
                 Flow.state = 2;
                 break;
             case 94:
-                getScore();
+                call();
                 Flow.state = 3;
                 break;
             case 95:
-                handleDouble();
+                bet();
                 Flow.state = 4;
                 break;
             case 96:
-                handleSplit();
+                raise();
                 Flow.state = 5;
                 break;
             case 100:
-                getScore();
+                call();
                 code = 100;
                 Flow.state = 6;
                 break;
@@ -176,38 +176,38 @@ public final class Seat {
     }
 
     // Fold.
-    public void hit() {
-        busted = true;
+    public void fold() {
+        folded = true;
         code = 92;
-        count = 0;
+        lastAmount = 0;
     }
 
     // Check.
-    public void stand() {
+    public void check() {
         code = 93;
-        count = 0;
+        lastAmount = 0;
     }
 
     /**
      * Call, all-in for less when the stack is short; returns the chips put in.
      */
-    public int getScore() {
+    public int call() {
         final Seat seat = other();
-        put(seat.score - score);
+        put(seat.streetBet - streetBet);
         code = 94;
-        wager = Math.max(seat.score - score, 0);
-        return count;
+        shortfall = Math.max(seat.streetBet - streetBet, 0);
+        return lastAmount;
     }
 
-    // Bet KeyState.lastKeyCode chips.
-    public void handleDouble() {
-        put(KeyState.lastKeyCode);
+    // Bet KeyState.amount chips.
+    public void bet() {
+        put(KeyState.amount);
         code = 95;
     }
 
-    // Raise to a street total of KeyState.lastKeyCode.
-    public void handleSplit() {
-        put(KeyState.lastKeyCode - score);
+    // Raise to a street total of KeyState.amount.
+    public void raise() {
+        put(KeyState.amount - streetBet);
         code = 96;
     }
 }

@@ -9,7 +9,7 @@ public final class SelectionCursor {
   public static boolean enabled;
   public static byte[] codes;
   private static int index;
-  private static int position;
+  private static int amount;
   private static boolean decrementPending;
   private static boolean incrementPending;
   private static int blinkTimer;
@@ -18,16 +18,16 @@ public final class SelectionCursor {
   private static int lastValue;
   private static char[] valueText;
   private static int valueWidth;
-  private static int lastCount;
-  private static char[] countText;
-  private static int countWidth;
+  private static int lastAmount;
+  private static char[] amountText;
+  private static int amountWidth;
 
   public static void reset() {
     enabled = false;
     codes = CardTables.noActions;
     // Index -2 highlights nothing until setSequence picks an entry.
     index = -2;
-    position = -1;
+    amount = -1;
     decrementPending = false;
     incrementPending = false;
     blinkOn = false;
@@ -53,7 +53,7 @@ public final class SelectionCursor {
     int itemH = Assets.menuPanel.height / 3;
     Assets.menuPanel.draw(graphics, Assets.menuX, y);
     for (int i = 0; i < codes.length; i++) {
-      currentText = CardTables.charTable[codes[i] - 90];
+      currentText = CardTables.actionChars[codes[i] - 90];
       if (index == i) {
         Assets.menuHighlight.draw(graphics, Assets.menuX + (Assets.menuPanel.width - Assets.menuHighlight.width >> 1), y + 1 + (itemH - Assets.menuHighlight.height >> 1));
       }
@@ -61,22 +61,22 @@ public final class SelectionCursor {
         case 99:
           int arrowY = 4 + (Assets.menuHighlight.height - Assets.leftArrow.height >> 1);
           if (i == index) {
-            if (position > lowerBound()) {
+            if (amount > lowerBound()) {
               Sprite arrow = decrementPending ? Assets.leftArrowPressed : Assets.leftArrow;
               arrow.draw(graphics, Assets.menuX + arrow.width, y + arrowY);
             } 
-            if (position < upperBound()) {
+            if (amount < upperBound()) {
               Sprite arrow = incrementPending ? Assets.rightArrowPressed : Assets.rightArrow;
               arrow.draw(graphics, Assets.menuX + Assets.menuPanel.width - (arrow.width << 1), y + arrowY);
             } 
           }
           // The amount text is rebuilt only when the amount changes, not on every frame.
-          if (lastCount != position) {
-            lastCount = position;
-            countText = (CardTables.currencyPrefix + lastCount).toCharArray();
-            countWidth = AppMain.whiteFont.stringWidth((CardTables.currencyPrefix + lastCount));
+          if (lastAmount != amount) {
+            lastAmount = amount;
+            amountText = (CardTables.currencyPrefix + lastAmount).toCharArray();
+            amountWidth = AppMain.whiteFont.stringWidth((CardTables.currencyPrefix + lastAmount));
           } 
-          AppMain.whiteFont.drawChars(graphics, countText, Assets.menuX + (Assets.menuPanel.width - countWidth >> 1), y + 1, 20);
+          AppMain.whiteFont.drawChars(graphics, amountText, Assets.menuX + (Assets.menuPanel.width - amountWidth >> 1), y + 1, 20);
           // The pressed arrow images last one frame, until the next paint clears these flags.
           decrementPending = false;
           incrementPending = false;
@@ -94,7 +94,7 @@ public final class SelectionCursor {
           } 
         // Code 94 falls through to here when the blink is off or the amount is zero.
         default:
-          AppMain.whiteFont.drawChars(graphics, currentText, Assets.menuX + (Assets.menuPanel.width - CardTables.widths[codes[i] - 90] >> 1), y + 1, 20);
+          AppMain.whiteFont.drawChars(graphics, currentText, Assets.menuX + (Assets.menuPanel.width - CardTables.actionWidths[codes[i] - 90] >> 1), y + 1, 20);
           break;
       }        
       y += itemH;
@@ -103,14 +103,14 @@ public final class SelectionCursor {
 
   private static int lowerBound() {
     // A last key of 95 selects the bet limits. Any other key selects the raise limits.
-    if (KeyState.lastKey == 95) {
+    if (KeyState.lastAction == 95) {
       return Flow.minBet();
     } 
     return Flow.minRaise();
   }
 
   private static int upperBound() {
-    if (KeyState.lastKey == 95) {
+    if (KeyState.lastAction == 95) {
       return Flow.maxBet();
     } 
     return Flow.maxRaise();
@@ -156,21 +156,21 @@ public final class SelectionCursor {
   }
 
   public static void decrement() {
-    if (enabled && codes[index] == 99 && position > lowerBound()) {
+    if (enabled && codes[index] == 99 && amount > lowerBound()) {
       // The amount first snaps down to a multiple of the step, but not below the lower limit. With
-      // position 250 and step 100 it goes to 200, then to 100; with limit 230 it stops at 230.
-      int step = position % Flow.betStep();
-      position = Math.max(lowerBound(), position - (step > 0 ? step : Flow.betStep()));
+      // amount 250 and step 100 it goes to 200, then to 100; with limit 230 it stops at 230.
+      int step = amount % Flow.betStep();
+      amount = Math.max(lowerBound(), amount - (step > 0 ? step : Flow.betStep()));
     } 
     // Set even when the amount did not change, so the press is still drawn.
     decrementPending = true;
   }
 
   public static void increment() {
-    if (enabled && codes[index] == 99 && position < upperBound()) {
-      // The step is clamped to the upper limit. With position 950, step 100 and limit 1000 the
+    if (enabled && codes[index] == 99 && amount < upperBound()) {
+      // The step is clamped to the upper limit. With amount 950, step 100 and limit 1000 the
       // result is 1000.
-      position = position + Math.min(Flow.betStep(), upperBound() - position);
+      amount = amount + Math.min(Flow.betStep(), upperBound() - amount);
     } 
     incrementPending = true;
   }
@@ -189,7 +189,7 @@ public final class SelectionCursor {
       case 97:
       case 98:
         Flow.inputActive = false;
-        KeyState.setKeyCode(KeyState.lastKey == 95 ? Flow.maxBet() : Flow.maxRaise());
+        KeyState.setAmount(KeyState.lastAction == 95 ? Flow.maxBet() : Flow.maxRaise());
         break;
       case 101:
         KeyState.reset();
@@ -197,20 +197,20 @@ public final class SelectionCursor {
         break;
       case 95:
       case 96:
-        // The key is recorded first so that the lastKey == 95 tests below see this press.
+        // The key is recorded first so that the lastAction == 95 tests below see this press.
         KeyState.pressKey(codes[index]);
         // In game type 1 the minimum is sent at once, and a bet is capped at playerTwo's chips.
         // Otherwise the amount menu opens, starting at the minimum.
         if (Game.gameType == 1) {
-          KeyState.setKeyCode(KeyState.lastKey == 95 ? Math.min(Flow.minBet(), Match.playerTwo.value) : Flow.minRaise());
+          KeyState.setAmount(KeyState.lastAction == 95 ? Math.min(Flow.minBet(), Match.playerTwo.stack) : Flow.minRaise());
           break;
         } 
         setSequence(CardTables.getMenuActions());
-        position = KeyState.lastKey == 95 ? Flow.minBet() : Flow.minRaise();
+        amount = KeyState.lastAction == 95 ? Flow.minBet() : Flow.minRaise();
         break;
       case 99:
         Flow.inputActive = false;
-        KeyState.setKeyCode(position);
+        KeyState.setAmount(amount);
         break;
     } 
   }

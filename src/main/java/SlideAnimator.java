@@ -125,7 +125,7 @@ public final class SlideAnimator {
         // The first call sets the direction opposite to the player's first move and holds for 500
         // ms.
         if (upCount + downCount == 0 && holdCounter == 0) {
-            movingRight = !Match.playerOne.isTurn;
+            movingRight = !Match.playerOne.isDealer;
             holdCounter = 500;
             Assets.panelY = Assets.panelStartY;
         } else {

@@ -23,26 +23,26 @@ public class BettingRulesTest {
   /** A new hand of the given game type, blinds 10/20; playerOne is the dealer (small blind). */
   private static void table(int type, int dealerStack, int otherStack) {
     Game.setup((byte) 1, (byte) type, 10, 20, 1000);
-    DEALER.isTurn = true;
-    OTHER.isTurn = false;
+    DEALER.isDealer = true;
+    OTHER.isDealer = false;
     DEALER.reset();
     OTHER.reset();
-    DEALER.value = dealerStack;
-    OTHER.value = otherStack;
-    Hand.baseOffset = 0;
+    DEALER.stack = dealerStack;
+    OTHER.stack = otherStack;
+    Hand.pot = 0;
   }
 
   /** Starts a street as Match does (blinds and the big blind's option pre-flop); returns the first set. */
   private static byte[] street(int mode) throws Exception {
     if (mode == 60) {
-      DEALER.draw();
-      OTHER.finish();
+      DEALER.postSmallBlind();
+      OTHER.postBigBlind();
     }
     Method prepare = Match.class.getDeclaredMethod("prepareTurn", byte.class);
     prepare.setAccessible(true);
     prepare.invoke(null, (byte) mode);
     if (mode == 60) {
-      Flow.nextTurn();
+      Flow.openBigBlindOption();
     }
     return CardTables.getActions();
   }
@@ -50,17 +50,17 @@ public class BettingRulesTest {
   /** The active seat acts (amount: bet size or raise-to total), the turn passes as in Match.playTurn. */
   private static byte[] act(int code, int amount) {
     Seat s = Match.activeSeat;
-    KeyState.lastKeyCode = amount;
+    KeyState.amount = amount;
     if (code == 93) {
-      s.stand();
+      s.check();
     } else if (code == 94) {
-      s.getScore();
+      s.call();
     } else if (code == 95) {
-      s.handleDouble();
+      s.bet();
     } else {
-      s.handleSplit();
+      s.raise();
     }
-    Flow.setTurn(s.code, s.count);
+    Flow.recordAction(s.code, s.lastAmount);
     Match.activeSeat = Match.waitingSeat;
     Match.waitingSeat = s;
     return CardTables.getActions();
@@ -106,7 +106,7 @@ public class BettingRulesTest {
     street(60);
     assertEquals(60, Flow.maxRaise()); // call 10 (pot 40), raise 40
     table(2, 1000, 1000);
-    Hand.baseOffset = 300;
+    Hand.pot = 300;
     street(61);
     assertEquals(300, Flow.maxBet());
     act(95, 100);
@@ -178,15 +178,15 @@ public class BettingRulesTest {
     SelectionCursor.decrement();
     SelectionCursor.decrement();
     SelectionCursor.handleKey();
-    assertEquals(66, KeyState.lastKeyCode);
+    assertEquals(66, KeyState.amount);
   }
 
   @Test
   public void theComputersBetIsCappedByItsFirstHandValue() throws Exception {
     table(0, 1000, 1000);
     street(61);
-    Hand.baseOffset = 4000; // a value up to 75 caps at a quarter of the pot, far over the roll
-    Match.playerOne.scores[0] = 50;
+    Hand.pot = 4000; // a value up to 75 caps at a quarter of the pot, far over the roll
+    Match.playerOne.handValues[0] = 50;
     Method computeStep = GameController.class.getDeclaredMethod("computeStep", int.class, int.class);
     computeStep.setAccessible(true);
     int amount = (Integer) computeStep.invoke(null, 20, 5000);

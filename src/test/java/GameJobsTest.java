@@ -67,7 +67,7 @@ public class GameJobsTest {
 
   private static int seat(String seat) throws Exception {
     Object s = Emu.get("Match", seat);
-    return s.getClass().getField("value").getInt(s);
+    return s.getClass().getField("stack").getInt(s);
   }
 
   private static DataInputStream record(int slot) throws Exception {
@@ -116,7 +116,7 @@ public class GameJobsTest {
     int two = seat("playerTwo");
     int winner = Emu.getInt("Match", "lastResult");
     assertEquals(2000, one + two);
-    assertEquals(0, Emu.getInt("Hand", "baseOffset"));
+    assertEquals(0, Emu.getInt("Hand", "pot"));
     assertEquals(winner == 71 ? 1 : winner == 70 ? -1 : 0, Integer.signum(one - two));
     // OK takes the result; the first hand's hint comes up, then the next hand or the game's end.
     Emu.key(Emu.FIRE);

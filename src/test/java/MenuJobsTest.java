@@ -78,7 +78,7 @@ public class MenuJobsTest {
     Emu.key(Emu.DOWN);
     Emu.key(Emu.FIRE);
     Emu.waitFor("the page", () -> Emu.getInt("DialogBox", "result") == 3);
-    assertEquals(Emu.get("DialogBox", "menuExtra"), text());
+    assertEquals(Emu.get("DialogBox", "rulesPage"), text());
     Emu.key(Emu.RIGHT_SOFT);
     Emu.waitFor("the topic list", () -> Emu.getInt("DialogBox", "result") == 0);
     assertEquals(6, Emu.getInt("AppMain", "pendingEvent"));

@@ -46,7 +46,7 @@ public class PersistenceTest {
     MenuJobsTest.waitScene(5);
     Emu.key(Emu.FIRE);
     Emu.waitFor("sound on", () -> ((Boolean) Emu.get("EventQueue", "enabled")).booleanValue());
-    assertEquals(Emu.get("DialogBox", "acceptLabel"), MenuJobsTest.selected());
+    assertEquals(Emu.get("DialogBox", "soundOnLabel"), MenuJobsTest.selected());
     Emu.key(Emu.RIGHT_SOFT);
     MenuJobsTest.waitScene(0);
     byte[] record = (byte[]) Emu.call("ImageCache", "read", 0, 1);

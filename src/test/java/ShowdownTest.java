@@ -13,7 +13,7 @@ public class ShowdownTest {
     Emu.waitFor("the sound question", () -> Emu.getInt("DialogBox", "result") == 2);
     Emu.key(Emu.FIRE);
     Emu.waitFor("the main menu and the card texts", () -> Emu.getInt("AppMain", "screenState") == 1
-        && Emu.get("CardTables", "titles") != null);
+        && Emu.get("CardTables", "rankNames") != null);
   }
 
   private static Object seat(String name, String field, Object value) throws Exception {
@@ -31,8 +31,8 @@ public class ShowdownTest {
 
   @Test
   public void handNamesFollowTheCategoryAndTheTopCard() throws Exception {
-    String[] titles = (String[]) Emu.get("CardTables", "titles");
-    String[] numbers = (String[]) Emu.get("CardTables", "numbers");
+    String[] titles = (String[]) Emu.get("CardTables", "rankNames");
+    String[] numbers = (String[]) Emu.get("CardTables", "handNames");
     assertEquals(titles[11] + numbers[0], Emu.call("CardHandEvaluator", "describeHand",
         Emu.call("CardHandEvaluator", "handScore", HandRankingTest.cards("Kh Qd 9c 7s 5h 3d 2c"), 7)));
     for (int i = 1; i < HandRankingTest.BEST.length; i++) {
@@ -49,39 +49,39 @@ public class ShowdownTest {
     Emu.call("Game", "setup", (byte) 1, (byte) 0, 10, 20, 1000);
     run("playerOne", "reset");
     run("playerTwo", "reset");
-    seat("playerOne", "isTurn", true);
-    seat("playerTwo", "isTurn", false);
-    seat("playerOne", "value", 1000);
-    seat("playerTwo", "value", 50);
-    Emu.set("Hand", "baseOffset", 0);
+    seat("playerOne", "isDealer", true);
+    seat("playerTwo", "isDealer", false);
+    seat("playerOne", "stack", 1000);
+    seat("playerTwo", "stack", 50);
+    Emu.set("Hand", "pot", 0);
     Emu.set("Match", "activeSeat", Emu.get("Match", "playerOne"));
     Emu.set("Match", "waitingSeat", Emu.get("Match", "playerTwo"));
-    Emu.set("KeyState", "lastKeyCode", 80);
-    run("playerOne", "handleDouble");
+    Emu.set("KeyState", "amount", 80);
+    run("playerOne", "bet");
     Emu.set("Match", "activeSeat", Emu.get("Match", "playerTwo"));
     Emu.set("Match", "waitingSeat", Emu.get("Match", "playerOne"));
-    run("playerTwo", "getScore");
+    run("playerTwo", "call");
     run("playerOne", "clear");
     run("playerTwo", "clear");
-    Emu.set("Hand", "slotValues", HandRankingTest.cards("Ah Kh Qc Js Th"));
-    Emu.set("Hand", "slotIndex", 5);
-    seat("playerOne", "pair", HandRankingTest.cards("2c 3d"));
-    seat("playerTwo", "pair", HandRankingTest.cards(personCards));
+    Emu.set("Hand", "board", HandRankingTest.cards("Ah Kh Qc Js Th"));
+    Emu.set("Hand", "boardCount", 5);
+    seat("playerOne", "holeCards", HandRankingTest.cards("2c 3d"));
+    seat("playerTwo", "holeCards", HandRankingTest.cards(personCards));
     return (Boolean) Emu.call("Match", "settleRound");
   }
 
   @Test
   public void drawGivesEachSeatBackWhatItPutIn() throws Exception {
     assertTrue(settleAfterAllInForLess("2d 3c"));
-    assertEquals(1000, seat("playerOne", "value", null));
-    assertEquals(50, seat("playerTwo", "value", null));
+    assertEquals(1000, seat("playerOne", "stack", null));
+    assertEquals(50, seat("playerTwo", "stack", null));
     assertEquals(Emu.get("CardTables", "drawText"), Emu.get("Assets", "statusText"));
   }
 
   @Test
   public void shortAllInWinnerWinsOnlyWhatItCovered() throws Exception {
     assertTrue(settleAfterAllInForLess("2h 3h")); // a flush
-    assertEquals(950, seat("playerOne", "value", null));
-    assertEquals(100, seat("playerTwo", "value", null));
+    assertEquals(950, seat("playerOne", "stack", null));
+    assertEquals(100, seat("playerTwo", "stack", null));
   }
 }
