@@ -331,16 +331,16 @@ public final class Assets {
                         CardTables.drawFrame(boardSprite, x, baseY, 0, 6, g);
                     }
                 }
-                if (SlideAnimator.upCount > i) {
+                if (SlideAnimator.playerTwoDealt > i) {
                     drawCard(g, Match.playerTwo.holeCards[i], 4 + i * (faceSprite.width + 2), playerCardY);
                 }
             }
             if (!animationDone) {
-                if (SlideAnimator.lastDrawX != Integer.MIN_VALUE) {
-                    CardTables.drawFrame(boardSprite, SlideAnimator.lastDrawX, SlideAnimator.lastDrawY, SlideAnimator.dirA, 6, g);
+                if (SlideAnimator.playerOneCardX != Integer.MIN_VALUE) {
+                    CardTables.drawFrame(boardSprite, SlideAnimator.playerOneCardX, SlideAnimator.playerOneCardY, SlideAnimator.playerOneCardFrame, 6, g);
                 }
-                if (SlideAnimator.lastBoundX != Integer.MIN_VALUE) {
-                    CardTables.drawFrame(pieceSprite, SlideAnimator.lastBoundX, SlideAnimator.lastBoundY, SlideAnimator.dirB, 5, g);
+                if (SlideAnimator.playerTwoCardX != Integer.MIN_VALUE) {
+                    CardTables.drawFrame(pieceSprite, SlideAnimator.playerTwoCardX, SlideAnimator.playerTwoCardY, SlideAnimator.playerTwoCardFrame, 5, g);
                 }
             }
         }

@@ -94,8 +94,8 @@ public final class GameControl {
     /** Counts how often the overlay box has been drawn since it was shown. */
     public static int boxDrawnCount;
 
-    /** When 0 the loop sleeps based on frame time; otherwise a fixed 100 ms. */
-    public static int idleThrottle = 0;
+    /** Background loads running; when 0 the loop sleeps based on frame time, otherwise a fixed 100 ms. */
+    public static int loadsRunning = 0;
 
     /** The thread that is supposed to run the game loop. */
     public static Thread gameThread = null;
@@ -166,8 +166,8 @@ public final class GameControl {
     /** Pending key flags. */
     public static int pendingFlags;
 
-    /** Currently-active key flags. */
-    public static int activeFlags;
+    /** Keys held down. */
+    public static int heldKeys;
 
     // -----------------------------------------------------------------------
     // Static fields — commands
@@ -177,11 +177,11 @@ public final class GameControl {
 
     private static Command minusCommand;
 
-    /** Right soft-key label. */
-    public static char[] rightLabel;
-
     /** Left soft-key label. */
-    public static char[] leftLabel;
+    public static char[] leftSoftLabel;
+
+    /** Right soft-key label. */
+    public static char[] rightSoftLabel;
 
     /** Priority of plusCommand (1, or 2 when the soft keys are swapped). */
     public static int plusPriority;
@@ -215,7 +215,7 @@ public final class GameControl {
 
     public static char[] labelDelete;
 
-    /** String-table resource IDs released by unloadResources(). */
+    /** String-table resource IDs queued by queueGameAssets(). */
     private static int[] resourceIds;
 
     // -----------------------------------------------------------------------
@@ -258,9 +258,6 @@ public final class GameControl {
     // -----------------------------------------------------------------------
 
     static {
-        boolean[] b = new boolean[2];
-        b[0] = true;
-        b[1] = false;
         currentScreen = -1;
         GameControl.maxFrameTime = 0;
         pendingEvent = 2000000000;
@@ -277,7 +274,7 @@ public final class GameControl {
         smallFont    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         defaultFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-        GameControl.idleThrottle = 0;
+        GameControl.loadsRunning = 0;
         GameControl.linkEnabled = false;
         GameControl.demoActive = false;
         registered = false;
@@ -370,8 +367,8 @@ public final class GameControl {
             plusPriority = 1;
             minusPriority = 2;
         }
-        plusCommand  = new Command("+", 1, plusPriority);
-        minusCommand = new Command("-", 1, minusPriority);
+        plusCommand  = new Command("+", Command.SCREEN, plusPriority);
+        minusCommand = new Command("-", Command.SCREEN, minusPriority);
     }
 
     // -----------------------------------------------------------------------
@@ -512,8 +509,8 @@ public final class GameControl {
 
                 StateSerializer.readState(in);
 
-                GameScene.amountIndex = in.readInt();
-                GameScene.handIndex = in.readInt();
+                GameScene.gameTypeIndex = in.readInt();
+                GameScene.betIndex = in.readInt();
 
                 in.close();
                 loaded = true;
@@ -541,8 +538,8 @@ public final class GameControl {
             out.writeBoolean(GameState.firstRun);
             StateSerializer.writeState(out);
 
-            out.writeInt(GameScene.amountIndex);
-            out.writeInt(GameScene.handIndex);
+            out.writeInt(GameScene.gameTypeIndex);
+            out.writeInt(GameScene.betIndex);
 
             // Pad to a fixed 512-byte block
             int pad = 512 - baos.size();
@@ -645,11 +642,10 @@ public final class GameControl {
 
                 // ---- Frame-pacing sleep ----
                 long sleep = 100L;
-                if (idleThrottle == 0) {
+                if (loadsRunning == 0) {
                     long elapsed = System.currentTimeMillis() - now;
                     frameReady = true;
-                    long diff = 0L - elapsed;
-                    sleep = Math.max(diff, 15L);
+                    sleep = Math.max(0L - elapsed, 15L);
                 } else {
                     frameReady = true;
                 }
@@ -728,7 +724,7 @@ public final class GameControl {
             case 1:
                 if (eventCode == -1) {
                     clearPendingFlags();
-                    activeFlags = 0;
+                    heldKeys = 0;
                     GameState.reset();
                     GameState.setStage(184549869);
                     nextScreen = 2;
@@ -774,7 +770,7 @@ public final class GameControl {
             System.gc();
             currentScreen = nextScreen;
             clearPendingFlags();
-            activeFlags = 0;
+            heldKeys = 0;
             switchScreen(false);
         }
     }
@@ -802,9 +798,9 @@ public final class GameControl {
     }
 
     /**
-     * Releases the string-table resources of the game scene.
+     * Queues the string-table resources of the game scene.
      */
-    public static void unloadResources() {
+    public static void queueGameAssets() {
         GameScene.handleMessage(-2000000005, 0, null);
 
         StringTable.loadTable(50332083);
@@ -885,8 +881,8 @@ public final class GameControl {
             return false;
         }
 
-        if (cmd == minusCommand && !String.valueOf(leftLabel).trim().equals(" " .trim())
-                || cmd == plusCommand && !String.valueOf(rightLabel).trim().equals(" " .trim())) {
+        if (cmd == minusCommand && !String.valueOf(rightSoftLabel).trim().equals(" " .trim())
+                || cmd == plusCommand && !String.valueOf(leftSoftLabel).trim().equals(" " .trim())) {
             handleCommand(cmd);
             return true;
         }
@@ -919,13 +915,13 @@ public final class GameControl {
 
         synchronized(gameCanvas) {
         try {
-            Graphics canvas = backBuffer != null
+            Graphics targetGraphics = backBuffer != null
                     ? backBuffer.getGraphics() : g;
 
             if (paused) {
-                HudRenderer.renderHud(canvas, 0);
-                canvas.setColor(0xFFFFFF);
-                canvas.drawString("PAUSED",
+                HudRenderer.renderHud(targetGraphics, 0);
+                targetGraphics.setColor(0xFFFFFF);
+                targetGraphics.drawString("PAUSED",
                         screenWidth / 2, 0,
                         Graphics.HCENTER | Graphics.TOP);
 
@@ -938,52 +934,52 @@ public final class GameControl {
                     default: caption = "Processing";           break;
                 }
 
-                int ow = (screenWidth  - 100) / 2;
-                int oh = (GameControl.screenHeight - 30)  / 2;
+                int rectX = (screenWidth  - 100) / 2;
+                int rectY = (GameControl.screenHeight - 30)  / 2;
                 if (boxDrawnCount == 0) {
                     // Paint the box frame once per loading session
-                    canvas.setColor(0x000000);
-                    canvas.fillRoundRect(ow, oh, 100, 30, 5, 5);
-                    canvas.setColor(15906560);
-                    canvas.drawRoundRect(ow, oh, 100, 30, 5, 5);
-                    canvas.drawRoundRect(ow + 1, oh + 1, 98, 28, 5, 5);
+                    targetGraphics.setColor(0x000000);
+                    targetGraphics.fillRoundRect(rectX, rectY, 100, 30, 5, 5);
+                    targetGraphics.setColor(15906560);
+                    targetGraphics.drawRoundRect(rectX, rectY, 100, 30, 5, 5);
+                    targetGraphics.drawRoundRect(rectX + 1, rectY + 1, 98, 28, 5, 5);
                     boxDrawnCount++;
                 }
 
-                canvas.setColor(GameUtils.nextRandom(0xFFFFFF));
-                canvas.drawString(caption, ow + (100 - Font.getDefaultFont().stringWidth(caption)) / 2,
-                        oh + (30 - Font.getDefaultFont().getHeight()) / 2,
+                targetGraphics.setColor(GameUtils.nextRandom(0xFFFFFF));
+                targetGraphics.drawString(caption, rectX + (100 - Font.getDefaultFont().stringWidth(caption)) / 2,
+                        rectY + (30 - Font.getDefaultFont().getHeight()) / 2,
                         0);
 
             } else {
                 // ------ Normal game frame ------
                 if (needsFullRedraw) {
-                    HudRenderer.render(canvas);
-                    HudRenderer.renderHud(canvas, 0);
+                    HudRenderer.render(targetGraphics);
+                    HudRenderer.renderHud(targetGraphics, 0);
                     needsFullRedraw = false;
                 }
 
                 // Let the active screen draw its content
-                dispatchEvent(-2000000010, 0, canvas);
+                dispatchEvent(-2000000010, 0, targetGraphics);
 
                 if (pendingEvent == 3) {
-                    paintSoftKeys(canvas, 0);
-                    HudRenderer.render(canvas);
+                    paintSoftKeys(targetGraphics, 0);
+                    HudRenderer.render(targetGraphics);
                 } else {
                     if (bottomBarHeight > 0) {
                         if (HeaderPainter.rightIcon != null
                                 && HeaderPainter.rightIcon.height > highlightStyle.lineHeight) {
-                            paintSoftKeys(canvas, HeaderPainter.rightIcon.height - bottomBarHeight);
+                            paintSoftKeys(targetGraphics, HeaderPainter.rightIcon.height - bottomBarHeight);
                         } else {
-                            paintSoftKeys(canvas, highlightStyle.lineHeight - bottomBarHeight);
+                            paintSoftKeys(targetGraphics, highlightStyle.lineHeight - bottomBarHeight);
                         }
-                        HudRenderer.render(canvas);
+                        HudRenderer.render(targetGraphics);
                     }
                 }
             }
 
-            HudRenderer.render(canvas);
-            DebugLog.render(canvas);
+            HudRenderer.render(targetGraphics);
+            DebugLog.render(targetGraphics);
 
             // Flush back-buffer to screen
             if (backBuffer != null) {
@@ -992,12 +988,11 @@ public final class GameControl {
 
         } catch (Exception ex) {
             // Render error — log and stop the game loop
-            Throwable cause = ex;
             ex.printStackTrace();
             DebugLog.log(
                     "Ex in Control.paint() (trace=\""
                     + DebugLog.getTrace()
-                    + "" + cause.toString(),
+                    + "" + ex.toString(),
                     true);
             gameThread = null;
         }
@@ -1032,7 +1027,7 @@ public final class GameControl {
         GameState.reset();
         dispatchEvent(-2000000001, 0, null);
         StringTable.setSuspended(true);
-        clearActiveFlags();
+        clearHeldKeys();
         gameThread = null;
         paused = true;
     }
@@ -1051,12 +1046,12 @@ public final class GameControl {
     }
 
     // -----------------------------------------------------------------------
-    // Pending / active flag management
+    // Pending flags / held keys
     // -----------------------------------------------------------------------
 
-    /** Returns true if ALL given flag bits are set in activeFlags. */
-    public static boolean hasActiveFlag(int flag) {
-        if ((activeFlags & flag) == flag) return true;
+    /** Returns true if ALL given flag bits are set in heldKeys. */
+    public static boolean isKeyHeld(int flag) {
+        if ((heldKeys & flag) == flag) return true;
         return false;
     }
 
@@ -1086,17 +1081,17 @@ public final class GameControl {
         pendingFlags = 0;
     }
 
-    /** Sets (ORs in) the given flag bits in activeFlags, except the two
+    /** Sets (ORs in) the given flag bits in heldKeys, except the two
      *  command flags 0x400000 and 0x200000. */
-    public static void addActiveFlag(int flag) {
+    public static void addHeldKeys(int flag) {
         if (flag != 0x400000 && flag != 0x200000) {
-            activeFlags |= flag;
+            heldKeys |= flag;
         }
     }
 
-    /** Clears all active flags. */
-    public static void clearActiveFlags() {
-        activeFlags = 0;
+    /** Clears all held keys. */
+    public static void clearHeldKeys() {
+        heldKeys = 0;
     }
 
     /** Translates a Command into the corresponding pending-flag bits
@@ -1132,38 +1127,38 @@ public final class GameControl {
 
             Sprite leftIcon = null, rightIcon = null;
             if (MainCanvas.softKeysSwapped) {
-                if (leftLabel != blankLabel) leftIcon = HeaderPainter.leftIcon;
-                if (rightLabel != blankLabel) rightIcon = HeaderPainter.rightIcon;
+                if (rightSoftLabel != blankLabel) leftIcon = HeaderPainter.leftIcon;
+                if (leftSoftLabel != blankLabel) rightIcon = HeaderPainter.rightIcon;
             } else {
-                if (leftLabel != blankLabel) rightIcon = HeaderPainter.leftIcon;
-                if (rightLabel != blankLabel) leftIcon = HeaderPainter.rightIcon;
+                if (rightSoftLabel != blankLabel) rightIcon = HeaderPainter.leftIcon;
+                if (leftSoftLabel != blankLabel) leftIcon = HeaderPainter.rightIcon;
             }
 
             if (leftIcon != null) {
-                leftIcon.draw(g, g.getClipX() + 3, bottomY - 2 + offY, 0x24);
+                leftIcon.draw(g, g.getClipX() + 3, bottomY - 2 + offY, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightIcon != null) {
-                rightIcon.draw(g, rightX - 5 - rightIcon.width, bottomY - 2 + offY, 0x24);
+                rightIcon.draw(g, rightX - 5 - rightIcon.width, bottomY - 2 + offY, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else {
             int lh = highlightStyle.lineHeight;
 
             // Left soft-key
             char[] sk;
-            if ((sk = MainCanvas.softKeysSwapped ? leftLabel : rightLabel) != blankLabel) {
+            if ((sk = MainCanvas.softKeysSwapped ? rightSoftLabel : leftSoftLabel) != blankLabel) {
                 g.setColor(0x000000);
                 g.fillRect(0, screenHeight - lh + offY, highlightStyle.measure(sk) + 2, lh);
                 g.setColor(0xFFFFFF);
-                highlightStyle.draw(g, sk, 2, screenHeight + offY, 0x24);
+                highlightStyle.draw(g, sk, 2, screenHeight + offY, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             // Right soft-key
-            if ((sk = MainCanvas.softKeysSwapped ? rightLabel : leftLabel) != blankLabel) {
+            if ((sk = MainCanvas.softKeysSwapped ? leftSoftLabel : rightSoftLabel) != blankLabel) {
                 g.setColor(0x000000);
                 int labelW = highlightStyle.measure(sk);
                 g.fillRect(screenWidth - labelW - 2, screenHeight - lh + offY, screenWidth, lh);
                 g.setColor(0xFFFFFF);
-                highlightStyle.draw(g, sk, screenWidth, screenHeight + offY, 0x28);
+                highlightStyle.draw(g, sk, screenWidth, screenHeight + offY, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -1176,17 +1171,17 @@ public final class GameControl {
      */
     public static void setSoftKeyLabels(int keyFlags) {
         switch (keyFlags & 0x05) {
-            case 1:  rightLabel = labelConfirm;  break;   // flag 0x01
-            case 4:  rightLabel = labelBack;     break;   // flag 0x04
-            default: rightLabel  = blankLabel;     break;
+            case 1:  leftSoftLabel = labelConfirm;  break;   // flag 0x01
+            case 4:  leftSoftLabel = labelBack;     break;   // flag 0x04
+            default: leftSoftLabel  = blankLabel;     break;
         }
 
         switch (keyFlags & 0x3a) {
-            case 2:  leftLabel = labelLeft;  break;   // flag 0x02
-            case 8:  leftLabel = labelRight;      break;   // flag 0x08
-            case 0x10: leftLabel = labelSelect;  break;   // flag 0x10
-            case 0x20: leftLabel = labelDelete; break;   // flag 0x20
-            default: leftLabel  = blankLabel;       break;
+            case 2:  rightSoftLabel = labelLeft;  break;   // flag 0x02
+            case 8:  rightSoftLabel = labelRight;      break;   // flag 0x08
+            case 0x10: rightSoftLabel = labelSelect;  break;   // flag 0x10
+            case 0x20: rightSoftLabel = labelDelete; break;   // flag 0x20
+            default: rightSoftLabel  = blankLabel;       break;
         }
 
         // Bottom bar height: the larger of line height and icon height

@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScene {
 
     /**
-     * 0 means none, 1 opens the high scores and 2 returns to the menu on savedState. It is
+     * 0 means none, 1 opens the high scores and 2 returns to the menu on savedSelection. It is
      * consumed once in state 2000000001.
      */
     private static int pendingCommand = 0;
-    private static int savedState;
+    private static int savedSelection;
     private static Stack sceneStack;
     private static Stack paramStack;
     private static Integer[] cachedIntegers;
@@ -25,45 +25,45 @@ public final class GameScene {
     public static String[] menuItems;
     public static String trialMode;
     public static String bonusLabel;
-    public static String creditsLabel;
-    public static String[] dialogButtons;
+    public static String helpLabel;
+    public static String[] careerItems;
 
-    private static String newGameLabel;
-    private static String loadGameLabel;
-    private static String optionsLabel;
-    private static String exitLabel;
+    private static String careerLabel;
+    private static String playLabel;
+    private static String soundLabel;
+    private static String resetLabel;
     private static String aboutLabel;
-    private static String helpLabel;
-    private static String bidLabel;
+    private static String exitLabel;
+    private static String tablesLabel;
     private static String summaryLabel;
 
-    private static String[] choiceNames;
-    private static String firstChoice;
-    private static String secondChoice;
-    private static String thirdChoice;
-    private static String rulesTitle;
-    private static String quitPrompt;
-    private static String handLabel;
-    private static String helpTextOne;
-    private static String helpTextTwo;
-    private static String singleHandTemplate;
-    private static String multiHandTemplate;
-    private static String profitTemplate;
-    private static String instructionsText;
-    private static String defaultText;
+    private static String[] gameTypeNames;
+    private static String firstGameTypeText;
+    private static String secondGameTypeText;
+    private static String thirdGameTypeText;
+    private static String promptText;
+    private static String resetDoneText;
+    private static String chipsPrefix;
+    private static String tournamentText;
+    private static String tournamentHintText;
+    private static String blindsFormat;
+    private static String tournamentBlindsFormat;
+    private static String buyInFormat;
+    private static String resetBodyText;
+    private static String lockedText;
     private static String summaryTemplate;
-    private static String winTextOne;
-    private static String winTextTwo;
-    private static String betTemplateOne;
-    private static String betTemplateTwo;
-    private static String noBetText;
-    private static String doubleText;
-    private static String tripleText;
-    private static String rebetTemplate;
-    private static String lostText;
-    private static String lostWithChipsText;
-    private static String dealTemplate;
-    private static String rebuyTemplate;
+    private static String tournamentResultTitle;
+    private static String gameResultTitle;
+    private static String messagePrefix;
+    private static String messageTemplate;
+    private static String lostRound1Text;
+    private static String lostRound2Text;
+    private static String lostRound3Text;
+    private static String nextRoundFormat;
+    private static String round2Name;
+    private static String round3Name;
+    private static String tournamentWonFormat;
+    private static String winAmountFormat;
     private static String continueWinText;
     private static String continueLoseText;
     private static String bankruptText;
@@ -74,17 +74,17 @@ public final class GameScene {
     /**
      * Index into BetTable.betOrder[0], wrapped over MaxFrameTime.getTableCount().
      */
-    private static int tableIndex = 0;
-    private static String[] amountLabels;
+    private static int opponentIndex = 0;
+    private static String[] gameTypeOptions;
     /**
-     * Index into amountLabels and choiceNames, in 0..2.
+     * Index into gameTypeOptions and gameTypeNames, in 0..2.
      */
-    public static int amountIndex = 0;
-    private static String[] handLabels;
+    public static int gameTypeIndex = 0;
+    private static String[] betOptions;
     /**
-     * Index into handLabels, in 0..3.
+     * Index into betOptions, in 0..3.
      */
-    public static int handIndex = 0;
+    public static int betIndex = 0;
 
     public static BitmapSprite backdrop;
     private static BitmapSprite logo;
@@ -97,7 +97,7 @@ public final class GameScene {
      * Dispatches host messages: paint, tick, reset, init, preload and create. Only -2000000004
      * reports the message as consumed.
      */
-    public static boolean handleMessage(int cmd, int tick, Object arg) {
+    public static boolean handleMessage(int cmd, int data, Object arg) {
         boolean consumed = false;
         switch (cmd) {
             case -2000000010:
@@ -169,13 +169,13 @@ public final class GameScene {
                     } else if (GameControl.linkMode == 1) {
                         GameControl.hintText = StringTable.getString(570360064);
                     }
-                    newGameLabel = StringTable.getString(570360095);
-                    loadGameLabel = StringTable.getString(GameControl.linkEnabled ? 570360074 : 570360096);
-                    optionsLabel = StringTable.getString(570360105);
-                    creditsLabel = StringTable.getString(570360098);
-                    exitLabel = StringTable.getString(570360097);
+                    careerLabel = StringTable.getString(570360095);
+                    playLabel = StringTable.getString(GameControl.linkEnabled ? 570360074 : 570360096);
+                    soundLabel = StringTable.getString(570360105);
+                    helpLabel = StringTable.getString(570360098);
+                    resetLabel = StringTable.getString(570360097);
                     aboutLabel = StringTable.getString(570360106);
-                    helpLabel = StringTable.getString(570360107);
+                    exitLabel = StringTable.getString(570360107);
                     // The menu is built once, from the link and registration flags at this moment.
                     // The trial entry comes first with links enabled and after About without them.
                     Vector items = new Vector(10);
@@ -186,45 +186,45 @@ public final class GameScene {
                         items.addElement(bonusLabel);
                     }
                     if (!GameControl.linkEnabled) {
-                        items.addElement(newGameLabel);
+                        items.addElement(careerLabel);
                     }
-                    items.addElement(loadGameLabel);
+                    items.addElement(playLabel);
                     if (!GameControl.registered) {
-                        items.addElement(optionsLabel);
+                        items.addElement(soundLabel);
                     }
                     if (!GameControl.linkEnabled) {
-                        items.addElement(exitLabel);
+                        items.addElement(resetLabel);
                     }
-                    items.addElement(creditsLabel);
+                    items.addElement(helpLabel);
                     items.addElement(aboutLabel);
                     if (trialMode != null && GameControl.urlMode > 0 && !GameControl.linkEnabled) {
                         items.addElement(trialMode);
                     }
-                    items.addElement(helpLabel);
+                    items.addElement(exitLabel);
                     menuItems = LanguageCodec.toArray(items);
-                    choiceNames = new String[] {
+                    gameTypeNames = new String[] {
                             StringTable.getString(570360102), StringTable.getString(570360101), StringTable.getString(570360103)
                     };
-                    // The three amount labels share one template and differ only in the %0S name.
-                    firstChoice = LanguageCodec.replaceToken(StringTable.getString(570360100), "%0S", choiceNames[0]);
-                    secondChoice = LanguageCodec.replaceToken(StringTable.getString(570360100), "%0S", choiceNames[1]);
-                    thirdChoice = LanguageCodec.replaceToken(StringTable.getString(570360100), "%0S", choiceNames[2]);
-                    amountLabels = new String[] {
-                            firstChoice, secondChoice, thirdChoice
+                    // The three game-type labels share one template and differ only in the %0S name.
+                    firstGameTypeText = LanguageCodec.replaceToken(StringTable.getString(570360100), "%0S", gameTypeNames[0]);
+                    secondGameTypeText = LanguageCodec.replaceToken(StringTable.getString(570360100), "%0S", gameTypeNames[1]);
+                    thirdGameTypeText = LanguageCodec.replaceToken(StringTable.getString(570360100), "%0S", gameTypeNames[2]);
+                    gameTypeOptions = new String[] {
+                            firstGameTypeText, secondGameTypeText, thirdGameTypeText
                     };
-                    // rowLabels and betRows are edited in place later, whenever the table,
-                    // amountIndex or handIndex change.
+                    // rowLabels and betRows are edited in place later, whenever the opponent,
+                    // gameTypeIndex or betIndex change.
                     rowLabels = new String[] {
-                            "", amountLabels[amountIndex]
+                            "", gameTypeOptions[gameTypeIndex]
                     };
-                    bidLabel = StringTable.getString(570360118);
+                    tablesLabel = StringTable.getString(570360118);
                     summaryLabel = StringTable.getString(570360119);
-                    dialogButtons = new String[] {
-                            bidLabel, summaryLabel
+                    careerItems = new String[] {
+                            tablesLabel, summaryLabel
                     };
-                    // Four hand labels: three numbered ones and a final one, matching handIndex
+                    // Four bet options: three numbered ones and a final one, matching betIndex
                     // 0..3.
-                    handLabels = new String[] {
+                    betOptions = new String[] {
                             LanguageCodec.format(StringTable.getString(570360128), new String[] {
                                 "1"
                             }), LanguageCodec.format(StringTable.getString(570360128), new String[] {
@@ -234,31 +234,31 @@ public final class GameScene {
                             }), StringTable.getString(570360129)
                     };
                     betRows = new String[] {
-                            amountLabels[amountIndex], handLabels[handIndex]
+                            gameTypeOptions[gameTypeIndex], betOptions[betIndex]
                     };
-                    rulesTitle = StringTable.getString(570360121);
-                    quitPrompt = StringTable.getString(570360122);
-                    handLabel = StringTable.getString(570360124);
-                    helpTextOne = StringTable.getString(570360125);
-                    helpTextTwo = StringTable.getString(570360126);
-                    singleHandTemplate = StringTable.getString(570360131);
-                    multiHandTemplate = StringTable.getString(570360132);
-                    profitTemplate = StringTable.getString(570360133);
-                    instructionsText = StringTable.getString(570360130);
-                    defaultText = StringTable.getString(570360099);
+                    promptText = StringTable.getString(570360121);
+                    resetDoneText = StringTable.getString(570360122);
+                    chipsPrefix = StringTable.getString(570360124);
+                    tournamentText = StringTable.getString(570360125);
+                    tournamentHintText = StringTable.getString(570360126);
+                    blindsFormat = StringTable.getString(570360131);
+                    tournamentBlindsFormat = StringTable.getString(570360132);
+                    buyInFormat = StringTable.getString(570360133);
+                    resetBodyText = StringTable.getString(570360130);
+                    lockedText = StringTable.getString(570360099);
                     summaryTemplate = StringTable.getString(570360127);
-                    winTextOne = LanguageCodec.replaceToken(StringTable.getString(570360190), "%0S", StringTable.getString(570360188));
-                    winTextTwo = LanguageCodec.replaceToken(StringTable.getString(570360190), "%0S", StringTable.getString(570360189));
-                    betTemplateOne = StringTable.getString(570360191);
-                    betTemplateTwo = StringTable.getString(570360192);
-                    noBetText = StringTable.getString(570360193);
-                    doubleText = StringTable.getString(570360194);
-                    tripleText = StringTable.getString(570360195);
-                    rebetTemplate = StringTable.getString(570360196);
-                    lostText = StringTable.getString(570360197);
-                    lostWithChipsText = StringTable.getString(570360198);
-                    dealTemplate = StringTable.getString(570360199);
-                    rebuyTemplate = StringTable.getString(570360200);
+                    tournamentResultTitle = LanguageCodec.replaceToken(StringTable.getString(570360190), "%0S", StringTable.getString(570360188));
+                    gameResultTitle = LanguageCodec.replaceToken(StringTable.getString(570360190), "%0S", StringTable.getString(570360189));
+                    messagePrefix = StringTable.getString(570360191);
+                    messageTemplate = StringTable.getString(570360192);
+                    lostRound1Text = StringTable.getString(570360193);
+                    lostRound2Text = StringTable.getString(570360194);
+                    lostRound3Text = StringTable.getString(570360195);
+                    nextRoundFormat = StringTable.getString(570360196);
+                    round2Name = StringTable.getString(570360197);
+                    round3Name = StringTable.getString(570360198);
+                    tournamentWonFormat = StringTable.getString(570360199);
+                    winAmountFormat = StringTable.getString(570360200);
                     continueWinText = StringTable.getString(570360201);
                     continueLoseText = StringTable.getString(570360202);
                     bankruptText = StringTable.getString(570360203);
@@ -329,8 +329,7 @@ public final class GameScene {
         // The panel centre sits half of this height down. Example: screen 320, logo 40 and bottom
         // bar 20 give 340, so startY is 170. logo is loaded by message -2000000006, which must
         // come before any call here.
-        int height = GameControl.screenHeight + logo.height - SpriteBank.bottomBar.height;
-        int startY = height >> 1;
+        int startY = (GameControl.screenHeight + logo.height - SpriteBank.bottomBar.height) >> 1;
         ResultPanel.needsLayout = true;
         showOverlay = false;
         if (nextState == 0) {
@@ -341,7 +340,7 @@ public final class GameScene {
             nextState = popSceneId();
             selIndex = popParam();
         }
-        String chipsText = new StringBuffer().append(handLabel).append(new Integer(MaxFrameTime.chips).toString()).toString();
+        String chipsText = new StringBuffer().append(chipsPrefix).append(new Integer(MaxFrameTime.chips).toString()).toString();
         GameControl.dirty = true;
         switch (nextState) {
             case 0:
@@ -358,14 +357,14 @@ public final class GameScene {
             }
             case 5:
             {
-                currentTitle = optionsLabel;
+                currentTitle = soundLabel;
                 KeyMap.showPanel(1, null, null);
                 menuStyle = 4;
                 break;
             }
             case 6:
             {
-                currentTitle = creditsLabel;
+                currentTitle = helpLabel;
                 KeyMap.showPanel(0, null, "");
                 ResultPanel.setBounds(GameControl.screenWidth / 2, startY, 0, 0, 432, 0);
                 menuStyle = 1;
@@ -373,8 +372,8 @@ public final class GameScene {
             }
             case 13:
             {
-                currentTitle = newGameLabel;
-                ResultPanel.showOptions(dialogButtons, GameControl.textRenderer, GameControl.highlightStyle, chipsText, "", panelImage, 0);
+                currentTitle = careerLabel;
+                ResultPanel.showOptions(careerItems, GameControl.textRenderer, GameControl.highlightStyle, chipsText, "", panelImage, 0);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, startY, 0, 0, 432, 0);
                 menuStyle = 1;
                 break;
@@ -384,12 +383,12 @@ public final class GameScene {
                 // Shifts the options down by half the card height plus a 15 px margin. This leaves
                 // room for the card sprite that paint draws under the logo.
                 startY = startY + (SpriteBank.cardSprites[0].height + 15 >> 1);
-                tableIndex = 0;
-                amountIndex = 0;
-                rowLabels[1] = amountLabels[amountIndex];
-                byte tableId = BetTable.betOrder[0][tableIndex];
-                rowLabels[0] = new StringBuffer().append("< ").append(BetTable.tableNames[tableId]).append(" >").toString();
-                currentTitle = loadGameLabel;
+                opponentIndex = 0;
+                gameTypeIndex = 0;
+                rowLabels[1] = gameTypeOptions[gameTypeIndex];
+                byte opponent = BetTable.betOrder[0][opponentIndex];
+                rowLabels[0] = new StringBuffer().append("< ").append(BetTable.tableNames[opponent]).append(" >").toString();
+                currentTitle = playLabel;
                 ResultPanel.showOptions(rowLabels, GameControl.textRenderer, GameControl.highlightStyle, null, null, panelImage, 0);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, startY, 0, 0, 432, 0);
                 menuStyle = 1;
@@ -397,7 +396,7 @@ public final class GameScene {
             }
             case 15:
             {
-                currentTitle = rulesTitle;
+                currentTitle = promptText;
                 KeyMap.showPanel(2, null, null);
                 // Starts the rules panel on its second entry.
                 selIndex++;
@@ -407,8 +406,8 @@ public final class GameScene {
             case 16:
             {
                 if ((MaxFrameTime.flags & 1) != 1) {
-                    currentTitle = bidLabel;
-                    betRows[0] = amountLabels[amountIndex];
+                    currentTitle = tablesLabel;
+                    betRows[0] = gameTypeOptions[gameTypeIndex];
                     ResultPanel.showOptions(betRows, GameControl.textRenderer, GameControl.highlightStyle, chipsText, "", panelImage, 0);
                     ResultPanel.setBounds(GameControl.screenWidth / 2, startY, 0, 0, 432, 0);
                     menuStyle = 1;
@@ -416,9 +415,9 @@ public final class GameScene {
                 }
                 KeyMap.showPanel(2, null, null);
                 menuStyle = 1;
-                currentTitle = lostText;
+                currentTitle = round2Name;
                 if ((MaxFrameTime.flags & 4) == 4) {
-                    currentTitle = lostWithChipsText;
+                    currentTitle = round3Name;
                 }
                 break;
             }
@@ -427,11 +426,11 @@ public final class GameScene {
                 String prefix = StringTable.getString(570360110);
                 String middle = StringTable.getString(570360111);
                 String suffix = StringTable.getString(570360112);
-                String versionLabel = new StringBuffer().append("Demo WSOP Pro Challenge".toUpperCase()).append("\nv")
+                String about = new StringBuffer().append("Demo WSOP Pro Challenge".toUpperCase()).append("\nv")
                         .append(GameControl.versionName).append("\n").append("Example Games".toUpperCase()).append("\n\n")
                         .append(prefix).append("\n\n").append(suffix).append("\n\n").append(middle).toString();
                 currentTitle = aboutLabel;
-                ResultPanel.showMessage(versionLabel, GameControl.textRenderer, null, null, 20);
+                ResultPanel.showMessage(about, GameControl.textRenderer, null, null, 20);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, GameControl.screenHeight / 6, GameControl.screenWidth * 9 / 10, GameControl.screenHeight * 3 / 4, 20, 0);
                 break;
             }
@@ -454,8 +453,7 @@ public final class GameScene {
             }
             case 20:
             {
-                String msg = StringTable.getString(570360182);
-                ResultPanel.showMessage(msg, GameControl.highlightStyle, null, null, 20);
+                ResultPanel.showMessage(StringTable.getString(570360182), GameControl.highlightStyle, null, null, 20);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, startY, GameControl.screenWidth * 2 / 3, 0, 176, 0);
                 break;
             }
@@ -466,81 +464,81 @@ public final class GameScene {
                 // hand began, so the history must not be empty here. Scene 14 selects the
                 // table-mode result messages.
                 if (((Integer) sceneStack.lastElement()).intValue() == 14) {
-                    currentTitle = winTextTwo;
+                    currentTitle = gameResultTitle;
                     msg = continueWinText;
                     if (!MaxFrameTime.lastWasWin) {
                         msg = continueLoseText;
                     }
                     ResultPanel.showMessage(msg, GameControl.highlightStyle, null, null, 17);
                 } else if ((MaxFrameTime.flags & 1) == 1) {
-                    String reason = lostText;
+                    String reason = round2Name;
                     if ((MaxFrameTime.flags & 4) == 4) {
-                        reason = lostWithChipsText;
+                        reason = round3Name;
                     }
-                    msg = LanguageCodec.replaceToken(rebetTemplate, "%0S", reason);
+                    msg = LanguageCodec.replaceToken(nextRoundFormat, "%0S", reason);
                     ResultPanel.showMessage(msg, GameControl.highlightStyle, null, null, 17);
-                    currentTitle = winTextOne;
+                    currentTitle = tournamentResultTitle;
                 } else {
                     // In this branch bit 1 is clear, so a value above 1 means bit 2, bit 4 or a
                     // higher bit is set. Bit 4 is tested before bit 2, so flags 6 shows
-                    // tripleText.
+                    // lostRound3Text.
                     if (MaxFrameTime.flags > 1) {
                         String[] args = new String[] {
                             new Integer(MaxFrameTime.lastBet).toString()
                         };
-                        msg = LanguageCodec.format(betTemplateOne, args);
+                        msg = LanguageCodec.format(messagePrefix, args);
                         if ((MaxFrameTime.flags & 4) == 4) {
                             args = new String[] {
-                                    msg, tripleText
+                                    msg, lostRound3Text
                             };
-                            msg = LanguageCodec.format(betTemplateTwo, args);
+                            msg = LanguageCodec.format(messageTemplate, args);
                         } else if ((MaxFrameTime.flags & 2) == 2) {
                             args = new String[] {
-                                    msg, doubleText
+                                    msg, lostRound2Text
                             };
-                            msg = LanguageCodec.format(betTemplateTwo, args);
+                            msg = LanguageCodec.format(messageTemplate, args);
                         } else {
                             // Neither bit 2 nor bit 4 is set here. This message also turns on the
                             // overlay sprite drawn in paint and moves the panel down by half its
                             // height to make room.
                             args = new String[] {
-                                    msg, choiceNames[amountIndex]
+                                    msg, gameTypeNames[gameTypeIndex]
                             };
-                            msg = LanguageCodec.format(dealTemplate, args);
+                            msg = LanguageCodec.format(tournamentWonFormat, args);
                             showOverlay = true;
                             startY += SpriteBank.overlaySprite.height >> 1;
                         }
-                        // Clears the round bits, both excluded cards and the bets, so the next
+                        // Clears the round bits, both excluded opponents and the bets, so the next
                         // deal starts from a blank round.
                         MaxFrameTime.flags = 0;
                         MaxFrameTime.excludedA = -1;
                         MaxFrameTime.excludedB = -1;
                         MaxFrameTime.resetBets();
-                        currentTitle = winTextOne;
+                        currentTitle = tournamentResultTitle;
                     } else if (MaxFrameTime.lastBet > 0) {
                         String[] args = new String[] {
                             new Integer(MaxFrameTime.lastBet).toString()
                         };
-                        msg = LanguageCodec.format(rebuyTemplate, args);
-                        // Moves to the next hand label. handLabels has four entries, so handIndex
+                        msg = LanguageCodec.format(winAmountFormat, args);
+                        // Moves to the next bet option. betOptions has four entries, so betIndex
                         // must be at most 2 on arrival or the lookup below throws.
-                        handIndex++;
-                        betRows[1] = handLabels[handIndex];
+                        betIndex++;
+                        betRows[1] = betOptions[betIndex];
                         msg = new StringBuffer().append(msg).append(continueWinText).toString();
-                        currentTitle = winTextTwo;
+                        currentTitle = gameResultTitle;
                     } else {
                         String[] args = new String[] {
                             "0"
                         };
-                        String amountText = LanguageCodec.format(betTemplateOne, args);
-                        currentTitle = winTextTwo;
+                        String amountText = LanguageCodec.format(messagePrefix, args);
+                        currentTitle = gameResultTitle;
                         msg = new StringBuffer().append(amountText).append(continueLoseText).toString();
                         if (MaxFrameTime.lastBet == 0) {
-                            currentTitle = winTextOne;
+                            currentTitle = tournamentResultTitle;
                             args = new String[] {
-                                    amountText, noBetText
+                                    amountText, lostRound1Text
                             };
-                            msg = LanguageCodec.format(betTemplateTwo, args);
+                            msg = LanguageCodec.format(messageTemplate, args);
                         }
                     }
                     ResultPanel.showMessage(msg, GameControl.highlightStyle, null, null, 17);
@@ -562,8 +560,7 @@ public final class GameScene {
                 MaxFrameTime.chips = 4500;
                 MaxFrameTime.bonusCount++;
                 MaxFrameTime.resetBets();
-                String msg = LanguageCodec.replaceToken(rebuyPromptText, "%0S", new Integer(4500).toString());
-                ResultPanel.showMessage(msg, GameControl.highlightStyle, null, null, 17);
+                ResultPanel.showMessage(LanguageCodec.replaceToken(rebuyPromptText, "%0S", new Integer(4500).toString()), GameControl.highlightStyle, null, null, 17);
                 GameControl.addFlags(1);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, startY, 0, 0, 432, 0);
                 GameControl.pendingEvent = nextState;
@@ -623,8 +620,7 @@ public final class GameScene {
                 MaxFrameTime.chips = 4500;
                 MaxFrameTime.bonusCount++;
                 MaxFrameTime.resetBets();
-                String msg = LanguageCodec.replaceToken(rebuyPromptText, "%0S", new Integer(4500).toString());
-                ResultPanel.showMessage(msg, GameControl.highlightStyle, null, null, 17);
+                ResultPanel.showMessage(LanguageCodec.replaceToken(rebuyPromptText, "%0S", new Integer(4500).toString()), GameControl.highlightStyle, null, null, 17);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, startY, 0, 0, 432, 0);
                 GameControl.addFlags(1);
                 GameControl.pendingEvent = nextState;
@@ -633,7 +629,7 @@ public final class GameScene {
             }
             case 47:
             {
-                ResultPanel.showMessage(quitPrompt, GameControl.textRenderer, null, null, 3);
+                ResultPanel.showMessage(resetDoneText, GameControl.textRenderer, null, null, 3);
                 ResultPanel.setBounds(GameControl.screenWidth / 2, GameControl.screenHeight / 6, GameControl.screenWidth * 9 / 10, GameControl.screenHeight * 3 / 4, 20, 0);
                 menuStyle = 1;
                 break;
@@ -667,68 +663,68 @@ public final class GameScene {
         // 2000000000 means "stay in the current scene"
         int nextState = 2000000000;
 
-        int index = GameControl.pendingEvent;
+        int sceneId = GameControl.pendingEvent;
 
         // A recorded state of -2000000004 goes straight to the refill prompt of state 46.
-        if (index == -2000000004) {
+        if (sceneId == -2000000004) {
             changeState(46);
             return;
         }
 
-        boolean selectPressed = false;
-        byte betLevel = 0;
-        byte cardId = BetTable.betOrder[0][tableIndex];
-        byte slot = 0;
+        boolean backPressed = false;
+        byte table = 0;
+        byte opponent = BetTable.betOrder[0][opponentIndex];
+        byte aiLevel = 0;
 
-        if (index == 6) {
-            // In state 6 input is ignored while KeyMap.screenState is 3. Otherwise only select or
+        if (sceneId == 6) {
+            // In state 6 input is ignored while KeyMap.screenState is 3. Otherwise only back or
             // a highlighted back entry lets it through.
             if (KeyMap.screenState == 3) {
                 return;
             }
-            selectPressed = GameControl.hasFlag(2097152);
-            if (!selectPressed && !ResultPanel.getSelectedItem().equals(KeyMap.backLabel)) {
+            backPressed = GameControl.hasFlag(2097152);
+            if (!backPressed && !ResultPanel.getSelectedItem().equals(KeyMap.backLabel)) {
                 return;
             }
-        } else if (index != 21) {
-            selectPressed = GameControl.hasFlag(2097152);
+        } else if (sceneId != 21) {
+            backPressed = GameControl.hasFlag(2097152);
         }
 
         boolean leftPressed = GameControl.hasFlag(64);
         boolean rightPressed = GameControl.hasFlag(32);
 
-        if (selectPressed) {
-            if (index == 5) {
+        if (backPressed) {
+            if (sceneId == 5) {
                 GameControl.resetMenu();
             }
 
-            // Select moves directly: -2000000003 to the menu, 0 to the exit sentinel, 40 or 41 to
+            // Back moves directly: -2000000003 to the menu, 0 to the exit sentinel, 40 or 41 to
             // the menu, and 38 navigates. 46 is ignored, and any other state steps back when
             // history exists.
-            if (index == -2000000003) {
+            if (sceneId == -2000000003) {
                 nextState = 0;
-            } else if (index == 0) {
+            } else if (sceneId == 0) {
                 nextState = -2000000000;
-            } else if (index == 46) {
+            } else if (sceneId == 46) {
                 return;
-            } else if (index == 40 || index == 41) {
+            } else if (sceneId == 40 || sceneId == 41) {
                 changeState(0);
-            } else if (index == 16) {
+            } else if (sceneId == 16) {
                 changeState(8);
                 // Betting rounds can leave several 16 entries on the history. Popping continues
-                // until the restored scene is no longer 16, so select leaves the betting scene in
+                // until the restored scene is no longer 16, so back leaves the betting scene in
                 // one step.
                 while (GameControl.pendingEvent == 16) {
                     changeState(8);
                 }
-            } else if (index == 38) {
+            } else if (sceneId == 38) {
                 GameControl.navigate();
             } else if (!sceneStack.empty()) {
                 nextState = 8;
             }
         } else {
             dispatch:
-            switch (index) {
+            switch (sceneId) {
                 case 13:
                 case 14:
                 case 15:
@@ -748,7 +744,7 @@ public final class GameScene {
                         if (rightPressed) {
                             step = 1;
                         }
-                        switch (index) {
+                        switch (sceneId) {
                             case 14:
                             {
                                 switch (selIndex) {
@@ -757,16 +753,16 @@ public final class GameScene {
                                         // Adding the count before the modulo keeps a left step
                                         // from going negative. With 4 tables, index 0 and step -1
                                         // give (4 + 0 - 1) % 4 = 3.
-                                        tableIndex = (MaxFrameTime.getTableCount() + tableIndex + step) % MaxFrameTime.getTableCount();
-                                        rowLabels[0] = new StringBuffer().append("< ").append(BetTable.tableNames[BetTable.betOrder[0][tableIndex]]).append(" >").toString();
+                                        opponentIndex = (MaxFrameTime.getTableCount() + opponentIndex + step) % MaxFrameTime.getTableCount();
+                                        rowLabels[0] = new StringBuffer().append("< ").append(BetTable.tableNames[BetTable.betOrder[0][opponentIndex]]).append(" >").toString();
                                         break;
                                     }
                                     case 1:
                                     {
-                                        // Same wrap over the three amount labels: index 0 stepping
-                                        // left gives 2.
-                                        amountIndex = (amountLabels.length + amountIndex + step) % amountLabels.length;
-                                        rowLabels[1] = amountLabels[amountIndex];
+                                        // Same wrap over the three game-type labels: index 0
+                                        // stepping left gives 2.
+                                        gameTypeIndex = (gameTypeOptions.length + gameTypeIndex + step) % gameTypeOptions.length;
+                                        rowLabels[1] = gameTypeOptions[gameTypeIndex];
                                         break;
                                     }
                                     default:
@@ -783,16 +779,16 @@ public final class GameScene {
                                         {
                                             // Same wrap as on the table screen. The bet row text
                                             // is rewritten in place before the panel is refreshed.
-                                            amountIndex = (amountLabels.length + amountIndex + step) % amountLabels.length;
-                                            betRows[0] = amountLabels[amountIndex];
+                                            gameTypeIndex = (gameTypeOptions.length + gameTypeIndex + step) % gameTypeOptions.length;
+                                            betRows[0] = gameTypeOptions[gameTypeIndex];
                                             break;
                                         }
                                         case 1:
                                         {
-                                            // Wraps over the four hand labels, so handIndex stays
+                                            // Wraps over the four bet options, so betIndex stays
                                             // in 0..3.
-                                            handIndex = (handLabels.length + handIndex + step) % handLabels.length;
-                                            betRows[1] = handLabels[handIndex];
+                                            betIndex = (betOptions.length + betIndex + step) % betOptions.length;
+                                            betRows[1] = betOptions[betIndex];
                                             break;
                                         }
                                         default:
@@ -818,17 +814,17 @@ public final class GameScene {
                     }
                     // Records this scene and its selected entry before leaving, so a later state 8
                     // returns here with the same entry selected.
-                    pushPair(index, ResultPanel.getSelectedIndex());
-                    switch (index) {
+                    pushPair(sceneId, ResultPanel.getSelectedIndex());
+                    switch (sceneId) {
                         case 0:
                         {
                             // Labels are compared by text, so two entries with equal text resolve
                             // to the first matching branch.
-                            if (selectedLabel.equals(newGameLabel)) {
+                            if (selectedLabel.equals(careerLabel)) {
                                 nextState = 13;
-                            } else if (selectedLabel.equals(loadGameLabel)) {
+                            } else if (selectedLabel.equals(playLabel)) {
                                 nextState = 14;
-                                // With links enabled, the load entry goes to scene 38. It goes to
+                                // With links enabled, the play entry goes to scene 38. It goes to
                                 // 36 instead when stateFlags bit 4 is set and no credit remains.
                                 if (GameControl.linkEnabled) {
                                     if ((GameControl.stateFlags & 4) != 0) {
@@ -841,13 +837,13 @@ public final class GameScene {
                                         nextState = 38;
                                     }
                                 }
-                            } else if (selectedLabel.equals(exitLabel)) {
+                            } else if (selectedLabel.equals(resetLabel)) {
                                 nextState = 15;
                             } else if (selectedLabel.equals(aboutLabel)) {
                                 nextState = 17;
-                            } else if (selectedLabel.equals(optionsLabel)) {
+                            } else if (selectedLabel.equals(soundLabel)) {
                                 nextState = 5;
-                            } else if (selectedLabel.equals(creditsLabel)) {
+                            } else if (selectedLabel.equals(helpLabel)) {
                                 nextState = 6;
                             } else if (selectedLabel.equals(trialMode)) {
                                 if (GameControl.urlMode == 2) {
@@ -860,10 +856,10 @@ public final class GameScene {
                             } else if (GameControl.linkEnabled && GameControl.linkMode == 2 && selectedLabel.equals(bonusLabel)) {
                                 AppSettings.openUrl(GameControl.linkPrefix, GameControl.linkUrl);
                             } else {
-                                // Any other entry is kept in savedState and left through
+                                // Any other entry is kept in savedSelection and left through
                                 // -2000000000. When 2000000001 arrives later, pendingCommand 2
                                 // reopens the menu on this entry.
-                                savedState = ResultPanel.getSelectedIndex();
+                                savedSelection = ResultPanel.getSelectedIndex();
                                 setPending(2);
                                 nextState = -2000000000;
                             }
@@ -871,24 +867,24 @@ public final class GameScene {
                         }
                         case 13:
                         {
-                            if (selectedLabel.equals(bidLabel)) {
+                            if (selectedLabel.equals(tablesLabel)) {
                                 nextState = 16;
                             } else if (selectedLabel.equals(summaryLabel)) {
                                 nextState = 18;
                             }
                             break dispatch;
                         }
-                        // Falls through to the deal set-up below with betLevel 0, slot 0 and the
-                        // current table's card.
+                        // Falls through to the deal set-up below with table 0, aiLevel 0 and the
+                        // current opponent.
                         case 14:
-                            // table chosen: deal with the base bet level
+                            // opponent chosen: deal at the base table
                             break;
                         case 15:
                         {
                             if (selectedLabel.equals(GameControl.closeLabel)) {
                                 MaxFrameTime.clearProfile();
-                                handIndex = 0;
-                                betRows[1] = handLabels[handIndex];
+                                betIndex = 0;
+                                betRows[1] = betOptions[betIndex];
                                 changeState(47);
                                 return;
                             }
@@ -901,25 +897,24 @@ public final class GameScene {
                         }
                         case 16:
                         {
-                            int linkBits = (MaxFrameTime.flags & 2) >> 1;
-                            int hiLimit = (MaxFrameTime.flags & 4) >> 1;
+                            int round2Offset = (MaxFrameTime.flags & 2) >> 1;
+                            int round3Offset = (MaxFrameTime.flags & 4) >> 1;
                             if ((MaxFrameTime.flags & 1) == 1) {
-                                // With bit 1 set, the hand index is forced to 3, the last
-                                // handLabels entry, before the level is derived.
-                                handIndex = 3;
-                            } else if (handIndex >= MaxFrameTime.handCount) {
+                                // With bit 1 set, the bet index is forced to 3, the last
+                                // betOptions entry, before the table is derived.
+                                betIndex = 3;
+                            } else if (betIndex >= MaxFrameTime.handCount) {
                                 nextState = 8;
                                 break dispatch;
                             }
-                            int hand = handIndex;
-                            // The slot is capped at 2, so hands 2 and 3 share slot 2.
-                            slot = (byte) Math.min(0 + hand, 2);
-                            // The bet level adds the hand index and the flag bits. linkBits is 0
-                            // or 1 from bit 2, and hiLimit is 0 or 2 from bit 4. Example: hand 1
-                            // with flags 6 gives 1 + 1 + 1 + 2 = 5. The level indexes
+                            // The AI level is capped at 2, so bet indices 2 and 3 share AI level 2.
+                            aiLevel = (byte) Math.min(betIndex, 2);
+                            // The table adds the bet index and the flag bits. round2Offset is 0
+                            // or 1 from bit 2, and round3Offset is 0 or 2 from bit 4. Example:
+                            // bet index 1 with flags 6 gives 1 + 1 + 1 + 2 = 5. The table indexes
                             // BetTable.costs, lowBound, highBound and betOrder, so it must stay
                             // inside those arrays.
-                            betLevel = (byte) (1 + hand + linkBits + hiLimit);
+                            table = (byte) (1 + betIndex + round2Offset + round3Offset);
                             if ((MaxFrameTime.flags & 1) == 1) {
                                 if (selectedLabel.equals(GameControl.playAgainLabel)) {
                                     MaxFrameTime.flags = 0;
@@ -935,7 +930,7 @@ public final class GameScene {
                                     break dispatch;
                                 }
                             } else if ((MaxFrameTime.flags & 1) != 1) {
-                                int bet = BetTable.costs[betLevel];
+                                int bet = BetTable.costs[table];
                                 // The cost is checked before deducting. A player short of chips
                                 // sees message 20, and the chip count stays unchanged.
                                 if (MaxFrameTime.chips < bet) {
@@ -944,10 +939,10 @@ public final class GameScene {
                                 }
                                 MaxFrameTime.chips = MaxFrameTime.chips - bet;
                             }
-                            // pick a random card for this level that is not excluded
+                            // pick a random opponent for this table that is not excluded
                             do {
-                                cardId = BetTable.betOrder[betLevel][RandomSource.nextInt(BetTable.betOrder[betLevel].length)];
-                            } while (cardId == MaxFrameTime.excludedA || cardId == MaxFrameTime.excludedB);
+                                opponent = BetTable.betOrder[table][RandomSource.nextInt(BetTable.betOrder[table].length)];
+                            } while (opponent == MaxFrameTime.excludedA || opponent == MaxFrameTime.excludedB);
                             break;
                         }
                         case 36:
@@ -996,11 +991,11 @@ public final class GameScene {
                     if ((GameControl.stateFlags & 4) != 0) {
                         GameControl.commit();
                     }
-                    // amountIndex, in 0..2, is passed as the amount byte. The bounds and cost come
-                    // from the same bet level.
-                    CardSelector.configureBet(betLevel, (byte) (0 + amountIndex), BetTable.lowBound[betLevel], BetTable.highBound[betLevel], BetTable.costs[betLevel]);
-                    DealState.cardIndex = cardId;
-                    DealState.slot = slot;
+                    // gameTypeIndex, in 0..2, is passed as the game-type byte. The bounds and cost
+                    // come from the same table.
+                    CardSelector.configureBet(table, (byte) gameTypeIndex, BetTable.lowBound[table], BetTable.highBound[table], BetTable.costs[table]);
+                    DealState.cardIndex = opponent;
+                    DealState.slot = aiLevel;
                     TableView.primaryView.betText = CardSelector.betText;
                     TableView.secondaryView.text = MaxFrameTime.text;
                     TableView.secondaryView.betText = CardSelector.betText;
@@ -1051,15 +1046,15 @@ public final class GameScene {
                         MaxFrameTime.clearProfile();
                     }
                     // Command 1 opens high scores with the menu under it in the history. Command 2
-                    // reopens the menu on savedState. The command is reset afterwards, so it runs
-                    // only once.
+                    // reopens the menu on savedSelection. The command is reset afterwards, so it
+                    // runs only once.
                     switch (pendingCommand) {
                         case 1:
                             pushPair(0, 0);
                             nextState = 2;
                             break;
                         case 2:
-                            pushPair(0, savedState);
+                            pushPair(0, savedSelection);
                             nextState = 8;
                             break;
                         default:
@@ -1098,7 +1093,7 @@ public final class GameScene {
                 // shows a header at 1/16 of the screen height.
                 if (GameControl.pendingEvent == 0 && GameControl.linkEnabled) {
                     String title = StringTable.getString(570360075);
-                    GameControl.highlightStyle.drawText(g, title, g.getClipWidth() / 2, GameControl.screenHeight >> 4, 17);
+                    GameControl.highlightStyle.drawText(g, title, g.getClipWidth() / 2, GameControl.screenHeight >> 4, Graphics.TOP | Graphics.HCENTER);
                 }
                 return;
             }
@@ -1113,18 +1108,16 @@ public final class GameScene {
                 break;
             case 14:
             {
-                byte idx = BetTable.betOrder[0][tableIndex];
-                BitmapSprite sprite = SpriteBank.cardSprites[idx];
-                // Anchors are Graphics flags: 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is
-                // TOP|HCENTER. Even table indices put the card at the right edge, odd ones at the
-                // left.
-                int anchor = 20;
+                byte opponent = BetTable.betOrder[0][opponentIndex];
+                BitmapSprite sprite = SpriteBank.cardSprites[opponent];
+                // Even opponent indices put the sprite at the right edge, odd ones at the left.
+                int anchor = Graphics.TOP | Graphics.LEFT;
                 int x = g.getClipX();
                 // Below the logo with a 15 px gap, matching the offset changeState adds for state
                 // 14.
                 int y = 2 + (logo.height + 15);
-                if (tableIndex % 2 == 0) {
-                    anchor = 24;
+                if (opponentIndex % 2 == 0) {
+                    anchor = Graphics.TOP | Graphics.RIGHT;
                     x = x + g.getClipWidth();
                 }
                 sprite.drawAnchored(g, x, y, anchor);
@@ -1132,47 +1125,46 @@ public final class GameScene {
             }
             case 15:
             {
-                char[][] layout = GameControl.textRenderer.wrapLines(instructionsText, GameControl.screenWidth * 3 / 4);
+                char[][] layout = GameControl.textRenderer.wrapLines(resetBodyText, GameControl.screenWidth * 3 / 4);
                 // Draws one wrapped line per pass, each lineHeight lower, starting at a fifth of
                 // the screen height.
                 for (int line = 0; line < layout[1].length; line++) {
-                    GameControl.textRenderer.drawLines(g, layout[0], layout[1][line], layout[2][line], GameControl.screenWidth / 2, GameControl.screenHeight / 5 + GameControl.textRenderer.lineHeight * line, 0, 0, GameControl.screenWidth, GameControl.screenHeight, 17);
+                    GameControl.textRenderer.drawLines(g, layout[0], layout[1][line], layout[2][line], GameControl.screenWidth / 2, GameControl.screenHeight / 5 + GameControl.textRenderer.lineHeight * line, 0, 0, GameControl.screenWidth, GameControl.screenHeight, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
             case 16:
             {
                 if ((MaxFrameTime.flags & 1) != 1) {
-                    // The level shown is 1 + handIndex, the bet level without flag bits. Hands
-                    // beyond handCount show only defaultText. Levels up to 3 use the single-hand
-                    // template.
-                    byte idx = (byte) (1 + handIndex);
-                    String info = defaultText;
-                    if (idx <= MaxFrameTime.handCount) {
-                        Integer maxValue = new Integer(BetTable.highBound[idx]);
-                        Integer minValue = new Integer(BetTable.lowBound[idx]);
-                        Integer cost = new Integer(BetTable.costs[idx]);
-                        String template = idx <= 3 ? singleHandTemplate : multiHandTemplate;
-                        String msg = LanguageCodec.format(template, new String[] {
-                            minValue.toString(), maxValue.toString(), choiceNames[amountIndex]
+                    // The table shown is 1 + betIndex, the table without flag bits. Tables
+                    // beyond handCount show only lockedText. Tables up to 3 use blindsFormat,
+                    // the others tournamentBlindsFormat.
+                    byte table = (byte) (1 + betIndex);
+                    String info = lockedText;
+                    if (table <= MaxFrameTime.handCount) {
+                        Integer maxValue = new Integer(BetTable.highBound[table]);
+                        Integer minValue = new Integer(BetTable.lowBound[table]);
+                        Integer cost = new Integer(BetTable.costs[table]);
+                        String msg = LanguageCodec.format(table <= 3 ? blindsFormat : tournamentBlindsFormat, new String[] {
+                            minValue.toString(), maxValue.toString(), gameTypeNames[gameTypeIndex]
                         });
-                        info = LanguageCodec.format(profitTemplate, new String[] {
+                        info = LanguageCodec.format(buyInFormat, new String[] {
                             cost.toString()
                         });
-                        GameControl.textRenderer.drawText(g, msg, GameControl.screenWidth / 2, GameControl.screenHeight * 2 / 3, 17);
+                        GameControl.textRenderer.drawText(g, msg, GameControl.screenWidth / 2, GameControl.screenHeight * 2 / 3, Graphics.TOP | Graphics.HCENTER);
                     }
-                    GameControl.textRenderer.drawText(g, info, GameControl.screenWidth / 2, GameControl.screenHeight * 2 / 3 + GameControl.textRenderer.lineHeight, 17);
+                    GameControl.textRenderer.drawText(g, info, GameControl.screenWidth / 2, GameControl.screenHeight * 2 / 3 + GameControl.textRenderer.lineHeight, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    char[][] layout = GameControl.textRenderer.wrapLines(helpTextOne, GameControl.screenWidth * 3 / 4);
+                    char[][] layout = GameControl.textRenderer.wrapLines(tournamentText, GameControl.screenWidth * 3 / 4);
                     for (int line = 0; line < layout[1].length; line++) {
-                        GameControl.textRenderer.drawLines(g, layout[0], layout[1][line], layout[2][line], GameControl.screenWidth / 2, GameControl.screenHeight / 5 + GameControl.textRenderer.lineHeight * line, 0, 0, GameControl.screenWidth, GameControl.screenHeight, 17);
+                        GameControl.textRenderer.drawLines(g, layout[0], layout[1][line], layout[2][line], GameControl.screenWidth / 2, GameControl.screenHeight / 5 + GameControl.textRenderer.lineHeight * line, 0, 0, GameControl.screenWidth, GameControl.screenHeight, Graphics.TOP | Graphics.HCENTER);
                     }
                     // The second text block starts at two thirds of the screen height, below the
                     // first.
                     int footerY = GameControl.screenHeight * 4 / 6;
-                    layout = GameControl.textRenderer.wrapLines(helpTextTwo, GameControl.screenWidth * 3 / 4);
+                    layout = GameControl.textRenderer.wrapLines(tournamentHintText, GameControl.screenWidth * 3 / 4);
                     for (int line = 0; line < layout[1].length; line++) {
-                        GameControl.textRenderer.drawLines(g, layout[0], layout[1][line], layout[2][line], GameControl.screenWidth / 2, footerY + GameControl.textRenderer.lineHeight * line, 0, 0, GameControl.screenWidth, GameControl.screenHeight, 17);
+                        GameControl.textRenderer.drawLines(g, layout[0], layout[1][line], layout[2][line], GameControl.screenWidth / 2, footerY + GameControl.textRenderer.lineHeight * line, 0, 0, GameControl.screenWidth, GameControl.screenHeight, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -1180,7 +1172,7 @@ public final class GameScene {
             case 21:
             {
                 if (showOverlay) {
-                    SpriteBank.overlaySprite.drawAnchored(g, GameControl.screenWidth / 2, GameControl.screenHeight / 6, 17);
+                    SpriteBank.overlaySprite.drawAnchored(g, GameControl.screenWidth / 2, GameControl.screenHeight / 6, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -1194,12 +1186,11 @@ public final class GameScene {
                 return;
         }
 
-        int y = 0;
         logo.draw(g, (g.getClipWidth() - logo.width) / 2, 2);
         // Centres the title on the logo and adds 7 px. Example: logo 40 and lineHeight 14 give 2 +
         // 13 + 7 = 22.
-        y = 2 + ((logo.height - GameControl.textRenderer.lineHeight) / 2 + 7);
-        GameControl.highlightStyle.drawText(g, currentTitle, g.getClipWidth() / 2, y, 17);
+        int y = 2 + ((logo.height - GameControl.textRenderer.lineHeight) / 2 + 7);
+        GameControl.highlightStyle.drawText(g, currentTitle, g.getClipWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void showOptions(String[] labels, int[] values) {

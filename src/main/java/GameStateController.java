@@ -144,7 +144,7 @@ public final class GameStateController {
         CooldownTimers.start(1, 800);
         break;
       case STATE_GREETING_WAIT: {
-        ListPanel.showMessage(statusText, null);
+        ListPanel.showProgress(statusText, null);
         int textWidth = mainSprite.width;
         // The panel is as wide as the wider of the sprite and the status text. It sits 10 px below
         // the sprite plus one text line.

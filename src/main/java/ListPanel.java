@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 // List, text, progress and logo panel.
 public final class ListPanel {
-    private static final int MODE_CARD = -2000000000;
+    private static final int MODE_CLOSED = -2000000000;
 
     public static final int MODE_ITEMS = 0;
     public static final int MODE_TEXT = 1;
     public static final int MODE_PROGRESS = 2;
     public static final int MODE_LOGO = 3;
-    public static final int MODE_CARD_LIST = 4;
+    public static final int MODE_SCORE_LIST = 4;
     private static Font2 font;
     private static Font2 selectedFont;
     private static String[] items;
@@ -34,7 +34,7 @@ public final class ListPanel {
     private static int visibleLines;
     private static int maxScroll;
     private static int scrollPos;
-    private static int paddingTop;
+    private static int rowPadding;
     public static boolean visible = true;
 
     private static void reset(int mode) {
@@ -47,7 +47,7 @@ public final class ListPanel {
         ready = true;
         iconSprite = null;
         items = null;
-        wrappedLines = (char[][])null;
+        wrappedLines = null;
         setText(null, null);
     }
 
@@ -69,11 +69,11 @@ public final class ListPanel {
         }
         if (icon != null) {
             iconSprite = icon;
-            paddingTop = font.height / 2;
+            rowPadding = font.height / 2;
             iconOffset = iconYOffset;
         } else {
             iconOffset = 0;
-            paddingTop = 0;
+            rowPadding = 0;
         }
         setText(title, subtitle);
         prepareContent();
@@ -101,10 +101,10 @@ public final class ListPanel {
         prepareContent();
     }
 
-    public static void showMessage(String body, String subtitle) {
+    public static void showProgress(String title, String subtitle) {
         reset(MODE_PROGRESS);
         itemValues = new int[] { 0, 1 };
-        setText(body, subtitle);
+        setText(title, subtitle);
         prepareContent();
         AppMain.setSoftKeyLabels(0);
     }
@@ -123,7 +123,7 @@ public final class ListPanel {
 
     public static void showValueList(String[] items, int[] values,
                                           Font2 fontNormal, String title, String subtitle) {
-        reset(MODE_CARD_LIST);
+        reset(MODE_SCORE_LIST);
         ListPanel.items = items;
         itemValues = values;
         font = fontNormal;
@@ -134,7 +134,6 @@ public final class ListPanel {
 
     private static void prepareContent() {
         String body = null;
-        int layoutWidth,  layoutHeight;
         switch (mode) {
             case MODE_ITEMS:
                 body = joinItems();
@@ -143,16 +142,12 @@ public final class ListPanel {
                 body = items[0];
                 break;
             case MODE_PROGRESS:
-                layoutWidth = panelWidth;
-                layoutHeight = panelHeight;
-                layoutRect(layoutWidth,  layoutHeight);
+                layoutRect(panelWidth, panelHeight);
                 break;
             case MODE_LOGO:
-                layoutWidth = iconSprite.width;
-                layoutHeight = iconSprite.height;
-                layoutRect(layoutWidth,  layoutHeight);
+                layoutRect(iconSprite.width, iconSprite.height);
                 break;
-            case MODE_CARD_LIST:
+            case MODE_SCORE_LIST:
                 body = formatValueRows();
                 break;
         }
@@ -188,9 +183,9 @@ public final class ListPanel {
                 buffer.append('\u0002');
             }
             buffer.append(indices[i]).append(". ").append(items[i]);
-            int mod = remaining / spaceWidth;
-            remaining -= mod * spaceWidth;
-            while (--mod >= 0) {
+            int spaceCount = remaining / spaceWidth;
+            remaining -= spaceCount * spaceWidth;
+            while (--spaceCount >= 0) {
                 buffer.append(' ');
             }
             while (--remaining >= 0) {
@@ -227,14 +222,14 @@ public final class ListPanel {
 
     public static String getSelectedItem() {
         String result = null;
-        if (mode == 0) {
+        if (mode == MODE_ITEMS) {
             result = items[selectedIndex];
         }
         return result;
     }
 
     public static void setSelectedIndex(int index) {
-        if (mode == 0) {
+        if (mode == MODE_ITEMS) {
             selectedIndex = (index + items.length) % items.length;
             selectedOffset = selectedIndex - scrollPos;
         }
@@ -249,7 +244,7 @@ public final class ListPanel {
         prepareContent();
     }
 
-    public static boolean handleMessage(int message, int parameter1, Object parameter2) {
+    public static boolean handleMessage(int message, int data, Object object) {
         if (!ready) {
             return false;
         }
@@ -260,18 +255,18 @@ public final class ListPanel {
                 handled = true;
                 break;
             case -2000000010:
-                paintPanel((Graphics)parameter2);
+                paintPanel((Graphics)object);
                 break;
             case -2000000009:
-                handleInput(parameter1);
+                handleInput(data);
                 break;
             case -2000000008:
             case -2000000007:
-                reset(-2000000000);
+                reset(MODE_CLOSED);
                 break;
             case -2000000003:
-                if (mode == 2) {
-                    itemValues = (int[])parameter2;
+                if (mode == MODE_PROGRESS) {
+                    itemValues = (int[])object;
                     handled = true;
                 }
                 break;
@@ -287,7 +282,7 @@ public final class ListPanel {
         {
             case MODE_ITEMS:
             {
-                // ModeItems: Up/Down move selection, scrolling if needed
+                // Items: Up/Down move selection, scrolling if needed
                 int selDir = 0;
                 if (upPressed) { selDir = -1; }
                 else if (downPressed) { selDir = 1; }
@@ -305,9 +300,9 @@ public final class ListPanel {
                 return;
             }
             case MODE_TEXT:
-            case MODE_CARD_LIST:
+            case MODE_SCORE_LIST:
             {
-                // ModeText / ModeCardList: Up/Down scroll one line
+                // Text and score list: Up/Down scroll one line
                 if (upPressed) { scrollPos = Math.max(0, scrollPos - 1); }
                 else if (downPressed) { scrollPos = Math.min(scrollPos + 1, maxScroll - 1); }
                 break;
@@ -319,14 +314,14 @@ public final class ListPanel {
             }
             case MODE_LOGO:
             {
-                // Logo: closes to MODE_CARD after itemValues[0] ms or on any active key.
+                // Logo: closes to MODE_CLOSED after itemValues[0] ms or on any active key.
                 if (!CooldownTimers.isActive(0))
                 {
                     CooldownTimers.start(0, itemValues[0]);
                 }
                 else if (CooldownTimers.consume(0, delta) || state != 0)
                 {
-                    mode = MODE_CARD;
+                    mode = MODE_CLOSED;
                 }
                 break;
             }
@@ -342,7 +337,7 @@ public final class ListPanel {
             int baseY = originY;
             int baseW = panelWidth;
             int baseH = panelHeight;
-            int bottomY = baseH + bottomMargin;
+            int frameHeight = baseH + bottomMargin;
             int titleY = baseY;
             int subtitleY = baseY;
             int lineSpacing = font.height + 2;
@@ -355,16 +350,16 @@ public final class ListPanel {
                 titleY = subtitleY - lineSpacing;
                 maxTextWidth = Math.max(maxTextWidth, font.charsWidth(titleChars));
             }
-            int lineDiff = maxTextWidth - baseW;
-            if (AppMain.screenState == 2 || mode == 2) {
-                graphics.setClip(baseX - lineDiff / 2, titleY - 2,
-                                     baseW + lineDiff, bottomY + (baseY - titleY) + 2);
+            int extraWidth = maxTextWidth - baseW;
+            if (AppMain.screenState == 2 || mode == MODE_PROGRESS) {
+                graphics.setClip(baseX - extraWidth / 2, titleY - 2,
+                                     baseW + extraWidth, frameHeight + (baseY - titleY) + 2);
             }
             if (AppMain.screenState != 1) {
-                if (mode != 2 && GameFlow.getPhase() == 1) {
+                if (mode != MODE_PROGRESS && GameFlow.getPhase() == 1) {
                     AppMain.setSoftKeyLabels(0);
                     Assets.paint(graphics);
-                } else if (AppMain.pendingEvent != 2000000001 && mode != 2
+                } else if (AppMain.pendingEvent != 2000000001 && mode != MODE_PROGRESS
                         && GameSceneController.currentView != null) {
                     GameSceneController.currentView.draw(graphics, 0, 0);
                 } else if (AppMain.screenState != 3 || GameSceneController.currentView == null) {
@@ -374,29 +369,29 @@ public final class ListPanel {
             if (AppMain.pendingEvent != 2000000001 && AppMain.screenState == 2
                     && GameFlow.getPhase() != 1) {
                 graphics.setColor(15906560);
-                graphics.drawRect(baseX - lineDiff / 2, titleY - 2,
-                                      baseW + lineDiff - 1,
-                                      bottomY + (baseY - titleY) - 1 + 2);
+                graphics.drawRect(baseX - extraWidth / 2, titleY - 2,
+                                      baseW + extraWidth - 1,
+                                      frameHeight + (baseY - titleY) - 1 + 2);
                 graphics.setColor(0xFFFFFF);
             }
             paintTitles(graphics, titleY, subtitleY);
             switch (mode) {
-                case 0:
+                case MODE_ITEMS:
                     paintSelector(graphics, baseX, baseY, baseW);
-                    paintLines(graphics, baseX, baseY, baseW, bottomY);
+                    paintLines(graphics, baseX, baseY, baseW, frameHeight);
                     break;
-                case 1:
-                case 4:
-                    paintLines(graphics, baseX, baseY, baseW, bottomY);
+                case MODE_TEXT:
+                case MODE_SCORE_LIST:
+                    paintLines(graphics, baseX, baseY, baseW, frameHeight);
                     break;
-                case 2:
+                case MODE_PROGRESS:
                     graphics.setColor(15906560);
-                    graphics.drawRect(baseX, baseY, baseW - 1, bottomY - 1);
+                    graphics.drawRect(baseX, baseY, baseW - 1, frameHeight - 1);
                     graphics.fillRect(baseX + 2, baseY + 2, (baseW - 4)
-                            * itemValues[0] / itemValues[1], bottomY - 4);
+                            * itemValues[0] / itemValues[1], frameHeight - 4);
                     visible = true;
                     break;
-                case 3:
+                case MODE_LOGO:
                     Hud.draw(graphics);
                     Hud.fill(graphics, 0xFFFFFF);
                     iconSprite.draw(graphics, baseX, baseY, 20);
@@ -429,14 +424,14 @@ public final class ListPanel {
             if (maxScroll <= 1) {
                 x += 2;
             }
-            graphics.fillRect(x + 2, y + 2 + paddingTop / 2
+            graphics.fillRect(x + 2, y + 2 + rowPadding / 2
                     + selectedOffset * lineHeight(), contentWidth(),
                                   selectedFont.height);
         } else {
             iconSprite.draw(graphics,
                                              x + (w - iconSprite.width) / 2, y
                                                      + 2
-                                                     + paddingTop / 2
+                                                     + rowPadding / 2
                                                      + selectedOffset
                                                      * lineHeight()
                                                      - ((iconSprite.height - font.height) / 2 + iconOffset));
@@ -449,13 +444,12 @@ public final class ListPanel {
         }
         if (maxScroll > 1) {
             // draw scrollbar
-            int left = 0;
             int cHeight = contentHeight();
             int barHeight = Math.max(10, cHeight / maxScroll);
             int barLeft = x + w - 2 - 4 + 1;
             int barTop = y + 2 + (cHeight - barHeight) * 100 * scrollPos
                          / (maxScroll - 1) / 100;
-            int indexColor = graphics.getColor();
+            int savedColor = graphics.getColor();
 
             graphics.setColor(150, 150, 150); // grey track
             graphics.fillRect(barLeft, y + 2, 3, cHeight);
@@ -465,41 +459,41 @@ public final class ListPanel {
             // outline of the scrollbar thumb
             graphics.setColor(0);
             graphics.drawRect(barLeft, barTop, 3, barHeight);
-            graphics.setColor(indexColor);
+            graphics.setColor(savedColor);
         } else {
             x += 2;
         }
         int currY = y + 2;
         for (int i = scrollPos; i < scrollPos + visibleLines; i++) {
-            Font2 fontN = font;
+            Font2 lineFont = font;
             int align = alignFlags;
-            int fontAdd = 0;
+            int skip = 0;
             int targetX = x + 2;
 
-            if ((alignFlags & 0x01) == 1)
+            if ((alignFlags & Graphics.HCENTER) != 0)
             {
                 targetX = x + w / 2 - 2 * (w % 2);
-            } else if ((alignFlags & 0x08) == 8) {
+            } else if ((alignFlags & Graphics.RIGHT) != 0) {
                 targetX = targetX + contentWidth();
             }
             switch (wrappedLines[0][wrappedLines[1][i]]) {
             case 0x0b: // centered line
                 align = 17;
                 targetX = x + w / 2 - 2 * (w % 2);
-                fontAdd = 1;
+                skip = 1;
                 break;
             case 0x0c: // right-aligned line
                 align = 24;
                 targetX = targetX + contentWidth();
-                fontAdd = 1;
+                skip = 1;
                 break;
             }
             if (selectedIndex == i) {
-                fontN = selectedFont;
+                lineFont = selectedFont;
             }
-            fontN.drawChars(graphics, wrappedLines[0], wrappedLines[1][i] + fontAdd,
-                                         wrappedLines[2][i] - fontAdd, targetX,
-                                         currY + paddingTop / 2, x, y, w, h,
+            lineFont.drawChars(graphics, wrappedLines[0], wrappedLines[1][i] + skip,
+                                         wrappedLines[2][i] - skip, targetX,
+                                         currY + rowPadding / 2, x, y, w, h,
                                          align);
             currY += lineHeight();
         }
@@ -510,12 +504,11 @@ public final class ListPanel {
     }
 
     private static int contentHeight() {
-        int result = panelHeight - 4;
-        return result;
+        return panelHeight - 4;
     }
 
     private static int lineHeight() {
-        return font.height + paddingTop + 2;
+        return font.height + rowPadding + 2;
     }
 
     public static void open(int layoutOriginX, int layoutOriginY,

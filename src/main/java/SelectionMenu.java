@@ -128,17 +128,16 @@ public final class SelectionMenu {
 
     public static void showDemoScreen(final int mode) {
         reset(mode);
-        final String string = "Demo WSOP Pro Challenge";
-        setTitles(string, null);
+        setTitles("Demo WSOP Pro Challenge", null);
         SelectionMenu.items = new String[3];
-        final int height = GameControl.defaultFont.getHeight();
-        final int height2 = GameControl.smallFont.getHeight();
+        final int lineHeight = GameControl.defaultFont.getHeight();
+        final int smallHeight = GameControl.smallFont.getHeight();
         SelectionMenu.marqueeBox[0] = GameControl.screenWidth >> 3;
         SelectionMenu.marqueeBox[1] = (GameControl.screenHeight >> 1) + (GameControl.screenHeight >> 2);
         SelectionMenu.marqueeBox[2] = GameControl.screenWidth - (SelectionMenu.marqueeBox[0] << 1);
-        SelectionMenu.marqueeBox[3] = height + 2;
-        SelectionMenu.textY[0] = SelectionMenu.marqueeBox[1] - height - height2 - 1;
-        SelectionMenu.textY[1] = SelectionMenu.marqueeBox[1] - height;
+        SelectionMenu.marqueeBox[3] = lineHeight + 2;
+        SelectionMenu.textY[0] = SelectionMenu.marqueeBox[1] - lineHeight - smallHeight - 1;
+        SelectionMenu.textY[1] = SelectionMenu.marqueeBox[1] - lineHeight;
         SelectionMenu.textY[2] = SelectionMenu.marqueeBox[1] + 3;
         SelectionMenu.charWidthW = GameControl.defaultFont.charWidth('W');
         SelectionMenu.lastTick = -1L;
@@ -155,11 +154,11 @@ public final class SelectionMenu {
             }
             case 6: {
                 SelectionMenu.imageBox = new BitmapSprite(StringTable.getData(33554852));
-                final String replaceToken = LanguageCodec.replaceToken(StringTable.getString(570360071), "%U",
+                final String timeText = LanguageCodec.replaceToken(StringTable.getString(570360071), "%U",
                         new StringBuffer().append("").append(GameControl.timeLimitMs / 1000).toString());
                 SelectionMenu.items[0] = null;
                 SelectionMenu.items[1] = StringTable.getString(570360075);
-                SelectionMenu.items[2] = replaceToken;
+                SelectionMenu.items[2] = timeText;
                 break;
             }
         }
@@ -178,10 +177,10 @@ public final class SelectionMenu {
     }
 
     private static void updateContent() {
-        String buildScoreText = null;
+        String body = null;
         switch (mode) {
             case 4: {
-                buildScoreText = buildScoreText();
+                body = buildScoreText();
                 break;
             }
             case 3: {
@@ -189,11 +188,11 @@ public final class SelectionMenu {
                 break;
             }
             case 1: {
-                buildScoreText = items[0];
+                body = items[0];
                 break;
             }
             case 0: {
-                buildScoreText = buildItemText();
+                body = buildItemText();
                 break;
             }
             case 2: {
@@ -201,8 +200,8 @@ public final class SelectionMenu {
                 break;
             }
         }
-        if (buildScoreText != null) {
-            layoutText(buildScoreText);
+        if (body != null) {
+            layoutText(body);
         }
     }
 
@@ -215,54 +214,54 @@ public final class SelectionMenu {
     }
 
     private static String buildScoreText() {
-        final int charWidth = SelectionMenu.textRenderer.charWidth(' ');
+        final int spaceWidth = SelectionMenu.textRenderer.charWidth(' ');
         final StringBuffer sb = new StringBuffer(500);
-        final String[] array = new String[SelectionMenu.values.length];
-        int max = 0;
+        final String[] indices = new String[SelectionMenu.values.length];
+        int maxIndexWidth = 0;
         for (int i = 0; i < SelectionMenu.values.length; ++i) {
-            array[i] = String.valueOf(i + 1);
-            max = Math.max(max, SelectionMenu.textRenderer.stringWidth(array[i]));
+            indices[i] = String.valueOf(i + 1);
+            maxIndexWidth = Math.max(maxIndexWidth, SelectionMenu.textRenderer.stringWidth(indices[i]));
         }
-        final int n = max + SelectionMenu.textRenderer.stringWidth(". ");
+        final int indexColumnWidth = maxIndexWidth + SelectionMenu.textRenderer.stringWidth(". ");
         for (int j = 0; j < SelectionMenu.values.length; ++j) {
-            final String string = String.valueOf(SelectionMenu.values[j]);
-            int n2 = getTextWidth() - 1 - n - SelectionMenu.textRenderer.stringWidth(SelectionMenu.items[j])
-                    - SelectionMenu.textRenderer.stringWidth(string);
-            int n3 = max - SelectionMenu.textRenderer.stringWidth(array[j]);
-            while (--n3 >= 0) {
+            final String valueText = String.valueOf(SelectionMenu.values[j]);
+            int remaining = getTextWidth() - 1 - indexColumnWidth - SelectionMenu.textRenderer.stringWidth(SelectionMenu.items[j])
+                    - SelectionMenu.textRenderer.stringWidth(valueText);
+            int indexPad = maxIndexWidth - SelectionMenu.textRenderer.stringWidth(indices[j]);
+            while (--indexPad >= 0) {
                 sb.append('\u0002');
             }
-            sb.append(array[j]).append(". ").append(SelectionMenu.items[j]);
-            int n4 = n2 / charWidth;
-            n2 -= n4 * charWidth;
-            while (--n4 >= 0) {
+            sb.append(indices[j]).append(". ").append(SelectionMenu.items[j]);
+            int spaceCount = remaining / spaceWidth;
+            remaining -= spaceCount * spaceWidth;
+            while (--spaceCount >= 0) {
                 sb.append(' ');
             }
-            while (--n2 >= 0) {
+            while (--remaining >= 0) {
                 sb.append('\u0002');
             }
-            sb.append(string).append('\n');
+            sb.append(valueText).append('\n');
         }
         return sb.toString();
     }
 
-    private static void layoutText(final String s) {
-        if (s == null) {
+    private static void layoutText(final String text) {
+        if (text == null) {
             return;
         }
-        SelectionMenu.wrappedLines = SelectionMenu.textRenderer.wrap(s, getTextWidth());
+        SelectionMenu.wrappedLines = SelectionMenu.textRenderer.wrap(text, getTextWidth());
         SelectionMenu.visibleRows = Math.min(SelectionMenu.wrappedLines[1].length, getListHeight() / getRowHeight());
         SelectionMenu.scrollRange = SelectionMenu.wrappedLines[1].length - SelectionMenu.visibleRows + 1;
         SelectionMenu.scrollTop = 0;
-        int n = 0;
+        int contentWidth = 0;
         if ((SelectionMenu.boxFlags & 0x40) != 0x0) {
             for (int i = 0; i < SelectionMenu.wrappedLines[3].length; ++i) {
-                n = Math.max(SelectionMenu.wrappedLines[3][i], n);
+                contentWidth = Math.max(SelectionMenu.wrappedLines[3][i], contentWidth);
             }
         } else {
-            n = SelectionMenu.boxWidth;
+            contentWidth = SelectionMenu.boxWidth;
         }
-        layoutBox(n + 4 + 4, SelectionMenu.visibleRows * getRowHeight() + 4);
+        layoutBox(contentWidth + 4 + 4, SelectionMenu.visibleRows * getRowHeight() + 4);
     }
 
     public static int getSelectedIndex() {
@@ -277,15 +276,15 @@ public final class SelectionMenu {
         return s;
     }
 
-    public static void setSelectedIndex(final int n) {
+    public static void setSelectedIndex(final int index) {
         if (SelectionMenu.mode == 0) {
-            SelectionMenu.selected = (n + SelectionMenu.items.length) % SelectionMenu.items.length;
+            SelectionMenu.selected = (index + SelectionMenu.items.length) % SelectionMenu.items.length;
             SelectionMenu.selectionOffset = SelectionMenu.selected - SelectionMenu.scrollTop;
         }
     }
 
-    private static void moveSelection(final int n) {
-        setSelectedIndex(SelectionMenu.selected + n);
+    private static void moveSelection(final int delta) {
+        setSelectedIndex(SelectionMenu.selected + delta);
     }
 
     public static void setItems(final String[] items) {
@@ -293,23 +292,23 @@ public final class SelectionMenu {
         updateContent();
     }
 
-    public static boolean handleEvent(final int n, final int n2, final Object o) {
+    public static boolean handleEvent(final int message, final int data, final Object object) {
         if (!SelectionMenu.active) {
             return false;
         }
-        boolean b = false;
-        switch (n) {
+        boolean handled = false;
+        switch (message) {
             case -2000000013: {
                 updateContent();
-                b = true;
+                handled = true;
                 break;
             }
             case -2000000010: {
-                paint((Graphics) o);
+                paint((Graphics) object);
                 break;
             }
             case -2000000009: {
-                handleKey(n2);
+                handleKey(data);
                 break;
             }
             case -2000000007:
@@ -319,26 +318,26 @@ public final class SelectionMenu {
             }
             case -2000000003: {
                 if (SelectionMenu.mode == 2) {
-                    SelectionMenu.values = (int[]) o;
-                    b = true;
+                    SelectionMenu.values = (int[]) object;
+                    handled = true;
                     break;
                 }
                 break;
             }
         }
-        return b;
+        return handled;
     }
 
-    private static void handleKey(final int n) {
+    private static void handleKey(final int delta) {
         final int keysHeld = GameControl.keysHeld;
-        final boolean keyDown = GameControl.isKeyDown(256);
-        final boolean keyDown2 = GameControl.isKeyDown(128);
+        final boolean upPressed = GameControl.isKeyDown(256);
+        final boolean downPressed = GameControl.isKeyDown(128);
         switch (SelectionMenu.mode) {
             case 0: {
-                if (keyDown) {
+                if (upPressed) {
                     moveSelection(-1);
                 } else {
-                    if (!keyDown2) {
+                    if (!downPressed) {
                         break;
                     }
                     moveSelection(1);
@@ -355,11 +354,11 @@ public final class SelectionMenu {
             }
             case 4:
             case 1: {
-                if (keyDown) {
+                if (upPressed) {
                     SelectionMenu.scrollTop = Math.max(0, SelectionMenu.scrollTop - 1);
                     break;
                 }
-                if (keyDown2) {
+                if (downPressed) {
                     SelectionMenu.scrollTop = Math.min(SelectionMenu.scrollTop + 1, SelectionMenu.scrollRange - 1);
                     break;
                 }
@@ -370,7 +369,7 @@ public final class SelectionMenu {
                     ButtonState.startTracking(0, values[0]);
                     break;
                 }
-                if (!ButtonState.isReleased(0, n) && keysHeld == 0) {
+                if (!ButtonState.isReleased(0, delta) && keysHeld == 0) {
                     break;
                 }
                 SelectionMenu.mode = -2000000000;
@@ -384,14 +383,13 @@ public final class SelectionMenu {
                 }
                 SelectionMenu.elapsedMs = System.currentTimeMillis() - SelectionMenu.lastTick;
                 SelectionMenu.lastTick = System.currentTimeMillis();
-                final int n2 = 1500;
-                if (SelectionMenu.pauseTimer >= n2) {
+                if (SelectionMenu.pauseTimer >= 1500) {
                     final long ticksPerSecond = Math.max(1L, 1000L / Math.max(1L, SelectionMenu.elapsedMs));
-                    int n3 = (int) ((SelectionMenu.charWidthW << 2) / ticksPerSecond) + 1;
-                    if (n3 < 3) {
-                        n3 = 3;
+                    int step = (int) ((SelectionMenu.charWidthW << 2) / ticksPerSecond) + 1;
+                    if (step < 3) {
+                        step = 3;
                     }
-                    SelectionMenu.scrollPos += SelectionMenu.scrollDirection * n3;
+                    SelectionMenu.scrollPos += SelectionMenu.scrollDirection * step;
                     if (SelectionMenu.scrollDirection < 0) {
                         if (SelectionMenu.scrollPos <= -SelectionMenu.textWidth + SelectionMenu.marqueeBox[2]) {
                             SelectionMenu.scrollPos = -SelectionMenu.textWidth + SelectionMenu.marqueeBox[2];
@@ -423,23 +421,22 @@ public final class SelectionMenu {
             final int boxX = SelectionMenu.boxX;
             final int boxY = SelectionMenu.boxY;
             final int boxWidth = SelectionMenu.boxWidth;
-            final int boxHeight = SelectionMenu.boxHeight;
-            final int n = boxHeight + SelectionMenu.boxExtra;
-            int boxY2 = boxY;
-            int n2 = boxY;
-            final int n3 = SelectionMenu.textRenderer.lineHeight + 2;
-            int n4 = boxWidth;
+            final int frameHeight = SelectionMenu.boxHeight + SelectionMenu.boxExtra;
+            int titleY = boxY;
+            int subtitleY = boxY;
+            final int lineSpacing = SelectionMenu.textRenderer.lineHeight + 2;
+            int maxTextWidth = boxWidth;
             if (SelectionMenu.footer != null) {
-                n2 -= n3;
-                n4 = Math.max(n4, SelectionMenu.textRenderer.stringWidth(SelectionMenu.footer));
+                subtitleY -= lineSpacing;
+                maxTextWidth = Math.max(maxTextWidth, SelectionMenu.textRenderer.stringWidth(SelectionMenu.footer));
             }
             if (SelectionMenu.title != null) {
-                boxY2 = n2 - n3;
-                n4 = Math.max(n4, SelectionMenu.textRenderer.stringWidth(SelectionMenu.title));
+                titleY = subtitleY - lineSpacing;
+                maxTextWidth = Math.max(maxTextWidth, SelectionMenu.textRenderer.stringWidth(SelectionMenu.title));
             }
-            final int n5 = n4 - boxWidth;
+            final int extraWidth = maxTextWidth - boxWidth;
             if (GameControl.currentScreen == 2 || SelectionMenu.mode == 2) {
-                graphics.setClip(boxX - n5 / 2, boxY2 - 2, boxWidth + n5, n + (boxY - boxY2) + 2);
+                graphics.setClip(boxX - extraWidth / 2, titleY - 2, boxWidth + extraWidth, frameHeight + (boxY - titleY) + 2);
             }
             if (GameControl.currentScreen != 1) {
                 if (SelectionMenu.mode != 2 && OptionsScreen.getMode() == 1) {
@@ -455,34 +452,34 @@ public final class SelectionMenu {
             if (GameControl.pendingScreen != 2000000001 && GameControl.currentScreen == 2
                     && OptionsScreen.getMode() != 1) {
                 graphics.setColor(15906560);
-                graphics.drawRect(boxX - n5 / 2, boxY2 - 2, boxWidth + n5 - 1, n + (boxY - boxY2) - 1 + 2);
+                graphics.drawRect(boxX - extraWidth / 2, titleY - 2, boxWidth + extraWidth - 1, frameHeight + (boxY - titleY) - 1 + 2);
                 graphics.setColor(16777215);
             }
-            paintTitles(graphics, boxY2, n2);
+            paintTitles(graphics, titleY, subtitleY);
             switch (SelectionMenu.mode) {
                 case 0: {
                     paintCursor(graphics, boxX, boxY, boxWidth);
                 }
                 case 1:
                 case 4: {
-                    paintItems(graphics, boxX, boxY, boxWidth, n);
+                    paintItems(graphics, boxX, boxY, boxWidth, frameHeight);
                     break;
                 }
                 case 2: {
                     graphics.setColor(15906560);
-                    graphics.drawRect(boxX, boxY, boxWidth - 1, n - 1);
+                    graphics.drawRect(boxX, boxY, boxWidth - 1, frameHeight - 1);
                     graphics.fillRect(boxX + 2, boxY + 2, (boxWidth - 4) * SelectionMenu.values[0] / SelectionMenu.values[1],
-                            n - 4);
+                            frameHeight - 4);
                     SelectionMenu.drawEnabled = true;
                     break;
                 }
                 case 3: {
                     HudRenderer.draw(graphics);
                     HudRenderer.draw(graphics, 16777215);
-                    SelectionMenu.imageBox.draw(graphics, boxX, boxY, 20);
+                    SelectionMenu.imageBox.draw(graphics, boxX, boxY, Graphics.TOP | Graphics.LEFT);
                     if (GameControl.showHint) {
                         GameControl.textRenderer.drawText(graphics, StringTable.getString(570360075),
-                                GameControl.screenWidth >> 1, GameControl.screenHeight - (SelectionMenu.textRenderer.lineHeight << 1) + 0, 3);
+                                GameControl.screenWidth >> 1, GameControl.screenHeight - (SelectionMenu.textRenderer.lineHeight << 1), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     break;
@@ -490,25 +487,24 @@ public final class SelectionMenu {
                 case 6:
                 case 7: {
                     GameControl.dirtyFlag = true;
-                    SelectionMenu.imageBox.draw(graphics, 0, 0, 20);
+                    SelectionMenu.imageBox.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(5921370);
                     graphics.setFont(GameControl.smallFont);
-                    final String[] wrapText = wrapText(new String(SelectionMenu.title), GameControl.screenWidth - 16,
+                    final String[] lines = wrapText(new String(SelectionMenu.title), GameControl.screenWidth - 16,
                             GameControl.smallFont);
-                    int i = 1;
+                    int lineY = 1;
                     final int height = GameControl.smallFont.getHeight();
-                    for (int n6 = 0; n6 < wrapText.length; ++n6) {
-                        graphics.drawString(wrapText[n6], GameControl.screenWidth >> 1, i, 17);
-                        i += height;
+                    for (int j = 0; j < lines.length; ++j) {
+                        graphics.drawString(lines[j], GameControl.screenWidth >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
+                        lineY += height;
                     }
-                    Object o = null;
                     if (SelectionMenu.items[0] != null) {
                         graphics.setFont(GameControl.smallFont);
-                        graphics.drawString(SelectionMenu.items[0], GameControl.screenWidth >> 1, SelectionMenu.textY[0], 17);
+                        graphics.drawString(SelectionMenu.items[0], GameControl.screenWidth >> 1, SelectionMenu.textY[0], Graphics.TOP | Graphics.HCENTER);
                     }
                     if (SelectionMenu.items[1] != null) {
                         graphics.setFont(GameControl.smallFont);
-                        graphics.drawString(SelectionMenu.items[1], GameControl.screenWidth >> 1, SelectionMenu.textY[1], 17);
+                        graphics.drawString(SelectionMenu.items[1], GameControl.screenWidth >> 1, SelectionMenu.textY[1], Graphics.TOP | Graphics.HCENTER);
                     }
                     if (SelectionMenu.items[2] != null) {
                         graphics.setColor(16777215);
@@ -520,22 +516,22 @@ public final class SelectionMenu {
                         graphics.setColor(5921370);
                         if (SelectionMenu.textWidth < SelectionMenu.marqueeBox[2]) {
                             graphics.drawString(SelectionMenu.items[2], GameControl.screenWidth >> 1,
-                                    SelectionMenu.textY[2] + 0, 17);
+                                    SelectionMenu.textY[2], Graphics.TOP | Graphics.HCENTER);
                         } else {
                             graphics.setClip(SelectionMenu.marqueeBox[0], SelectionMenu.marqueeBox[1],
                                     SelectionMenu.marqueeBox[2], SelectionMenu.marqueeBox[3]);
                             graphics.drawString(SelectionMenu.items[2], SelectionMenu.marqueeBox[0] + 1 + SelectionMenu.scrollPos,
-                                    SelectionMenu.textY[2] + 0, 20);
+                                    SelectionMenu.textY[2], Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, GameControl.screenWidth, GameControl.screenHeight);
                         }
                     }
-                    final String s = (SelectionMenu.mode == 6) ? StringTable.getString(570360074)
+                    final String leftLabel = (SelectionMenu.mode == 6) ? StringTable.getString(570360074)
                             : StringTable.getString(570360077);
-                    final String s2 = (SelectionMenu.mode == 6) ? StringTable.getString(570360107)
+                    final String rightLabel = (SelectionMenu.mode == 6) ? StringTable.getString(570360107)
                             : StringTable.getString(570360092);
                     graphics.setFont(GameControl.smallFont);
-                    graphics.drawString(s, 8, GameControl.screenHeight - 2, 36);
-                    graphics.drawString(s2, GameControl.screenWidth - 8, GameControl.screenHeight - 2, 40);
+                    graphics.drawString(leftLabel, 8, GameControl.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString(rightLabel, GameControl.screenWidth - 8, GameControl.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
             }
@@ -545,81 +541,79 @@ public final class SelectionMenu {
         }
     }
 
-    private static void paintTitles(final Graphics graphics, final int n, final int n2) {
+    private static void paintTitles(final Graphics graphics, final int titleY, final int subtitleY) {
         if (SelectionMenu.title != null) {
-            SelectionMenu.textRenderer.drawText(graphics, SelectionMenu.title, GameControl.screenWidth / 2, n, 17);
+            SelectionMenu.textRenderer.drawText(graphics, SelectionMenu.title, GameControl.screenWidth / 2, titleY, Graphics.TOP | Graphics.HCENTER);
         }
         if (SelectionMenu.footer != null) {
-            SelectionMenu.textRenderer.drawText(graphics, SelectionMenu.footer, GameControl.screenWidth / 2, n2, 17);
+            SelectionMenu.textRenderer.drawText(graphics, SelectionMenu.footer, GameControl.screenWidth / 2, subtitleY, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
-    private static void paintCursor(final Graphics graphics, final int n, final int n2, final int n3) {
+    private static void paintCursor(final Graphics graphics, final int x, final int y, final int w) {
         graphics.setColor(180, 0, 0);
         if (SelectionMenu.imageBox == null) {
-            final int n4 = n + ((SelectionMenu.scrollRange > 1) ? 2 : 4);
-            final int n5 = n2 + 2 + SelectionMenu.rowPad / 2 + SelectionMenu.selectionOffset * getRowHeight();
-            final int n6 = getTextWidth();
-            final int lineHeight = SelectionMenu.highlightRenderer.lineHeight;
-            graphics.fillRect(n4, n5, n6, lineHeight);
+            graphics.fillRect(x + ((SelectionMenu.scrollRange > 1) ? 2 : 4),
+                    y + 2 + SelectionMenu.rowPad / 2 + SelectionMenu.selectionOffset * getRowHeight(),
+                    getTextWidth(), SelectionMenu.highlightRenderer.lineHeight);
         } else {
-            SelectionMenu.imageBox.draw(graphics, n + (n3 - SelectionMenu.imageBox.width) / 2, n2 + 2 + SelectionMenu.rowPad / 2 + SelectionMenu.selectionOffset * getRowHeight() - ((SelectionMenu.imageBox.height - SelectionMenu.textRenderer.lineHeight) / 2 + SelectionMenu.iconOffset));
+            SelectionMenu.imageBox.draw(graphics, x + (w - SelectionMenu.imageBox.width) / 2, y + 2 + SelectionMenu.rowPad / 2 + SelectionMenu.selectionOffset * getRowHeight() - ((SelectionMenu.imageBox.height - SelectionMenu.textRenderer.lineHeight) / 2 + SelectionMenu.iconOffset));
         }
     }
 
-    private static void paintItems(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static void paintItems(final Graphics graphics, final int x, final int y, final int w, final int h) {
         if (SelectionMenu.wrappedLines == null) {
             return;
         }
-        int n5 = n;
-        int n6 = n2 + 2;
+        int left = x;
+        int currY = y + 2;
         if (SelectionMenu.scrollRange > 1) {
             final int listHeight = getListHeight();
-            final int max = Math.max(10, listHeight / SelectionMenu.scrollRange);
-            final int n7 = n + n3 - 2 - 4 + 1;
-            final int n8 = n2 + 2 + (listHeight - max) * 100 * SelectionMenu.scrollTop / (SelectionMenu.scrollRange - 1) / 100;
+            final int barHeight = Math.max(10, listHeight / SelectionMenu.scrollRange);
+            final int barLeft = x + w - 2 - 4 + 1;
+            final int barTop = y + 2 + (listHeight - barHeight) * 100 * SelectionMenu.scrollTop / (SelectionMenu.scrollRange - 1) / 100;
             final int color = graphics.getColor();
             graphics.setColor(150, 150, 150);
-            graphics.fillRect(n7, n2 + 2, 3, listHeight);
+            graphics.fillRect(barLeft, y + 2, 3, listHeight);
             graphics.setColor(16777215);
-            graphics.fillRect(n7, n8, 3, max);
+            graphics.fillRect(barLeft, barTop, 3, barHeight);
             graphics.setColor(0);
-            graphics.drawRect(n7, n8, 3, max);
+            graphics.drawRect(barLeft, barTop, 3, barHeight);
             graphics.setColor(color);
         } else {
-            n5 += 2;
+            left += 2;
         }
         for (int i = SelectionMenu.scrollTop; i < SelectionMenu.scrollTop + SelectionMenu.visibleRows; ++i) {
-            TextRenderer textRenderer = SelectionMenu.textRenderer;
-            int alignment = SelectionMenu.alignment;
-            int n9 = 0;
-            int n10 = n5 + 2;
-            if ((alignment & 0x1) == 0x1) {
-                n10 = n5 + n3 / 2 - 2 * (n3 % 2);
-            } else if ((alignment & 0x8) == 0x8) {
-                n10 += getTextWidth();
+            TextRenderer lineRenderer = SelectionMenu.textRenderer;
+            int align = SelectionMenu.alignment;
+            int skip = 0;
+            int targetX = left + 2;
+            if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
+                targetX = left + w / 2 - 2 * (w % 2);
+            } else if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
+                targetX += getTextWidth();
             }
             switch (SelectionMenu.wrappedLines[0][SelectionMenu.wrappedLines[1][i]]) {
                 case 11: {
-                    alignment = 17;
-                    n10 = n5 + n3 / 2 - 2 * (n3 % 2);
-                    n9 = 1;
+                    align = Graphics.TOP | Graphics.HCENTER;
+                    targetX = left + w / 2 - 2 * (w % 2);
+                    skip = 1;
                     break;
                 }
                 case 12: {
-                    alignment = 24;
-                    n10 += getTextWidth();
-                    n9 = 1;
+                    align = Graphics.TOP | Graphics.RIGHT;
+                    targetX += getTextWidth();
+                    skip = 1;
                     break;
                 }
             }
             if (SelectionMenu.selected == i) {
-                textRenderer = SelectionMenu.highlightRenderer;
+                lineRenderer = SelectionMenu.highlightRenderer;
             }
-            textRenderer.drawWrapped(graphics, SelectionMenu.wrappedLines[0], SelectionMenu.wrappedLines[1][i] + n9,
-                    SelectionMenu.wrappedLines[2][i] - n9, n10, n6 + SelectionMenu.rowPad / 2, n5,
-                    n2, n3, n4, alignment);
-            n6 += getRowHeight();
+            lineRenderer.drawWrapped(graphics, SelectionMenu.wrappedLines[0], SelectionMenu.wrappedLines[1][i] + skip,
+                    SelectionMenu.wrappedLines[2][i] - skip, targetX, currY + SelectionMenu.rowPad / 2, left,
+                    y, w, h, align);
+            currY += getRowHeight();
         }
     }
 
@@ -628,8 +622,7 @@ public final class SelectionMenu {
     }
 
     private static int getListHeight() {
-        final int n = SelectionMenu.boxHeight - 4;
-        return n;
+        return SelectionMenu.boxHeight - 4;
     }
 
     private static int getRowHeight() {
@@ -654,12 +647,12 @@ public final class SelectionMenu {
         handleEvent(-2000000013, 0, null);
     }
 
-    private static void layoutBox(final int n, final int n2) {
-        computeAxisFixed(SelectionMenu.boxX, SelectionMenu.boxWidth, n, (SelectionMenu.boxFlags & 0x10) != 0x0,
+    private static void layoutBox(final int contentWidth, final int contentHeight) {
+        computeAxisFixed(SelectionMenu.boxX, SelectionMenu.boxWidth, contentWidth, (SelectionMenu.boxFlags & 0x10) != 0x0,
                 (SelectionMenu.boxFlags & 0x2) != 0x0, (SelectionMenu.boxFlags & 0x40) != 0x0);
         SelectionMenu.boxX = SelectionMenu.layoutResult[0];
         SelectionMenu.boxWidth = SelectionMenu.layoutResult[1];
-        computeAxisFixed(SelectionMenu.boxY, SelectionMenu.boxHeight, n2, (SelectionMenu.boxFlags & 0x20) != 0x0,
+        computeAxisFixed(SelectionMenu.boxY, SelectionMenu.boxHeight, contentHeight, (SelectionMenu.boxFlags & 0x20) != 0x0,
                 (SelectionMenu.boxFlags & 0x8) != 0x0, (SelectionMenu.boxFlags & 0x80) != 0x0);
         SelectionMenu.boxY = SelectionMenu.layoutResult[0];
         SelectionMenu.boxHeight = SelectionMenu.layoutResult[1];
@@ -667,99 +660,98 @@ public final class SelectionMenu {
     }
 
     // Resolves position and size along one axis from the alignment and stretch flags.
-    private static void computeAxis(int n, int n2, final int i, final boolean b, final boolean b2, final boolean b3, final boolean b4) {
-        if (b3 || b4) {
-            if (b) n2 = i; else if (b2) n2 = n; else n2 = i - n;
+    private static void computeAxis(int start, int len, final int axisLength, final boolean alignCenter, final boolean alignEnd, final boolean stretch, final boolean fitToScreen) {
+        if (stretch || fitToScreen) {
+            if (alignCenter) len = axisLength; else if (alignEnd) len = start; else len = axisLength - start;
         }
-        if (b) n -= n2 / 2; else if (b2) n -= n2;
-        SelectionMenu.layoutResult[0] = n;
-        SelectionMenu.layoutResult[1] = n2;
+        if (alignCenter) start -= len / 2; else if (alignEnd) start -= len;
+        SelectionMenu.layoutResult[0] = start;
+        SelectionMenu.layoutResult[1] = len;
     }
 
-    private static void computeAxisFixed(int n, int n2, final int i, final boolean b, final boolean b2, final boolean b3) {
-        if (b3) {
-            if (b) {
-                n += (n2 - i) / 2;
+    private static void computeAxisFixed(int start, int len, final int contentSize, final boolean alignCenter, final boolean alignEnd, final boolean fitToScreen) {
+        if (fitToScreen) {
+            if (alignCenter) {
+                start += (len - contentSize) / 2;
             }
-            else if (b2) n += n2 - i;
-            n2 = i;
+            else if (alignEnd) start += len - contentSize;
+            len = contentSize;
         }
-        SelectionMenu.layoutResult[0] = n;
-        SelectionMenu.layoutResult[1] = n2;
+        SelectionMenu.layoutResult[0] = start;
+        SelectionMenu.layoutResult[1] = len;
     }
 
     // Splits the text into lines that fit into the given width.
-    private static String[] wrapText(final String s, final int n, Font font) {
+    private static String[] wrapText(final String text, final int maxWidth, Font font) {
         final Vector vector = new Vector();
-        int i = 0;
-        final int n2 = s.length();
+        int start = 0;
+        final int length = text.length();
         String line = null;
-        int n3;
+        int end;
         do {
-            n3 = i;
-            final int indexOf = s.indexOf(10, n3);
+            end = start;
+            final int newline = text.indexOf(10, end);
             do {
-                final int cut = n3;
+                final int cut = end;
                 final String previous = line;
-                n3 = findLineBreak(s, n3);
-                if (indexOf > -1 && indexOf < n3) {
-                    n3 = indexOf;
+                end = findLineBreak(text, end);
+                if (newline > -1 && newline < end) {
+                    end = newline;
                 }
-                line = s.substring(i, n3).trim();
-                if (font.stringWidth(line) > n) {
-                    if (cut == i) {
+                line = text.substring(start, end).trim();
+                if (font.stringWidth(line) > maxWidth) {
+                    if (cut == start) {
                         for (int j = line.length() - 1; j > 0; --j) {
-                            final String dup = line.substring(0, j);
-                            if (font.stringWidth(dup) <= n) {
-                                n3 = cut + j;
-                                line = dup;
+                            final String part = line.substring(0, j);
+                            if (font.stringWidth(part) <= maxWidth) {
+                                end = cut + j;
+                                line = part;
                                 break;
                             }
                         }
                         break;
                     }
-                    n3 = cut;
+                    end = cut;
                     line = previous;
                     break;
                 }
-                if (n3 == indexOf) {
-                    ++n3;
+                if (end == newline) {
+                    ++end;
                     break;
                 }
-            } while (n3 < n2);
+            } while (end < length);
             vector.addElement(line);
-            i = n3;
-        } while (n3 < n2);
+            start = end;
+        } while (end < length);
         final String[] lines = new String[vector.size()];
         vector.copyInto(lines);
         return lines;
     }
 
-    private static int findLineBreak(final String s, int n) {
-        char char1;
-        if (isCjkChar(char1 = s.charAt(n))) {
-            return n + 1;
+    private static int findLineBreak(final String text, int pos) {
+        if (isCjkChar(text.charAt(pos))) {
+            return pos + 1;
         }
-        int n4;
-        for (int n3 = 0; (n4 = s.indexOf(' ', n)) == 0; ++n) {
+        int end;
+        for (; (end = text.indexOf(' ', pos)) == 0; ++pos) {
         }
-        if (n4 == -1) {
-            n4 = s.length();
+        if (end == -1) {
+            end = text.length();
         } else {
-            ++n4;
+            ++end;
         }
-        for (int i = n + 1; i < n4; ++i) {
-            if (isCjkChar(s.charAt(i))) {
+        for (int i = pos + 1; i < end; ++i) {
+            if (isCjkChar(text.charAt(i))) {
                 return i;
             }
         }
-        return n4;
+        return end;
     }
 
-    private static boolean isCjkChar(final int n) {
-        if ((n < 11904 || n >= 44032) && (n < 63744 || n >= 64256)) {
+    private static boolean isCjkChar(final int c) {
+        if ((c < 11904 || c >= 44032) && (c < 63744 || c >= 64256)) {
             int n2;
-            if (n < 65280 || n >= 65504) {
+            if (c < 65280 || c >= 65504) {
                 n2 = 0;
             } else {
                 n2 = 1;

@@ -2,22 +2,22 @@
  * Static state for the cursor sweep and the four-step reveal animation.
  */
 public final class SlideAnimator {
-    public static int lastDrawX;
-    public static int lastDrawY;
-    public static int lastBoundX;
-    public static int lastBoundY;
+    public static int playerOneCardX;
+    public static int playerOneCardY;
+    public static int playerTwoCardX;
+    public static int playerTwoCardY;
     private static int anchorX, bottomEdge, dropSpan;
     public static int targetY;
-    private static int centerY, bottomY, travelY;
+    private static int centerY, baseY, travelY;
     private static int halfWidth;
     public static int holdCounter;
     private static int width, screenWidth, halfSpan, topY;
 
-    public static int cellWidth, cellHeight;
+    public static int cellWidth, pieceCellWidth;
     private static int spanX;
-    public static byte dirA, dirB;
-    public static int upCount, downCount;
-    public static boolean movingRight, finished;
+    public static byte playerOneCardFrame, playerTwoCardFrame;
+    public static int playerTwoDealt, playerOneDealt;
+    public static boolean toPlayerOne, finished;
     private static int holdTicks;
     public static int maxSteps, stepIndex;
     private static byte phaseIndex;
@@ -29,8 +29,8 @@ public final class SlideAnimator {
 
     public static void reset() {
         // Integer.MIN_VALUE marks a position that has not been computed yet.
-        lastBoundX = lastDrawX = lastBoundY = lastDrawY = Integer.MIN_VALUE;
-        maxSteps = stepIndex = upCount = downCount = holdCounter = easeTimer = 0;
+        playerTwoCardX = playerOneCardX = playerTwoCardY = playerOneCardY = Integer.MIN_VALUE;
+        maxSteps = stepIndex = playerTwoDealt = playerOneDealt = holdCounter = easeTimer = 0;
         finished = false;
         anchorX = Assets.leftMargin;
         // width stays 0 until layout runs, so until then spanX is just -anchorX.
@@ -40,15 +40,15 @@ public final class SlideAnimator {
 
     public static void layout() {
         cellWidth = Assets.boardSprite.width / 6;
-        cellHeight = Assets.pieceSprite.width / 5;
+        pieceCellWidth = Assets.pieceSprite.width / 5;
         width = AppMain.canvasWidth;
         anchorX = Assets.leftMargin;
         spanX = width - anchorX;
         // This is the midpoint of the area below the header, e.g. header 40 on a 320 high canvas
         // gives 40 + 140 = 180.
         centerY = Assets.headerHeight + ((AppMain.canvasHeight - Assets.headerHeight) >> 1);
-        bottomY = Assets.baseY;
-        travelY = centerY - bottomY;
+        baseY = Assets.baseY;
+        travelY = centerY - baseY;
         screenWidth = AppMain.canvasWidth;
         halfWidth = AppMain.canvasWidth >> 1;
         halfSpan = screenWidth - halfWidth;
@@ -90,10 +90,10 @@ public final class SlideAnimator {
                     if (cursorX >= cx && maxSteps < i + 1)
                         maxSteps = i + 1;
                 }
-                int slideX = (Assets.leftPanelX + Assets.leftPanels[0].width) * easeTimer / 1000;
-                int slideY = (Assets.rightPanelX + Assets.rightPanels[0].width) * easeTimer / 1000;
-                Assets.leftPanelOffset = -(Assets.leftPanels[0].width << 1) + slideX;
-                Assets.rightPanelOffset = -(Assets.rightPanels[0].width << 1) + slideY;
+                int leftSlide = (Assets.leftPanelX + Assets.leftPanels[0].width) * easeTimer / 1000;
+                int rightSlide = (Assets.rightPanelX + Assets.rightPanels[0].width) * easeTimer / 1000;
+                Assets.leftPanelOffset = -(Assets.leftPanels[0].width << 1) + leftSlide;
+                Assets.rightPanelOffset = -(Assets.rightPanels[0].width << 1) + rightSlide;
                 if (easeTimer == 0) {
                     Assets.commitLayout();
                     phaseIndex = 1;
@@ -124,8 +124,8 @@ public final class SlideAnimator {
 
         // The first call sets the direction opposite to the player's first move and holds for 500
         // ms.
-        if (upCount + downCount == 0 && holdCounter == 0) {
-            movingRight = !Match.playerOne.isDealer;
+        if (playerTwoDealt + playerOneDealt == 0 && holdCounter == 0) {
+            toPlayerOne = !Match.playerOne.isDealer;
             holdCounter = 500;
             Assets.panelY = Assets.panelStartY;
         } else {
@@ -134,26 +134,26 @@ public final class SlideAnimator {
                 updatePosition();
             } else {
                 // There are four moves in total, and the direction alternates after each one.
-                if (downCount + upCount < 4) {
-                    if (movingRight) {
-                        downCount++;
+                if (playerOneDealt + playerTwoDealt < 4) {
+                    if (toPlayerOne) {
+                        playerOneDealt++;
                         EventQueue.play(184549869, 1);
-                        if (downCount == 1) {
+                        if (playerOneDealt == 1) {
                             anchorX += cellWidth - 45;
                             spanX = width - anchorX;
-                            lastDrawX = lastDrawY = Integer.MIN_VALUE;
+                            playerOneCardX = playerOneCardY = Integer.MIN_VALUE;
                             Assets.firstRevealed = true;
                         }
-                        if (downCount == 2)
+                        if (playerOneDealt == 2)
                             Assets.secondRevealed = true;
                     } else {
-                        upCount++;
-                        if (upCount == 1)
-                            lastBoundY = lastBoundX = Integer.MIN_VALUE;
+                        playerTwoDealt++;
+                        if (playerTwoDealt == 1)
+                            playerTwoCardY = playerTwoCardX = Integer.MIN_VALUE;
                         EventQueue.play(184549869, 1);
                     }
                 }
-                if (downCount + upCount >= 4) {
+                if (playerOneDealt + playerTwoDealt >= 4) {
                     Assets.animationDone = true;
                     // The first pass starts a 500 ms slide. panelY moves from canvasHeight at 500
                     // down to panelEndY at 0.
@@ -170,7 +170,7 @@ public final class SlideAnimator {
                         }
                     }
                 } else {
-                    movingRight = !movingRight;
+                    toPlayerOne = !toPlayerOne;
                     holdCounter = 500;
                 }
             }
@@ -185,19 +185,19 @@ public final class SlideAnimator {
         int xf = width << 10, yf = centerY << 10, dxf = travelY << 10;
         int sxf = screenWidth << 10, syf = topY << 10, dsxf = dropSpan << 10;
         int frac = 100 - holdCounter * 100 / 500;
-        if (movingRight) {
+        if (toPlayerOne) {
             int px = xf - spanX * sin, py = yf - (dxf - travelY * cos);
-            lastDrawX = px >> 10;
-            lastDrawY = py >> 10;
-            // Called only while holdCounter > 0, so frac tops out at 99 and dirA falls from 5 to
-            // 0.
-            dirA = (byte) (5 - 6 * frac / 100);
+            playerOneCardX = px >> 10;
+            playerOneCardY = py >> 10;
+            // Called only while holdCounter > 0, so frac tops out at 99 and playerOneCardFrame
+            // falls from 5 to 0.
+            playerOneCardFrame = (byte) (5 - 6 * frac / 100);
         } else {
             int px = sxf - halfSpan * sin, py = syf - (dsxf - dropSpan * cos);
-            lastBoundX = px >> 10;
-            lastBoundY = py >> 10;
-            // dirB rises from 0 to at most 4.
-            dirB = (byte) (5 * frac / 100);
+            playerTwoCardX = px >> 10;
+            playerTwoCardY = py >> 10;
+            // playerTwoCardFrame rises from 0 to at most 4.
+            playerTwoCardFrame = (byte) (5 * frac / 100);
         }
     }
 }
