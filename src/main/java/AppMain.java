@@ -393,7 +393,7 @@ public final class AppMain {
 				DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 				EventQueue.enabled = stream.readBoolean();
 				SettingsIO.read(stream);
-				GameSceneController.levelIndex = stream.readInt();
+				GameSceneController.gameTypeIndex = stream.readInt();
 				GameSceneController.betIndex = stream.readInt();
 				stream.close();
 				loaded = true;
@@ -414,7 +414,7 @@ public final class AppMain {
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeBoolean(EventQueue.enabled);
 			SettingsIO.write(out);
-			out.writeInt(GameSceneController.levelIndex);
+			out.writeInt(GameSceneController.gameTypeIndex);
 			out.writeInt(GameSceneController.betIndex);
 			// Pad the record to a fixed size of 512 bytes
 			for (int i = 512 - stream.size(); i-- > 0;) {
@@ -548,7 +548,7 @@ public final class AppMain {
 				switch (eventType) {
 					default:
 						StateMachine.load(StateMachine.stateCodes, StateMachine.stateArgs);
-						if (GameSceneController.currentView != null) {
+						if (GameSceneController.backdrop != null) {
 							needsRedraw = false;
 						}
 						nextState = 3;

@@ -59,11 +59,11 @@ public final class GameFlow {
         labelB = ResourceCache.loadString(570360083);
         labelC = ResourceCache.loadString(570360086);
         footerText = ResourceCache.loadString(570360087);
-        // The menu order is labelA, back label, labelB (only when sound is off), then labelC. Tick
+        // The menu order is labelA, help label, labelB (only when sound is off), then labelC. Tick
         // matches the chosen item by its text, so its position does not matter.
         Vector localVector = new Vector(5);
         localVector.addElement(labelA);
-        localVector.addElement(GameSceneController.backLabel);
+        localVector.addElement(GameSceneController.helpLabel);
         if (!AppMain.soundOn) {
           localVector.addElement(labelB);
         }
@@ -131,7 +131,7 @@ public final class GameFlow {
       
       case 3: 
         nextState = 0;
-        ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, headerText, "", GameSceneController.statusView, 0);
+        ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, headerText, "", GameSceneController.selector, 0);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, AppMain.whiteFont.height * 5, 176, menuOffset + 5);
         
         select = true;
@@ -139,7 +139,7 @@ public final class GameFlow {
       
       case 4: 
         nextState = 3;
-        DialogBox.show(0, GameSceneController.backLabel, "");
+        DialogBox.show(0, GameSceneController.helpLabel, "");
         select = true;
         break;
       
@@ -226,7 +226,7 @@ public final class GameFlow {
         {
           item = ListPanel.getSelectedItem();
           // Any other item, labelA included, leaves action at 0 and returns to the game state.
-          if (item.equals(GameSceneController.backLabel)) {
+          if (item.equals(GameSceneController.helpLabel)) {
             action = 4;
           } else if (item.equals(labelB)) {
             action = 5;

@@ -15,24 +15,24 @@ public final class GameSceneController {
     private static int savedSelection;
     public static String resumeText;
     public static String demoLabel;
-    private static String optionsLabel;
+    private static String careerLabel;
     private static String playLabel;
-    private static String helpLabel;
-    private static String rulesLabel;
+    private static String soundLabel;
+    private static String resetLabel;
     private static String aboutLabel;
     private static String exitLabel;
-    public static String backLabel;
-    private static String tournamentLabel;
+    public static String helpLabel;
+    private static String tablesLabel;
     private static String statsLabel;
-    private static String secondLevelText;
-    private static String firstLevelText;
-    private static String thirdLevelText;
-    private static String[] levelNames;
+    private static String secondGameTypeText;
+    private static String firstGameTypeText;
+    private static String thirdGameTypeText;
+    private static String[] gameTypeNames;
     private static String promptText;
-    private static String messageText;
+    private static String resetDoneText;
     private static String chipsPrefix;
-    private static String creditsText;
-    private static String tipsText;
+    private static String tournamentText;
+    private static String tournamentHintText;
     private static int pendingAction = 0;
     public static boolean initialized = false;
     /**
@@ -44,37 +44,37 @@ public final class GameSceneController {
     private static Integer[] intPool;
     public static String currentTitle;
     public static String[] menuItems;
-    public static String[] menuPair;
+    public static String[] careerItems;
     public static String[] selectionLabels;
     private static String[] statusLabels;
-    private static int cardIndex = 0;
-    private static String[] levelOptions;
-    public static int levelIndex = 0;
+    private static int opponentIndex = 0;
+    private static String[] gameTypeOptions;
+    public static int gameTypeIndex = 0;
     private static String[] betOptions;
     public static int betIndex = 0;
-    public static Sprite currentView;
-    private static Sprite tableView;
-    public static Sprite statusView;
+    public static Sprite backdrop;
+    private static Sprite titleBar;
+    public static Sprite selector;
 
     // texts
-    private static String smallBlindFormat;
-    private static String bigBlindFormat;
-    private static String chipsFormat;
-    private static String helpBodyText;
-    private static String hintText;
+    private static String blindsFormat;
+    private static String tournamentBlindsFormat;
+    private static String buyInFormat;
+    private static String resetBodyText;
+    private static String lockedText;
     private static String statsFormat;
-    private static String nextTitle;
-    private static String continueTitle;
+    private static String tournamentResultTitle;
+    private static String gameResultTitle;
     private static String messagePrefix;
     private static String messageTemplate;
-    private static String noneText;
-    private static String secondaryText;
-    private static String tertiaryText;
-    private static String actionFormat;
-    private static String checkText;
-    private static String betText;
-    private static String allInText;
-    private static String rebuyText;
+    private static String lostRound1Text;
+    private static String lostRound2Text;
+    private static String lostRound3Text;
+    private static String nextRoundFormat;
+    private static String round2Name;
+    private static String round3Name;
+    private static String tournamentWonFormat;
+    private static String winAmountFormat;
     private static String winText;
     private static String loseText;
     private static String rebuyTitle;
@@ -84,11 +84,11 @@ public final class GameSceneController {
      * Dispatches lifecycle messages by id. The return value is true only for the -2000000004 setup
      * message.
      */
-    public static boolean handleMessage(int msgId, int param1, Object param2) {
+    public static boolean handleMessage(int msgId, int data, Object arg) {
         boolean retVal = false;
         switch (msgId) {
             case -2000000010:
-                paintScene((Graphics) param2);
+                paintScene((Graphics) arg);
                 break;
             case -2000000009:
                 updateState();
@@ -161,11 +161,11 @@ public final class GameSceneController {
                     }
 
                     // retrieve main menu strings
-                    optionsLabel = ResourceCache.loadString(570360073);
+                    careerLabel = ResourceCache.loadString(570360073);
                     playLabel = ResourceCache.loadString(AppMain.demoMode ? 570360196 : 570360074);
-                    helpLabel = ResourceCache.loadString(570360083);
-                    backLabel = ResourceCache.loadString(570360076);
-                    rulesLabel = ResourceCache.loadString(570360075);
+                    soundLabel = ResourceCache.loadString(570360083);
+                    helpLabel = ResourceCache.loadString(570360076);
+                    resetLabel = ResourceCache.loadString(570360075);
                     aboutLabel = ResourceCache.loadString(570360084);
                     exitLabel = ResourceCache.loadString(570360085);
 
@@ -183,19 +183,19 @@ public final class GameSceneController {
                     }
 
                     if (!AppMain.demoMode) {
-                        combinedItems.addElement(optionsLabel);
+                        combinedItems.addElement(careerLabel);
                     }
                     combinedItems.addElement(playLabel);
 
                     if (!AppMain.soundOn) {
-                        combinedItems.addElement(helpLabel);
+                        combinedItems.addElement(soundLabel);
                     }
 
                     if (!AppMain.demoMode) {
-                        combinedItems.addElement(rulesLabel);
+                        combinedItems.addElement(resetLabel);
                     }
 
-                    combinedItems.addElement(backLabel);
+                    combinedItems.addElement(helpLabel);
                     combinedItems.addElement(aboutLabel);
 
                     if (resumeText != null && AppMain.upsellMode > 0 && !AppMain.demoMode) {
@@ -206,24 +206,24 @@ public final class GameSceneController {
                     menuItems = StringUtil.toArray(combinedItems);
 
                     // game
-                    levelNames = new String[] {
+                    gameTypeNames = new String[] {
                         ResourceCache.loadString(570360080),
                         ResourceCache.loadString(570360079),
                         ResourceCache.loadString(570360081)
                     };
 
                     // prepare menu items for game options
-                    firstLevelText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", levelNames[0]);
-                    secondLevelText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", levelNames[1]);
-                    thirdLevelText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", levelNames[2]);
-                    levelOptions = new String[] {firstLevelText, secondLevelText, thirdLevelText};
+                    firstGameTypeText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", gameTypeNames[0]);
+                    secondGameTypeText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", gameTypeNames[1]);
+                    thirdGameTypeText = StringUtil.replaceAll(ResourceCache.loadString(570360078), "%0S", gameTypeNames[2]);
+                    gameTypeOptions = new String[] {firstGameTypeText, secondGameTypeText, thirdGameTypeText};
 
-                    // levelIndex must be 0..2 here. Scene 14 sets it back to 0 when shown.
-                    selectionLabels = new String[] {"", levelOptions[levelIndex]};
+                    // gameTypeIndex must be 0..2 here. Scene 14 sets it back to 0 when shown.
+                    selectionLabels = new String[] {"", gameTypeOptions[gameTypeIndex]};
 
-                    tournamentLabel = ResourceCache.loadString(570360096);
+                    tablesLabel = ResourceCache.loadString(570360096);
                     statsLabel = ResourceCache.loadString(570360097);
-                    menuPair = new String[] {tournamentLabel, statsLabel};
+                    careerItems = new String[] {tablesLabel, statsLabel};
 
                     // Four entries, so betIndex must stay in 0..3. Entry 3 carries no number and
                     // is forced when flags bit 1 is set (line 741).
@@ -233,39 +233,39 @@ public final class GameSceneController {
                             StringUtil.substituteArgs(ResourceCache.loadString(570360106), new String[] {"3"}),
                             ResourceCache.loadString(570360107)};
 
-                    // statusLabels mirrors levelIndex and betIndex. Every code path that changes
+                    // statusLabels mirrors gameTypeIndex and betIndex. Every code path that changes
                     // either index rewrites the matching slot.
-                    statusLabels = new String[] {levelOptions[levelIndex], betOptions[betIndex]};
+                    statusLabels = new String[] {gameTypeOptions[gameTypeIndex], betOptions[betIndex]};
 
                     promptText = ResourceCache.loadString(570360099);
-                    messageText = ResourceCache.loadString(570360100);
+                    resetDoneText = ResourceCache.loadString(570360100);
                     chipsPrefix = ResourceCache.loadString(570360102);
-                    creditsText = ResourceCache.loadString(570360103);
-                    tipsText = ResourceCache.loadString(570360104);
-                    smallBlindFormat = ResourceCache.loadString(570360109);
-                    bigBlindFormat = ResourceCache.loadString(570360110);
-                    chipsFormat = ResourceCache.loadString(570360111);
-                    helpBodyText = ResourceCache.loadString(570360108);
-                    hintText = ResourceCache.loadString(570360077);
+                    tournamentText = ResourceCache.loadString(570360103);
+                    tournamentHintText = ResourceCache.loadString(570360104);
+                    blindsFormat = ResourceCache.loadString(570360109);
+                    tournamentBlindsFormat = ResourceCache.loadString(570360110);
+                    buyInFormat = ResourceCache.loadString(570360111);
+                    resetBodyText = ResourceCache.loadString(570360108);
+                    lockedText = ResourceCache.loadString(570360077);
                     statsFormat = ResourceCache.loadString(570360105);
 
                     // holds processed result titles
-                    nextTitle = StringUtil.replaceAll(ResourceCache.loadString(570360168), "%0S",
+                    tournamentResultTitle = StringUtil.replaceAll(ResourceCache.loadString(570360168), "%0S",
                             ResourceCache.loadString(570360166));
-                    continueTitle = StringUtil.replaceAll(ResourceCache.loadString(570360168), "%0S",
+                    gameResultTitle = StringUtil.replaceAll(ResourceCache.loadString(570360168), "%0S",
                             ResourceCache.loadString(570360167));
 
                     // holds various strings used in game readouts and messages
                     messagePrefix = ResourceCache.loadString(570360169);
                     messageTemplate = ResourceCache.loadString(570360170);
-                    noneText = ResourceCache.loadString(570360171);
-                    secondaryText = ResourceCache.loadString(570360172);
-                    tertiaryText = ResourceCache.loadString(570360173);
-                    actionFormat = ResourceCache.loadString(570360174);
-                    checkText = ResourceCache.loadString(570360175);
-                    betText = ResourceCache.loadString(570360176);
-                    allInText = ResourceCache.loadString(570360177);
-                    rebuyText = ResourceCache.loadString(570360178);
+                    lostRound1Text = ResourceCache.loadString(570360171);
+                    lostRound2Text = ResourceCache.loadString(570360172);
+                    lostRound3Text = ResourceCache.loadString(570360173);
+                    nextRoundFormat = ResourceCache.loadString(570360174);
+                    round2Name = ResourceCache.loadString(570360175);
+                    round3Name = ResourceCache.loadString(570360176);
+                    tournamentWonFormat = ResourceCache.loadString(570360177);
+                    winAmountFormat = ResourceCache.loadString(570360178);
                     winText = ResourceCache.loadString(570360179);
                     loseText = ResourceCache.loadString(570360180);
                     rebuyTitle = ResourceCache.loadString(570360181);
@@ -275,13 +275,13 @@ public final class GameSceneController {
                     CardTables.init();
 
                     // load and init views
-                    currentView = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554850));
+                    backdrop = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554850));
                     ResourceCache.release(33554850);
 
-                    tableView = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554851));
+                    titleBar = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554851));
                     ResourceCache.release(33554851);
 
-                    statusView = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554852));
+                    selector = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554852));
                     ResourceCache.release(33554852);
 
                     initialized = true;
@@ -321,8 +321,8 @@ public final class GameSceneController {
      * Action 1 leads to settings scene 2 and action 2 to the saved menu row on the next
      * activation. Any other value opens the main menu.
      */
-    public static void setPendingAction(final int finalize) {
-        pendingAction = finalize;
+    public static void setPendingAction(final int action) {
+        pendingAction = action;
     }
 
     // scenes
@@ -332,7 +332,7 @@ public final class GameSceneController {
         int keys = 0;
 
         // vertical middle of the area between the title bar and the HUD
-        int midy = (AppMain.canvasHeight + tableView.height - Assets.leftSoftKeyIcon.height) >> 1;
+        int midy = (AppMain.canvasHeight + titleBar.height - Assets.leftSoftKeyIcon.height) >> 1;
 
         ListPanel.visible = true;
         showBonus = false;
@@ -353,7 +353,7 @@ public final class GameSceneController {
 
         switch (sceneId) {
             case 0:
-                ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, "", "", tableView, 7);
+                ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, "", "", titleBar, 7);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, 0, AppMain.canvasHeight, 432, 0);
                 keys = 3;
                 break;
@@ -361,32 +361,32 @@ public final class GameSceneController {
                 drawList(SettingsIO.getNames(), SettingsIO.getScores());
                 break;
             case 5:
-                currentTitle = helpLabel;
+                currentTitle = soundLabel;
                 DialogBox.show(1, null, null);
                 keys = 4;
                 break;
             case 6:
-                currentTitle = backLabel;
+                currentTitle = helpLabel;
                 DialogBox.show(0, null, "");
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
             case 13:
-                currentTitle = optionsLabel;
-                ListPanel.showItems(menuPair, AppMain.whiteFont, AppMain.grayFont, header, "", statusView, 0);
+                currentTitle = careerLabel;
+                ListPanel.showItems(careerItems, AppMain.whiteFont, AppMain.grayFont, header, "", selector, 0);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
             case 14:
                 // + binds tighter than >>, so this adds (height + 15) / 2. Example: a 50 pixel
-                // card moves the menu down by 32.
+                // portrait moves the menu down by 32.
                 midy += Assets.sprites[0].height + 15 >> 1;
-                cardIndex = 0;
-                levelIndex = 0;
-                selectionLabels[1] = levelOptions[levelIndex];
+                opponentIndex = 0;
+                gameTypeIndex = 0;
+                selectionLabels[1] = gameTypeOptions[gameTypeIndex];
                 selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][0]] + " >";
                 currentTitle = playLabel;
-                ListPanel.showItems(selectionLabels, AppMain.whiteFont, AppMain.grayFont, null, null, statusView, 0);
+                ListPanel.showItems(selectionLabels, AppMain.whiteFont, AppMain.grayFont, null, null, selector, 0);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
@@ -399,18 +399,18 @@ public final class GameSceneController {
                 break;
             case 16:
                 if ((Profile.flags & 1) != 1) {
-                    currentTitle = tournamentLabel;
-                    statusLabels[0] = levelOptions[levelIndex];
-                    ListPanel.showItems(statusLabels, AppMain.whiteFont, AppMain.grayFont, header, "", statusView, 0);
+                    currentTitle = tablesLabel;
+                    statusLabels[0] = gameTypeOptions[gameTypeIndex];
+                    ListPanel.showItems(statusLabels, AppMain.whiteFont, AppMain.grayFont, header, "", selector, 0);
                     ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                     keys = 1;
                     break;
                 }
                 DialogBox.show(2, null, null);
                 keys = 1;
-                currentTitle = checkText;
+                currentTitle = round2Name;
                 if ((Profile.flags & 4) == 4) {
-                    currentTitle = betText;
+                    currentTitle = round3Name;
                 }
                 break;
             case 17: {
@@ -453,32 +453,32 @@ public final class GameSceneController {
                 // pair was pushed. Top 14 means the game was started from the scene 14 selection
                 // screen.
                 if (((Integer) sceneStack.lastElement()).intValue() == 14) {
-                    currentTitle = continueTitle;
+                    currentTitle = gameResultTitle;
                     text = winText;
                     if (!Profile.lastWon) {
                         text = loseText;
                     }
                     ListPanel.showTitled(text, AppMain.grayFont, null, null, 17);
                 } else if ((Profile.flags & 1) == 1) {
-                    String blind = checkText;
+                    String blind = round2Name;
                     if ((Profile.flags & 4) == 4) {
-                        blind = betText;
+                        blind = round3Name;
                     }
-                    ListPanel.showTitled(StringUtil.replaceAll(actionFormat, "%0S", blind), AppMain.grayFont, null, null, 17);
-                    currentTitle = nextTitle;
+                    ListPanel.showTitled(StringUtil.replaceAll(nextRoundFormat, "%0S", blind), AppMain.grayFont, null, null, 17);
+                    currentTitle = tournamentResultTitle;
                 } else {
                     // Bit 1 is already handled above, so flags > 1 here means bit 2 or bit 4 is
                     // set. The flags and pending choices are cleared and committed, so this result
                     // text is shown only once.
                     if (Profile.flags > 1) {
-                        String tries = StringUtil.substituteArgs(messagePrefix,
+                        String amountText = StringUtil.substituteArgs(messagePrefix,
                                 new String[] {new Integer(Profile.lastDelta).toString()});
                         if ((Profile.flags & 4) == 4) {
-                            text = StringUtil.substituteArgs(messageTemplate, new String[] {tries, tertiaryText});
+                            text = StringUtil.substituteArgs(messageTemplate, new String[] {amountText, lostRound3Text});
                         } else if ((Profile.flags & 2) == 2) {
-                            text = StringUtil.substituteArgs(messageTemplate, new String[] {tries, secondaryText});
+                            text = StringUtil.substituteArgs(messageTemplate, new String[] {amountText, lostRound2Text});
                         } else {
-                            text = StringUtil.substituteArgs(allInText, new String[] {tries, levelNames[levelIndex]});
+                            text = StringUtil.substituteArgs(tournamentWonFormat, new String[] {amountText, gameTypeNames[gameTypeIndex]});
                             showBonus = true;
                             midy += Assets.iconSprite.height >> 1;
                         }
@@ -486,23 +486,23 @@ public final class GameSceneController {
                         Profile.lastOpponent = -1;
                         Profile.previousOpponent = -1;
                         Profile.commit();
-                        currentTitle = nextTitle;
+                        currentTitle = tournamentResultTitle;
                     } else if (Profile.lastDelta > 0) {
-                        String tmp = StringUtil.substituteArgs(rebuyText,
+                        String amountText = StringUtil.substituteArgs(winAmountFormat,
                                 new String[] {new Integer(Profile.lastDelta).toString()});
                         betIndex++;
                         statusLabels[1] = betOptions[betIndex];
-                        text = tmp + winText;
-                        currentTitle = continueTitle;
+                        text = amountText + winText;
+                        currentTitle = gameResultTitle;
                     } else {
-                        String tmp = StringUtil.substituteArgs(messagePrefix, new String[] {"0"});
-                        currentTitle = continueTitle;
-                        text = tmp + loseText;
+                        String amountText = StringUtil.substituteArgs(messagePrefix, new String[] {"0"});
+                        currentTitle = gameResultTitle;
+                        text = amountText + loseText;
                         // A lastDelta of exactly 0 uses the message template with the none text.
                         // A negative one keeps the lose text.
                         if (Profile.lastDelta == 0) {
-                            currentTitle = nextTitle;
-                            text = StringUtil.substituteArgs(messageTemplate, new String[] {tmp, noneText});
+                            currentTitle = tournamentResultTitle;
+                            text = StringUtil.substituteArgs(messageTemplate, new String[] {amountText, lostRound1Text});
                         }
                     }
                     ListPanel.showTitled(text, AppMain.grayFont, null, null, 17);
@@ -579,7 +579,7 @@ public final class GameSceneController {
                 AppMain.clearFlags();
                 return;
             case 47:
-                ListPanel.showTitled(messageText, AppMain.whiteFont, null, null, 3);
+                ListPanel.showTitled(resetDoneText, AppMain.whiteFont, null, null, 3);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 1;
@@ -606,53 +606,53 @@ public final class GameSceneController {
     }
 
     private static void updateState() {
-        int evtId = AppMain.pendingEvent;
+        int sceneId = AppMain.pendingEvent;
         // 2000000000 keeps the current scene
         int nextScene = 2000000000;
         // A pending event of -2000000004 is answered with the rebuy screen 46.
-        if (evtId == -2000000004) {
+        if (sceneId == -2000000004) {
             showScreen(46);
             return;
         }
 
-        boolean select = false;
-        byte profile = 0;
-        // faceUp starts as the seat picked on scene 14. Only scene 16 draws a different opponent.
-        byte faceUp = TableData.orderTable[0][cardIndex];
-        byte seatStoreIndex = 0;
-        if (evtId == 6) {
+        boolean backPressed = false;
+        byte table = 0;
+        // opponent starts as the seat picked on scene 14. Only scene 16 draws a different opponent.
+        byte opponent = TableData.orderTable[0][opponentIndex];
+        byte aiLevel = 0;
+        if (sceneId == 6) {
             if (DialogBox.result == 3) {
                 return;
             }
             // On scene 6 input goes on only when flag 2097152 was set or the close item is
             // selected. While DialogBox.result is 3 all input is ignored.
-            if (!(select = AppMain.consumeFlag(2097152))
+            if (!(backPressed = AppMain.consumeFlag(2097152))
                     && !ListPanel.getSelectedItem().equals(DialogBox.closeLabel)) {
                 return;
             }
-        } else if (evtId != 21) {
-            select = AppMain.consumeFlag(2097152);
+        } else if (sceneId != 21) {
+            backPressed = AppMain.consumeFlag(2097152);
         }
         // Both flags are consumed on every tick, even by scenes that ignore them, so an unused
         // press does not carry over to the next scene.
-        boolean actionA = AppMain.consumeFlag(64);
-        boolean actionB = AppMain.consumeFlag(32);
+        boolean leftPressed = AppMain.consumeFlag(64);
+        boolean rightPressed = AppMain.consumeFlag(32);
 
-        if (select) {
-            if (evtId == 5) {
+        if (backPressed) {
+            if (sceneId == 5) {
                 AppMain.saveState();
             }
 
-            if (evtId == -2000000003) {
+            if (sceneId == -2000000003) {
                 nextScene = 0;
-            } else if (evtId == 0) {
+            } else if (sceneId == 0) {
                 nextScene = -2000000000;
             } else {
-                if (evtId == 46) {
+                if (sceneId == 46) {
                     return;
                 }
-                if (evtId != 40 && evtId != 41) {
-                    if (evtId == 16) {
+                if (sceneId != 40 && sceneId != 41) {
+                    if (sceneId == 16) {
                         // Each showScreen(8) pops one pair. This repeats while the popped scene is
                         // still 16, because scene 16 can push itself several times (lines 678 and
                         // 754). It needs an entry other than 16 below them, or the pop on the
@@ -674,7 +674,7 @@ public final class GameSceneController {
                 }
             }
         } else {
-            switch (evtId) {
+            switch (sceneId) {
                 case 0:
                 case 6:
                 case 13:
@@ -691,30 +691,30 @@ public final class GameSceneController {
                     boolean activated = AppMain.consumeFlag(16) || AppMain.consumeFlag(4194304);
                     // A left/right press only changes a value and breaks out. An activation flag
                     // consumed on the same tick is dropped.
-                    if (actionA | actionB) {
+                    if (leftPressed | rightPressed) {
                         // left/right cycles the value of the selected row
                         int row = ListPanel.getSelectedIndex();
                         int increment = -1;
-                        if (actionB) {
+                        if (rightPressed) {
                             increment = 1;
                         }
-                        switch (evtId) {
+                        switch (sceneId) {
                             case 14:
                                 switch (row) {
                                     case 0:
                                         // The count is added before the modulo because Java's %
                                         // keeps the sign of a negative left side. Example: count
                                         // 5, index 0, increment -1 gives (5 + 0 - 1) % 5 = 4 and
-                                        // not -1. cardIndex also indexes TableData.orderTable[0],
+                                        // not -1. opponentIndex also indexes TableData.orderTable[0],
                                         // which therefore needs at least getOpponentCount() entries.
-                                        cardIndex = (Profile.getOpponentCount() + cardIndex + increment) % Profile.getOpponentCount();
-                                        selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][cardIndex]] + " >";
+                                        opponentIndex = (Profile.getOpponentCount() + opponentIndex + increment) % Profile.getOpponentCount();
+                                        selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][opponentIndex]] + " >";
                                         break;
                                     case 1:
-                                        // Same wrap over the three level options: index 2 plus 1
+                                        // Same wrap over the three game-type options: index 2 plus 1
                                         // gives (3 + 2 + 1) % 3 = 0.
-                                        levelIndex = (levelOptions.length + levelIndex + increment) % levelOptions.length;
-                                        selectionLabels[1] = levelOptions[levelIndex];
+                                        gameTypeIndex = (gameTypeOptions.length + gameTypeIndex + increment) % gameTypeOptions.length;
+                                        selectionLabels[1] = gameTypeOptions[gameTypeIndex];
                                         break;
                                     default:
                                         break;
@@ -725,8 +725,8 @@ public final class GameSceneController {
                                 if ((Profile.flags & 1) != 1) {
                                     switch (row) {
                                         case 0:
-                                            levelIndex = (levelOptions.length + levelIndex + increment) % levelOptions.length;
-                                            statusLabels[0] = levelOptions[levelIndex];
+                                            gameTypeIndex = (gameTypeOptions.length + gameTypeIndex + increment) % gameTypeOptions.length;
+                                            statusLabels[0] = gameTypeOptions[gameTypeIndex];
                                             break;
                                         case 1:
                                             betIndex = (betOptions.length + betIndex + increment) % betOptions.length;
@@ -752,11 +752,11 @@ public final class GameSceneController {
                         // The current scene and row are pushed before any branch runs, so that a
                         // later scene 8 lands back here. Branches that want a different return
                         // point pop this pair again (scenes 15 and 47).
-                        pushIndices(evtId, ListPanel.getSelectedIndex());
+                        pushIndices(sceneId, ListPanel.getSelectedIndex());
                         boolean startGame = false;
-                        switch (evtId) {
+                        switch (sceneId) {
                             case 0:
-                                if (selectedItem.equals(optionsLabel)) {
+                                if (selectedItem.equals(careerLabel)) {
                                     nextScene = 13;
                                 } else if (selectedItem.equals(playLabel)) {
                                     nextScene = 14;
@@ -767,13 +767,13 @@ public final class GameSceneController {
                                         nextScene = (AppMain.stateFlags2 & 4) != 0
                                                 ? AppMain.lives > 0 ? 38 : 36 : 38;
                                     }
-                                } else if (selectedItem.equals(rulesLabel)) {
+                                } else if (selectedItem.equals(resetLabel)) {
                                     nextScene = 15;
                                 } else if (selectedItem.equals(aboutLabel)) {
                                     nextScene = 17;
-                                } else if (selectedItem.equals(helpLabel)) {
+                                } else if (selectedItem.equals(soundLabel)) {
                                     nextScene = 5;
-                                } else if (selectedItem.equals(backLabel)) {
+                                } else if (selectedItem.equals(helpLabel)) {
                                     nextScene = 6;
                                 } else if (selectedItem.equals(resumeText)) {
                                     // Upsell mode 2 leaves the app through the upsell URL. The
@@ -796,7 +796,7 @@ public final class GameSceneController {
                                 }
                                 break;
                             case 13:
-                                if (selectedItem.equals(tournamentLabel)) {
+                                if (selectedItem.equals(tablesLabel)) {
                                     nextScene = 16;
                                 } else if (selectedItem.equals(statsLabel)) {
                                     nextScene = 18;
@@ -820,11 +820,11 @@ public final class GameSceneController {
                                 nextScene = 8;
                                 break;
                             case 16: {
-                                // Bit 4 adds 2 and bit 2 adds 1, so top runs 0..3. Example: flags
-                                // 6 gives 2 + 1 = 3, and with betIndex 1 profile = 1 + 1 + 3 = 5.
-                                // profile indexes TableData.costs, smallBlinds, bigBlinds and
+                                // Bit 4 adds 2 and bit 2 adds 1, so roundOffset runs 0..3. Example:
+                                // flags 6 gives 2 + 1 = 3, and with betIndex 1 table = 1 + 1 + 3 = 5.
+                                // table indexes TableData.costs, smallBlinds, bigBlinds and
                                 // orderTable, so each table needs an entry for it.
-                                int top = ((Profile.flags & 4) >> 1) + ((Profile.flags & 2) >> 1);
+                                int roundOffset = ((Profile.flags & 4) >> 1) + ((Profile.flags & 2) >> 1);
                                 if ((Profile.flags & 1) == 1) {
                                     betIndex = 3;
                                 } else if (betIndex >= Profile.betLimit) {
@@ -832,10 +832,10 @@ public final class GameSceneController {
                                     break;
                                 }
                                 int p = betIndex;
-                                // seatStoreIndex is capped at 2, so betIndex 3 still gives AI
+                                // aiLevel is capped at 2, so betIndex 3 still gives AI
                                 // level 2.
-                                seatStoreIndex = (byte) Math.min(0 + p, 2);
-                                profile = (byte) (1 + p + top);
+                                aiLevel = (byte) Math.min(0 + p, 2);
+                                table = (byte) (1 + p + roundOffset);
                                 if ((Profile.flags & 1) == 1) {
                                     if (selectedItem.equals(AppMain.labelB)) {
                                         Profile.flags = 0;
@@ -854,7 +854,7 @@ public final class GameSceneController {
                                     // The buy-in is taken from the chips before the game is set
                                     // up. With too few chips nothing is taken and scene 20 is
                                     // shown.
-                                    int cost = TableData.costs[profile];
+                                    int cost = TableData.costs[table];
                                     if (Profile.chips < cost) {
                                         nextScene = 20;
                                         break;
@@ -862,8 +862,8 @@ public final class GameSceneController {
                                     Profile.chips -= cost;
                                 }
                                 // pick an opponent that is not one of the excluded choices
-                                while ((faceUp = TableData.orderTable[profile][GameUtils.nextRandom(TableData.orderTable[profile].length)])
-                                        == Profile.lastOpponent || faceUp == Profile.previousOpponent) {
+                                while ((opponent = TableData.orderTable[table][GameUtils.nextRandom(TableData.orderTable[table].length)])
+                                        == Profile.lastOpponent || opponent == Profile.previousOpponent) {
                                 }
                                 startGame = true;
                                 break;
@@ -901,10 +901,10 @@ public final class GameSceneController {
                             if ((AppMain.stateFlags2 & 4) != 0) {
                                 AppMain.loseLife();
                             }
-                            Game.setup(profile, (byte) (0 + levelIndex), TableData.smallBlinds[profile],
-                                    TableData.bigBlinds[profile], TableData.costs[profile]);
-                            GameController.opponent = faceUp;
-                            GameController.level = seatStoreIndex;
+                            Game.setup(table, (byte) (0 + gameTypeIndex), TableData.smallBlinds[table],
+                                    TableData.bigBlinds[table], TableData.costs[table]);
+                            GameController.opponent = opponent;
+                            GameController.level = aiLevel;
                             Match.playerOne.stack = Game.buyIn;
                             Match.playerTwo.name = Profile.name;
                             Match.playerTwo.stack = Game.buyIn;
@@ -976,8 +976,8 @@ public final class GameSceneController {
 
     private static void paintScene(Graphics g) {
         // paint the background, then the scene contents
-        if (currentView != null) {
-            currentView.draw(g, 0, 0);
+        if (backdrop != null) {
+            backdrop.draw(g, 0, 0);
         } else {
             Hud.fill(g, 0);
         }
@@ -998,16 +998,16 @@ public final class GameSceneController {
             case 44:
                 break;
             case 14: {
-                byte st = TableData.orderTable[0][cardIndex];
-                Sprite view = Assets.sprites[st];
+                byte opponent = TableData.orderTable[0][opponentIndex];
+                Sprite view = Assets.sprites[opponent];
                 int anchor = 20;
                 int fx = g.getClipX();
-                // 2 is the title bar's y offset, so the card sits 15 pixels below the bar.
+                // 2 is the title bar's y offset, so the portrait sits 15 pixels below the bar.
                 // Example: bar height 40 gives y 57.
-                int fy = 2 + (tableView.height + 15);
-                // Even card indices use anchor 24 (TOP | RIGHT) at the right clip edge. Odd
+                int fy = 2 + (titleBar.height + 15);
+                // Even opponent indices use anchor 24 (TOP | RIGHT) at the right clip edge. Odd
                 // indices use 20 (TOP | LEFT) at the left edge.
-                if (cardIndex % 2 == 0) {
+                if (opponentIndex % 2 == 0) {
                     anchor = 24;
                     fx = fx + g.getClipWidth();
                 }
@@ -1017,7 +1017,7 @@ public final class GameSceneController {
             case 15: {
                 // For each line i, h[1][i] and h[2][i] are passed with the characters in h[0].
                 // h[1].length gives the line count.
-                char[][] h = AppMain.whiteFont.wrap(helpBodyText, AppMain.canvasWidth * 3 / 4);
+                char[][] h = AppMain.whiteFont.wrap(resetBodyText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h[1].length; i++) {
                     AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
@@ -1027,18 +1027,18 @@ public final class GameSceneController {
             }
             case 16: {
                 if ((Profile.flags & 1) != 1) {
-                    // bet uses the same 1 + betIndex as profile, without the flag offset. Bets up
-                    // to 3 use the small blind format, and bets above the limit show only the
+                    // table uses the same 1 + betIndex as in updateState, without the round offset.
+                    // Tables up to 3 use the blinds format, and bets above the limit show only the
                     // hint.
-                    byte bet = (byte) (1 + betIndex);
-                    String status = hintText;
-                    if (bet <= Profile.betLimit) {
-                        Integer big = new Integer(TableData.bigBlinds[bet]);
-                        Integer small = new Integer(TableData.smallBlinds[bet]);
-                        Integer boot = new Integer(TableData.costs[bet]);
-                        String str = StringUtil.substituteArgs(bet <= 3 ? smallBlindFormat : bigBlindFormat,
-                                new String[] {small.toString(), big.toString(), levelNames[levelIndex]});
-                        status = StringUtil.substituteArgs(chipsFormat, new String[] {boot.toString()});
+                    byte table = (byte) (1 + betIndex);
+                    String status = lockedText;
+                    if (table <= Profile.betLimit) {
+                        Integer big = new Integer(TableData.bigBlinds[table]);
+                        Integer small = new Integer(TableData.smallBlinds[table]);
+                        Integer buyIn = new Integer(TableData.costs[table]);
+                        String str = StringUtil.substituteArgs(table <= 3 ? blindsFormat : tournamentBlindsFormat,
+                                new String[] {small.toString(), big.toString(), gameTypeNames[gameTypeIndex]});
+                        status = StringUtil.substituteArgs(buyInFormat, new String[] {buyIn.toString()});
                         AppMain.whiteFont.drawString(g, str, AppMain.canvasWidth / 2, AppMain.canvasHeight * 2 / 3, 17);
                     }
                     AppMain.whiteFont.drawString(g, status, AppMain.canvasWidth / 2,
@@ -1046,13 +1046,13 @@ public final class GameSceneController {
                     break;
                 }
                 // large text box mode
-                char[][] h = AppMain.whiteFont.wrap(creditsText, AppMain.canvasWidth * 3 / 4);
+                char[][] h = AppMain.whiteFont.wrap(tournamentText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h[1].length; i++) {
                     AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
                             AppMain.canvasWidth, AppMain.canvasHeight, 17);
                 }
-                char[][] h2 = AppMain.whiteFont.wrap(tipsText, AppMain.canvasWidth * 3 / 4);
+                char[][] h2 = AppMain.whiteFont.wrap(tournamentHintText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h2[1].length; i++) {
                     AppMain.whiteFont.drawChars(g, h2[0], h2[1][i], h2[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight * 4 / 6 + AppMain.whiteFont.lineHeight * i, 0, 0,
@@ -1069,9 +1069,9 @@ public final class GameSceneController {
                 return;
         }
         // title bar
-        tableView.draw(g, (g.getClipWidth() - tableView.width) / 2, 2);
+        titleBar.draw(g, (g.getClipWidth() - titleBar.width) / 2, 2);
         // Example: bar height 40 and line height 14 give 2 + (13 + 7) = 22.
-        int titleY = 2 + ((tableView.height - AppMain.whiteFont.lineHeight) / 2 + 7);
+        int titleY = 2 + ((titleBar.height - AppMain.whiteFont.lineHeight) / 2 + 7);
         AppMain.grayFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
     }
 
@@ -1081,10 +1081,10 @@ public final class GameSceneController {
     }
 
     // supporting routines
-    private static void pushIndices(final int evtId, final int selectionIndex) {
+    private static void pushIndices(final int sceneId, final int selectionIndex) {
         // intPool has 50 entries, so every scene id and selection index pushed here must lie in
         // 0..49 or the lookup throws. The pooled Integers mean repeated pushes allocate nothing.
-        sceneStack.push(intPool[evtId]);
+        sceneStack.push(intPool[sceneId]);
         valueStack.push(intPool[selectionIndex]);
     }
 

@@ -360,9 +360,9 @@ public final class ListPanel {
                     AppMain.setSoftKeyLabels(0);
                     Assets.paint(graphics);
                 } else if (AppMain.pendingEvent != 2000000001 && mode != MODE_PROGRESS
-                        && GameSceneController.currentView != null) {
-                    GameSceneController.currentView.draw(graphics, 0, 0);
-                } else if (AppMain.screenState != 3 || GameSceneController.currentView == null) {
+                        && GameSceneController.backdrop != null) {
+                    GameSceneController.backdrop.draw(graphics, 0, 0);
+                } else if (AppMain.screenState != 3 || GameSceneController.backdrop == null) {
                     Hud.fill(graphics, 0);
                 }
             }

@@ -53,7 +53,7 @@ public class MenuJobsTest {
     for (int i = 0; i < fields.length; i++) {
       Emu.set("Profile", fields[i], 100 + i);
     }
-    choose("optionsLabel");
+    choose("careerLabel");
     waitScene(13);
     choose("statsLabel");
     waitScene(18);
@@ -71,7 +71,7 @@ public class MenuJobsTest {
   @Test
   public void helpBrowserOpensAPageAndGoesBack() throws Exception {
     mainMenu();
-    choose("backLabel");
+    choose("helpLabel");
     waitScene(6);
     String[] topics = (String[]) Emu.get("ListPanel", "items");
     assertEquals(Emu.get("DialogBox", "closeLabel"), topics[topics.length - 1]);
@@ -88,7 +88,7 @@ public class MenuJobsTest {
     Emu.waitFor("the close row", () -> Emu.get("DialogBox", "closeLabel").equals(selected()));
     Emu.key(Emu.FIRE);
     waitScene(0);
-    assertEquals(Emu.get("GameSceneController", "backLabel"), selected());
+    assertEquals(Emu.get("GameSceneController", "helpLabel"), selected());
   }
 
   @Test

@@ -19,14 +19,14 @@ public class PersistenceTest {
     MenuJobsTest.mainMenu();
     Emu.set("Profile", "chips", 123);
     Emu.call("Profile", "commit");
-    MenuJobsTest.choose("rulesLabel");
+    MenuJobsTest.choose("resetLabel");
     MenuJobsTest.waitScene(15);
     assertEquals(Emu.get("AppMain", "labelB"), MenuJobsTest.selected());
     Emu.key(Emu.FIRE);
     MenuJobsTest.waitScene(0);
     assertEquals(123, Emu.getInt("Profile", "chips"));
     assertEquals(123, recordInt(3));
-    MenuJobsTest.choose("rulesLabel");
+    MenuJobsTest.choose("resetLabel");
     MenuJobsTest.waitScene(15);
     Emu.key(Emu.UP);
     Emu.key(Emu.FIRE);
@@ -35,14 +35,14 @@ public class PersistenceTest {
     assertEquals(4500, recordInt(3));
     Emu.key(Emu.FIRE);
     MenuJobsTest.waitScene(0);
-    assertEquals(Emu.get("GameSceneController", "rulesLabel"), MenuJobsTest.selected());
+    assertEquals(Emu.get("GameSceneController", "resetLabel"), MenuJobsTest.selected());
   }
 
   @Test
   public void soundSettingIsSaved() throws Exception {
     MenuJobsTest.mainMenu();
     Emu.call("ImageCache", "delete", 0);
-    MenuJobsTest.choose("helpLabel");
+    MenuJobsTest.choose("soundLabel");
     MenuJobsTest.waitScene(5);
     Emu.key(Emu.FIRE);
     Emu.waitFor("sound on", () -> ((Boolean) Emu.get("EventQueue", "enabled")).booleanValue());
@@ -61,9 +61,9 @@ public class PersistenceTest {
     Emu.set("Profile", "rebuys", 3);
     Emu.call("Profile", "commit");
     try {
-      MenuJobsTest.choose("optionsLabel");
+      MenuJobsTest.choose("careerLabel");
       MenuJobsTest.waitScene(13);
-      MenuJobsTest.choose("tournamentLabel");
+      MenuJobsTest.choose("tablesLabel");
       MenuJobsTest.waitScene(16);
       Emu.key(Emu.DOWN);
       Emu.key(Emu.RIGHT);
@@ -72,7 +72,7 @@ public class PersistenceTest {
       MenuJobsTest.waitScene(13);
       Emu.key(Emu.RIGHT_SOFT);
       MenuJobsTest.waitScene(0);
-      MenuJobsTest.choose("helpLabel"); // back from the sound screen saves the settings: sound off, stake 2
+      MenuJobsTest.choose("soundLabel"); // back from the sound screen saves the settings: sound off, stake 2
       MenuJobsTest.waitScene(5);
       Emu.key(Emu.RIGHT_SOFT);
       MenuJobsTest.waitScene(0);
