@@ -2,7 +2,7 @@
 public final class Animation {
 
     // The frame durations in ms (int[]), handed to AnimationPlayer.start.
-    public Object animationData;
+    public Object frameDurations;
     // [frame][tile]; a null image draws nothing.
     public Sprite[][] tiles;
     public int[][] tileOffsetX;

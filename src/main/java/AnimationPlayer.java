@@ -30,7 +30,7 @@ public final class AnimationPlayer {
      * while it still shows that frame (so the last frame's end clears GameController.busy), then
      * the next frame starts.
      */
-    public static void setFrame(int[][] table, int dt) {
+    public static void advance(int[][] table, int dt) {
         int[] row = table[0];
         row[2] += dt;
         // At most one frame per call.

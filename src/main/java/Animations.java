@@ -68,7 +68,7 @@ public final class Animations {
                         anim.tileFlags[f][t] = in.readShort();
                     }
                 }
-                anim.animationData = durations;
+                anim.frameDurations = durations;
             }
         } catch (IOException e) {
             System.out.println(e);

@@ -26,7 +26,7 @@ public final class AppMain {
 
 	public static int pendingEvent = 2000000000;
 
-	public static int connectionType;
+	public static int loadType;
 
 	private static boolean repaintPending;
 
@@ -44,7 +44,7 @@ public final class AppMain {
 
 	public static Font2 whiteFont = new Font2(Font.getDefaultFont(), 16777215, 0);
 
-	public static Font2 grayFont = new Font2(Font.getDefaultFont(), 15906560, 0);
+	public static Font2 highlightFont = new Font2(Font.getDefaultFont(), 15906560, 0);
 
 	static {
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -57,7 +57,7 @@ public final class AppMain {
 	
 	public static int loadingFrames;
 
-	public static int idleCounter;
+	public static int loadsRunning;
 
 	public static Thread gameThread;
 
@@ -105,11 +105,11 @@ public final class AppMain {
 
 	public static String midletVersion;
 
-	public static int screenType;
+	public static int languageIndex;
 
 	public static int activeFlags;
 
-	public static int stateFlags;
+	public static int heldKeys;
 
 	private static Command plusCommand;
 
@@ -139,7 +139,7 @@ public final class AppMain {
 
 	public static char[] labelBack;
 
-	public static char[] labelEmpty = "".toCharArray();
+	public static char[] labelConfirm = "".toCharArray();
 
 	public static char[] labelDelete = "DELETE".toCharArray();
 
@@ -177,7 +177,7 @@ public final class AppMain {
 		loadSaveData();
 		resizeCanvas(gameCanvas.getWidth(), gameCanvas.getHeight() + menuOffset);
 		changeState(0);
-        startThread();
+        startGameThread();
 		return gameCanvas;
 	}
 
@@ -188,22 +188,22 @@ public final class AppMain {
 		canvasHeight = height;
 	}
 
-	private static void startThread() {
+	private static void startGameThread() {
 		lastTickTime = System.currentTimeMillis();
 		gameThread = new Thread(gameCanvas);
 		gameThread.start();
 	}
 
 	private static void createSoftKeys() {
-		if (GameScreen.debugMode) {
+		if (GameScreen.softKeysSwapped) {
 			plusPriority = 2;
 			minusPriority = 1;
 		} else {
 			plusPriority = 1;
 			minusPriority = 2;
 		}
-		plusCommand = new Command("+", 1, plusPriority);
-		minusCommand = new Command("-", 1, minusPriority);
+		plusCommand = new Command("+", Command.SCREEN, plusPriority);
+		minusCommand = new Command("-", Command.SCREEN, minusPriority);
 	}
 
 	private static boolean isHttpUrl(String url) {
@@ -322,7 +322,7 @@ public final class AppMain {
 		canResizeBuffer = false;
 		controlsLoaded = false;
 		isDemoMode = false;
-		frameTimeLimit = 2147483647;
+		frameTimeLimit = Integer.MAX_VALUE;
 		
 		String upsellValue = GameUtils.getAppProperty(midlet, "");
 		upSellUrl = GameUtils.getAppProperty(midlet, "ms-upSellUrl");
@@ -336,7 +336,7 @@ public final class AppMain {
 			upsellMode = 0;
 		}
 		String debugParam = GameUtils.getAppProperty(midlet, "");
-		GameScreen.setDebugMode(StringUtil.parseBoolean(debugParam));
+		GameScreen.setSoftKeysSwapped(StringUtil.parseBoolean(debugParam));
 		String demoMode = GameUtils.getAppProperty(midlet, "ms-demoMode");
 		System.out.println("***Control: Locale detection enabled");
 		System.out.println("***Control: Demo type = T-MOBILE");
@@ -362,7 +362,7 @@ public final class AppMain {
 	public static void loadLabels() {
 		labelA = ResourceCache.loadString(570360064);
 		labelB = ResourceCache.loadString(570360067);
-		GameStateController.pendingMessage = ResourceCache.loadString(570360071);
+		GameStateController.soundQuestion = ResourceCache.loadString(570360071);
 		GameStateController.statusText = ResourceCache.loadString(570360072);
 	}
 
@@ -370,7 +370,7 @@ public final class AppMain {
 		ResourceCache.queue(621675161);
 		ResourceCache.queue(621674997);
 		ResourceCache.flush();
-		labelEmpty = ResourceCache.loadString(570360065).toCharArray();
+		labelConfirm = ResourceCache.loadString(570360065).toCharArray();
 		labelPlus = ResourceCache.loadString(570360066).toCharArray();
 		labelMinus = ResourceCache.loadString(570360068).toCharArray();
 		labelSelect = ResourceCache.loadString(570360070).toCharArray();
@@ -440,7 +440,7 @@ public final class AppMain {
 			if ("".length() > 0) ResourceCache.setCurrentPack(StringUtil.readIntAt("", slot));
 			if ("".length() > 0) slot = StringUtil.readIntAt("", slot);
 		}
-		screenType = slot;
+		languageIndex = slot;
 	}
 
 	/**
@@ -489,7 +489,7 @@ public final class AppMain {
 				gameCanvas.repaint(); // request event repaint
 				gameCanvas.serviceRepaints();
 				long delayTime = 100L;
-				if (idleCounter == 0) {
+				if (loadsRunning == 0) {
 					long elapsed = System.currentTimeMillis() - currentTimeMs;
 					frameReady = true;
 					delayTime = Math.max(0L - elapsed, 15L);
@@ -555,7 +555,7 @@ public final class AppMain {
 						break;
 					case -1:
 						clearFlags();
-						stateFlags = 0;
+						heldKeys = 0;
 						EventQueue.stop();
 						EventQueue.play(184549864);
 						nextState = 2;
@@ -597,15 +597,15 @@ public final class AppMain {
 			System.gc();
 			screenState = nextState;
 			clearFlags();
-			stateFlags = 0;
+			heldKeys = 0;
 			changeScreen(false);
 		}
 	}
 
-	private static void changeScreen(boolean loadFromNet) {
-		if (loadFromNet) {
+	private static void changeScreen(boolean inBackground) {
+		if (inBackground) {
 			setLoading(true);
-			startConnection(2, null);
+			startLoadThread(2, null);
 			return;
 		} else {
 			dispatch(-2000000005, 0, null);
@@ -617,7 +617,7 @@ public final class AppMain {
 		}
 	}
 
-	public static void unloadResources() {
+	public static void queueGameAssets() {
 		GameSceneController.handleMessage(-2000000005, 0, null);
 		ResourceCache.queue(50332078);
 		ResourceCache.queue(50332078);
@@ -634,9 +634,9 @@ public final class AppMain {
 		GameSceneController.handleMessage(-2000000006, 0, null);
 		whiteFont = new Font2(33554871, 50332078);
 		try {
-			grayFont = new Font2(654180353, 50332078);
+			highlightFont = new Font2(654180353, 50332078);
 		} catch (RuntimeException hiddenTable) {
-			// The type-6 glyph sheet is resolved through a hidden table: the gray font keeps its system-font form.
+			// The type-6 glyph sheet is resolved through a hidden table: the highlight font keeps its system-font form.
 		}
 		if (titleText == null) {
 			titleText = ResourceCache.loadString(0);
@@ -659,9 +659,9 @@ public final class AppMain {
 	public static boolean handleKey(int keyCode) {
 		Command command = null;
 		if (keyCode == plusKeyCode || keyCode == -plusKeyCode) {
-			command = GameScreen.debugMode ? minusCommand : plusCommand;
+			command = GameScreen.softKeysSwapped ? minusCommand : plusCommand;
 		} else if (keyCode == minusKeyCode || keyCode == -minusKeyCode) {
-			command = GameScreen.debugMode ? plusCommand : minusCommand;
+			command = GameScreen.softKeysSwapped ? plusCommand : minusCommand;
 		} else if (keyCode == selectKeyCode) {
 			command = minusCommand;
 		}
@@ -684,10 +684,10 @@ public final class AppMain {
 				if (paused) {
 					Hud.fill(targetGraphics, 0);
 					targetGraphics.setColor(0xffffff);
-					targetGraphics.drawString("PAUSED", canvasWidth/2, 0, 0x11);
+					targetGraphics.drawString("PAUSED", canvasWidth/2, 0, Graphics.HCENTER | Graphics.TOP);
 				} else if (loading) {
 					String loadingText;
-					switch (AppMain.connectionType) {
+					switch (AppMain.loadType) {
 						case 1:
 							loadingText = "Connecting";
 							break;
@@ -717,22 +717,22 @@ public final class AppMain {
 											  0x00);
 				} else {
 					if (needsRedraw) {
-						Hud.draw(targetGraphics);
+						Hud.resetClip(targetGraphics);
 						Hud.fill(targetGraphics, 0);
 						needsRedraw = false;
 					}
 					dispatch(-2000000010, 0, targetGraphics);
 					if (pendingEvent == 3) {
 						drawSoftKeys(targetGraphics, 0);
-						Hud.draw(targetGraphics);
+						Hud.resetClip(targetGraphics);
 					} else if (softKeyHeight > 0) {
-						barHeight = Assets.leftSoftKeyIcon != null && Assets.leftSoftKeyIcon.height > grayFont.lineHeight 
-												? Assets.leftSoftKeyIcon.height : grayFont.lineHeight;
+						barHeight = Assets.leftSoftKeyIcon != null && Assets.leftSoftKeyIcon.height > highlightFont.lineHeight 
+												? Assets.leftSoftKeyIcon.height : highlightFont.lineHeight;
 						drawSoftKeys(targetGraphics, barHeight - softKeyHeight);
-						Hud.draw(targetGraphics);
+						Hud.resetClip(targetGraphics);
 					}
 				}
-				Hud.draw(targetGraphics);
+				Hud.resetClip(targetGraphics);
 				DebugLog.paint(targetGraphics);
 				if (offscreenImage != null)
 					g.drawImage(offscreenImage, 0, 0, 0);
@@ -761,7 +761,7 @@ public final class AppMain {
 			EventQueue.stop();
 			dispatch(-2000000001, 0, null);
 			ResourceCache.setSuspended(true);
-			clearState();
+			clearHeldKeys();
 			gameThread = null;
 			paused = true;
 		}
@@ -773,12 +773,12 @@ public final class AppMain {
 			paused = false;
 			ResourceCache.setSuspended(false);
 			dispatch(-2000000002, 0, null);
-			startThread();
+			startGameThread();
 		}
 	}
 
-	public static boolean hasState(int flag) {
-		if ((stateFlags & flag) == flag)
+	public static boolean isKeyHeld(int flag) {
+		if ((heldKeys & flag) == flag)
 			return true;
 		else
 			return false;
@@ -805,13 +805,13 @@ public final class AppMain {
 		activeFlags = 0;
 	}
 
-	public static void addState(int tag) {
-		if (tag != 0x400000 && tag != 0x200000)
-			stateFlags |= tag;
+	public static void addHeldKeys(int keys) {
+		if (keys != 0x400000 && keys != 0x200000)
+			heldKeys |= keys;
 	}
 
-	public static void clearState() {
-		stateFlags = 0;
+	public static void clearHeldKeys() {
+		heldKeys = 0;
 	}
 
 	public static void handleCommand(Command cmd) {
@@ -832,51 +832,51 @@ public final class AppMain {
 
 	private static void drawSoftKeys(Graphics g, int yOffset) {
 		if (Assets.leftSoftKeyIcon != null && Assets.rightSoftKeyIcon != null) {
-			int x1 = g.getClipY() + g.getClipHeight();
-			int s2 = g.getClipX();
-			int x2 = s2 + g.getClipWidth();
-			Sprite s3 = null;
-			Sprite s = null;
-			if (GameScreen.debugMode) {
+			int bottomY = g.getClipY() + g.getClipHeight();
+			int leftX = g.getClipX();
+			int rightX = leftX + g.getClipWidth();
+			Sprite leftIcon = null;
+			Sprite rightIcon = null;
+			if (GameScreen.softKeysSwapped) {
 				if (rightSoftLabel != emptyChars) {
-					s3 = Assets.rightSoftKeyIcon;
+					leftIcon = Assets.rightSoftKeyIcon;
 				}
 				if (leftSoftLabel != emptyChars) {
-					s = Assets.leftSoftKeyIcon;
+					rightIcon = Assets.leftSoftKeyIcon;
 				}
 			} else {
 				if (rightSoftLabel != emptyChars) {
-					s = Assets.rightSoftKeyIcon;
+					rightIcon = Assets.rightSoftKeyIcon;
 				}
 				if (leftSoftLabel != emptyChars) {
-					s3 = Assets.leftSoftKeyIcon;
+					leftIcon = Assets.leftSoftKeyIcon;
 				}
 			}
-			if (s3 != null) {
-				s3.draw(g, s2 + 3, x1 - 2 + yOffset, 36);
+			if (leftIcon != null) {
+				leftIcon.draw(g, leftX + 3, bottomY - 2 + yOffset, Graphics.BOTTOM | Graphics.LEFT);
 			}
-			if (s != null) {
-				s.draw(g, x2 - 5 - s.width, x1 - 2 + yOffset, 36);
+			if (rightIcon != null) {
+				rightIcon.draw(g, rightX - 5 - rightIcon.width, bottomY - 2 + yOffset, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			return;
 		}
 		// No soft key icons: draw the labels as text
-		Font2 font = grayFont;
+		Font2 font = highlightFont;
 		int height = font.lineHeight;
-		char[] leftText = GameScreen.debugMode ? rightSoftLabel : leftSoftLabel;
+		char[] leftText = GameScreen.softKeysSwapped ? rightSoftLabel : leftSoftLabel;
 		if (leftText != emptyChars) {
 			g.setColor(0);
-			g.fillRect(0, canvasHeight - height + yOffset, grayFont.charsWidth(leftText) + 2, height);
+			g.fillRect(0, canvasHeight - height + yOffset, highlightFont.charsWidth(leftText) + 2, height);
 			g.setColor(16777215);
-			font.drawChars(g, leftText, 2, canvasHeight + yOffset, 36);
+			font.drawChars(g, leftText, 2, canvasHeight + yOffset, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		char[] rightText = GameScreen.debugMode ? leftSoftLabel : rightSoftLabel;
+		char[] rightText = GameScreen.softKeysSwapped ? leftSoftLabel : rightSoftLabel;
 		if (rightText != emptyChars) {
 			g.setColor(0);
 			int width = font.charsWidth(rightText) + 2;
 			g.fillRect(canvasWidth - width, canvasHeight - height + yOffset, canvasWidth, height);
 			g.setColor(16777215);
-			font.drawChars(g, rightText, canvasWidth, canvasHeight + yOffset, 40);
+			font.drawChars(g, rightText, canvasWidth, canvasHeight + yOffset, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -885,7 +885,7 @@ public final class AppMain {
 		char[] right;
 		switch (flags & 0x05) {
 		case 1:
-			left = labelEmpty;
+			left = labelConfirm;
 			break;
 		case 4:
 			left = labelPlus;
@@ -911,13 +911,13 @@ public final class AppMain {
 			right = emptyChars;
 		}
 		rightSoftLabel = right;
-		softKeyHeight = grayFont.lineHeight;
+		softKeyHeight = highlightFont.lineHeight;
 		if (Assets.leftSoftKeyIcon != null && Assets.leftSoftKeyIcon.height > softKeyHeight)
 			softKeyHeight = Assets.leftSoftKeyIcon.height;
 	}
 
-	public static Thread startConnection(int type, Object[] args) {
-		connectionType = type;
+	public static Thread startLoadThread(int type, Object[] args) {
+		loadType = type;
 		Thread t = new Thread(midlet);
 		t.start();
 		return t;

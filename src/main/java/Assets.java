@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
  *
  * Table sprites (type 2 PNGs, loaded by loadTableAssets; frames of a strip sit side by side at
  * equal widths):
- *   33554888 /1c8 boardSprite      the computer's card flying in, 6 frames; frame 0 is its card
- *                                  face down
- *   33554889 /1c9 pieceSprite      the person's card flying in, 5 frames
+ *   33554888 /1c8 computerCardSprite  the computer's card flying in, 6 frames; frame 0 is its
+ *                                  card face down
+ *   33554889 /1c9 personCardSprite  the person's card flying in, 5 frames
  *   33554890 /1ca cursorSprite     sweeps over the board while board cards are laid
- *   33554891 /1cb slotSprite       a board card face down
+ *   33554891 /1cb cardBackSprite   a board card face down
  *   33554892 /1cc footer           the strip along the bottom
- *   33554893 /1cd .. 33554895 /1cf leftPanels[0..2]   the computer's chip piles of levels 1..3,
+ *   33554893 /1cd .. 33554895 /1cf leftPiles[0..2]   the computer's chip piles of levels 1..3,
  *                                  3 frames each (pile looks 0..2)
- *   33554896 /1d0 .. 33554898 /1d2 rightPanels[0..2]  the person's chip piles, the same way
+ *   33554896 /1d0 .. 33554898 /1d2 rightPiles[0..2]  the person's chip piles, the same way
  *   33554899 /1d3 menuPanel        the action menu, three rows high
  *   33554900 /1d4 menuHighlight    the selected row
  *   33554901 /1d5 leftArrow, 33554902 /1d6 leftArrowPressed, 33554903 /1d7 rightArrow,
@@ -25,8 +25,8 @@ import javax.microedition.lcdui.Graphics;
  *   33554907 /1db the suits, 4 frames, drawn under the rank
  *   33554908 /1dc the dealer button
  *
- * Chip piles: slots/slotValues are the computer's three piles (level 0 none, 1 blind, 2 bet,
- * 3 raise; look -1..2), slotLevels/slotSymbols the person's.
+ * Chip piles: leftPileLevels/leftPileLooks are the computer's three piles (level 0 none,
+ * 1 blind, 2 bet, 3 raise; look -1..2), rightPileLevels/rightPileLooks the person's.
  */
 public final class Assets {
 
@@ -34,7 +34,7 @@ public final class Assets {
     public static Sprite leftSoftKeyIcon;
     public static Sprite rightSoftKeyIcon;
     // The six opponent portraits.
-    public static Sprite[] sprites = new Sprite[6];
+    public static Sprite[] portraits = new Sprite[6];
 
     public static Sprite menuPanel;
     public static Sprite menuHighlight;
@@ -44,13 +44,13 @@ public final class Assets {
     public static Sprite rightArrowPressed;
     public static int menuX;
 
-    public static Sprite boardSprite;
-    public static Sprite pieceSprite;
+    public static Sprite computerCardSprite;
+    public static Sprite personCardSprite;
     public static Sprite cursorSprite;
-    public static Sprite slotSprite;
+    public static Sprite cardBackSprite;
     public static Sprite footer;
-    public static Sprite[] leftPanels;
-    public static Sprite[] rightPanels;
+    public static Sprite[] leftPiles;
+    public static Sprite[] rightPiles;
     private static Sprite faceSprite;
     private static Sprite rankSprite;
     private static Sprite suitSprite;
@@ -65,15 +65,16 @@ public final class Assets {
     public static int rightStartX;
     // The computer's and the person's piles; SlideAnimator slides them into the pot through the
     // offsets, which are x - the pile strip's width at rest.
-    public static int leftPanelX;
-    public static int rightPanelX;
-    public static int leftPanelOffset;
-    public static int rightPanelOffset;
-    // The opponent animation is drawn at panelX, panelY - 7; panelY rests at panelEndY.
-    public static int panelX;
-    public static int panelY;
-    public static int panelStartY;
-    public static int panelEndY;
+    public static int leftPileX;
+    public static int rightPileX;
+    public static int leftPileOffset;
+    public static int rightPileOffset;
+    // The opponent animation is drawn at opponentX, opponentY - 7; opponentY rests at
+    // opponentEndY.
+    public static int opponentX;
+    public static int opponentY;
+    public static int opponentStartY;
+    public static int opponentEndY;
     private static int betY;
     private static int playerCardY;
     private static int playerLineY;
@@ -83,12 +84,12 @@ public final class Assets {
     public static boolean firstRevealed;
     public static boolean secondRevealed;
 
-    public static int[] slots = new int[3];
-    public static int[] slotValues = new int[3];
-    public static int[] slotLevels = new int[3];
-    public static int[] slotSymbols = new int[3];
+    public static int[] leftPileLevels = new int[3];
+    public static int[] leftPileLooks = new int[3];
+    public static int[] rightPileLevels = new int[3];
+    public static int[] rightPileLooks = new int[3];
     // A person's call takes over only the computer's piles above these levels.
-    public static int[] slotLimits = new int[3];
+    public static int[] leftPileLimits = new int[3];
     // 1 while the person's piles slide onto the table.
     public static int busyCount;
     private static int slideTimer;
@@ -110,16 +111,16 @@ public final class Assets {
     private static int potUnit = 1;
 
     // A hand is on the table.
-    public static boolean dirty;
+    public static boolean handOnTable;
     // The computer's last action and its amount.
-    public static String messageA;
-    public static String messageB;
+    public static String actionText;
+    public static String amountText;
     // The result box is up; InputHandler hides it while the 0 key is held.
     private static boolean visible;
     // Scenario: whether the track shows the computer's first and second card; the table draws
     // them as they land instead.
-    public static boolean hasPrev;
-    public static boolean hasNext;
+    public static boolean showsFirstCard;
+    public static boolean showsSecondCard;
     // Per-track flags Scenario restores from the defaults; the table keeps none.
     public static int[] defaultFlags = new int[0];
     public static int[] currentFlags = new int[0];
@@ -134,14 +135,14 @@ public final class Assets {
     }
 
     public static void loadTableAssets() {
-        if (boardSprite == null) {
-            boardSprite = load(33554888);
-            pieceSprite = load(33554889);
+        if (computerCardSprite == null) {
+            computerCardSprite = load(33554888);
+            personCardSprite = load(33554889);
             cursorSprite = load(33554890);
-            slotSprite = load(33554891);
+            cardBackSprite = load(33554891);
             footer = load(33554892);
-            leftPanels = new Sprite[] {load(33554893), load(33554894), load(33554895)};
-            rightPanels = new Sprite[] {load(33554896), load(33554897), load(33554898)};
+            leftPiles = new Sprite[] {load(33554893), load(33554894), load(33554895)};
+            rightPiles = new Sprite[] {load(33554896), load(33554897), load(33554898)};
             menuPanel = load(33554899);
             menuHighlight = load(33554900);
             leftArrow = load(33554901);
@@ -158,23 +159,23 @@ public final class Assets {
         headerHeight = AppMain.whiteFont.lineHeight + 4;
         // The second card lands cellWidth - 45 right of the first (left when that is negative);
         // the margin keeps both on screen.
-        leftMargin = Math.max(4, 49 - boardSprite.width / 6);
+        leftMargin = Math.max(4, 49 - computerCardSprite.width / 6);
         // The computer's cards end just above the board, which SlideAnimator puts at
         // headerHeight + 33.
-        baseY = headerHeight + 32 - boardSprite.height;
+        baseY = headerHeight + 32 - computerCardSprite.height;
         leftStartX = 4;
-        rightStartX = w - 4 - 5 * (slotSprite.width + 1);
-        betY = headerHeight + 33 + slotSprite.height + 4 + leftPanels[2].height;
-        leftPanelX = w >> 2;
-        rightPanelX = (w >> 1) + 4;
-        panelX = w - (w >> 2);
-        panelEndY = headerHeight + 7;
-        panelStartY = h;
-        panelY = panelEndY;
+        rightStartX = w - 4 - 5 * (cardBackSprite.width + 1);
+        betY = headerHeight + 33 + cardBackSprite.height + 4 + leftPiles[2].height;
+        leftPileX = w >> 2;
+        rightPileX = (w >> 1) + 4;
+        opponentX = w - (w >> 2);
+        opponentEndY = headerHeight + 7;
+        opponentStartY = h;
+        opponentY = opponentEndY;
         playerLineY = h - footer.height - AppMain.whiteFont.lineHeight - 1;
         playerCardY = playerLineY - 2 - faceSprite.height;
         menuX = w - menuPanel.width - 2;
-        commitLayout();
+        clearPiles();
         SlideAnimator.layout();
         overlayReady = true;
     }
@@ -185,20 +186,20 @@ public final class Assets {
     }
 
     // The street's piles have reached the pot: clear them and put the panels back.
-    public static void commitLayout() {
+    public static void clearPiles() {
         for (int i = 0; i < 3; i++) {
-            slots[i] = slotLevels[i] = 0;
-            slotValues[i] = slotSymbols[i] = -1;
+            leftPileLevels[i] = rightPileLevels[i] = 0;
+            leftPileLooks[i] = rightPileLooks[i] = -1;
         }
-        leftPanelOffset = leftPanelX - leftPanels[0].width;
-        rightPanelOffset = rightPanelX - rightPanels[0].width;
+        leftPileOffset = leftPileX - leftPiles[0].width;
+        rightPileOffset = rightPileX - rightPiles[0].width;
     }
 
     // A new game.
     public static void reset() {
         nextMode = 1;
         visible = false;
-        messageA = messageB = "";
+        actionText = amountText = "";
         nextRound();
     }
 
@@ -208,17 +209,17 @@ public final class Assets {
         SelectionCursor.reset();
         animationDone = firstRevealed = secondRevealed = revealed = false;
         displayMode = busyCount = slideTimer = 0;
-        commitLayout();
+        clearPiles();
     }
 
     // Pot piles grow one level per half of a starting stack.
-    public static void setPot(int stack) {
+    public static void setPotUnit(int stack) {
         potUnit = Math.max(stack >> 1, 1);
     }
 
     public static void setEvent(String text, int amount) {
-        messageA = text;
-        messageB = amount < 0 ? "" : CardTables.currencyPrefix + amount;
+        actionText = text;
+        amountText = amount < 0 ? "" : CardTables.currencyPrefix + amount;
     }
 
     public static void setVisible(boolean v) {
@@ -230,7 +231,7 @@ public final class Assets {
     }
 
     // Moves the turn marker to the person's line (true) or the computer's; the move takes 400 ms.
-    public static void tickAnimation(boolean lower) {
+    public static void moveMarker(boolean lower) {
         if (lower != markerLow) {
             markerLow = lower;
             animTimer = 400;
@@ -252,7 +253,7 @@ public final class Assets {
     }
 
     // Once revealed, turns the computer's cards over one at a time, 400 ms apart.
-    public static void refresh() {
+    public static void revealNextCard() {
         if (revealed && animTimer == 0 && Match.playerOne.shownCards < 2) {
             Match.playerOne.shownCards++;
             animTimer = 400;
@@ -272,7 +273,7 @@ public final class Assets {
     // The loading screen: the opponent's portrait over a running bar.
     public static void paint(Graphics g) {
         Hud.fill(g, 0);
-        Sprite s = sprites[GameController.opponent];
+        Sprite s = portraits[GameController.opponent];
         s.draw(g, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, 3);
         g.setColor(15906560);
         g.fillRect(0, (AppMain.canvasHeight + s.height >> 1) + 4, (loadTimer >> 3) % AppMain.canvasWidth, 2);
@@ -294,30 +295,30 @@ public final class Assets {
             g.setColor(15906560);
             g.drawRect(0, y - 1, w - 1, lh + 1);
         }
-        if (dirty) {
+        if (handOnTable) {
             if (Hand.pot > 0) {
-                Sprite pile = leftPanels[Math.min(Hand.pot / potUnit, 2)];
+                Sprite pile = leftPiles[Math.min(Hand.pot / potUnit, 2)];
                 CardTables.drawFrame(pile, 2, betY - pile.height, 0, 3, g);
                 font.drawString(g, CardTables.currencyPrefix + Hand.pot, 2, betY + 1, 20);
             }
-            drawPiles(g, leftPanels, slots, slotValues, leftPanelOffset + leftPanels[0].width, betY);
+            drawPiles(g, leftPiles, leftPileLevels, leftPileLooks, leftPileOffset + leftPiles[0].width, betY);
             // The person's piles come up from the person's line while they slide.
-            drawPiles(g, rightPanels, slotLevels, slotSymbols, rightPanelOffset + rightPanels[0].width,
+            drawPiles(g, rightPiles, rightPileLevels, rightPileLooks, rightPileOffset + rightPiles[0].width,
                     betY + (playerLineY - betY) * slideTimer / 500);
             if (Match.playerOne.streetBet > 0) {
-                font.drawString(g, CardTables.currencyPrefix + Match.playerOne.streetBet, leftPanelX, betY + 1, 20);
+                font.drawString(g, CardTables.currencyPrefix + Match.playerOne.streetBet, leftPileX, betY + 1, 20);
             }
             if (Match.playerTwo.streetBet > 0) {
-                font.drawString(g, CardTables.currencyPrefix + Match.playerTwo.streetBet, rightPanelX, betY + 1, 20);
+                font.drawString(g, CardTables.currencyPrefix + Match.playerTwo.streetBet, rightPileX, betY + 1, 20);
             }
             int x = isLeftSide() ? leftStartX : rightStartX;
             for (int i = 0; i < SlideAnimator.maxSteps; i++) {
                 if (i < SlideAnimator.stepIndex) {
                     drawCard(g, Hand.board[i], x, SlideAnimator.targetY);
                 } else {
-                    slotSprite.draw(g, x, SlideAnimator.targetY);
+                    cardBackSprite.draw(g, x, SlideAnimator.targetY);
                 }
-                x += slotSprite.width + 1;
+                x += cardBackSprite.width + 1;
             }
             if (SlideAnimator.easeTimer > 0) {
                 cursorSprite.draw(g, SlideAnimator.cursorX, SlideAnimator.targetY);
@@ -328,7 +329,7 @@ public final class Assets {
                     if (Match.playerOne.shownCards > i) {
                         drawCard(g, Match.playerOne.holeCards[i], x, baseY);
                     } else {
-                        CardTables.drawFrame(boardSprite, x, baseY, 0, 6, g);
+                        CardTables.drawFrame(computerCardSprite, x, baseY, 0, 6, g);
                     }
                 }
                 if (SlideAnimator.playerTwoDealt > i) {
@@ -337,17 +338,17 @@ public final class Assets {
             }
             if (!animationDone) {
                 if (SlideAnimator.playerOneCardX != Integer.MIN_VALUE) {
-                    CardTables.drawFrame(boardSprite, SlideAnimator.playerOneCardX, SlideAnimator.playerOneCardY, SlideAnimator.playerOneCardFrame, 6, g);
+                    CardTables.drawFrame(computerCardSprite, SlideAnimator.playerOneCardX, SlideAnimator.playerOneCardY, SlideAnimator.playerOneCardFrame, 6, g);
                 }
                 if (SlideAnimator.playerTwoCardX != Integer.MIN_VALUE) {
-                    CardTables.drawFrame(pieceSprite, SlideAnimator.playerTwoCardX, SlideAnimator.playerTwoCardY, SlideAnimator.playerTwoCardFrame, 5, g);
+                    CardTables.drawFrame(personCardSprite, SlideAnimator.playerTwoCardX, SlideAnimator.playerTwoCardY, SlideAnimator.playerTwoCardFrame, 5, g);
                 }
             }
         }
-        if (messageA != null) {
+        if (actionText != null) {
             int x = leftMargin + SlideAnimator.cellWidth + 4;
-            font.drawString(g, messageA, x, baseY, 20);
-            font.drawString(g, messageB, x, baseY + lh, 20);
+            font.drawString(g, actionText, x, baseY, 20);
+            font.drawString(g, amountText, x, baseY + lh, 20);
         }
         if (displayMode == 2 && visible) {
             // The result, then the captions: each column's texts top down in the order of texts.

@@ -194,12 +194,12 @@ public final class CardTables {
         Captions.columns[4] = 1;
         Captions.columns[5] = 0;
         // Sprite ids map to sprite slots out of order; keep each id paired with its slot.
-        Assets.sprites[4] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554855));
-        Assets.sprites[5] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554856));
-        Assets.sprites[2] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554857));
-        Assets.sprites[0] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554858));
-        Assets.sprites[3] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554859));
-        Assets.sprites[1] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554860));
+        Assets.portraits[4] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554855));
+        Assets.portraits[5] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554856));
+        Assets.portraits[2] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554857));
+        Assets.portraits[0] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554858));
+        Assets.portraits[3] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554859));
+        Assets.portraits[1] = ResourceFactory.fromBytes(ResourceCache.loadBytes(33554860));
         ResourceCache.release(33554855);
         ResourceCache.release(33554856);
         ResourceCache.release(33554857);

@@ -63,7 +63,7 @@ public final class DialogBox {
                 rows = new String[] {AppMain.labelA, AppMain.labelB};
                 break;
         }
-        ListPanel.showItems(rows, AppMain.whiteFont, AppMain.grayFont, title, subtitle, null, 0);
+        ListPanel.showItems(rows, AppMain.whiteFont, AppMain.highlightFont, title, subtitle, null, 0);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, 0, 176, 0);
         result = type;
     }
@@ -88,7 +88,7 @@ public final class DialogBox {
     private static void update() {
         if (result == 3) {
             if (AppMain.consumeFlag(2097152) | AppMain.consumeFlag(16) | AppMain.consumeFlag(4194304)) {
-                ListPanel.showItems(rows, AppMain.whiteFont, AppMain.grayFont, title, subtitle, null, 0);
+                ListPanel.showItems(rows, AppMain.whiteFont, AppMain.highlightFont, title, subtitle, null, 0);
                 ListPanel.open(listBounds[0], listBounds[1], listBounds[2], listBounds[3], 0, listBounds[4]);
                 ListPanel.setSelectedIndex(topic);
                 result = 0;

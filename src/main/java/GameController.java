@@ -142,12 +142,12 @@ public final class GameController
 
 	public static void render(Graphics graphics)
 {
-		renderer.draw(graphics, Assets.panelX, Assets.panelY - 7);
+		renderer.draw(graphics, Assets.opponentX, Assets.opponentY - 7);
 	}
 
 	public static void playSprite(int dt)
 {
-		renderer.setFrame(dt);
+		renderer.advance(dt);
 	}
 
 	public static void stop()
@@ -159,10 +159,10 @@ public final class GameController
 	public static void cleanup()
 {
 		// References are dropped before the collection request so their memory can be reclaimed.
-		renderer.setSprite(null, 0, false, 0);
+		renderer.setAnimation(null, 0, false, 0);
 		screenSprites = null;
 		GameUtils.crc32(null, 0, 0, 0);
-		InputHandler.inputState.pages = null;
+		InputHandler.script.pages = null;
 		Runtime.getRuntime().gc();
 	}
 
@@ -175,18 +175,18 @@ public final class GameController
 		Flags.setTilt(0);
 		screenSprites = Animations.load(opponent, -1);
 		playAnimation(34);
-		InputHandler.inputState.load(GameConfig.scriptIds[opponent]);
+		InputHandler.script.load(GameConfig.scriptIds[opponent]);
 	}
 
 	public static void playAnimation(int index)
 {
-		// screenSprites comes from loadLevel; busy stays set until stop or checkLevelComplete
+		// screenSprites comes from loadLevel; busy stays set until stop or frameEnded
 		// clears it.
-		renderer.setSprite(screenSprites[index], 1, false, 1);
+		renderer.setAnimation(screenSprites[index], 1, false, 1);
 		busy = true;
 	}
 
-	public static void checkLevelComplete(int player, int table[][])
+	public static void frameEnded(int player, int table[][])
 {
 		int[] row = table[0];
 
@@ -208,7 +208,7 @@ public final class GameController
 				Flow.state = 1;
 				KeyState.reset();
 				Assets.setEvent(CardTables.foldCaption, -1);
-				InputHandler.inputState.handleKey((byte) 6);
+				InputHandler.script.handleKey((byte) 6);
 				break;
 
 			case 93:
@@ -217,7 +217,7 @@ public final class GameController
 				Flow.state = 2;
 				KeyState.reset();
 				Assets.setEvent(CardTables.checkCaption, -1);
-				InputHandler.inputState.handleKey((byte) 1);
+				InputHandler.script.handleKey((byte) 1);
 				break;
 
 			case 94:
@@ -226,7 +226,7 @@ public final class GameController
 				Flow.state = 3;
 				KeyState.reset();
 				Assets.setEvent(CardTables.callCaption, total);
-				InputHandler.inputState.handleKey((byte) 2);
+				InputHandler.script.handleKey((byte) 2);
 				applyAction();
 				break;
 
@@ -238,7 +238,7 @@ public final class GameController
 				Flow.state = 4;
 				KeyState.reset();
 				Assets.setEvent(CardTables.betCaption, value);
-				InputHandler.inputState.handleKey((byte) 2);
+				InputHandler.script.handleKey((byte) 2);
 				applyAction();
 				break;
 
@@ -250,7 +250,7 @@ public final class GameController
 				Flow.state = 5;
 				KeyState.reset();
 				Assets.setEvent(CardTables.raiseCaption, chose);
-				InputHandler.inputState.handleKey((byte) 3);
+				InputHandler.script.handleKey((byte) 3);
 				applyAction();
 				break;
 		}
@@ -389,10 +389,10 @@ public final class GameController
 				case 94:
 				case 96:
 				case 100:
-					for (int i1 = 0; i1 < Assets.slotLimits.length; i1++)
+					for (int i1 = 0; i1 < Assets.leftPileLimits.length; i1++)
 {
-						Assets.slots[i1] = Assets.slotLevels[i1];
-						Assets.slotValues[i1] = Assets.slotSymbols[i1];
+						Assets.leftPileLevels[i1] = Assets.rightPileLevels[i1];
+						Assets.leftPileLooks[i1] = Assets.rightPileLooks[i1];
 					}
 
 					if (Match.activeSeat.code == 96)
@@ -407,33 +407,33 @@ public final class GameController
 
 						if (count == 1)
 {
-							Assets.slots[1] = 0;
-							Assets.slots[0] = 2;
-							target = Assets.slotValues;
+							Assets.leftPileLevels[1] = 0;
+							Assets.leftPileLevels[0] = 2;
+							target = Assets.leftPileLooks;
 							index = 0;
 						}
 						else if (count == 2)
 {
-							Assets.slots[1] = 2;
-							target = Assets.slotValues;
+							Assets.leftPileLevels[1] = 2;
+							target = Assets.leftPileLooks;
 							index = 1;
 						}
 						else if (count == 3)
 {
-							Assets.slots[0] = 3;
-							target = Assets.slotValues;
+							Assets.leftPileLevels[0] = 3;
+							target = Assets.leftPileLooks;
 							index = 0;
 						}
 						else if (count == 4)
 {
-							Assets.slots[1] = 3;
-							target = Assets.slotValues;
+							Assets.leftPileLevels[1] = 3;
+							target = Assets.leftPileLooks;
 							index = 1;
 						}
 						else
 {
-							Assets.slots[2] = 3;
-							target = Assets.slotValues;
+							Assets.leftPileLevels[2] = 3;
+							target = Assets.leftPileLooks;
 							index = 2;
 						}
 
@@ -444,12 +444,12 @@ public final class GameController
 					return;
 
 				case 95:
-					Assets.slots[0] = 2;
-					Assets.slots[1] = 0;
-					Assets.slots[2] = 0;
-					Assets.slotValues[0] = GameUtils.randomBetween(1, 2);
-					Assets.slotValues[1] = -1;
-					target = Assets.slotValues;
+					Assets.leftPileLevels[0] = 2;
+					Assets.leftPileLevels[1] = 0;
+					Assets.leftPileLevels[2] = 0;
+					Assets.leftPileLooks[0] = GameUtils.randomBetween(1, 2);
+					Assets.leftPileLooks[1] = -1;
+					target = Assets.leftPileLooks;
 					index = 2;
 					value = -1;
 					break;

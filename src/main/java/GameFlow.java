@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * nextState holds the state to go to on confirm or back.
  */
 public final class GameFlow {
-  private static byte phase = (byte)0;
+  private static byte phase = 0;
   /**
    * 2000000000 means no follow-up state. While it is set, no back soft key is shown and tick never
    * jumps forward.
@@ -17,20 +17,19 @@ public final class GameFlow {
   public static String caption;
   public static String hint;
   private static String banner;
-  private static String footerText;
+  private static String quitQuestion;
   public static String overlayText;
   private static String[] menuItems;
-  private static String headerText;
-  private static String labelA;
-  private static String labelB;
-  private static String labelC;
+  private static String menuTitle;
+  private static String resumeLabel;
+  private static String soundLabel;
+  private static String quitLabel;
   private static int frameTimer;
   public static int holdTimerA = 0;
   public static int holdTimerB = 0;
   private static int gcCounter = 0;
   
   public static boolean handleEvent(int event, int eventData, Object eventObject) {
-    int eventInfo = 0;
     switch (event) {
       case -2000000009:
         // The count runs 0..100 before the check passes, so System.gc runs on every 101st tick and
@@ -48,32 +47,31 @@ public final class GameFlow {
       
       case -2000000007:
         nextState = 2000000000;
-        eventInfo = 2000000001;
-        enterState(eventInfo);
+        enterState(2000000001);
         return false;
       
       case -2000000006:
         GameController.stop();
-        headerText = ResourceCache.loadString(570360101);
-        labelA = ResourceCache.loadString(570360183);
-        labelB = ResourceCache.loadString(570360083);
-        labelC = ResourceCache.loadString(570360086);
-        footerText = ResourceCache.loadString(570360087);
-        // The menu order is labelA, help label, labelB (only when sound is off), then labelC. Tick
-        // matches the chosen item by its text, so its position does not matter.
-        Vector localVector = new Vector(5);
-        localVector.addElement(labelA);
-        localVector.addElement(GameSceneController.helpLabel);
+        menuTitle = ResourceCache.loadString(570360101);
+        resumeLabel = ResourceCache.loadString(570360183);
+        soundLabel = ResourceCache.loadString(570360083);
+        quitLabel = ResourceCache.loadString(570360086);
+        quitQuestion = ResourceCache.loadString(570360087);
+        // The menu order is resumeLabel, help label, soundLabel (only when sound is off), then
+        // quitLabel. Tick matches the chosen item by its text, so its position does not matter.
+        Vector items = new Vector(5);
+        items.addElement(resumeLabel);
+        items.addElement(GameSceneController.helpLabel);
         if (!AppMain.soundOn) {
-          localVector.addElement(labelB);
+          items.addElement(soundLabel);
         }
-        localVector.addElement(labelC);
-        menuItems = StringUtil.toArray(localVector);
+        items.addElement(quitLabel);
+        menuItems = StringUtil.toArray(items);
         // Phase 1 blocks the menu event below until the connection started here moves the phase
         // on.
         setPhase((byte)1);
         GameController.cleanup();
-        AppMain.startConnection(3, null);
+        AppMain.startLoadThread(3, null);
         return false;
       
       case -2000000001:
@@ -82,12 +80,11 @@ public final class GameFlow {
         if ((AppMain.pendingEvent != 0) || (getPhase() == 1) || Match.pending) {
           return false;
         }
-        eventInfo = 3;
-        enterState(eventInfo);
+        enterState(3);
         return false;
       
       case 200:
-        InputHandler.applyGravityAndShift(eventData, (int[][])(int[][])eventObject);
+        InputHandler.frameEnded(eventData, (int[][])eventObject);
         return false;
       
       case -2000000010:
@@ -131,7 +128,7 @@ public final class GameFlow {
       
       case 3: 
         nextState = 0;
-        ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, headerText, "", GameSceneController.selector, 0);
+        ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.highlightFont, menuTitle, "", GameSceneController.selector, 0);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, AppMain.whiteFont.height * 5, 176, menuOffset + 5);
         
         select = true;
@@ -145,13 +142,13 @@ public final class GameFlow {
       
       case 5: 
         nextState = 3;
-        DialogBox.show(1, labelB, "");
+        DialogBox.show(1, soundLabel, "");
         secondary = true;
         break;
       
       case 6: 
         nextState = 3;
-        DialogBox.show(2, footerText, "");
+        DialogBox.show(2, quitQuestion, "");
         select = true;
         break;
       
@@ -225,16 +222,16 @@ public final class GameFlow {
         if ((back) || (select))
         {
           item = ListPanel.getSelectedItem();
-          // Any other item, labelA included, leaves action at 0 and returns to the game state.
+          // Any other item, resumeLabel included, leaves action at 0 and returns to the game state.
           if (item.equals(GameSceneController.helpLabel)) {
             action = 4;
-          } else if (item.equals(labelB)) {
+          } else if (item.equals(soundLabel)) {
             action = 5;
-          } else if (item.equals(labelC)) {
+          } else if (item.equals(quitLabel)) {
             action = 6;
           }
           enterState(action);
-          AppMain.clearState();
+          AppMain.clearHeldKeys();
         }
         break;
       
@@ -360,10 +357,10 @@ public final class GameFlow {
     if ((AppMain.isDemoMode) && (overlayText != null) && (Match.pending))
     {
       g.setColor(0);
-      int i = AppMain.whiteFont.height;
+      int fontHeight = AppMain.whiteFont.height;
       // The band is three font heights tall, starting one height above the centre. For example,
       // height 12 on a 320 high canvas fills y 148 to 184.
-      g.fillRect(0, (AppMain.canvasHeight >> 1) - i, AppMain.canvasWidth, (i << 1) + i);
+      g.fillRect(0, (AppMain.canvasHeight >> 1) - fontHeight, AppMain.canvasWidth, (fontHeight << 1) + fontHeight);
       AppMain.whiteFont.drawString(g, overlayText, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, 3);
     }
   }

@@ -1,10 +1,9 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point. run() is the background loader, and AppMain.connectionType selects which
+ * MIDlet entry point. run() is the background loader, and AppMain.loadType selects which
  * asset set it loads.
  */
 public class GameMIDletWSOP2 extends MIDlet implements Runnable {
@@ -60,8 +59,8 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable {
     if (AppMain.display == null) {
       AppMain.display = Display.getDisplay(this);
       showDisplayable(screen);
-      ((Canvas) screen).repaint();
-      ((Canvas) screen).serviceRepaints();
+      screen.repaint();
+      screen.serviceRepaints();
     } else if (null != currentDisplayable && AppMain.display.getCurrent() != currentDisplayable) {
       AppMain.display.setCurrent(currentDisplayable);
     } 
@@ -69,12 +68,12 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable {
   }
 
   public void run() {
-    // idleCounter is raised while the load runs and lowered when it finishes.
-    AppMain.idleCounter = AppMain.idleCounter + 1;
-    switch (AppMain.connectionType) {
+    // loadsRunning is raised while the load runs and lowered when it finishes.
+    AppMain.loadsRunning = AppMain.loadsRunning + 1;
+    switch (AppMain.loadType) {
       case 0:
         {
-          AppMain.unloadResources();
+          AppMain.queueGameAssets();
           ResourceCache.flush();
           AppMain.loadGameAssets();
         }
@@ -87,6 +86,6 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable {
         break;
       default:
     }
-    AppMain.idleCounter = AppMain.idleCounter - 1;
+    AppMain.loadsRunning = AppMain.loadsRunning - 1;
   }
 }

@@ -126,7 +126,7 @@ public final class GameSceneController {
 
                     if (AppMain.upSellUrl != null && AppMain.upsellMode == 2) {
                         String tmp = StringUtil.substituteArgs(ResourceCache.loadString(570360190), new String[] {
-                                ResourceCache.loadString(GameScreen.debugMode ? 570360193 : 570360192)});
+                                ResourceCache.loadString(GameScreen.softKeysSwapped ? 570360193 : 570360192)});
                         AppMain.settingsText = tmp;
                     } else if (AppMain.upsellMode == 1) {
                         String tmp = ResourceCache.loadString(570360191);
@@ -138,7 +138,7 @@ public final class GameSceneController {
                     if (AppMain.demoUrl != null && AppMain.demoLevel == 2) {
                         demoLabel = ResourceCache.loadString(570360195);
                         String tmp = StringUtil.substituteArgs(ResourceCache.loadString(570360199), new String[] {
-                                ResourceCache.loadString(GameScreen.debugMode ? 570360193 : 570360192)});
+                                ResourceCache.loadString(GameScreen.softKeysSwapped ? 570360193 : 570360192)});
                         AppMain.messageText = tmp;
                     } else if (AppMain.demoLevel == 1) {
                         String tmp = ResourceCache.loadString(570360198);
@@ -153,7 +153,7 @@ public final class GameSceneController {
 
                     if (AppMain.demoUrl != null && AppMain.demoLevel == 2) {
                         String tmp = StringUtil.substituteArgs(ResourceCache.loadString(570360199), new String[] {
-                                ResourceCache.loadString(GameScreen.debugMode ? 570360193 : 570360192)});
+                                ResourceCache.loadString(GameScreen.softKeysSwapped ? 570360193 : 570360192)});
                         AppMain.messageText = tmp;
                     } else if (AppMain.demoLevel == 1) {
                         String tmp = ResourceCache.loadString(570360198);
@@ -353,7 +353,7 @@ public final class GameSceneController {
 
         switch (sceneId) {
             case 0:
-                ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.grayFont, "", "", titleBar, 7);
+                ListPanel.showItems(menuItems, AppMain.whiteFont, AppMain.highlightFont, "", "", titleBar, 7);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, 0, AppMain.canvasHeight, 432, 0);
                 keys = 3;
                 break;
@@ -373,20 +373,20 @@ public final class GameSceneController {
                 break;
             case 13:
                 currentTitle = careerLabel;
-                ListPanel.showItems(careerItems, AppMain.whiteFont, AppMain.grayFont, header, "", selector, 0);
+                ListPanel.showItems(careerItems, AppMain.whiteFont, AppMain.highlightFont, header, "", selector, 0);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
             case 14:
                 // + binds tighter than >>, so this adds (height + 15) / 2. Example: a 50 pixel
                 // portrait moves the menu down by 32.
-                midy += Assets.sprites[0].height + 15 >> 1;
+                midy += Assets.portraits[0].height + 15 >> 1;
                 opponentIndex = 0;
                 gameTypeIndex = 0;
                 selectionLabels[1] = gameTypeOptions[gameTypeIndex];
                 selectionLabels[0] = "< " + TableData.seatNames[TableData.orderTable[0][0]] + " >";
                 currentTitle = playLabel;
-                ListPanel.showItems(selectionLabels, AppMain.whiteFont, AppMain.grayFont, null, null, selector, 0);
+                ListPanel.showItems(selectionLabels, AppMain.whiteFont, AppMain.highlightFont, null, null, selector, 0);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 keys = 1;
                 break;
@@ -401,7 +401,7 @@ public final class GameSceneController {
                 if ((Profile.flags & 1) != 1) {
                     currentTitle = tablesLabel;
                     statusLabels[0] = gameTypeOptions[gameTypeIndex];
-                    ListPanel.showItems(statusLabels, AppMain.whiteFont, AppMain.grayFont, header, "", selector, 0);
+                    ListPanel.showItems(statusLabels, AppMain.whiteFont, AppMain.highlightFont, header, "", selector, 0);
                     ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                     keys = 1;
                     break;
@@ -438,13 +438,13 @@ public final class GameSceneController {
                         new Integer(Profile.rebuys).toString()};
                 String stats = StringUtil.substituteArgs(statsFormat, values);
                 currentTitle = statsLabel;
-                ListPanel.showTitled(stats, AppMain.grayFont, null, null, 20);
+                ListPanel.showTitled(stats, AppMain.highlightFont, null, null, 20);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
             }
             case 20:
-                ListPanel.showTitled(ResourceCache.loadString(570360160), AppMain.grayFont, null, null, 20);
+                ListPanel.showTitled(ResourceCache.loadString(570360160), AppMain.highlightFont, null, null, 20);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, AppMain.canvasWidth * 2 / 3, 0, 176, 0);
                 break;
             case 21: {
@@ -458,13 +458,13 @@ public final class GameSceneController {
                     if (!Profile.lastWon) {
                         text = loseText;
                     }
-                    ListPanel.showTitled(text, AppMain.grayFont, null, null, 17);
+                    ListPanel.showTitled(text, AppMain.highlightFont, null, null, 17);
                 } else if ((Profile.flags & 1) == 1) {
                     String blind = round2Name;
                     if ((Profile.flags & 4) == 4) {
                         blind = round3Name;
                     }
-                    ListPanel.showTitled(StringUtil.replaceAll(nextRoundFormat, "%0S", blind), AppMain.grayFont, null, null, 17);
+                    ListPanel.showTitled(StringUtil.replaceAll(nextRoundFormat, "%0S", blind), AppMain.highlightFont, null, null, 17);
                     currentTitle = tournamentResultTitle;
                 } else {
                     // Bit 1 is already handled above, so flags > 1 here means bit 2 or bit 4 is
@@ -505,7 +505,7 @@ public final class GameSceneController {
                             text = StringUtil.substituteArgs(messageTemplate, new String[] {amountText, lostRound1Text});
                         }
                     }
-                    ListPanel.showTitled(text, AppMain.grayFont, null, null, 17);
+                    ListPanel.showTitled(text, AppMain.highlightFont, null, null, 17);
                 }
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 AppMain.setSoftKeyLabels(1);
@@ -524,7 +524,7 @@ public final class GameSceneController {
                 Profile.rebuys++;
                 Profile.commit();
                 ListPanel.showTitled(StringUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
-                        AppMain.grayFont, null, null, 17);
+                        AppMain.highlightFont, null, null, 17);
                 AppMain.setSoftKeyLabels(1);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 AppMain.pendingEvent = sceneId;
@@ -572,7 +572,7 @@ public final class GameSceneController {
                 Profile.rebuys++;
                 Profile.commit();
                 ListPanel.showTitled(StringUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
-                        AppMain.grayFont, null, null, 17);
+                        AppMain.highlightFont, null, null, 17);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 AppMain.setSoftKeyLabels(1);
                 AppMain.pendingEvent = sceneId;
@@ -999,7 +999,7 @@ public final class GameSceneController {
                 break;
             case 14: {
                 byte opponent = TableData.orderTable[0][opponentIndex];
-                Sprite view = Assets.sprites[opponent];
+                Sprite view = Assets.portraits[opponent];
                 int anchor = 20;
                 int fx = g.getClipX();
                 // 2 is the title bar's y offset, so the portrait sits 15 pixels below the bar.
@@ -1072,11 +1072,11 @@ public final class GameSceneController {
         titleBar.draw(g, (g.getClipWidth() - titleBar.width) / 2, 2);
         // Example: bar height 40 and line height 14 give 2 + (13 + 7) = 22.
         int titleY = 2 + ((titleBar.height - AppMain.whiteFont.lineHeight) / 2 + 7);
-        AppMain.grayFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
+        AppMain.highlightFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
     }
 
     private static void drawList(String[] list, int[] states) {
-        ListPanel.showValueList(list, states, AppMain.grayFont, null, null);
+        ListPanel.showValueList(list, states, AppMain.highlightFont, null, null);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 3 / 4, 0, 176, 0);
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameScreen extends Canvas implements Runnable, CommandListener {
 
-  public static boolean debugMode;
+  public static boolean softKeysSwapped;
   public static Sprite splash;
   private static boolean showSplash;
 
@@ -37,13 +37,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     if (AppMain.handleKey(keyCode)) {
       return;
     } 
-    int intKeyPress = mapKeyCode(keyCode);
-    AppMain.addState(intKeyPress);
-    AppMain.setFlag(intKeyPress);
+    int keyFlags = mapKeyCode(keyCode);
+    AppMain.addHeldKeys(keyFlags);
+    AppMain.setFlag(keyFlags);
   }
 
   public final void keyReleased(int keyCode) {
-    AppMain.clearState();
+    AppMain.clearHeldKeys();
   }
 
   // Maps keypad digits and game actions to the internal key bit flags
@@ -53,31 +53,31 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
       return 33554432;
     } 
     switch (keyCode) {
-      case 35:
+      case KEY_POUND:
         return 1024;
-      case 42:
+      case KEY_STAR:
         return 512;
-      case 48:
+      case KEY_NUM0:
         return 1048576;
-      case 49:
+      case KEY_NUM1:
         return 524288;
-      case 50:
+      case KEY_NUM2:
         // Some digits set two flags. For example, 262400 = 262144 + 256, which is also the UP
         // flag, so '2' also works as up.
         return 262400;
-      case 51:
+      case KEY_NUM3:
         return 131072;
-      case 52:
+      case KEY_NUM4:
         return 65600;
-      case 53:
+      case KEY_NUM5:
         return 32784;
-      case 54:
+      case KEY_NUM6:
         return 16416;
-      case 55:
+      case KEY_NUM7:
         return 8192;
-      case 56:
+      case KEY_NUM8:
         return 4224;
-      case 57:
+      case KEY_NUM9:
         return 2048;
     } 
     int gameAction = 0;
@@ -88,30 +88,30 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     catch (Exception ex) {
     } 
     switch (gameAction) {
-      case 1:
+      case UP:
         return 256;
-      case 5:
+      case RIGHT:
         return 32;
-      case 6:
+      case DOWN:
         return 128;
-      case 2:
+      case LEFT:
         return 64;
-      case 12:
+      case GAME_D:
         return 1;
-      case 10:
+      case GAME_B:
         return 4;
-      case 9:
+      case GAME_A:
         return 8;
-      case 11:
+      case GAME_C:
         return 2;
-      case 8:
+      case FIRE:
         return 16;
     } 
     return 0;
   }
 
-  public static void setDebugMode(boolean value) {
-    debugMode = value;
+  public static void setSoftKeysSwapped(boolean value) {
+    softKeysSwapped = value;
   }
 
   public static void openUrlAndExit(MIDlet midlet, String url) {
@@ -133,8 +133,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
       if (showSplash && splash != null) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
-        // Anchor 3 is HCENTER | VCENTER, which centres the splash on the black screen.
-        splash.draw(graphics, getWidth() >> 1, getHeight() >> 1, 3);
+        splash.draw(graphics, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         return;
       } 
       AppMain.paint(graphics);

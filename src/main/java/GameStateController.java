@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Graphics;
 public final class GameStateController {
   // Frontend start-up state machine: language selection, dialog, logo
   // animation, loading and splash images.
-  private static final int STATE_ACCESSIBILITY = 1;
+  private static final int STATE_LOAD_LABELS = 1;
   /**
    * Must equal the 2000000001 that ListPanel.paintPanel compares AppMain.pendingEvent against.
    * This is also the one state for which enterState leaves the soft-key labels unchanged.
    */
-  private static final int FRONTEND_MENU = 2000000001;
-  private static final int STATE_ACCESSIBILITY_HOLD = 3;
+  private static final int STATE_START = 2000000001;
+  private static final int STATE_SOUND_QUESTION = 3;
   private static final int STATE_LOAD_SPLASH = 4;
   private static final int STATE_GREETING_IN = 5;
   private static final int STATE_GREETING_HOLD = 6;
-  private static final int STATE_FADE_RETAIN = 8;
+  private static final int STATE_SPLASH_FADE = 8;
   private static final int STATE_GREETING_WAIT = 7;
-  private static final int STATE_GREETING_OUT = 9;
+  private static final int STATE_LOGO = 9;
   private static final int FRONTEND_DISCLAIMER = 10;
   /**
    * Entries 1, 4 and 5 are overwritten by the static block below, so only their positions matter
@@ -27,12 +27,12 @@ public final class GameStateController {
   public static byte[] accentBytesPt = { -54 };
   // Locale codes in the order of languageNames.
   private static final String[] languageCodes = { "en", "fr", "de", "it", "es", "pt" };
-  public static String pendingMessage;
+  public static String soundQuestion;
   public static Sprite mainSprite;
   public static Sprite backdrop;
   private static int spriteX;
   private static int spriteY;
-  private static int centerX;
+  private static int slideDistance;
   private static int waveAmplitude;
   private static int frameTick;
   private static int startX;
@@ -77,7 +77,7 @@ public final class GameStateController {
         break;
       case -2000000007:
         frameIndex = 0;
-        enterState(FRONTEND_MENU);
+        enterState(STATE_START);
         break;
       case -2000000006:
         mainSprite = ResourceFactory.fromId(33554936);
@@ -100,15 +100,15 @@ public final class GameStateController {
     int labelSet = 0;
     switch (newState) {
       case 0:
-        ListPanel.showItems(languageNames, AppMain.whiteFont, AppMain.grayFont, null, null, null, 0);
+        ListPanel.showItems(languageNames, AppMain.whiteFont, AppMain.highlightFont, null, null, null, 0);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, 0, 176, 0);
         // Label set 1 is used by states that wait for a key. Every other state except
-        // FRONTEND_MENU gets set 0.
+        // STATE_START gets set 0.
         labelSet = 1;
         break;
-      case STATE_ACCESSIBILITY_HOLD:
+      case STATE_SOUND_QUESTION:
         backdrop = null;
-        DialogBox.show(2, pendingMessage, null);
+        DialogBox.show(2, soundQuestion, null);
         labelSet = 1;
         break;
       case STATE_LOAD_SPLASH: {
@@ -122,9 +122,9 @@ public final class GameStateController {
         animFrames[1] = new Sprite(mainSprite, 0, 0, 79, spriteHeight);
         animFrames[2] = mainSprite;
         frameTick = 0;
-        // Example: canvas 240 wide, sprite 100 wide gives centerX 170 and startX 70. The slide in
+        // Example: canvas 240 wide, sprite 100 wide gives slideDistance 170 and startX 70. The slide in
         // updateState ends at 240 - 170 = 70, which is startX.
-        centerX = (AppMain.canvasWidth + mainSprite.width) >> 1;
+        slideDistance = (AppMain.canvasWidth + mainSprite.width) >> 1;
         // The top of a vertically centred sprite, reused as the bounce height and as startY.
         waveAmplitude = (AppMain.canvasHeight - spriteHeight) / 2;
         startX = (AppMain.canvasWidth - mainSprite.width) / 2;
@@ -145,25 +145,25 @@ public final class GameStateController {
         break;
       case STATE_GREETING_WAIT: {
         ListPanel.showProgress(statusText, null);
-        int textWidth = mainSprite.width;
+        int panelWidth = mainSprite.width;
         // The panel is as wide as the wider of the sprite and the status text. It sits 10 px below
         // the sprite plus one text line.
-        int minTextWidth = AppMain.grayFont.stringWidth(statusText);
-        if (minTextWidth > textWidth) {
-          textWidth = minTextWidth;
+        int statusWidth = AppMain.highlightFont.stringWidth(statusText);
+        if (statusWidth > panelWidth) {
+          panelWidth = statusWidth;
         }
-        ListPanel.open(AppMain.canvasWidth / 2, startY + mainSprite.height + AppMain.grayFont.height + 10, textWidth, 10, 16, 0);
+        ListPanel.open(AppMain.canvasWidth / 2, startY + mainSprite.height + AppMain.highlightFont.height + 10, panelWidth, 10, 16, 0);
         // updateState polls this thread, and the state ends only once it has finished.
-        loadThread = AppMain.startConnection(0, null);
+        loadThread = AppMain.startLoadThread(0, null);
         break;
       }
-      case STATE_FADE_RETAIN:
+      case STATE_SPLASH_FADE:
         // paintState reads frameTick as elapsed milliseconds to grow the fade bands.
         frameTick = 0;
         ListPanel.ready = false;
         CooldownTimers.start(1, 1000);
         break;
-      case STATE_GREETING_OUT:
+      case STATE_LOGO:
         // The logo panel switches ListPanel.mode to -2000000000 after 3000 ms or on a key, and
         // updateState waits for that.
         ListPanel.showSprite(staticFrames[frameIndex], 3000);
@@ -176,7 +176,7 @@ public final class GameStateController {
         labelSet = 1;
         break;
     }
-    if (newState != FRONTEND_MENU) {
+    if (newState != STATE_START) {
       AppMain.setSoftKeyLabels(labelSet);
     }
     AppMain.pendingEvent = newState;
@@ -186,7 +186,7 @@ public final class GameStateController {
   private static void updateState(int deltaTime) {
     // Any nonzero flag counts as a key that skips the animation.
     boolean keyHeld = AppMain.activeFlags != 0;
-    int labelId = ListPanel.getSelectedIndex();
+    int languageIndex = ListPanel.getSelectedIndex();
     int listMode = ListPanel.mode;
     // Positions are reset every tick, and only the splash bounce overrides them.
     spriteX = startX;
@@ -195,26 +195,26 @@ public final class GameStateController {
       case 0:
         // This flag is read before the condition so that 0x10 is consumed even when 0x400000 is
         // also set. Inside the || it would be skipped.
-        boolean statusBarTapped = AppMain.consumeFlag(0x10);
-        if (AppMain.consumeFlag(0x400000) || statusBarTapped) {
-          // labelId indexes languageCodes, which follows the order of languageNames.
-          AppMain.setLocale(languageCodes[labelId]);
-          enterState(STATE_ACCESSIBILITY);
+        boolean firePressed = AppMain.consumeFlag(0x10);
+        if (AppMain.consumeFlag(0x400000) || firePressed) {
+          // languageIndex indexes languageCodes, which follows the order of languageNames.
+          AppMain.setLocale(languageCodes[languageIndex]);
+          enterState(STATE_LOAD_LABELS);
         }
         break;
-      case 1:
+      case STATE_LOAD_LABELS:
         AppMain.loadLabels();
         enterState(2);
         break;
       case 2:
         if (!AppMain.soundOn) {
-          enterState(STATE_ACCESSIBILITY_HOLD);
+          enterState(STATE_SOUND_QUESTION);
         } else {
           EventQueue.setEnabled(false);
           enterState(STATE_LOAD_SPLASH);
         }
         break;
-      case STATE_ACCESSIBILITY_HOLD: {
+      case STATE_SOUND_QUESTION: {
         int dialogResult;
         // A non-negative result means the dialog is still open. A result of -1 enables the event
         // queue, and any other negative result disables it.
@@ -237,8 +237,8 @@ public final class GameStateController {
           // waveAmplitude to 0 at mid-period and rises back, which makes a bounce.
           int wobble = frameTick % 500 - 250;
           spriteY = waveAmplitude * (wobble * wobble) / 62500;
-          // x slides from canvasWidth at tick 0 to canvasWidth - centerX at tick 1500.
-          spriteX = AppMain.canvasWidth - centerX + centerX * (1500 - frameTick) / 1500;
+          // x slides from canvasWidth at tick 0 to canvasWidth - slideDistance at tick 1500.
+          spriteX = AppMain.canvasWidth - slideDistance + slideDistance * (1500 - frameTick) / 1500;
           currentFrame = animFrames[0];
         }
         break;
@@ -267,17 +267,17 @@ public final class GameStateController {
         if (loadThread != null && !loadThread.isAlive()) {
           staticFrames = new Sprite[] { ResourceFactory.fromId(33554928) };
           ResourceCache.release(33554928);
-          enterState(STATE_FADE_RETAIN);
+          enterState(STATE_SPLASH_FADE);
         }
         break;
-      case STATE_FADE_RETAIN:
+      case STATE_SPLASH_FADE:
         if (keyHeld || CooldownTimers.consume(1, deltaTime)) {
-          enterState(STATE_GREETING_OUT);
+          enterState(STATE_LOGO);
         } else {
           frameTick = frameTick + deltaTime;
         }
         break;
-      case STATE_GREETING_OUT:
+      case STATE_LOGO:
         // -2000000000 is ListPanel's mode once the logo closes. Entering that value matches no
         // case in this class, so the controller idles.
         if (listMode == -2000000000) {
@@ -288,20 +288,20 @@ public final class GameStateController {
       case FRONTEND_DISCLAIMER:
         DebugLog.trace = "tick ST_DISCLAIMER";
         if (AppMain.consumeFlag(0x400000)) {
-          // screenType 7 shows the language list first, and every other type goes straight to
+          // languageIndex 7 shows the language list first, and every other value goes straight to
           // loading labels.
-          enterState(AppMain.screenType == 7 ? 0 : STATE_ACCESSIBILITY);
+          enterState(AppMain.languageIndex == 7 ? 0 : STATE_LOAD_LABELS);
         }
         DebugLog.trace = "tick ST_DISCLAIMER END";
         break;
-      case FRONTEND_MENU:
+      case STATE_START:
         if (AppMain.demoMode) {
           AppMain.hasLives();
         }
-        if (AppMain.screenType == 7) {
+        if (AppMain.languageIndex == 7) {
           enterState(0);
         } else {
-          enterState(STATE_ACCESSIBILITY);
+          enterState(STATE_LOAD_LABELS);
         }
         break;
     }
@@ -311,7 +311,7 @@ public final class GameStateController {
     AppMain.needsRedraw = true;
     switch (AppMain.pendingEvent) {
       case 0:
-      case STATE_ACCESSIBILITY_HOLD:
+      case STATE_SOUND_QUESTION:
         AppMain.needsRedraw = true;
         break;
       case STATE_LOAD_SPLASH:
@@ -320,14 +320,14 @@ public final class GameStateController {
         AppMain.needsRedraw = true;
         if (currentFrame != null) {
           currentFrame.draw(g, spriteX, spriteY);
-          Hud.draw(g);
+          Hud.resetClip(g);
         }
         break;
       case STATE_GREETING_WAIT:
         AppMain.needsRedraw = true;
         mainSprite.draw(g, startX, startY, 0);
         break;
-      case STATE_FADE_RETAIN:
+      case STATE_SPLASH_FADE:
         AppMain.needsRedraw = true;
         g.setColor(0);
         mainSprite.draw(g, startX, startY, 0);
@@ -337,10 +337,9 @@ public final class GameStateController {
         // Ten bands, each starting at a tenth of the sprite height, are drawn in black over the
         // sprite.
         for (int i = 0; i < 10; i++) {
-          int maxX = mainSprite.width;
           int y = spriteY + mainSprite.height * i / 10;
           for (int j = 0; j < fadeLines; j++) {
-            g.drawLine(spriteX, y + j, spriteX + maxX, y + j);
+            g.drawLine(spriteX, y + j, spriteX + mainSprite.width, y + j);
           }
         }
         break;

@@ -6,7 +6,7 @@ public final class Hud {
     /**
      * Resets the clip to the whole canvas.
      */
-    public static void draw(Graphics g) {
+    public static void resetClip(Graphics g) {
         g.setClip(0, 0, AppMain.canvasWidth, AppMain.canvasHeight);
     }
 

@@ -6,20 +6,20 @@ public final class InputHandler {
     public static boolean pendingConfirm;
     // Records whether the phase 42 menu has already been opened.
     private static boolean handled;
-    public static TextMenu inputState;
+    public static TextMenu script;
 
     static {
         holdTime = 0;
-        inputState = new TextMenu();
+        script = new TextMenu();
     }
 
     // Runs one tick; returns true once no phase is active.
     public static boolean update(int delta) {
         if (Match.phase != -1) {
-            inputState.tick(delta);
+            script.tick(delta);
             // The phase logic runs only on page 0 once the menu is ready. Asset updates and phase
             // advancing run on every tick.
-            if (inputState.currentPage == 0 && inputState.isIdle()) {
+            if (script.currentPage == 0 && script.isIdle()) {
                 Match.runPhase(delta);
             }
             Assets.update(delta);
@@ -29,8 +29,8 @@ public final class InputHandler {
         return Match.phase == -1;
     }
 
-    public static void applyGravityAndShift(int dt, int[][] dy) {
-        GameController.checkLevelComplete(dt, dy);
+    public static void frameEnded(int player, int[][] table) {
+        GameController.frameEnded(player, table);
     }
 
     /**
@@ -41,16 +41,16 @@ public final class InputHandler {
             default:
                 break;
 
-            case 11: // '\013'
+            case 11:
                 Match.phase = 12;
                 break;
 
-            case 13: // '\r'
-                Assets.dirty = true;
+            case 13:
+                Assets.handOnTable = true;
                 pendingConfirm = false;
                 handled = false;
-                Assets.messageA = "";
-                Assets.messageB = "";
+                Assets.actionText = "";
+                Assets.amountText = "";
                 Assets.setVisible(false);
                 // Phase 13 repeats its clearing every tick until no assets are queued.
                 if (Assets.busyCount == 0) {
@@ -58,25 +58,25 @@ public final class InputHandler {
                 }
                 break;
 
-            case 15: // '\017'
+            case 15:
                 // A dealing first player takes layout A and advances at once. Otherwise layout B
                 // is used and the phase advances only when place reports done.
                 if (Match.playerOne.isDealer) {
-                    inputState.selectPage(0);
-                    Assets.slots[0] = 1;
-                    Assets.slots[1] = 0;
-                    Assets.slots[2] = 0;
-                    Assets.slotValues[0] = 0;
-                    Assets.slotValues[1] = -1;
-                    Assets.slotValues[2] = -1;
+                    script.selectPage(0);
+                    Assets.leftPileLevels[0] = 1;
+                    Assets.leftPileLevels[1] = 0;
+                    Assets.leftPileLevels[2] = 0;
+                    Assets.leftPileLooks[0] = 0;
+                    Assets.leftPileLooks[1] = -1;
+                    Assets.leftPileLooks[2] = -1;
                     Match.phase = 16;
                 } else {
-                    Assets.slotLevels[0] = 1;
-                    Assets.slotLevels[1] = 0;
-                    Assets.slotLevels[2] = 0;
-                    Assets.slotSymbols[0] = 0;
-                    Assets.slotSymbols[1] = -1;
-                    Assets.slotSymbols[2] = -1;
+                    Assets.rightPileLevels[0] = 1;
+                    Assets.rightPileLevels[1] = 0;
+                    Assets.rightPileLevels[2] = 0;
+                    Assets.rightPileLooks[0] = 0;
+                    Assets.rightPileLooks[1] = -1;
+                    Assets.rightPileLooks[2] = -1;
                     boolean d = Assets.place(delta);
                     if (d) {
                         Match.phase = 16;
@@ -84,24 +84,24 @@ public final class InputHandler {
                 }
                 break;
 
-            case 17: // '\021'
+            case 17:
                 // Same as phase 15, with the condition reversed and a second row filled.
                 if (!Match.playerOne.isDealer) {
-                    inputState.selectPage(0);
-                    Assets.slots[0] = 1;
-                    Assets.slots[1] = 1;
-                    Assets.slots[2] = 0;
-                    Assets.slotValues[0] = 0;
-                    Assets.slotValues[1] = 0;
-                    Assets.slotValues[2] = -1;
+                    script.selectPage(0);
+                    Assets.leftPileLevels[0] = 1;
+                    Assets.leftPileLevels[1] = 1;
+                    Assets.leftPileLevels[2] = 0;
+                    Assets.leftPileLooks[0] = 0;
+                    Assets.leftPileLooks[1] = 0;
+                    Assets.leftPileLooks[2] = -1;
                     Match.phase = 18;
                 } else {
-                    Assets.slotLevels[0] = 1;
-                    Assets.slotLevels[1] = 1;
-                    Assets.slotLevels[2] = 0;
-                    Assets.slotSymbols[0] = 0;
-                    Assets.slotSymbols[1] = 0;
-                    Assets.slotSymbols[2] = -1;
+                    Assets.rightPileLevels[0] = 1;
+                    Assets.rightPileLevels[1] = 1;
+                    Assets.rightPileLevels[2] = 0;
+                    Assets.rightPileLooks[0] = 0;
+                    Assets.rightPileLooks[1] = 0;
+                    Assets.rightPileLooks[2] = -1;
                     boolean d = Assets.place(delta);
                     if (d) {
                         Match.phase = 18;
@@ -109,27 +109,27 @@ public final class InputHandler {
                 }
                 break;
 
-            case 20: // '\024'
+            case 20:
                 boolean finished = true;
                 if (!SlideAnimator.finished) {
                     finished = SlideAnimator.tickAnimation(delta);
                 }
                 if (finished) {
                     if (Match.playerOne.isDealer) {
-                        inputState.handleKey((byte) 0);
+                        script.handleKey((byte) 0);
                     }
-                    Seat savedCurrent = Match.getSeat((byte) 80);
-                    Seat lastWaiting = Match.getSeat((byte) 81);
+                    Seat turnSeat = Match.getSeat((byte) 80);
+                    Seat otherSeat = Match.getSeat((byte) 81);
                     // While seat 81 leads seat 80 the phase goes to 21 with no reset. Otherwise
                     // both seats reset unless resolvePhase still yields 21.
-                    if (lastWaiting.streetBet - savedCurrent.streetBet > 0) {
+                    if (otherSeat.streetBet - turnSeat.streetBet > 0) {
                         Match.phase = 21;
                         break;
                     }
                     Match.phase = Match.resolvePhase((byte) 21);
                     if (Match.phase != 21) {
-                        lastWaiting.clear();
-                        savedCurrent.clear();
+                        otherSeat.clear();
+                        turnSeat.clear();
                     }
                 }
                 break;
@@ -153,23 +153,23 @@ public final class InputHandler {
                 }
                 break;
 
-            case 23: // '\027'
+            case 23:
                 Match.phase = Match.resolvePhase((byte) 24);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 Match.phase = Match.resolvePhase((byte) 29);
                 break;
 
-            case 33: // '!'
+            case 33:
                 Match.phase = Match.resolvePhase((byte) 34);
                 break;
 
-            case 38: // '&'
+            case 38:
                 Match.phase = Match.resolvePhase((byte) 39);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 boolean finishedx = SlideAnimator.advanceCursor(delta, 3);
                 if (finishedx) {
                     // Phase code 108 skips the next phase and goes to 29; phases 30 and 35 skip
@@ -178,34 +178,34 @@ public final class InputHandler {
                 }
                 break;
 
-            case 30: // '\036'
+            case 30:
                 finishedx = SlideAnimator.advanceCursor(delta, 4);
                 if (finishedx) {
                     Match.phase = Match.getPhaseCode() != 108 ? (byte) 31 : (byte) 34;
                 }
                 break;
 
-            case 35: // '#'
+            case 35:
                 finishedx = SlideAnimator.advanceCursor(delta, 5);
                 if (finishedx) {
                     Match.phase = Match.getPhaseCode() != 108 ? (byte) 36 : (byte) 41;
                 }
                 break;
 
-            case 40: // '('
-                Assets.refresh();
+            case 40:
+                Assets.revealNextCard();
                 // Waits until the first player reaches stage 2.
                 if (Match.playerOne.shownCards == 2) {
-                    inputState.handleKey((byte) 5);
+                    script.handleKey((byte) 5);
                     Match.phase = Match.getNextPhase();
                 }
                 break;
 
-            case 42: // '*'
+            case 42:
                 // The menu opens once per visit (key 7 after result 71, otherwise 8). The phase
                 // then waits for pendingConfirm from the OK key.
                 if (!handled) {
-                    inputState.handleKey(Match.lastResult != 71 ? (byte) 8 : (byte) 7);
+                    script.handleKey(Match.lastResult != 71 ? (byte) 8 : (byte) 7);
                     handled = true;
                 }
                 if (handled && pendingConfirm) {
@@ -229,11 +229,11 @@ public final class InputHandler {
                 }
                 break;
 
-            case 44: // ','
+            case 44:
                 Match.reset();
                 // Phase -1 stops ticking and makes update return true.
                 Match.phase = -1;
-                Assets.dirty = false;
+                Assets.handOnTable = false;
                 break;
         }
     }
@@ -241,7 +241,7 @@ public final class InputHandler {
     public static void handleKeys(int delta) {
         // While this key is held the assets are hidden. When the press is also consumed in phase
         // 42 or 44 on the same tick, the toggle below follows the hide, so they end up shown.
-        if (AppMain.hasState(1048576)) {
+        if (AppMain.isKeyHeld(1048576)) {
             Assets.setVisible(false);
         }
 
@@ -278,11 +278,11 @@ public final class InputHandler {
         // holdTime grows while either key is held. A fresh press steps once; after more than 750
         // the step repeats every tick. The first key is checked first, so it wins when both are
         // held.
-        if (AppMain.hasState(0x40) || AppMain.hasState(0x20)) {
+        if (AppMain.isKeyHeld(0x40) || AppMain.isKeyHeld(0x20)) {
             holdTime += delta;
-            if (AppMain.consumeFlag(0x40) || AppMain.hasState(0x40) && holdTime > 750) {
+            if (AppMain.consumeFlag(0x40) || AppMain.isKeyHeld(0x40) && holdTime > 750) {
                 SelectionCursor.decrement();
-            } else if (AppMain.consumeFlag(0x20) || AppMain.hasState(0x20) && holdTime > 750) {
+            } else if (AppMain.consumeFlag(0x20) || AppMain.isKeyHeld(0x20) && holdTime > 750) {
                 SelectionCursor.increment();
             }
         } else {

@@ -117,7 +117,7 @@ public final class ListPanel {
         }
         itemValues = new int[] { holdTime };
         AppMain.clearFlags();
-        AppMain.stateFlags = 0;
+        AppMain.heldKeys = 0;
         prepareContent();
     }
 
@@ -392,11 +392,11 @@ public final class ListPanel {
                     visible = true;
                     break;
                 case MODE_LOGO:
-                    Hud.draw(graphics);
+                    Hud.resetClip(graphics);
                     Hud.fill(graphics, 0xFFFFFF);
                     iconSprite.draw(graphics, baseX, baseY, 20);
                     if ( AppMain.demoMode) {
-                        AppMain.grayFont.drawString(graphics, ResourceCache.loadString(570360194),
+                        AppMain.highlightFont.drawString(graphics, ResourceCache.loadString(570360194),
                                                     AppMain.canvasWidth >> 1,
                                                     AppMain.canvasHeight - (font.height << 1), 3);
                     }
@@ -404,7 +404,7 @@ public final class ListPanel {
             }
         }
         if (AppMain.screenState != 2) {
-            Hud.draw(graphics);
+            Hud.resetClip(graphics);
         }
     }
 

@@ -107,7 +107,7 @@ public final class Match {
             case 22: {
                 // The animation ticks on every call, and the turn is played only once the timer
                 // has reached zero.
-                Assets.tickAnimation(activeSeat.isPerson());
+                Assets.moveMarker(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
                     playTurn(delta);
                     if (Flow.state == 8) {
@@ -134,7 +134,7 @@ public final class Match {
                 break;
             }
             case 27: {
-                Assets.tickAnimation(activeSeat.isPerson());
+                Assets.moveMarker(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
                     playTurn(delta);
                     if (Flow.state == 8) {
@@ -160,7 +160,7 @@ public final class Match {
                 break;
             }
             case 32: {
-                Assets.tickAnimation(activeSeat.isPerson());
+                Assets.moveMarker(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
                     playTurn(delta);
                     if (Flow.state == 8) {
@@ -184,7 +184,7 @@ public final class Match {
                 break;
             }
             case 37: {
-                Assets.tickAnimation(activeSeat.isPerson());
+                Assets.moveMarker(activeSeat.isPerson());
                 if (Assets.animTimer == 0) {
                     playTurn(delta);
                     if (Flow.state == 8) {
@@ -197,7 +197,7 @@ public final class Match {
                 break;
             }
             case 39: {
-                Assets.tickAnimation(true);
+                Assets.moveMarker(true);
                 if (Assets.animTimer == 0) {
                     GameController.averageValues();
                     Assets.revealed = true;
@@ -388,7 +388,7 @@ public final class Match {
             // Round 4 starts the flag byte over at 1.
             Profile.flags = 1;
         }
-        Assets.setPot(Match.playerOne.stack);
+        Assets.setPotUnit(Match.playerOne.stack);
     }
     
     private static void swapTurn() {
@@ -476,15 +476,15 @@ public final class Match {
                     case 96:
                     case 100:
                         if (Assets.busyCount == 0) {
-                            for (int i = 0; i < Assets.slots.length; ++i) {
-                                if (Assets.slots[i] > Assets.slotLimits[i]) {
-                                    Assets.slotLevels[i] = Assets.slots[i];
-                                    Assets.slotSymbols[i] = Assets.slotValues[i];
+                            for (int i = 0; i < Assets.leftPileLevels.length; ++i) {
+                                if (Assets.leftPileLevels[i] > Assets.leftPileLimits[i]) {
+                                    Assets.rightPileLevels[i] = Assets.leftPileLevels[i];
+                                    Assets.rightPileLooks[i] = Assets.leftPileLooks[i];
                                 }
                             }
-                            // During phase 22, slot limit 1 is always zeroed.
+                            // During phase 22, pile limit 1 is always zeroed.
                             if (Match.phase == 22) {
-                                Assets.slotLimits[1] = 0;
+                                Assets.leftPileLimits[1] = 0;
                             }
                             if (Match.activeSeat.code == 96) {
                                 int remaining = Flow.betCount;
@@ -494,39 +494,39 @@ public final class Match {
                                     --remaining;
                                 }
                                 if (remaining == 1) {
-                                    Assets.slotLimits[1] = 0;
-                                    Assets.slotLevels[0] = 2;
-                                    Assets.slotLevels[1] = 0;
-                                    Assets.slotLevels[2] = 0;
-                                    Assets.slotSymbols[0] = GameUtils.randomBetween(1, 2);
-                                    Assets.slotSymbols[2] = (Assets.slotSymbols[1] = -1);
+                                    Assets.leftPileLimits[1] = 0;
+                                    Assets.rightPileLevels[0] = 2;
+                                    Assets.rightPileLevels[1] = 0;
+                                    Assets.rightPileLevels[2] = 0;
+                                    Assets.rightPileLooks[0] = GameUtils.randomBetween(1, 2);
+                                    Assets.rightPileLooks[2] = (Assets.rightPileLooks[1] = -1);
                                 }
                                 else if (remaining == 2) {
-                                    Assets.slotLevels[1] = 2;
-                                    Assets.slotSymbols[1] = GameUtils.randomBetween(1, 2);
+                                    Assets.rightPileLevels[1] = 2;
+                                    Assets.rightPileLooks[1] = GameUtils.randomBetween(1, 2);
                                 }
                                 else if (remaining == 3) {
-                                    Assets.slotLevels[0] = 3;
-                                    Assets.slotSymbols[0] = GameUtils.randomBetween(1, 2);
+                                    Assets.rightPileLevels[0] = 3;
+                                    Assets.rightPileLooks[0] = GameUtils.randomBetween(1, 2);
                                 }
                                 else if (remaining == 4) {
-                                    Assets.slotLevels[1] = 3;
-                                    Assets.slotSymbols[1] = GameUtils.randomBetween(1, 2);
+                                    Assets.rightPileLevels[1] = 3;
+                                    Assets.rightPileLooks[1] = GameUtils.randomBetween(1, 2);
                                 }
                                 else {
-                                    Assets.slotLevels[2] = 3;
-                                    Assets.slotSymbols[2] = GameUtils.randomBetween(1, 2);
+                                    Assets.rightPileLevels[2] = 3;
+                                    Assets.rightPileLooks[2] = GameUtils.randomBetween(1, 2);
                                 }
                             }
                         }
                         break;
                     case 95:
                         if (Assets.busyCount == 0) {
-                            Assets.slotLevels[0] = 2;
-                            Assets.slotLevels[1] = 0;
-                            Assets.slotLevels[2] = 0;
-                            Assets.slotSymbols[0] = GameUtils.randomBetween(1, 2);
-                            Assets.slotSymbols[2] = (Assets.slotSymbols[1] = -1);
+                            Assets.rightPileLevels[0] = 2;
+                            Assets.rightPileLevels[1] = 0;
+                            Assets.rightPileLevels[2] = 0;
+                            Assets.rightPileLooks[0] = GameUtils.randomBetween(1, 2);
+                            Assets.rightPileLooks[2] = (Assets.rightPileLooks[1] = -1);
                             break;
                         }
                         break;

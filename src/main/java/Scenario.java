@@ -93,8 +93,8 @@ public final class Scenario {
             events[b].start(this);
         }
         if (trackCount > 0) {
-            Assets.hasPrev = SlideAnimator.playerOneDealt< 1 ? false : enabled[currentIndex];
-            Assets.hasNext = SlideAnimator.playerOneDealt< 2 ? false : enabled[currentIndex];
+            Assets.showsFirstCard = SlideAnimator.playerOneDealt< 1 ? false : enabled[currentIndex];
+            Assets.showsSecondCard = SlideAnimator.playerOneDealt< 2 ? false : enabled[currentIndex];
             GameController.playAnimation(trackIds[currentIndex]);
         }
     }
@@ -149,8 +149,8 @@ public final class Scenario {
                 } else if (!looping) {
                 	currentIndex++;
                 }
-                Assets.hasPrev = SlideAnimator.playerOneDealt < 1 ? false : enabled[currentIndex];
-                Assets.hasNext = SlideAnimator.playerOneDealt < 2 ? false : enabled[currentIndex];
+                Assets.showsFirstCard = SlideAnimator.playerOneDealt < 1 ? false : enabled[currentIndex];
+                Assets.showsSecondCard = SlideAnimator.playerOneDealt < 2 ? false : enabled[currentIndex];
                 System.arraycopy(Assets.defaultFlags, 0, Assets.currentFlags, 0, Assets.currentFlags.length);
                 System.arraycopy(Assets.defaultStates, 0, Assets.currentStates, 0, Assets.currentStates.length);
                 GameController.playAnimation(trackIds[currentIndex]);

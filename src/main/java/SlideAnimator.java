@@ -39,8 +39,8 @@ public final class SlideAnimator {
     }
 
     public static void layout() {
-        cellWidth = Assets.boardSprite.width / 6;
-        pieceCellWidth = Assets.pieceSprite.width / 5;
+        cellWidth = Assets.computerCardSprite.width / 6;
+        pieceCellWidth = Assets.personCardSprite.width / 5;
         width = AppMain.canvasWidth;
         anchorX = Assets.leftMargin;
         spanX = width - anchorX;
@@ -53,7 +53,7 @@ public final class SlideAnimator {
         halfWidth = AppMain.canvasWidth >> 1;
         halfSpan = screenWidth - halfWidth;
         topY = Assets.headerHeight + (Assets.headerHeight >> 1);
-        bottomEdge = AppMain.canvasHeight + (Assets.pieceSprite.height >> 1);
+        bottomEdge = AppMain.canvasHeight + (Assets.personCardSprite.height >> 1);
         dropSpan = topY - bottomEdge;
         startOffset = -Assets.cursorSprite.width;
         targetY = Assets.headerHeight + 33;
@@ -68,9 +68,9 @@ public final class SlideAnimator {
                 startX = Assets.isLeftSide() ? Assets.leftStartX : Assets.rightStartX;
                 // Each slot takes its sprite width plus a 1 pixel gap, e.g. startX 10, width 20
                 // and 4 steps give 73.
-                endX = startX + Assets.slotSprite.width * (totalSteps - 1) + 1 * (totalSteps - 1);
-                for (int i = 0; i < Assets.slots.length; i++) {
-                    if (Assets.slots[i] > 0 || Assets.slotLevels[i] > 0) {
+                endX = startX + Assets.cardBackSprite.width * (totalSteps - 1) + 1 * (totalSteps - 1);
+                for (int i = 0; i < Assets.leftPileLevels.length; i++) {
+                    if (Assets.leftPileLevels[i] > 0 || Assets.rightPileLevels[i] > 0) {
                         EventQueue.play(184549870, 1);
                         break;
                     }
@@ -85,17 +85,17 @@ public final class SlideAnimator {
                 // to 0. At 500 it is halfway.
                 cursorX = endX - (endX - startOffset) * easeTimer / 1000;
                 for (int i = 0; i < totalSteps; ++i) {
-                    int cx = startX + Assets.slotSprite.width * i + 1 * i;
+                    int cx = startX + Assets.cardBackSprite.width * i + 1 * i;
                     // maxSteps only grows and counts the slots the cursor has passed.
                     if (cursorX >= cx && maxSteps < i + 1)
                         maxSteps = i + 1;
                 }
-                int leftSlide = (Assets.leftPanelX + Assets.leftPanels[0].width) * easeTimer / 1000;
-                int rightSlide = (Assets.rightPanelX + Assets.rightPanels[0].width) * easeTimer / 1000;
-                Assets.leftPanelOffset = -(Assets.leftPanels[0].width << 1) + leftSlide;
-                Assets.rightPanelOffset = -(Assets.rightPanels[0].width << 1) + rightSlide;
+                int leftSlide = (Assets.leftPileX + Assets.leftPiles[0].width) * easeTimer / 1000;
+                int rightSlide = (Assets.rightPileX + Assets.rightPiles[0].width) * easeTimer / 1000;
+                Assets.leftPileOffset = -(Assets.leftPiles[0].width << 1) + leftSlide;
+                Assets.rightPileOffset = -(Assets.rightPiles[0].width << 1) + rightSlide;
                 if (easeTimer == 0) {
-                    Assets.commitLayout();
+                    Assets.clearPiles();
                     phaseIndex = 1;
                     pauseTimer = 750;
                 }
@@ -127,7 +127,7 @@ public final class SlideAnimator {
         if (playerTwoDealt + playerOneDealt == 0 && holdCounter == 0) {
             toPlayerOne = !Match.playerOne.isDealer;
             holdCounter = 500;
-            Assets.panelY = Assets.panelStartY;
+            Assets.opponentY = Assets.opponentStartY;
         } else {
             holdCounter = Math.max(holdCounter - elapsed, 0);
             if (holdCounter > 0) {
@@ -155,14 +155,14 @@ public final class SlideAnimator {
                 }
                 if (playerOneDealt + playerTwoDealt >= 4) {
                     Assets.animationDone = true;
-                    // The first pass starts a 500 ms slide. panelY moves from canvasHeight at 500
-                    // down to panelEndY at 0.
+                    // The first pass starts a 500 ms slide. opponentY moves from canvasHeight at
+                    // 500 down to opponentEndY at 0.
                     if (holdTicks == 0)
                         holdTicks = 500;
                     else {
                         holdTicks = Math.max(holdTicks - elapsed, 0);
-                        int slide = (AppMain.canvasHeight - Assets.panelEndY) * holdTicks / 500;
-                        Assets.panelY = Assets.panelEndY + slide;
+                        int slide = (AppMain.canvasHeight - Assets.opponentEndY) * holdTicks / 500;
+                        Assets.opponentY = Assets.opponentEndY + slide;
                         if (holdTicks == 0)
                             finished = true;
                         if (finished) {

@@ -88,7 +88,7 @@ public final class StateMachine {
         break;
 
       case 1:
-        ListPanel.showTitled((String) args[1], AppMain.grayFont, null, null, 20);
+        ListPanel.showTitled((String) args[1], AppMain.highlightFont, null, null, 20);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, 0, 0, 432, 0);
         break;
       case 2:

@@ -138,7 +138,7 @@ public class MenuJobsTest {
     Emu.key(Emu.DOWN);
     Emu.key(Emu.FIRE);
     Emu.waitFor("the sound question", () -> Emu.getInt("AppMain", "pendingEvent") == 3);
-    assertFalse(Emu.getInt("AppMain", "screenType") == 7);
+    assertFalse(Emu.getInt("AppMain", "languageIndex") == 7);
     toMainMenu();
   }
 
