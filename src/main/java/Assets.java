@@ -274,7 +274,7 @@ public final class Assets {
     public static void paint(Graphics g) {
         Hud.fill(g, 0);
         Sprite s = portraits[GameController.opponent];
-        s.draw(g, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, 3);
+        s.draw(g, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(15906560);
         g.fillRect(0, (AppMain.canvasHeight + s.height >> 1) + 4, (loadTimer >> 3) % AppMain.canvasWidth, 2);
     }
@@ -285,7 +285,7 @@ public final class Assets {
         Font2 font = AppMain.whiteFont;
         int lh = font.lineHeight;
         Hud.fill(g, 0x006030);
-        footer.draw(g, w >> 1, h, 33);
+        footer.draw(g, w >> 1, h, Graphics.BOTTOM | Graphics.HCENTER);
         GameController.render(g);
         drawSeat(g, Match.playerOne, 2);
         drawSeat(g, Match.playerTwo, playerLineY);
@@ -299,17 +299,17 @@ public final class Assets {
             if (Hand.pot > 0) {
                 Sprite pile = leftPiles[Math.min(Hand.pot / potUnit, 2)];
                 CardTables.drawFrame(pile, 2, betY - pile.height, 0, 3, g);
-                font.drawString(g, CardTables.currencyPrefix + Hand.pot, 2, betY + 1, 20);
+                font.drawString(g, CardTables.currencyPrefix + Hand.pot, 2, betY + 1, Graphics.TOP | Graphics.LEFT);
             }
             drawPiles(g, leftPiles, leftPileLevels, leftPileLooks, leftPileOffset + leftPiles[0].width, betY);
             // The person's piles come up from the person's line while they slide.
             drawPiles(g, rightPiles, rightPileLevels, rightPileLooks, rightPileOffset + rightPiles[0].width,
                     betY + (playerLineY - betY) * slideTimer / 500);
             if (Match.playerOne.streetBet > 0) {
-                font.drawString(g, CardTables.currencyPrefix + Match.playerOne.streetBet, leftPileX, betY + 1, 20);
+                font.drawString(g, CardTables.currencyPrefix + Match.playerOne.streetBet, leftPileX, betY + 1, Graphics.TOP | Graphics.LEFT);
             }
             if (Match.playerTwo.streetBet > 0) {
-                font.drawString(g, CardTables.currencyPrefix + Match.playerTwo.streetBet, rightPileX, betY + 1, 20);
+                font.drawString(g, CardTables.currencyPrefix + Match.playerTwo.streetBet, rightPileX, betY + 1, Graphics.TOP | Graphics.LEFT);
             }
             int x = isLeftSide() ? leftStartX : rightStartX;
             for (int i = 0; i < SlideAnimator.maxSteps; i++) {
@@ -347,20 +347,20 @@ public final class Assets {
         }
         if (actionText != null) {
             int x = leftMargin + SlideAnimator.cellWidth + 4;
-            font.drawString(g, actionText, x, baseY, 20);
-            font.drawString(g, amountText, x, baseY + lh, 20);
+            font.drawString(g, actionText, x, baseY, Graphics.TOP | Graphics.LEFT);
+            font.drawString(g, amountText, x, baseY + lh, Graphics.TOP | Graphics.LEFT);
         }
         if (displayMode == 2 && visible) {
             // The result, then the captions: each column's texts top down in the order of texts.
             int y = (h >> 1) - lh * 3;
             drawBox(g, y - 4, lh * 6 + 8, resultIsWin ? 15906560 : 0xFFFFFF);
-            font.drawString(g, statusText, w >> 1, y, 17);
-            font.drawString(g, resultText, w >> 1, y + lh, 17);
-            font.drawString(g, Captions.title, w >> 1, y + 3 * lh, 17);
+            font.drawString(g, statusText, w >> 1, y, Graphics.TOP | Graphics.HCENTER);
+            font.drawString(g, resultText, w >> 1, y + lh, Graphics.TOP | Graphics.HCENTER);
+            font.drawString(g, Captions.title, w >> 1, y + 3 * lh, Graphics.TOP | Graphics.HCENTER);
             int[] rows = new int[3];
             for (int i = 0; i < 6; i++) {
                 int c = Captions.columns[i];
-                font.drawString(g, Captions.texts[i], w * (2 * c + 1) / 6, y + (4 + rows[c]++) * lh, 17);
+                font.drawString(g, Captions.texts[i], w * (2 * c + 1) / 6, y + (4 + rows[c]++) * lh, Graphics.TOP | Graphics.HCENTER);
             }
         }
         SelectionCursor.paint(g);
@@ -370,9 +370,9 @@ public final class Assets {
     private static void drawSeat(Graphics g, Seat seat, int y) {
         Font2 font = AppMain.whiteFont;
         int x = 2 + font.stringWidth(seat.name) + 6;
-        font.drawString(g, seat.name, 2, y, 20);
+        font.drawString(g, seat.name, 2, y, Graphics.TOP | Graphics.LEFT);
         String stack = CardTables.currencyPrefix + seat.stack;
-        font.drawString(g, stack, x, y, 20);
+        font.drawString(g, stack, x, y, Graphics.TOP | Graphics.LEFT);
         if (seat.isDealer) {
             dealerSprite.draw(g, x + font.stringWidth(stack) + 4, y);
         }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The dialogs shown through ListPanel: 0 the help browser, 1 the sound setting, 2 a yes/no
  * question.
@@ -119,7 +121,7 @@ public final class DialogBox {
                     topic = row;
                     // pages[i] is the page of items[i].
                     String[] pages = {helpPage, rulesPage, aboutText, statsPage, tipsPage, creditsPage};
-                    ListPanel.showTitled(pages[row], AppMain.whiteFont, title, subtitle, 20);
+                    ListPanel.showTitled(pages[row], AppMain.whiteFont, title, subtitle, Graphics.TOP | Graphics.LEFT);
                     ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                             AppMain.canvasHeight * 3 / 4, 20, 0);
                     result = 3;

@@ -154,7 +154,7 @@ public final class GameFlow {
       
       case 7: 
         nextState = 0;
-        ListPanel.showTitled(hint, AppMain.whiteFont, caption, null, 20);
+        ListPanel.showTitled(hint, AppMain.whiteFont, caption, null, Graphics.TOP | Graphics.LEFT);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, AppMain.canvasWidth * 9 / 10, AppMain.canvasHeight / 2, 176, menuOffset);
         
         AppMain.setSoftKeyLabels(1);
@@ -361,7 +361,7 @@ public final class GameFlow {
       // The band is three font heights tall, starting one height above the centre. For example,
       // height 12 on a 320 high canvas fills y 148 to 184.
       g.fillRect(0, (AppMain.canvasHeight >> 1) - fontHeight, AppMain.canvasWidth, (fontHeight << 1) + fontHeight);
-      AppMain.whiteFont.drawString(g, overlayText, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, 3);
+      AppMain.whiteFont.drawString(g, overlayText, AppMain.canvasWidth >> 1, AppMain.canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 }

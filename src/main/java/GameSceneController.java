@@ -424,7 +424,7 @@ public final class GameSceneController {
                 String about = prefix + "WSOP Pro Challenge".toUpperCase() + "\nv" + AppMain.midletVersion + "\n"
                         + "Northbay Games".toUpperCase() + "\n\n" + line1 + "\n\n" + line3 + "\n\n" + line2;
                 currentTitle = aboutLabel;
-                ListPanel.showTitled(about, AppMain.whiteFont, null, null, 20);
+                ListPanel.showTitled(about, AppMain.whiteFont, null, null, Graphics.TOP | Graphics.LEFT);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
@@ -438,13 +438,13 @@ public final class GameSceneController {
                         new Integer(Profile.rebuys).toString()};
                 String stats = StringUtil.substituteArgs(statsFormat, values);
                 currentTitle = statsLabel;
-                ListPanel.showTitled(stats, AppMain.highlightFont, null, null, 20);
+                ListPanel.showTitled(stats, AppMain.highlightFont, null, null, Graphics.TOP | Graphics.LEFT);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
             }
             case 20:
-                ListPanel.showTitled(ResourceCache.loadString(570360160), AppMain.highlightFont, null, null, 20);
+                ListPanel.showTitled(ResourceCache.loadString(570360160), AppMain.highlightFont, null, null, Graphics.TOP | Graphics.LEFT);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, AppMain.canvasWidth * 2 / 3, 0, 176, 0);
                 break;
             case 21: {
@@ -458,13 +458,13 @@ public final class GameSceneController {
                     if (!Profile.lastWon) {
                         text = loseText;
                     }
-                    ListPanel.showTitled(text, AppMain.highlightFont, null, null, 17);
+                    ListPanel.showTitled(text, AppMain.highlightFont, null, null, Graphics.TOP | Graphics.HCENTER);
                 } else if ((Profile.flags & 1) == 1) {
                     String blind = round2Name;
                     if ((Profile.flags & 4) == 4) {
                         blind = round3Name;
                     }
-                    ListPanel.showTitled(StringUtil.replaceAll(nextRoundFormat, "%0S", blind), AppMain.highlightFont, null, null, 17);
+                    ListPanel.showTitled(StringUtil.replaceAll(nextRoundFormat, "%0S", blind), AppMain.highlightFont, null, null, Graphics.TOP | Graphics.HCENTER);
                     currentTitle = tournamentResultTitle;
                 } else {
                     // Bit 1 is already handled above, so flags > 1 here means bit 2 or bit 4 is
@@ -505,7 +505,7 @@ public final class GameSceneController {
                             text = StringUtil.substituteArgs(messageTemplate, new String[] {amountText, lostRound1Text});
                         }
                     }
-                    ListPanel.showTitled(text, AppMain.highlightFont, null, null, 17);
+                    ListPanel.showTitled(text, AppMain.highlightFont, null, null, Graphics.TOP | Graphics.HCENTER);
                 }
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 AppMain.setSoftKeyLabels(1);
@@ -524,7 +524,7 @@ public final class GameSceneController {
                 Profile.rebuys++;
                 Profile.commit();
                 ListPanel.showTitled(StringUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
-                        AppMain.highlightFont, null, null, 17);
+                        AppMain.highlightFont, null, null, Graphics.TOP | Graphics.HCENTER);
                 AppMain.setSoftKeyLabels(1);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 AppMain.pendingEvent = sceneId;
@@ -542,28 +542,28 @@ public final class GameSceneController {
                 return;
             case 38:
                 currentTitle = AppMain.labelText;
-                ListPanel.showTitled(AppMain.helpText, AppMain.whiteFont, null, null, 3);
+                ListPanel.showTitled(AppMain.helpText, AppMain.whiteFont, null, null, Graphics.HCENTER | Graphics.VCENTER);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 3;
                 break;
             case 40:
                 currentTitle = AppMain.statusText;
-                ListPanel.showTitled(AppMain.messageText, AppMain.whiteFont, null, null, 20);
+                ListPanel.showTitled(AppMain.messageText, AppMain.whiteFont, null, null, Graphics.TOP | Graphics.LEFT);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 2;
                 break;
             case 41:
                 currentTitle = AppMain.statusText;
-                ListPanel.showTitled(AppMain.messageText, AppMain.whiteFont, null, null, 20);
+                ListPanel.showTitled(AppMain.messageText, AppMain.whiteFont, null, null, Graphics.TOP | Graphics.LEFT);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 3;
                 break;
             case 44:
                 currentTitle = AppMain.versionText;
-                ListPanel.showTitled(TextFormat.wrapLines(AppMain.settingsText), AppMain.whiteFont, null, null, 20);
+                ListPanel.showTitled(TextFormat.wrapLines(AppMain.settingsText), AppMain.whiteFont, null, null, Graphics.TOP | Graphics.LEFT);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 break;
@@ -572,14 +572,14 @@ public final class GameSceneController {
                 Profile.rebuys++;
                 Profile.commit();
                 ListPanel.showTitled(StringUtil.replaceAll(rebuyAmountFormat, "%0S", new Integer(4500).toString()),
-                        AppMain.highlightFont, null, null, 17);
+                        AppMain.highlightFont, null, null, Graphics.TOP | Graphics.HCENTER);
                 ListPanel.open(AppMain.canvasWidth / 2, midy, 0, 0, 432, 0);
                 AppMain.setSoftKeyLabels(1);
                 AppMain.pendingEvent = sceneId;
                 AppMain.clearFlags();
                 return;
             case 47:
-                ListPanel.showTitled(resetDoneText, AppMain.whiteFont, null, null, 3);
+                ListPanel.showTitled(resetDoneText, AppMain.whiteFont, null, null, Graphics.HCENTER | Graphics.VCENTER);
                 ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, AppMain.canvasWidth * 9 / 10,
                         AppMain.canvasHeight * 3 / 4, 20, 0);
                 keys = 1;
@@ -1000,15 +1000,15 @@ public final class GameSceneController {
             case 14: {
                 byte opponent = TableData.orderTable[0][opponentIndex];
                 Sprite view = Assets.portraits[opponent];
-                int anchor = 20;
+                int anchor = Graphics.TOP | Graphics.LEFT;
                 int fx = g.getClipX();
                 // 2 is the title bar's y offset, so the portrait sits 15 pixels below the bar.
                 // Example: bar height 40 gives y 57.
                 int fy = 2 + (titleBar.height + 15);
-                // Even opponent indices use anchor 24 (TOP | RIGHT) at the right clip edge. Odd
-                // indices use 20 (TOP | LEFT) at the left edge.
+                // Even opponent indices are anchored TOP | RIGHT at the right clip edge. Odd
+                // indices TOP | LEFT at the left edge.
                 if (opponentIndex % 2 == 0) {
-                    anchor = 24;
+                    anchor = Graphics.TOP | Graphics.RIGHT;
                     fx = fx + g.getClipWidth();
                 }
                 view.draw(g, fx, fy, anchor);
@@ -1021,7 +1021,7 @@ public final class GameSceneController {
                 for (int i = 0; i < h[1].length; i++) {
                     AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
-                            AppMain.canvasWidth, AppMain.canvasHeight, 17);
+                            AppMain.canvasWidth, AppMain.canvasHeight, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -1039,10 +1039,10 @@ public final class GameSceneController {
                         String str = StringUtil.substituteArgs(table <= 3 ? blindsFormat : tournamentBlindsFormat,
                                 new String[] {small.toString(), big.toString(), gameTypeNames[gameTypeIndex]});
                         status = StringUtil.substituteArgs(buyInFormat, new String[] {buyIn.toString()});
-                        AppMain.whiteFont.drawString(g, str, AppMain.canvasWidth / 2, AppMain.canvasHeight * 2 / 3, 17);
+                        AppMain.whiteFont.drawString(g, str, AppMain.canvasWidth / 2, AppMain.canvasHeight * 2 / 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     AppMain.whiteFont.drawString(g, status, AppMain.canvasWidth / 2,
-                            AppMain.canvasHeight * 2 / 3 + AppMain.whiteFont.lineHeight, 17);
+                            AppMain.canvasHeight * 2 / 3 + AppMain.whiteFont.lineHeight, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 // large text box mode
@@ -1050,19 +1050,19 @@ public final class GameSceneController {
                 for (int i = 0; i < h[1].length; i++) {
                     AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
-                            AppMain.canvasWidth, AppMain.canvasHeight, 17);
+                            AppMain.canvasWidth, AppMain.canvasHeight, Graphics.TOP | Graphics.HCENTER);
                 }
                 char[][] h2 = AppMain.whiteFont.wrap(tournamentHintText, AppMain.canvasWidth * 3 / 4);
                 for (int i = 0; i < h2[1].length; i++) {
                     AppMain.whiteFont.drawChars(g, h2[0], h2[1][i], h2[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight * 4 / 6 + AppMain.whiteFont.lineHeight * i, 0, 0,
-                            AppMain.canvasWidth, AppMain.canvasHeight, 17);
+                            AppMain.canvasWidth, AppMain.canvasHeight, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
             case 21:
                 if (showBonus) {
-                    Assets.iconSprite.draw(g, AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, 17);
+                    Assets.iconSprite.draw(g, AppMain.canvasWidth / 2, AppMain.canvasHeight / 6, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             default:
@@ -1072,7 +1072,7 @@ public final class GameSceneController {
         titleBar.draw(g, (g.getClipWidth() - titleBar.width) / 2, 2);
         // Example: bar height 40 and line height 14 give 2 + (13 + 7) = 22.
         int titleY = 2 + ((titleBar.height - AppMain.whiteFont.lineHeight) / 2 + 7);
-        AppMain.highlightFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, 17);
+        AppMain.highlightFont.drawString(g, currentTitle, g.getClipWidth() / 2, titleY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void drawList(String[] list, int[] states) {

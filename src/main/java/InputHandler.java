@@ -77,8 +77,7 @@ public final class InputHandler {
                     Assets.rightPileLooks[0] = 0;
                     Assets.rightPileLooks[1] = -1;
                     Assets.rightPileLooks[2] = -1;
-                    boolean d = Assets.place(delta);
-                    if (d) {
+                    if (Assets.place(delta)) {
                         Match.phase = 16;
                     }
                 }
@@ -102,8 +101,7 @@ public final class InputHandler {
                     Assets.rightPileLooks[0] = 0;
                     Assets.rightPileLooks[1] = 0;
                     Assets.rightPileLooks[2] = -1;
-                    boolean d = Assets.place(delta);
-                    if (d) {
+                    if (Assets.place(delta)) {
                         Match.phase = 18;
                     }
                 }
@@ -170,8 +168,8 @@ public final class InputHandler {
                 break;
 
             case 25:
-                boolean finishedx = SlideAnimator.advanceCursor(delta, 3);
-                if (finishedx) {
+                boolean cursorDone = SlideAnimator.advanceCursor(delta, 3);
+                if (cursorDone) {
                     // Phase code 108 skips the next phase and goes to 29; phases 30 and 35 skip
                     // the same way.
                     Match.phase = Match.getPhaseCode() != 108 ? (byte) 26 : (byte) 29;
@@ -179,22 +177,22 @@ public final class InputHandler {
                 break;
 
             case 30:
-                finishedx = SlideAnimator.advanceCursor(delta, 4);
-                if (finishedx) {
+                cursorDone = SlideAnimator.advanceCursor(delta, 4);
+                if (cursorDone) {
                     Match.phase = Match.getPhaseCode() != 108 ? (byte) 31 : (byte) 34;
                 }
                 break;
 
             case 35:
-                finishedx = SlideAnimator.advanceCursor(delta, 5);
-                if (finishedx) {
+                cursorDone = SlideAnimator.advanceCursor(delta, 5);
+                if (cursorDone) {
                     Match.phase = Match.getPhaseCode() != 108 ? (byte) 36 : (byte) 41;
                 }
                 break;
 
             case 40:
                 Assets.revealNextCard();
-                // Waits until the first player reaches stage 2.
+                // Waits until both of the computer's cards are shown.
                 if (Match.playerOne.shownCards == 2) {
                     script.handleKey((byte) 5);
                     Match.phase = Match.getNextPhase();

@@ -394,11 +394,11 @@ public final class ListPanel {
                 case MODE_LOGO:
                     Hud.resetClip(graphics);
                     Hud.fill(graphics, 0xFFFFFF);
-                    iconSprite.draw(graphics, baseX, baseY, 20);
+                    iconSprite.draw(graphics, baseX, baseY, Graphics.TOP | Graphics.LEFT);
                     if ( AppMain.demoMode) {
                         AppMain.highlightFont.drawString(graphics, ResourceCache.loadString(570360194),
                                                     AppMain.canvasWidth >> 1,
-                                                    AppMain.canvasHeight - (font.height << 1), 3);
+                                                    AppMain.canvasHeight - (font.height << 1), Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
             }
@@ -410,11 +410,11 @@ public final class ListPanel {
 
     private static void paintTitles(Graphics graphics, int titleY, int subtitleY) {
         if (titleChars != null) {
-            font.drawChars(graphics, titleChars, AppMain.canvasWidth / 2, titleY, 17);
+            font.drawChars(graphics, titleChars, AppMain.canvasWidth / 2, titleY, Graphics.TOP | Graphics.HCENTER);
         }
         if (subtitleChars != null) {
             font.drawChars(graphics, subtitleChars, AppMain.canvasWidth / 2,
-                       subtitleY, 17);
+                       subtitleY, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -478,12 +478,12 @@ public final class ListPanel {
             }
             switch (wrappedLines[0][wrappedLines[1][i]]) {
             case 0x0b: // centered line
-                align = 17;
+                align = Graphics.TOP | Graphics.HCENTER;
                 targetX = x + w / 2 - 2 * (w % 2);
                 skip = 1;
                 break;
             case 0x0c: // right-aligned line
-                align = 24;
+                align = Graphics.TOP | Graphics.RIGHT;
                 targetX = targetX + contentWidth();
                 skip = 1;
                 break;

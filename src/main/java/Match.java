@@ -16,7 +16,7 @@ public final class Match {
     public static Seat activeSeat;
     public static Seat waitingSeat;
     /**
-     * Holds two hole cards plus up to five shared cards, so Hand.slotIndex must stay at five or below
+     * Holds two hole cards plus up to five shared cards, so Hand.boardCount must stay at five or below
      * when it is filled.
      */
     private static int[] handBuffer = new int[7];
@@ -120,7 +120,7 @@ public final class Match {
                 break;
             }
             case 24: {
-                // Three shared cards at once; Hand.slotIndex starts at 0 because swapTurn cleared it.
+                // Three shared cards at once; Hand.boardCount starts at 0 because swapTurn cleared it.
                 Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
                 Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];
                 Hand.board[Hand.boardCount++] = Shoe.cards[Shoe.cursor++];

@@ -76,7 +76,7 @@ public final class SelectionCursor {
             amountText = (CardTables.currencyPrefix + lastAmount).toCharArray();
             amountWidth = AppMain.whiteFont.stringWidth((CardTables.currencyPrefix + lastAmount));
           } 
-          AppMain.whiteFont.drawChars(graphics, amountText, Assets.menuX + (Assets.menuPanel.width - amountWidth >> 1), y + 1, 20);
+          AppMain.whiteFont.drawChars(graphics, amountText, Assets.menuX + (Assets.menuPanel.width - amountWidth >> 1), y + 1, Graphics.TOP | Graphics.LEFT);
           // The pressed arrow images last one frame, until the next paint clears these flags.
           decrementPending = false;
           incrementPending = false;
@@ -89,12 +89,12 @@ public final class SelectionCursor {
               valueText = (CardTables.currencyPrefix + lastValue).toCharArray();
               valueWidth = AppMain.whiteFont.charsWidth(valueText);
             } 
-            AppMain.whiteFont.drawChars(graphics, valueText, Assets.menuX + (Assets.menuPanel.width - valueWidth >> 1), y + 1, 20);
+            AppMain.whiteFont.drawChars(graphics, valueText, Assets.menuX + (Assets.menuPanel.width - valueWidth >> 1), y + 1, Graphics.TOP | Graphics.LEFT);
             break;
           } 
         // Code 94 falls through to here when the blink is off or the amount is zero.
         default:
-          AppMain.whiteFont.drawChars(graphics, currentText, Assets.menuX + (Assets.menuPanel.width - CardTables.actionWidths[codes[i] - 90] >> 1), y + 1, 20);
+          AppMain.whiteFont.drawChars(graphics, currentText, Assets.menuX + (Assets.menuPanel.width - CardTables.actionWidths[codes[i] - 90] >> 1), y + 1, Graphics.TOP | Graphics.LEFT);
           break;
       }        
       y += itemH;

@@ -31,7 +31,7 @@ public final class Sprite {
      * A copy of the w x h area of src at (x, y).
      */
     public Sprite(Sprite src, int x, int y, int w, int h) {
-        setImage(Image.createImage(src.image, x, y, w, h, 0));
+        setImage(Image.createImage(src.image, x, y, w, h, javax.microedition.lcdui.game.Sprite.TRANS_NONE));
     }
 
     private void setImage(Image image) {
@@ -52,8 +52,8 @@ public final class Sprite {
      * 1 mirrors the following drawRegion calls horizontally, 0 draws them as they are.
      */
     public void setTransform(int transform) {
-        // MIDP calls a horizontal mirror TRANS_MIRROR, which is 2.
-        this.transform = transform == 1 ? 2 : 0;
+        this.transform = transform == 1 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR
+                : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 
     public void drawRegion(Graphics g, int sx, int sy, int w, int h, int x, int y, int anchor) {

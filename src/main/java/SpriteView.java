@@ -40,7 +40,7 @@ public final class SpriteView {
         Sprite tile = animation.tiles[frameIndex][i];
         if (tile != null) {
           tile.setTransform(flipTile ? 1 : 0);
-          tile.drawRegion(graphics, 0, 0, animation.tileWidths[frameIndex][i], animation.tileHeights[frameIndex][i], drawX, drawY, 20);
+          tile.drawRegion(graphics, 0, 0, animation.tileWidths[frameIndex][i], animation.tileHeights[frameIndex][i], drawX, drawY, Graphics.TOP | Graphics.LEFT);
         } 
       } 
     } 

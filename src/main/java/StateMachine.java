@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Walks codes from index pc and enters one screen state per code. Integer entries in args are
  * resource ids.
@@ -88,7 +90,7 @@ public final class StateMachine {
         break;
 
       case 1:
-        ListPanel.showTitled((String) args[1], AppMain.highlightFont, null, null, 20);
+        ListPanel.showTitled((String) args[1], AppMain.highlightFont, null, null, Graphics.TOP | Graphics.LEFT);
         ListPanel.open(AppMain.canvasWidth / 2, AppMain.canvasHeight / 2, 0, 0, 432, 0);
         break;
       case 2:

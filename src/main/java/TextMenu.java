@@ -19,8 +19,8 @@ public final class TextMenu {
 
     try {
       // A leading count of bytes that are read and skipped.
-      byte pageCount = dataStream.readByte();
-      for (int i = 0; i < pageCount; i++) {
+      byte skipCount = dataStream.readByte();
+      for (int i = 0; i < skipCount; i++) {
          dataStream.readByte();
       }
       this.pageCount = dataStream.readByte();

@@ -31,13 +31,13 @@ public class ShowdownTest {
 
   @Test
   public void handNamesFollowTheCategoryAndTheTopCard() throws Exception {
-    String[] titles = (String[]) Emu.get("CardTables", "rankNames");
-    String[] numbers = (String[]) Emu.get("CardTables", "handNames");
-    assertEquals(titles[11] + numbers[0], Emu.call("CardHandEvaluator", "describeHand",
+    String[] rankNames = (String[]) Emu.get("CardTables", "rankNames");
+    String[] handNames = (String[]) Emu.get("CardTables", "handNames");
+    assertEquals(rankNames[11] + handNames[0], Emu.call("CardHandEvaluator", "describeHand",
         Emu.call("CardHandEvaluator", "handScore", HandRankingTest.cards("Kh Qd 9c 7s 5h 3d 2c"), 7)));
     for (int i = 1; i < HandRankingTest.BEST.length; i++) {
       Object score = Emu.call("CardHandEvaluator", "handScore", HandRankingTest.cards(HandRankingTest.BEST[i]), 7);
-      assertEquals(HandRankingTest.BEST[i], numbers[i], Emu.call("CardHandEvaluator", "describeHand", score));
+      assertEquals(HandRankingTest.BEST[i], handNames[i], Emu.call("CardHandEvaluator", "describeHand", score));
     }
   }
 
