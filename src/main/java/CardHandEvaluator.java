@@ -34,7 +34,7 @@ public final class CardHandEvaluator {
 	private static byte suitTally[] = new byte[4];
 	private static byte rankIndexLists[][] = new byte[6][2];
 	private static boolean rankPresent[] = new boolean[13];
-	private static boolean rankPresentTmp[] = new boolean[13];
+	private static boolean suitRankPresent[] = new boolean[13];
 	
 	
 	public static boolean findUnusedIndices(int[] cards, int[] outIndices) {
@@ -239,17 +239,17 @@ public final class CardHandEvaluator {
     private static Integer findStraightFlush(int[] cards, int count, int suit) {
         int maxRank = 0;
         int i;
-        for (int i0 = 0; i0 < 13; i0++) {
-            rankPresentTmp[i0] = false;
+        for (int k = 0; k < 13; k++) {
+            suitRankPresent[k] = false;
         }
-        for (int i0 = 0; i0 < count; i0++) {
-            if (Card.getSuit(cards[i0]) == suit) {
-                rankPresentTmp[Card.getRank(cards[i0])] = true;
+        for (int k = 0; k < count; k++) {
+            if (Card.getSuit(cards[k]) == suit) {
+                suitRankPresent[Card.getRank(cards[k])] = true;
             }
         }
-        int run = rankPresentTmp[12]? 1 : 0;
+        int run = suitRankPresent[12]? 1 : 0;
         for (i = 0; i < 13; i++) {
-            if (rankPresentTmp[i]) {
+            if (suitRankPresent[i]) {
                 if (++run >= 5) {
                     maxRank = i;
                 }

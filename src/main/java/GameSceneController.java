@@ -1017,9 +1017,9 @@ public final class GameSceneController {
             case 15: {
                 // For each line i, h[1][i] and h[2][i] are passed with the characters in h[0].
                 // h[1].length gives the line count.
-                char[][] h = AppMain.whiteFont.wrap(resetBodyText, AppMain.canvasWidth * 3 / 4);
-                for (int i = 0; i < h[1].length; i++) {
-                    AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
+                char[][] textLines = AppMain.whiteFont.wrap(resetBodyText, AppMain.canvasWidth * 3 / 4);
+                for (int i = 0; i < textLines[1].length; i++) {
+                    AppMain.whiteFont.drawChars(g, textLines[0], textLines[1][i], textLines[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
                             AppMain.canvasWidth, AppMain.canvasHeight, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -1046,15 +1046,15 @@ public final class GameSceneController {
                     break;
                 }
                 // large text box mode
-                char[][] h = AppMain.whiteFont.wrap(tournamentText, AppMain.canvasWidth * 3 / 4);
-                for (int i = 0; i < h[1].length; i++) {
-                    AppMain.whiteFont.drawChars(g, h[0], h[1][i], h[2][i], AppMain.canvasWidth / 2,
+                char[][] textLines = AppMain.whiteFont.wrap(tournamentText, AppMain.canvasWidth * 3 / 4);
+                for (int i = 0; i < textLines[1].length; i++) {
+                    AppMain.whiteFont.drawChars(g, textLines[0], textLines[1][i], textLines[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight / 5 + AppMain.whiteFont.lineHeight * i, 0, 0,
                             AppMain.canvasWidth, AppMain.canvasHeight, Graphics.TOP | Graphics.HCENTER);
                 }
-                char[][] h2 = AppMain.whiteFont.wrap(tournamentHintText, AppMain.canvasWidth * 3 / 4);
-                for (int i = 0; i < h2[1].length; i++) {
-                    AppMain.whiteFont.drawChars(g, h2[0], h2[1][i], h2[2][i], AppMain.canvasWidth / 2,
+                char[][] hintLines = AppMain.whiteFont.wrap(tournamentHintText, AppMain.canvasWidth * 3 / 4);
+                for (int i = 0; i < hintLines[1].length; i++) {
+                    AppMain.whiteFont.drawChars(g, hintLines[0], hintLines[1][i], hintLines[2][i], AppMain.canvasWidth / 2,
                             AppMain.canvasHeight * 4 / 6 + AppMain.whiteFont.lineHeight * i, 0, 0,
                             AppMain.canvasWidth, AppMain.canvasHeight, Graphics.TOP | Graphics.HCENTER);
                 }

@@ -113,9 +113,9 @@ public final class GameUtils {
                 array[s] = n;
             }
         }
-        final int n2 = array[p];
+        final int pivot = array[p];
         array[p] = array[s];
-        array[s] = n2;
+        array[s] = pivot;
         quickSort(array, p, s - 1, mask);
         quickSort(array, s + 1, r, mask);
     }

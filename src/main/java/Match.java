@@ -558,12 +558,12 @@ public final class Match {
         Match.waitingSeat = null;
     }
     
-    private static void offerActions(final byte[] array) {
+    private static void offerActions(final byte[] actions) {
         if (activeSeat.isComputer()) {
-            Match.activeSeat.offeredActions = array;
+            Match.activeSeat.offeredActions = actions;
         }
         else {
-            SelectionCursor.setSequence(array);
+            SelectionCursor.setSequence(actions);
         }
     }
     

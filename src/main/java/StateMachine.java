@@ -34,7 +34,7 @@ public final class StateMachine {
     return copy;
   }
 
-  public static boolean dispatch(int event, int channel, Object sender) {
+  public static boolean dispatch(int event, int data, Object object) {
     boolean eventConsumed = false;
     switch (event) {
       case -2000000004:

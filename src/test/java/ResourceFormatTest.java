@@ -77,11 +77,11 @@ public class ResourceFormatTest {
   private static List<String> wrap(String text, String widthOf) throws Exception {
     Object font = Emu.get("AppMain", "whiteFont");
     int width = (Integer) font.getClass().getMethod("stringWidth", String.class).invoke(font, widthOf);
-    char[][] h = (char[][]) font.getClass().getMethod("wrap", String.class, int.class).invoke(font, text, width);
+    char[][] wrapped = (char[][]) font.getClass().getMethod("wrap", String.class, int.class).invoke(font, text, width);
     List<String> lines = new ArrayList<String>();
-    for (int i = 0; i < h[1].length; i++) {
-      lines.add(new String(h[0], h[1][i], h[2][i]));
-      assertEquals(font.getClass().getMethod("stringWidth", String.class).invoke(font, lines.get(i)), (int) h[3][i]);
+    for (int i = 0; i < wrapped[1].length; i++) {
+      lines.add(new String(wrapped[0], wrapped[1][i], wrapped[2][i]));
+      assertEquals(font.getClass().getMethod("stringWidth", String.class).invoke(font, lines.get(i)), (int) wrapped[3][i]);
     }
     return lines;
   }
