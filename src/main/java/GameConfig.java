@@ -1,5 +1,5 @@
 /**
- * Per-opponent settings of the computer seat, indexed by GameController.state, and the
+ * Per-opponent settings of the computer seat, indexed by GameController.opponent, and the
  * tournament prizes.
  */
 public final class GameConfig {

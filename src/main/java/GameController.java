@@ -83,7 +83,7 @@ public final class GameController
 			case 70:
 				personStreak++;
 				computerStreak = 0;
-				// Percent of the start score lost; startScore must be nonzero, so captureStart
+				// Percent of the start stack lost; startStack must be nonzero, so captureStart
 				// runs first. 200 down to 80 gives 60.
 				int pct = (startStack - Match.playerOne.stack) * 100 / startStack;
 				int bonus = tiltBonuses[level][0];
@@ -94,7 +94,7 @@ public final class GameController
 					bonus = tiltBonuses[level][2];
 				}
 
-				// Result 71 clears roundCount, so only consecutive results 70 count; the fifth
+				// Result 71 clears personStreak, so only consecutive results 70 count; the fifth
 				// earns column 3 and restarts the count.
 				if (personStreak == 5)
 {
@@ -127,8 +127,8 @@ public final class GameController
 					Flags.setTilt(Flags.tilt + bonus);
 				}
 
-				// At full progress, four straight results 71 or a gain of 65% or more resets
-				// progress to 0.
+				// At full tilt, four straight results 71 or a gain of 65% or more resets
+				// the tilt to 0.
 				if (Flags.tilt == 100 && (computerStreak == 4 || pct >= 65))
 {
 					Flags.setTilt(0);

@@ -212,7 +212,7 @@ public final class Match {
             case 41: {
                 // hold for a while before the round is settled
                 if (delayTicks == 0) {
-                    // The first pass only arms the timer and returns. It then counts down by n per
+                    // The first pass only arms the timer and returns. It then counts down by delta per
                     // call, so settling happens on a later call, and a zero timer on entry always
                     // re-arms.
                     delayTicks = 750;
@@ -222,15 +222,15 @@ public final class Match {
                 if (delayTicks > 0) {
                     return;
                 }
-                final boolean personWon = settleRound();
-                if (personWon) {
+                final boolean personWonOrDraw = settleRound();
+                if (personWonOrDraw) {
                     EventQueue.play(184549867, 1);
                 }
                 GameController.update();
                 Assets.displayMode = Assets.nextMode;
-                // Hole cards come from playerTwo when personWon is true, otherwise from
+                // Hole cards come from playerTwo when personWonOrDraw is true, otherwise from
                 // playerOne.
-                final Seat seat = personWon ? playerTwo : playerOne;
+                final Seat seat = personWonOrDraw ? playerTwo : playerOne;
                 Match.handBuffer[0] = seat.holeCards[0];
                 Match.handBuffer[1] = seat.holeCards[1];
                 // Card i lands at i + 2, behind the two hole cards.
@@ -263,7 +263,7 @@ public final class Match {
                 // Round 0 records no profile statistics. Only in demo mode does it advance
                 // holdTimerB.
                 if (Game.roundNumber != 0) {
-                    if (personWon) {
+                    if (personWonOrDraw) {
                         ++Profile.playerWins;
                         if (Match.inRunoff) {
                             ++Profile.playerRunoffWins;
@@ -458,7 +458,7 @@ public final class Match {
         Match.activeSeat = ((street == 60) ? (playerOne.isDealer ? playerOne : playerTwo) : (playerOne.isDealer ? playerTwo : playerOne));
         Match.waitingSeat = ((Match.activeSeat == playerOne) ? playerTwo : playerOne);
         Flow.setMode(street);
-        // Passes the waiting seat's last code and count to Flow before the first move.
+        // Passes the waiting seat's last code and lastAmount to Flow before the first move.
         Flow.recordAction(Match.waitingSeat.code, Match.waitingSeat.lastAmount);
         Flow.state = 0;
         offerActions(CardTables.getActions());
@@ -531,7 +531,7 @@ public final class Match {
                         }
                         break;
                 }
-                // Only seats of kind 70 with a positive count wait on the slot animation. Other
+                // Only seats of kind 70 with a positive lastAmount wait on the pile slide. Other
                 // seats pass the turn at once.
                 slideDone = Assets.place(delta);
             }
@@ -676,7 +676,7 @@ public final class Match {
     }
     
     /**
-     * Code 80 yields the seat holding the turn. Any other code yields the other seat.
+     * Code 80 yields the dealer's seat. Any other code yields the other seat.
      */
     public static Seat getSeat(final byte code) {
         if (code == 80) {

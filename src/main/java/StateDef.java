@@ -22,7 +22,7 @@ public final class StateDef {
     }
 
     public boolean tryTransition(byte code) {
-        if (code != code) {
+        if (code != this.code) {
             return false;
         }
         nextPage = page;
